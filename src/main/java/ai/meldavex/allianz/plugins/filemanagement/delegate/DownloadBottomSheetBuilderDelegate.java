@@ -1,0 +1,23 @@
+package ai.meldavex.allianz.plugins.filemanagement.delegate;
+
+import ai.meldavex.allianz.plugins.filemanagement.bottomsheet.DownloadBottomSheetItem;
+import ai.meldavex.allianz.plugins.filemanagement.data.DownloadRequestData;
+
+import androidx.annotation.Keep;
+
+import java.util.List;
+
+/**
+ * Interface for download bottom sheet builder delegate
+ */
+@Keep
+public interface DownloadBottomSheetBuilderDelegate {
+
+    /**
+     * Gets item list of the download bottom sheet
+     * @param downloadRequestData the current download request data
+     * @param showPreviewOnly whether only the preview should be shown
+     * @return a list of download bottom sheet item
+     */
+    List<DownloadBottomSheetItem> getItemList(DownloadRequestData downloadRequestData, boolean showPreviewOnly);
+}

@@ -1,0 +1,9 @@
+package ai.meldavex.allianz.plugins.nativemenu;
+
+/**
+ * Shows or hides a splash screen.
+ */
+public interface ISplashScreenWrapper {
+    void show();
+    void hide();
+}

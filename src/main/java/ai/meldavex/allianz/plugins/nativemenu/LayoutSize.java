@@ -1,0 +1,9 @@
+package ai.meldavex.allianz.plugins.nativemenu;
+
+/**
+ * Enum names are lowercase and may be matched by name against input.
+ */
+public enum LayoutSize {
+    full,
+    half
+}

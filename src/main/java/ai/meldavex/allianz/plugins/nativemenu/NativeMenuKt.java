@@ -1,0 +1,8 @@
+package ai.meldavex.allianz.plugins.nativemenu;
+
+public final class NativeMenuKt {
+    /**
+     * Animation length in milliseconds.
+     */
+    private static final long ANIMATION_DURATION = 200L;
+}

@@ -1,0 +1,5 @@
+package ai.meldavex.allianz.plugins.performancemonitoring;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package ai.meldavex.build.plugin.nativescreennonetwork;
+
+public final class R {
+    private R() {}
+}

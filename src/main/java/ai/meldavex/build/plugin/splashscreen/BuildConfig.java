@@ -1,0 +1,13 @@
+package ai.meldavex.build.plugin.splashscreen;
+
+public final class BuildConfig {
+    public static final String LIBRARY_PACKAGE_NAME = "ai.meldavex.build.plugin.splashscreen";
+
+    public static final String API_VERSION = "1";
+
+    public static final String PLUGIN_VERSION = "1.0.6";
+
+    public static final String BUILD_TYPE = "release";
+
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package ai.meldavex.build.plugin.splashscreen.splash;
+
+public final class VideoViewHelperKt {
+    /**
+     * Negative value used as a marker, since real playback positions are never below zero.
+     */
+    private static final int UNDEFINED_POSITION = -1;
+}

@@ -1,0 +1,22 @@
+package ai.meldavex.inapp;
+
+import android.content.DialogInterface;
+import android.graphics.ImageDecoder;
+import android.hardware.biometrics.BiometricPrompt;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Direct calls to newer ImageDecoder and BiometricPrompt APIs.
+ */
+public final class ImageDecoderCompat {
+
+	public static void setMemorySizePolicyDefault( ImageDecoder imageDecoder ) {
+		// Zero selects the default memory size policy.
+		imageDecoder.setMemorySizePolicy( 0 );
+	}
+
+	public static void setNegativeButton( BiometricPrompt.Builder builder, CharSequence charSequence, Executor executor, DialogInterface.OnClickListener onClickListener ) {
+		builder.setNegativeButton( charSequence, executor, onClickListener );
+	}
+}

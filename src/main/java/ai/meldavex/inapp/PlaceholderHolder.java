@@ -1,0 +1,6 @@
+package ai.meldavex.inapp;
+
+/**
+ * Empty type with no members or behaviour.
+ */
+public final class PlaceholderHolder {}

@@ -1,0 +1,7 @@
+package ai.meldavex.mobile.framework.baseapp.plugins.urlredirect;
+
+import ai.meldavex.mobile.framework.js.injections.JsInjectionContinuous;
+
+public interface RedirectionHelper {
+    JsInjectionContinuous getRedirectionInjection();
+}

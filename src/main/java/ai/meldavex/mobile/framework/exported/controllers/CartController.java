@@ -1,0 +1,14 @@
+package ai.meldavex.mobile.framework.exported.controllers;
+
+import ai.meldavex.mobile.framework.exported.listeners.CartValueListener;
+
+/**
+ * Cart values are ints keyed by a string.
+ */
+public interface CartController {
+    int getCartValue(String str);
+
+    void setCartValue(String str, int i);
+
+    void setCartValueListener(CartValueListener cartValueListener);
+}

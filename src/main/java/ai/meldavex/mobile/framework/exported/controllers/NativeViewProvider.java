@@ -1,0 +1,10 @@
+package ai.meldavex.mobile.framework.exported.controllers;
+
+import android.view.View;
+
+/**
+ * Supplies a native view for an int and a string key.
+ */
+public interface NativeViewProvider {
+    View getView(int i, String str);
+}

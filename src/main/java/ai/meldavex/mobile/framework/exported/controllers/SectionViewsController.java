@@ -1,0 +1,31 @@
+package ai.meldavex.mobile.framework.exported.controllers;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+/**
+ * Access to the views of one section: drawer, nav bar, web view and their containers.
+ */
+public interface SectionViewsController {
+    DrawerLayout getDrawer();
+
+    ListView getLeftDrawerView();
+
+    ViewGroup getNavBar();
+
+    ViewGroup getNavBarContainer();
+
+    NavbarViewController getNavbarViewController();
+
+    ListView getRightDrawerView();
+
+    ViewGroup getSectionContainer();
+
+    WebView getWebView();
+
+    FrameLayout getWebViewContainer();
+}

@@ -1,0 +1,8 @@
+package ai.meldavex.mobile.framework.exported.listeners;
+
+/**
+ * Receives the id of the navigation bar button that was clicked.
+ */
+public interface OnNavbarButtonClickListener {
+    void onClicked(String id);
+}

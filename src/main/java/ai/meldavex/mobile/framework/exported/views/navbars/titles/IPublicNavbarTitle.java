@@ -1,0 +1,7 @@
+package ai.meldavex.mobile.framework.exported.views.navbars.titles;
+
+/**
+ * Defines an interface for navigation bar titles visible to plugins.
+ */
+public interface IPublicNavbarTitle {
+}

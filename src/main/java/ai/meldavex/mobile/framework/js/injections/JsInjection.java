@@ -1,0 +1,51 @@
+package ai.meldavex.mobile.framework.js.injections;
+
+import ha.p_2;
+
+import x9.u;
+
+/**
+ * Script injected into web pages, with rules for when it runs and how its result is handled.
+ */
+public interface JsInjection {
+
+    /**
+     * Loading event at which an injection may run; Start and End fire once per load, Continuous on
+     * every load.
+     */
+    enum RunType {
+        /**
+         * Run every time the page is loaded.
+         */
+        Continuous,
+        /**
+         * Run only once at the very beginning of the loading.
+         */
+        Start,
+        /**
+         * Run only once at the very end of the loading.
+         */
+        End
+    }
+
+    /**
+     * Provides an injection script that is run within the webview.
+     * @return Valid JS script content.
+     */
+    String getScript();
+
+    /**
+     * Defines whether the injection should be run during the loading of a given page.
+     * @param pageUrl url of the page that is currently being loaded.
+     * @param runType JS injection should be run at the defined event.
+     * @return should the injection be run
+     */
+    boolean shouldBeCalled(String pageUrl, RunType runType);
+
+
+    /**
+     * @return handler receiving the asynchronous return string of the JS injection run and an
+     * injection runner that can run further injections after a certain return value is received.
+     */
+    p_2<String, InjectionRunner, u> getResultHandler();
+}

@@ -1,0 +1,18 @@
+package ai.meldavex.mobile.framework.js.injections
+
+import pa.d
+
+class JsInjectionContinuous(
+    override val script: String,
+    private val urlPattern: d = EmptyUrlPattern,
+    private val result: InjectionResultHandler = EmptyResultHandler
+) : JsInjection {
+    override val resultHandler: InjectionResultHandler
+        get() = result
+
+    /**
+     * Runs only on continuous passes, and only for URLs the pattern accepts.
+     */
+    override fun shouldBeCalled(url: String, type: JsInjection.RunType) =
+        type == JsInjection.RunType.Continuous && urlPattern.c(url)
+}

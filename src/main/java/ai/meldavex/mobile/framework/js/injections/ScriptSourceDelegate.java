@@ -1,0 +1,8 @@
+package ai.meldavex.mobile.framework.js.injections;
+
+/**
+ * Supplies script source text on demand.
+ */
+public interface ScriptSourceDelegate {
+    String getScript();
+}

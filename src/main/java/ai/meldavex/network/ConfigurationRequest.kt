@@ -1,0 +1,31 @@
+package ai.meldavex.network
+
+import org.json.JSONObject
+
+/**
+ * The domain is used as given, with no prefix.
+ */
+class ConfigurationRequest(
+        domain: String,
+        protocol: String,
+        private val callback: (JSONObject?, String?) -> Unit
+) : ai.meldavex.network.Request(
+        ai.meldavex.network.Request.Method.POST,
+        "/api/configuration",
+        ai.meldavex.network.Request.Type.PROTOCOL,
+        domain,
+        protocol
+) {
+
+    override fun notifyResult() {
+        val response = getResponse()?.getString()
+        var jsonResponse: JSONObject? = null
+        if (response != null) {
+            // A body that is not a JSON object throws here, before the callback runs.
+            jsonResponse = JSONObject(response)
+        }
+        // The parsed body and the error are passed together, so a response can arrive with an
+        // error.
+        callback(jsonResponse, getErrorDescription())
+    }
+}

@@ -1,0 +1,9 @@
+package androidx.lifecycle;
+
+public final class g0 {
+
+    /**
+     * Single shared instance.
+     */
+    public static final g0 a = new g0();
+}

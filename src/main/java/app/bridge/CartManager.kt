@@ -1,0 +1,26 @@
+package app.bridge
+
+import ai.meldavex.mobile.framework.exported.controllers.CartController
+import ai.meldavex.mobile.framework.exported.listeners.CartValueListener
+import app.framework.core.CartRepository
+
+class CartManager(
+    val cartRepository: CartRepository
+) : CartController {
+    /**
+     * A null listener drops counter changes.
+     */
+    var cartValueListener: CartValueListener? = null
+
+    override fun getCartValue(counterId: String): Int =
+        cartRepository.getCount(counterId)
+
+    override fun setCartValue(counterId: String, value: Int) {
+        // The repository takes value before counterId, the reverse of this method.
+        cartRepository.setCount(value, counterId)
+    }
+
+    override fun setCartValueListener(listener: CartValueListener?) {
+        cartValueListener = listener
+    }
+}

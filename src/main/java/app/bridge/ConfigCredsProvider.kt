@@ -1,0 +1,32 @@
+package app.bridge
+
+import ai.meldavex.mobile.framework.exported.delegates.CredsIdDelegate
+import app.config2.ConfigManager
+import app.config.Config
+import s7.ConfigSource
+
+class ConfigLoader(
+    val configManager: ConfigManager,
+    path: String,
+    url: String
+) : CredsIdDelegate {
+
+    /**
+     * Empty when the config came from a source instead of a file name.
+     */
+    override var credsId: String = ""
+        private set
+
+    suspend fun onNewConfigRequested(filename: String): Config {
+        val config = configManager.loadConfig(filename)
+        // Example: "config42.json" gives "42"; every "config" and ".json" in the name is removed.
+        credsId = filename.replace("config", "").replace(".json", "")
+        return config
+    }
+
+    suspend fun onNewConfigRequested(source: ConfigSource): Config {
+        val config = configManager.loadConfigFromSource(source)
+        credsId = ""
+        return config
+    }
+}

@@ -1,0 +1,27 @@
+package app.bridge
+
+class PageReadyListener(
+    val presenter: ai.meldavex.mobile.framework.MainScreenPresenter,
+    val target: Any,
+    val kind: Int
+) : ai.meldavex.mobile.framework.section.listeners.WebSectionListener() {
+    /**
+     * Kind 0 expects a SectionHost target and any other kind a WebSectionController; the listener
+     * removes itself so it fires only once.
+     */
+    override fun onLoadedEnoughToShow(url: String) {
+        when (kind) {
+            0 -> {
+                presenter.showLoadingIndicator()
+                (target as sections.SectionHost).sectionController().removeListener(this)
+                presenter.markContentVisible()
+            }
+            else -> {
+                logging.ConfigLogger.instance.log("First page have reached readiness")
+                presenter.showLoadingIndicator()
+                (target as ai.meldavex.mobile.framework.section.WebSectionController).removeListener(this)
+                presenter.markContentVisible()
+            }
+        }
+    }
+}

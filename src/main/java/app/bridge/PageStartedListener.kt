@@ -1,0 +1,12 @@
+package app.bridge
+
+import ai.meldavex.mobile.framework.MainScreenPresenter
+import ai.meldavex.mobile.framework.section.listeners.WebSectionListener
+
+class PageStartedListener(@JvmField val presenter: MainScreenPresenter): WebSectionListener() {
+
+    /**
+     * Each page start switches to the clock's current tab index.
+     */
+    override fun onStarted(url: String) { MainScreenPresenter.switchTab(presenter, MainScreenPresenter.getClock(presenter).currentIndex()) }
+}

@@ -1,0 +1,12 @@
+package app.config
+
+import pattern.UrlPattern
+
+/**
+ * A CSS rule whose properties apply only where the URL pattern matches.
+ */
+internal data class ConfigCssItem(
+    val selector: String,
+    val properties: String,
+    val urlPattern: UrlPattern,
+)

@@ -1,0 +1,15 @@
+package app.config
+
+import action.ButtonAction
+import pattern.UrlPattern
+
+/**
+ * Forced pre-login login; unlike ConfigLoginBase, the logged-in check here is required.
+ */
+internal data class ConfigLoginForcePreLogin(
+    override val loginData: ConfigLoginInfo,
+    override val preLoginData: PreLoginData,
+    val urlToHidePatterns: ArrayList<UrlPattern>,
+    override val loggedInStateCheck: ConfigLoggedInCheckByScript,
+    val isPersistentLoginEnabled: Boolean,
+) : ButtonAction(), PreLoginDataHolder

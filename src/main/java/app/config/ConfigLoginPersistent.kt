@@ -1,0 +1,12 @@
+package app.config
+
+import action.ButtonAction
+
+/**
+ * Persistent login with a required pre-login stage and a logged-in check.
+ */
+internal data class ConfigLoginPersistent(
+    override val loginData: ConfigLoginInfo,
+    override val preLoginData: PreLoginData,
+    override val loggedInStateCheck: ConfigLoggedInCheckByScript,
+) : ButtonAction(), PreLoginDataHolder

@@ -1,0 +1,10 @@
+package app.config
+
+import action.ButtonAction
+
+/**
+ * Refers to a local image by its name only.
+ */
+internal data class LocalConfigImage(
+    val name: String
+) : ButtonAction()

@@ -1,0 +1,22 @@
+package app.di2
+
+import app.config2.ConfigManagerImpl
+import assets.AssetLoader
+import appcontext.ContextProvider
+import functions.DefinitionFunction
+import parameters.ParametersHolder
+import scopes.DependencyScope
+
+/**
+ * Builds a ConfigManagerImpl from the application context and the AssetLoader resolved from the
+ * scope.
+ */
+object ComposedServiceDefinition : DefinitionFunction {
+    override fun invoke(scope: DependencyScope, params: ParametersHolder): Any {
+        // It takes the application context, so it does not keep a shorter-lived context alive.
+        return ConfigManagerImpl(
+            context = ContextProvider.applicationContextOf(scope),
+            assets = scope.get<AssetLoader>()
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package app.di2
+
+import functions.DefinitionFunction
+import parameters.ParametersHolder
+import presenters.ListDetailPresenter
+import events.EventBus
+import scopes.DependencyScope
+import app.injection.DetailRepository
+import app.injection.ListRepository
+
+/**
+ * Builds a ListDetailPresenter from the event bus and both repositories resolved from the scope.
+ */
+object DependentFactoryDefinition : DefinitionFunction {
+    override fun invoke(scope: DependencyScope, params: ParametersHolder): Any {
+        // All three dependencies must be bound, or resolution fails before the presenter exists.
+        return ListDetailPresenter(
+            eventBus = scope.get<EventBus>(),
+            listRepository = scope.get<ListRepository>(),
+            detailRepository = scope.get<DetailRepository>()
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package app.framework.core
+
+data class ActionState (
+    val actionId: String,
+    val isVisible: Boolean
+)

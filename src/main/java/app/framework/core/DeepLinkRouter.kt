@@ -1,0 +1,47 @@
+package app.framework.core
+
+import ai.meldavex.mobile.framework.MainScreenPresenter
+import app.navigation.RequestListener
+import java.util.ArrayList
+
+class DeepLinkRouter : ProgressTracker {
+    /**
+     * -1 means nothing is selected; reset returns to it and drops all listeners.
+     */
+    private var selectedIndex = -1
+    private val listeners = ArrayList<ProgressTracker.ProgressListener>()
+    private lateinit var requestListener: RequestListener
+
+    /**
+     * setListener must be called first, or the lateinit read throws.
+     */
+    override fun setCount(i: Int) {
+        (requestListener.presenter as MainScreenPresenter).selectTab(i)
+    }
+
+    override fun reset() {
+        listeners.clear()
+        selectedIndex = -1
+    }
+
+    override fun increment(i: Int) {
+        selectedIndex = i
+        notifyListeners(listeners) { it.onDecrement(i) }
+    }
+
+    override fun getCount(): Int {
+        return this.selectedIndex
+    }
+
+    override fun setListener(listener: RequestListener) {
+        this.requestListener = listener
+    }
+
+    override fun decrement(i: Int) {
+        notifyListeners(listeners) { it.onIncrement(i) }
+    }
+
+    override fun setCallback(listener: ProgressTracker.ProgressListener) {
+        listeners.add(listener)
+    }
+}

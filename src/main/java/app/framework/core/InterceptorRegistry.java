@@ -1,0 +1,17 @@
+package app.framework.core;
+
+import ai.meldavex.mobile.framework.interceptors.RequestInterceptor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public interface InterceptorRegistry {
+    void addAll(List interceptors);
+
+    void add(RequestInterceptor requestInterceptor);
+
+    /**
+     * Returns a raw ArrayList, so the element type is not checked on read.
+     */
+    ArrayList getAll();
+}

@@ -1,0 +1,16 @@
+package app.framework.core;
+
+import app.config.ConfigEnvironment;
+
+public interface ListenerHolder {
+    void clear();
+
+    /**
+     * SyncManager's get throws when nothing is set, so check has first.
+     */
+    ConfigEnvironment get();
+
+    boolean has();
+
+    void set(ConfigEnvironment configEnvironment);
+}

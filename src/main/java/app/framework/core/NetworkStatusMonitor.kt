@@ -1,0 +1,42 @@
+package app.framework.core
+
+import android.content.Context
+import app.util.CollectionUtils
+import java.util.HashSet
+import java.util.concurrent.atomic.AtomicBoolean
+
+class NetworkStatusMonitor(context: Context) : NetworkMonitor {
+    /**
+     * Created on first use, so no status source exists until a listener, query or start needs it.
+     */
+    private val statusMonitor: NetworkStatusSource by lazy { ConfigBadge(context) }
+    private val listeners: HashSet<NetworkMonitor.NetworkStatusCallback> by lazy { hashSetOf() }
+    private val started = AtomicBoolean(false)
+
+    override fun addListener(listener: NetworkMonitor.NetworkStatusCallback) {
+        listeners.add(listener)
+        // Late listeners get the current status immediately once started, instead of waiting for
+        // the next change.
+        if (started.get()) {
+            listener.onStatusChanged(CollectionUtils.toNetworkState(statusMonitor.isOnline()))
+        }
+    }
+
+    override fun getStatus(): NetworkMonitor.NetworkState = CollectionUtils.toNetworkState(statusMonitor.isOnline())
+
+    override fun start() {
+        started.set(true)
+        statusMonitor.observe { status ->
+            listeners.forEach { it.onStatusChanged(CollectionUtils.toNetworkState(status)) }
+        }
+    }
+
+    override fun reset() {
+        /* Ignore */
+    }
+
+    override fun stop() {
+        // Only clears the flag; the observer registered in start keeps delivering to listeners.
+        started.set(false)
+    }
+}

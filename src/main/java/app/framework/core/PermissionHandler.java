@@ -1,0 +1,10 @@
+package app.framework.core;
+
+public interface PermissionHandler {
+    boolean isGranted();
+
+    /**
+     * The result arrives through the callback, not as a return value.
+     */
+    void request(PermissionRequestCallback callback);
+}

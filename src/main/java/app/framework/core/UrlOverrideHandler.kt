@@ -1,0 +1,64 @@
+package app.framework.core
+
+import ai.meldavex.mobile.framework.ui.browsers.InternalBrowser
+import android.content.Intent
+import android.webkit.WebResourceRequest
+import app.config.Config
+import java.net.URISyntaxException
+import kotlin.jvm.internal.Lambda
+
+class UrlOverrideHandler(
+    val kind: Int,
+    val closure: Any
+) : Lambda<Any?>(1), Function1<Any?, Any?> {
+
+    // Kind 0 forwards a config to an observer; any other kind decides whether a browser request is handled outside the web view
+    override fun invoke(parameterObject: Any?): Any? {
+        if (this.kind == 0) {
+            (parameterObject as ConfigObserver).onNewConfig(this.closure as Config)
+            return Unit
+        }
+        val request = parameterObject as WebResourceRequest
+        vc.a_2.a.a("shouldOverride ${request.url}")
+        val browser = closure as InternalBrowser
+        // Checks run in order: the delegate wins, then the external-app rule, then intent URLs.
+        val overrideUrl = when {
+            // A null delegate counts as not overriding.
+            browser.delegate?.shouldOverrideUrl(request.url.toString()) == true -> {
+                true
+            }
+
+            request.url.toString().openInExternalApp -> {
+                vc.a_2.a.a("shouldOverride openInExternalApp ${request.url}")
+                browser.context.launchWebExternalBrowser(request.url.toString())
+                true
+            }
+
+            "intent".equals(request.url.scheme, ignoreCase = true) -> {
+                browsableIntentUri(request.url.toString())?.let {
+                    browser.context.launchIntentExternalApp(browser.webView, it)
+                }
+                // Intent URLs are always consumed, even when parsing fails, so the web view never
+                // loads them.
+                true
+            }
+
+            else -> false
+        }
+        return overrideUrl
+    }
+
+    // Limits an intent URL from web content to activities that accept browsable links
+    private fun browsableIntentUri(url: String): String? = try {
+        val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+        intent.addCategory(Intent.CATEGORY_BROWSABLE)
+        // Clearing the component and selector keeps an explicit target from bypassing the
+        // browsable category.
+        intent.component = null
+        intent.selector = null
+        intent.toUri(Intent.URI_INTENT_SCHEME)
+    } catch (e: URISyntaxException) {
+        // A malformed URL gives null and nothing is launched.
+        null
+    }
+}

@@ -1,0 +1,19 @@
+package app.tabbar
+
+import app.framework.core.CounterChangeListener
+
+/**
+ * Forwards both counter updates and resets to the same badge refresh, so a reset shows its new
+ * count like any update.
+ */
+internal class BadgeListener(private val manager: TabBarManager) : CounterChangeListener {
+
+    override fun onCounterUpdated(newCount: Int, counterId: String) {
+        this.manager.updateBadge(newCount, counterId)
+    }
+
+    override fun onCounterReset(newCount: Int, counterId: String) {
+        this.manager.updateBadge(newCount, counterId)
+    }
+
+}

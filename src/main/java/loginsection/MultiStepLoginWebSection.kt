@@ -1,0 +1,38 @@
+package loginsection
+
+import ai.meldavex.mobile.framework.MainScreenPresenter.LoginProcessListener
+import ai.meldavex.mobile.framework.js.injections.JsInjection
+import ai.meldavex.mobile.framework.section.Section
+import ai.meldavex.mobile.framework.section.listeners.LoginSectionListener
+import app.section.WebPageConfig
+import app.section.WebPageSection
+import ui.EventBus
+import view.ViewController
+
+/**
+ * Web section that owns a MultiStepLoginSection for its login flow.
+ */
+class MultiStepLoginWebSection : WebPageSection, Section, MultiStepLoginSection.LoginSectionHost {
+    private val loginSection : MultiStepLoginSection
+
+    constructor(context: EventBus, viewController: ViewController,
+                loginConfig: MultiStepLoginConfig,
+                webPageConfig: WebPageConfig, persistentLoginInjection: List<JsInjection>)
+            : super(context, -1,
+        viewController, listOf(),webPageConfig, loginConfig.targetLoggedInUrl) {
+        // Built last because MultiStepLoginSection reads sectionController from this instance.
+        loginSection = MultiStepLoginSection(this, loginConfig, persistentLoginInjection)
+    }
+
+    override fun removeLoginListener(listener: LoginSectionListener) {
+        loginSection.listeners.remove(listener)
+    }
+
+    /**
+     * Unlike the persistent variant, a listener added after login finished is only stored and not
+     * called right away.
+     */
+    override fun addLoginListener(listener: LoginProcessListener) {
+        loginSection.listeners.add(listener)
+    }
+}

@@ -1,0 +1,45 @@
+package loginsection
+
+import ai.meldavex.mobile.framework.MainScreenPresenter.LoginProcessListener
+import ai.meldavex.mobile.framework.js.injections.JsInjection
+import ai.meldavex.mobile.framework.section.Section
+import ai.meldavex.mobile.framework.section.listeners.LoginSectionListener
+import app.config.ConfigExternalLinkPoliticsSet
+import app.config.ConfigStyle
+import app.login.session.LoginPreferences
+import app.section.WebPageConfig
+import app.section.WebPageSection
+import ui.EventBus
+
+/**
+ * Web section that loads url with fixed page settings and runs the persistent login script in the
+ * background.
+ */
+class PersistentLoginWebSection(context: EventBus, hiddenMultipartLoginConfig: HiddenMultiStepLoginConfig,
+                                url: String, persistentLoginScript: List<JsInjection>, styleConfig: ConfigStyle)
+    : WebPageSection(context, -1,
+    LoginPreferences(context, 1), emptyList(), WebPageConfig(false, false, url,
+        false, 0, false, emptyList(), ConfigExternalLinkPoliticsSet(1, 1, emptyList()),
+        styles = styleConfig), hiddenMultipartLoginConfig.targetLoggedInUrl), Section {
+
+    /**
+     * Created after the superclass, so the login script starts only once the web page section
+     * exists.
+     */
+    private val persistentLoginSection = PersistentLoginSection(persistentLoginScript)
+
+    override fun removeLoginListener(listener: LoginSectionListener) {
+        persistentLoginSection.listeners.remove(listener)
+    }
+
+    /**
+     * A listener added after login finished would never hear about it from the list, so it is
+     * called directly; otherwise it waits in the list.
+     */
+    override fun addLoginListener(listener: LoginProcessListener) {
+        if (persistentLoginSection.loginFinished)
+            listener.onLoginProcessFinished()
+        else
+            persistentLoginSection.listeners.add(listener)
+    }
+}
