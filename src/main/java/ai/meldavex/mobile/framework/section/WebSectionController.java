@@ -18,12 +18,12 @@ import ai.meldavex.mobile.framework.section.listeners.WebSectionListener;
 import android.view.View;
 import android.webkit.WebView;
 
-import ha.a_2;
-import ha.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
-import x9.u;
+import kotlin.Unit;
 
 /**
  * Contract for one web section: its URL and title, navigation, injected scripts and interfaces,
@@ -79,13 +79,13 @@ public interface WebSectionController {
 
     void setSectionProgressDelegate(SectionProgressVisibilityDelegate delegate);
 
-    void setSameSectionSelectDelegate(a_2<u> delegate);
+    void setSameSectionSelectDelegate(Function0<Unit> delegate);
 
-    void setSectionRefreshDelegate(a_2<u> refreshDelegate);
+    void setSectionRefreshDelegate(Function0<Unit> refreshDelegate);
 
     void setUserUrlDelegate(SectionUrlDelegate delegate);
 
-    void setNewWindowCreatedDelegate(l<? super WebView, u> delegate);
+    void setNewWindowCreatedDelegate(Function1<? super WebView, Unit> delegate);
 
     void setNavbarButtonClickListener(OnNavbarButtonClickListener delegate);
 

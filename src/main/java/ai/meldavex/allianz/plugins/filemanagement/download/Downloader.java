@@ -1,13 +1,13 @@
 package ai.meldavex.allianz.plugins.filemanagement.download;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import ai.meldavex.allianz.plugins.filemanagement.data.DownloadInfo;
 import ai.meldavex.allianz.plugins.filemanagement.delegate.DownloadManagerRequestDelegate;
 import ai.meldavex.allianz.plugins.filemanagement.delegate.DownloadProcessDelegate;
 import ai.meldavex.allianz.plugins.filemanagement.listener.OnDownloadIdListener;
 
-import x9.Unit;
+import kotlin.Unit;
 
 /**
  * Downloads files and also receives download IDs through OnDownloadIdListener.

@@ -1,12 +1,12 @@
 package ai.meldavex.mobile.framework.configv4.model;
 
-import serialization.ConfigValue;
+import com.google.gson.annotations.SerializedName;
 
 public enum ConfigV4Execution {
-    @ConfigValue("continuous")
+    @SerializedName("continuous")
     Continuous,
-    @ConfigValue("document_end")
+    @SerializedName("document_end")
     DocumentEnd,
-    @ConfigValue("document_start")
+    @SerializedName("document_start")
     DocumentStart
 }

@@ -1,11 +1,11 @@
 package ai.meldavex.mobile.framework.configv4.model;
 
-import serialization.ConfigValue;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only one position exists; "bottom_right" is the only value that maps.
  */
 public enum ConfigV4FloatingButtonPosition {
-    @ConfigValue("bottom_right")
+    @SerializedName("bottom_right")
     BottomRight
 }

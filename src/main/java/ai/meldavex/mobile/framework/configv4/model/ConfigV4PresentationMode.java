@@ -1,18 +1,18 @@
 package ai.meldavex.mobile.framework.configv4.model;
 
-import serialization.ConfigValue;
+import com.google.gson.annotations.SerializedName;
 
 /** Defines how the url is presented. */
 public enum ConfigV4PresentationMode {
-    @ConfigValue("current_webview")
+    @SerializedName("current_webview")
     CurrentWebview,
 
-    @ConfigValue("inapp_browser")
+    @SerializedName("inapp_browser")
     InappBrowser,
 
-    @ConfigValue("modal_webview")
+    @SerializedName("modal_webview")
     ModalWebview,
 
-    @ConfigValue("outside_of_app")
+    @SerializedName("outside_of_app")
     OutsideOfApp
 }

@@ -1,12 +1,12 @@
 package ai.meldavex.mobile.framework.configv4.model;
 
-import serialization.ConfigValue;
+import com.google.gson.annotations.SerializedName;
 
 public enum ConfigV4TitlePosition {
-    @ConfigValue("center")
+    @SerializedName("center")
     Center,
-    @ConfigValue("left")
+    @SerializedName("left")
     Left,
-    @ConfigValue("right")
+    @SerializedName("right")
     Right
 }

@@ -1,8 +1,8 @@
 package ai.meldavex.mobile.framework.js.injections;
 
-import ha.p_2;
+import kotlin.jvm.functions.Function2;
 
-import x9.u;
+import kotlin.Unit;
 
 /**
  * Script injected into web pages, with rules for when it runs and how its result is handled.
@@ -47,5 +47,5 @@ public interface JsInjection {
      * @return handler receiving the asynchronous return string of the JS injection run and an
      * injection runner that can run further injections after a certain return value is received.
      */
-    p_2<String, InjectionRunner, u> getResultHandler();
+    Function2<String, InjectionRunner, Unit> getResultHandler();
 }

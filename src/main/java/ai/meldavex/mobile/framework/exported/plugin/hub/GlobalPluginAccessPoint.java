@@ -7,7 +7,7 @@ import ai.meldavex.mobile.framework.exported.plugin.plugin.AndroidLifecycleListe
 import ai.meldavex.mobile.framework.exported.plugin.plugin.BackButtonDelegate;
 import ai.meldavex.mobile.framework.exported.plugin.plugin.UserAgentDelegate;
 
-import m.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Smaller access point exposing framework controllers and app-wide delegates, without section,
@@ -19,9 +19,9 @@ public interface GlobalPluginAccessPoint {
     StorageController getStorageController();
 
     /**
-     * Returns the hosting activity as type c_2.
+     * Returns the hosting activity as an AppCompatActivity.
      */
-    c_2 getActivity();
+    AppCompatActivity getActivity();
     PermissionController getPermissionController();
     NativeOverlaysController getNativeOverlaysController();
 

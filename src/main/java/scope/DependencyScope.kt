@@ -1,0 +1,4 @@
+package scope
+
+/** The name under which some callers import Koin's Scope. */
+typealias DependencyScope = org.koin.core.scope.Scope

@@ -1,0 +1,4 @@
+package urls
+
+/** The name under which the login sections import Regex. */
+typealias UrlPattern = Regex
