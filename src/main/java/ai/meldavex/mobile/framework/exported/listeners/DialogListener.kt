@@ -4,6 +4,17 @@ import ai.meldavex.mobile.framework.exported.controllers.BrowserDialogController
 
 import app.framework.core.Gateway
 
+/** Events of the modal internal browser dialog. */
+interface DialogListener {
+    fun onDialogOpen(dialogController: BrowserDialogController) {}
+
+    fun onStarted(url: String) {}
+
+    fun onFinished(url: String) {}
+
+    fun onDialogClosed() {}
+}
+
 /**
  * Wraps this listener into the internal dialog listener, forwarding each callback to it.
  */

@@ -4,6 +4,17 @@ import ai.meldavex.mobile.framework.exported.controllers.FullScreenBrowserContro
 
 import app.framework.core.Gateway
 
+/** Events of the full-screen internal browser. */
+interface FullScreenBrowserListener {
+    fun onBrowserOpen(controller: FullScreenBrowserController) {}
+
+    fun onStarted(url: String) {}
+
+    fun onFinished(url: String) {}
+
+    fun onBrowserClosed() {}
+}
+
 /**
  * Wraps this listener into the internal browser state listener, forwarding each callback to it.
  */
