@@ -12,7 +12,7 @@ object PermissionsHandlerDefinition : DefinitionFunction {
     override fun invoke(scope: DependencyScope, params: ParametersHolder): Any {
         // The inner handler comes from AppModules, so its lifetime is not tied to this scope.
         return PermissionsHandler(
-            permissionsHandler = AppModules.permissionsHandler
+            activity = AppModules.permissionsHandler
         )
     }
 }

@@ -1,14 +1,14 @@
 package app.di2
 
 import ai.meldavex.mobile.framework.R
-import androidx.appcompat.widget.m_2
+import app.framework.core.LenientPluginErrorHandler as m_2
 import app.framework.core.Gateway
 import app.framework.core.LocalCache
 import app.framework.core.NativeViewRepository
 import app.framework.core.PluginRepositoryImpl
 import app.framework.core.SplashScreenRegistry
 import app.login.session.SessionStateRepository
-import utils.CollectionUtils
+import app.framework.core.StrictPluginErrorHandler as CollectionUtils
 import appcontext.ContextProvider
 import functions.DefinitionFunction
 import parameters.ParametersHolder
@@ -25,9 +25,9 @@ object StrictModeAwareDefinition : DefinitionFunction {
         return PluginRepositoryImpl(
             sessionStateRepository = scope.get<SessionStateRepository>(),
             nativeViewRepository = scope.get<NativeViewRepository>(),
-            networkAccess = scope.get<Gateway>(),
-            splashScreenRegistry = scope.get<SplashScreenRegistry>(),
-            videoFeedRepository = if (context.resources.getBoolean(R.bool.sdk_strict_mode)) {
+            internalBrowsersRepository = scope.get<Gateway>(),
+            splashscreenRepository = scope.get<SplashScreenRegistry>(),
+            errorHandler = if (context.resources.getBoolean(R.bool.sdk_strict_mode)) {
                 // Strict mode passes null here and never resolves LocalCache.
                 CollectionUtils(null)
             } else {

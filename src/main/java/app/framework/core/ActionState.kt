@@ -2,5 +2,5 @@ package app.framework.core
 
 data class ActionState (
     val actionId: String,
-    val isVisible: Boolean
+    val visible: Boolean
 )

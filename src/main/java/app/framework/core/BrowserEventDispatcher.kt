@@ -3,7 +3,7 @@ package app.framework.core
 import ai.meldavex.mobile.framework.exported.controllers.BrowserDialogController
 import ai.meldavex.mobile.framework.exported.controllers.FullScreenBrowserController
 
-class BrowserEventDispatcher : Gateway, Gateway.DialogEvents, Gateway.BrowserEvents {
+class BrowserEventDispatcher : Gateway, Gateway.DialogCallbacks, Gateway.BrowserEvents {
     /**
      * Dialog and full-screen browser listeners are kept separately; each event only reaches its
      * own list.

@@ -1,11 +1,11 @@
 package app.framework.core;
 
 public interface CartRepository {
-    int indexOf(String key);
+    int getCounterValue(String counterId);
 
-    void clear();
+    void clearListeners();
 
-    void put(int index, String value);
+    void setCounterValue(int value, String counterId);
 
     /**
      * The listener receives a count and a cart id on success or failure.

@@ -4,7 +4,7 @@ public interface CounterChangeListener {
     /**
      * Each callback carries a count together with the cart id it applies to.
      */
-    void onFailure(int currentCount, String cartId);
+    void onCounterAdded(int value, String counterId);
 
-    void onSuccess(int updatedCount, String cartId);
+    void onCounterChanged(int value, String counterId);
 }

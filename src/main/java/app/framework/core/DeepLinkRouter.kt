@@ -9,7 +9,7 @@ class DeepLinkRouter : ProgressTracker {
      * -1 means nothing is selected; reset returns to it and drops all listeners.
      */
     private var selectedIndex = -1
-    private val listeners = ArrayList<ProgressTracker.ProgressListener>()
+    private val listeners = ArrayList<ProgressTracker.Listener>()
     private lateinit var requestListener: RequestListener
 
     /**
@@ -26,7 +26,7 @@ class DeepLinkRouter : ProgressTracker {
 
     override fun increment(i: Int) {
         selectedIndex = i
-        notifyListeners(listeners) { it.onDecrement(i) }
+        notifyListeners(listeners) { it.onSectionSelected(i) }
     }
 
     override fun getCount(): Int {
@@ -38,10 +38,10 @@ class DeepLinkRouter : ProgressTracker {
     }
 
     override fun decrement(i: Int) {
-        notifyListeners(listeners) { it.onIncrement(i) }
+        notifyListeners(listeners) { it.onSameSection(i) }
     }
 
-    override fun setCallback(listener: ProgressTracker.ProgressListener) {
+    override fun setCallback(listener: ProgressTracker.Listener) {
         listeners.add(listener)
     }
 }

@@ -47,7 +47,7 @@ class GlobalPluginAccess(private val plugin: Plugin) : GlobalPluginAccessPoint, 
         StorageController(plugin.getId(), get<Context>())
     }
 
-    private var lifecycleListener: AndroidLifecycleListener? = null
+    var lifecycleListener: AndroidLifecycleListener? = null
     private var backButtonDelegate: BackButtonDelegate? = null
     private var userAgentDelegate: UserAgentDelegate? = null
 

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public interface InterceptorRegistry {
-    void addAll(List interceptors);
+    void addInterceptors(List<RequestInterceptor> interceptors);
 
-    void add(RequestInterceptor requestInterceptor);
+    void addInterceptor(RequestInterceptor interceptor);
 
     /**
      * Returns a raw ArrayList, so the element type is not checked on read.

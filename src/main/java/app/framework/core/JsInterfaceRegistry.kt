@@ -1,5 +1,6 @@
 package app.framework.core
 
+import app.framework.core.JsInjectionRegistry as JsInterfaceStore
 import ai.meldavex.mobile.framework.js.interfaces.JsInterfaceInjection
 
 internal class JsInterfaceRegistry : JsInterfaceStore {

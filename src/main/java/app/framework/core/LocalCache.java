@@ -1,12 +1,12 @@
 package app.framework.core;
 
 public interface LocalCache {
-    kotlinx.coroutines.flow.p_2 flowFor(int key);
+    kotlinx.coroutines.flow.MutableStateFlow<java.util.List<ActionState>> getActionFlow(int flowId);
 
-    void stop();
+    void clear();
 
     /**
      * Keys are ints, the same keys that flowFor takes.
      */
-    void update(int key, String value, boolean flag);
+    void setAction(int flowId, String actionId, boolean visible);
 }

@@ -18,11 +18,11 @@ class NativeViewResolver : NativeViewRepository {
         return view!!
     }
 
-    override fun removeSource(source: NativeViewRepository.NativeViewListener) {
+    override fun removeListener(source: NativeViewRepository.NativeViewListener) {
         sources.remove(source)
     }
 
-    override fun addSource(source: NativeViewRepository.NativeViewListener) {
+    override fun addListener(source: NativeViewRepository.NativeViewListener) {
         sources.add(source)
     }
 }

@@ -1,13 +1,12 @@
 package app.framework.core;
 
-import ai.meldavex.mobile.framework.exported.controllers.NetworkController$1;
 
 public interface NetworkMonitor {
-    NetworkState getState();
+    NetworkState getStatus();
 
-    void refresh();
+    void reset();
 
-    void setCallback(NetworkController$1 callback);
+    void addListener(NetworkStatusCallback listener);
 
     void start();
 

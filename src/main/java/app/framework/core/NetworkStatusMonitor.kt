@@ -1,5 +1,6 @@
 package app.framework.core
 
+import app.framework.core.PermissionHandler as NetworkStatusSource
 import android.content.Context
 import app.util.CollectionUtils
 import java.util.HashSet
@@ -9,7 +10,7 @@ class NetworkStatusMonitor(context: Context) : NetworkMonitor {
     /**
      * Created on first use, so no status source exists until a listener, query or start needs it.
      */
-    private val statusMonitor: NetworkStatusSource by lazy { ConfigBadge(context) }
+    private val statusMonitor: NetworkStatusSource by lazy { NetworkWatcher(context) }
     private val listeners: HashSet<NetworkMonitor.NetworkStatusCallback> by lazy { hashSetOf() }
     private val started = AtomicBoolean(false)
 

@@ -6,5 +6,5 @@ public interface PermissionHandler {
     /**
      * The result arrives through the callback, not as a return value.
      */
-    void request(PermissionRequestCallback callback);
+    void request(kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> result);
 }

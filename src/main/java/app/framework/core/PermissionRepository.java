@@ -10,6 +10,8 @@ import java.util.Map;
 public interface PermissionRepository {
     boolean hasPermission(String permission);
 
+    boolean shouldShowRationale(String permission);
+
     /**
      * The callback gets a map from each permission name to its request status.
      */
@@ -18,6 +20,6 @@ public interface PermissionRepository {
     public interface PermissionsListener {
         boolean isPermissionGranted(String permission);
 
-        void onPermissionsResult(List permissions, PermissionResultHandler permissionResultHandler);
+        void onPermissionsResult(List<String> permissions, Function1<? super Map<String, ? extends PermissionController.PermissionRequestStatus>, Unit> handler);
     }
 }

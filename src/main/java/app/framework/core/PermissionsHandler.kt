@@ -41,4 +41,7 @@ class PermissionsHandler(private val activity: MainScreenActivity.PermissionDele
 
     override fun hasPermission(permission: String): Boolean =
         activity.isPermissionGranted(permission)
+
+    override fun shouldShowRationale(permission: String): Boolean =
+        activity.shouldShowRationale(permission)
 }

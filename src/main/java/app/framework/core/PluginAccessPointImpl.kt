@@ -1,5 +1,6 @@
 package app.framework.core
 
+import app.framework.core.ProgressTracker as NavigationRepository
 import ai.meldavex.mobile.framework.data.login.LoginEventListener
 import ai.meldavex.mobile.framework.exported.controllers.BiometricsController
 import ai.meldavex.mobile.framework.exported.controllers.CartController
@@ -81,7 +82,7 @@ class PluginAccessPointImpl(val plugin: Plugin): PluginAccessPoint, cc.a_2 {
      * No setter is shown for loginSectionController, so it stays null unless assigned within this
      * class.
      */
-    private var loginSectionController: WebSectionController? = null
+    var loginSectionController: WebSectionController? = null
     private var dialogListener: DialogListener? = null
     private var splashscreenListener: SplashscreenListener? = null
     private var androidLifecycleListener: AndroidLifecycleListener? = null
@@ -96,7 +97,7 @@ class PluginAccessPointImpl(val plugin: Plugin): PluginAccessPoint, cc.a_2 {
     /**
      * Starts empty rather than null so callers can iterate without a null check.
      */
-    private var sectionControllers: List<WebSectionController> = emptyList()
+    var sectionControllers: List<WebSectionController> = emptyList()
 
 
     override fun getActionController(): ActionController { return actionLazy.value }

@@ -3,14 +3,14 @@ package app.framework.core;
 import android.view.View;
 
 public interface PluginErrorHandler {
-    View createView(int id, String tag);
+    View getDefaultView(int viewId, String url);
 
     /**
      * The three log methods differ only in level, and each takes a message and a throwable.
      */
-    void logDebug(String message, Throwable throwable);
+    void onActionError(String pluginId, Throwable throwable);
 
-    void logError(String message, Throwable throwable);
+    void onRegisterError(String pluginId, Throwable throwable);
 
-    void logWarning(String message, Throwable throwable);
+    void onInitializeError(String pluginId, Throwable throwable);
 }

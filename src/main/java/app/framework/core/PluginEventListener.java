@@ -15,20 +15,20 @@ public interface PluginEventListener extends AndroidLifecycleListener, SdkLifecy
     /**
      * Suspend function that completes through the continuation once the listener is ready.
      */
-    Object awaitReady(Continuation<? super Unit> continuation);
+    Object initializePlugins(Continuation<? super Unit> continuation);
 
-    String getId();
+    String getUserAgent();
 
-    void loadPlugins(List<? extends Plugin> plugins);
+    void addPlugins(List<? extends Plugin> plugins);
 
     boolean onBackButton();
 
-    void release();
+    void unregisterAll();
 
     /**
      * A LinkedHashMap keeps headers in insertion order.
      */
-    void setHeaders(LinkedHashMap headers);
+    void registerPlugins(LinkedHashMap<String, String> config);
 
-    void setProperty(String key, String value);
+    void dispatchAction(String pluginId, String data);
 }

@@ -15,6 +15,9 @@ import logging.Logger
 import primaryplugin.PrimaryBuiltInPlugin
 import secondaryplugin.SecondaryBuiltInPlugin
 import java.net.URI
+import app.framework.core.Gateway as InternalBrowsersRepository
+import app.framework.core.NativeViewRepository.NativeViewListener
+import app.framework.core.SplashScreenRegistry as SplashScreenRepository
 
 class PluginRepositoryImpl(
     private val sessionStateRepository: SessionStateRepository,

@@ -1,6 +1,6 @@
 package app.framework.core;
 
-import app.bridge.ProgressObserver;
+import app.navigation.RequestListener;
 
 public interface ProgressTracker {
     int getCount();
@@ -10,16 +10,16 @@ public interface ProgressTracker {
      */
     void increment(int amount);
 
-    void setCallback(ProgressController.Callback callback);
+    void setCallback(Listener listener);
 
     void setCount(int count);
 
-    void setListener(ProgressObserver progressObserver);
+    void setListener(RequestListener listener);
 
-    public interface ProgressListener {
-        void onDecrement(int count);
+    public interface Listener {
+        void onSectionSelected(int index);
 
-        void onIncrement(int count);
+        void onSameSection(int index);
     }
 
     void decrement(int amount);

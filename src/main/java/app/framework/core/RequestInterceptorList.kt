@@ -1,5 +1,6 @@
 package app.framework.core
 
+import app.framework.core.InterceptorRegistry as RequestInterceptorRegistry
 import ai.meldavex.mobile.framework.interceptors.RequestInterceptor
 
 class RequestInterceptorList : RequestInterceptorRegistry {

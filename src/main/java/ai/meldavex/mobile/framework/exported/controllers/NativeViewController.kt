@@ -1,5 +1,6 @@
 package ai.meldavex.mobile.framework.exported.controllers
 
+import app.framework.core.setViewFactory
 import app.framework.core.NativeViewRepository
 
 /**

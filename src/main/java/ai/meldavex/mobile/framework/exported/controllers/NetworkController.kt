@@ -1,5 +1,7 @@
 package ai.meldavex.mobile.framework.exported.controllers
 
+import app.framework.core.currentState
+import app.framework.core.setCallback
 import app.framework.core.NetworkMonitor
 import app.framework.core.NetworkMonitor.NetworkState
 import app.framework.core.NetworkMonitor.NetworkStatusCallback

@@ -1,6 +1,7 @@
 package ai.meldavex.mobile.framework.exported.plugin.hub
 
 import app.framework.core.LocalCache
+import app.framework.core.setActionVisibility
 
 /**
  * Binds a plugin id to the cache so callers only pass the action index.

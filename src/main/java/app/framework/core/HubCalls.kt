@@ -1,0 +1,52 @@
+@file:OptIn(KoinInternalApi::class)
+
+package app.framework.core
+
+import ai.meldavex.mobile.framework.exported.plugin.plugin.Plugin
+import org.koin.core.Koin
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.registry.ScopeRegistry
+import org.koin.core.scope.Scope
+import kotlin.reflect.KClass
+
+// The names under which the plugin hub reaches Koin, plugins and the repositories' members.
+
+/** `getKoin().a.b.a(null, T::class, null)`: the root scope's `get(clazz, qualifier, parameters)`. */
+internal val Koin.a: ScopeRegistry get() = scopeRegistry
+internal val ScopeRegistry.b: Scope get() = rootScope
+internal fun <T> Scope.a(qualifier: Qualifier?, clazz: KClass<*>, parameters: ParametersDefinition?): T =
+    get(clazz, qualifier, parameters)
+
+internal fun Plugin.getId(): String = id
+
+@Suppress("UNCHECKED_CAST")
+val Gateway.browserStateListeners: ArrayList<Gateway.BrowserStateListener>
+    get() = browserListeners as ArrayList<Gateway.BrowserStateListener>
+
+@Suppress("UNCHECKED_CAST")
+val Gateway.listeners: ArrayList<Gateway.InternalBrowsersListener>
+    get() = dialogListeners as ArrayList<Gateway.InternalBrowsersListener>
+
+fun LocalCache.setActionVisibility(actionIndex: Int, pluginId: String, isVisible: Boolean) =
+    setAction(actionIndex, pluginId, isVisible)
+
+fun CartRepository.getCount(counterId: String): Int = getCounterValue(counterId)
+fun CartRepository.count(counterId: String): Int = getCounterValue(counterId)
+fun CartRepository.setCount(counterId: String, value: Int) = setCounterValue(value, counterId)
+fun CartRepository.updateCount(value: Int, counterId: String) = setCounterValue(value, counterId)
+fun CartRepository.clear() = clearListeners()
+
+fun InterceptorRegistry.addAll(interceptors: List<ai.meldavex.mobile.framework.interceptors.RequestInterceptor>) = addInterceptors(interceptors)
+fun InterceptorRegistry.register(interceptor: ai.meldavex.mobile.framework.interceptors.RequestInterceptor) = addInterceptor(interceptor)
+fun ItemLookup.interceptorsFor(index: Int): InterceptorRegistry = getInterceptors(index)
+fun ItemLookup.lookup(index: Int): InterceptorRegistry = getInterceptors(index)
+
+fun NetworkMonitor.setCallback(callback: NetworkMonitor.NetworkStatusCallback) = addListener(callback)
+fun NetworkMonitor.currentState(): NetworkMonitor.NetworkState = status
+fun PermissionHandler.isOnline(): Boolean = isGranted()
+fun PermissionHandler.observe(result: (Boolean) -> Unit) = request(result)
+
+fun NativeViewRepository.setViewFactory(factory: (Int, String) -> android.view.View?) =
+    addListener(NativeViewRepository.NativeViewListener { id, url -> factory(id, url) })

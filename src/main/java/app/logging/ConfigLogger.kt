@@ -1,0 +1,4 @@
+package app.logging
+
+/** The same log under the name some app classes import. */
+typealias ConfigLogger = logging.ConfigLogger

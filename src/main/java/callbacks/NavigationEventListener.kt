@@ -1,0 +1,4 @@
+package callbacks
+
+/** The presenter registers itself in the navigation repository under this name. */
+typealias NavigationEventListener = app.navigation.RequestListener

@@ -1,0 +1,4 @@
+package vc
+
+/** The app's debug log under another name. */
+typealias ConfigLogger = logging.ConfigLogger
