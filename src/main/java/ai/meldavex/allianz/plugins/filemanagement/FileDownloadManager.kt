@@ -23,15 +23,12 @@ interface FileDownloadManager {
      */
     fun registerBroadCastReceiver()
     fun unregisterBroadcastReceiver()
-    /**
-     * Each setter takes null, so a delegate that was set can be cleared again.
-     */
-    fun setDownloadProcessDelegate(downloadProcessDelegate: DownloadProcessDelegate?)
-    fun setDownloadRequestDataDelegate(downloadRequestDataDelegate: DownloadRequestDataDelegate?)
-    fun setDownloadManagerRequestDelegate(downloadManagerRequestDelegate: DownloadManagerRequestDelegate?)
-    fun setDownloadBottomSheetBuilderDelegate(downloadBottomSheetBuilderDelegate: DownloadBottomSheetBuilderDelegate?)
-    fun setDownloadFilenameDelegate(downloadFilenameDelegate: DownloadFilenameDelegate?)
-    fun setDownloadForceOptionDelegate(downloadForceOptionDelegate: DownloadForceOptionDelegate?)
+    fun setDownloadProcessDelegate(downloadProcessDelegate: DownloadProcessDelegate)
+    fun setDownloadRequestDataDelegate(downloadRequestDataDelegate: DownloadRequestDataDelegate)
+    fun setDownloadManagerRequestDelegate(downloadManagerRequestDelegate: DownloadManagerRequestDelegate)
+    fun setDownloadBottomSheetBuilderDelegate(downloadBottomSheetBuilderDelegate: DownloadBottomSheetBuilderDelegate)
+    fun setDownloadFilenameDelegate(downloadFilenameDelegate: DownloadFilenameDelegate)
+    fun setDownloadForceOptionDelegate(downloadForceOptionDelegate: DownloadForceOptionDelegate)
 
     /**
      * This can be replaced as a whole or changed field by field, since every text in it is a var.

@@ -312,12 +312,12 @@ class FileDownloadManagerImpl(
 
     override fun setDownloadManagerRequestDelegate(delegate: DownloadManagerRequestDelegate) {
         mDownloadManagerRequestDelegate = delegate
-        downloader.setDownloadManagerRequestDelegate(delegate)
+        downloader.downloadManagerRequestDelegate = delegate
     }
 
     override fun setDownloadProcessDelegate(delegate: DownloadProcessDelegate) {
         mDownloadProcessDelegate = delegate
-        downloader.setDownloadProcessDelegate(delegate)
+        downloader.downloadProcessDelegate = delegate
     }
 
     override fun setDownloadRequestDataDelegate(delegate: DownloadRequestDataDelegate) {

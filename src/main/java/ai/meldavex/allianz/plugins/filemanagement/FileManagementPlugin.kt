@@ -1,5 +1,7 @@
 package ai.meldavex.allianz.plugins.filemanagement
 
+import ai.meldavex.allianz.plugins.filemanagement.bottomsheet.DownloadBottomSheetItem
+import ai.meldavex.allianz.plugins.filemanagement.data.DownloadRequestData
 import ai.meldavex.allianz.plugins.filemanagement.delegate.DownloadBottomSheetBuilderDelegate
 import ai.meldavex.allianz.plugins.filemanagement.delegate.DownloadFilenameDelegate
 import ai.meldavex.allianz.plugins.filemanagement.delegate.DownloadForceOptionDelegate
@@ -37,7 +39,7 @@ class FileManagementPlugin : Plugin, FileManagement {
         pluginAccessPoint.setSdkLifecycleListener(object : SdkLifecycleListener {
             override fun onLoginSectionReady(controller: WebSectionController) {
                 controller.addInterface(
-                    fileDownloadManager.getFileDownloadJsInterface()
+                    fileDownloadManager.fileDownloadJsInterface
                 )
             }
 
@@ -46,7 +48,7 @@ class FileManagementPlugin : Plugin, FileManagement {
                 // nothing.
                 controllers.forEach {
                     it.addInterface(
-                        fileDownloadManager.getFileDownloadJsInterface()
+                        fileDownloadManager.fileDownloadJsInterface
                     )
                 }
             }
@@ -61,8 +63,8 @@ class FileManagementPlugin : Plugin, FileManagement {
         fileDownloadManager.setDownloadRequestDataDelegate { requestData ->
             mDownloadRequestDataDelegate.shouldOverrideDownloadRequestData(requestData)
         }
-        fileDownloadManager.setDownloadRequestDataDelegate { requestData ->
-            mDownloadRequestDataDelegate.shouldOverrideDownloadRequestData(requestData)
+        fileDownloadManager.setDownloadProcessDelegate { requestData, callback ->
+            mDownloadProcessDelegate.shouldOverrideDownloadProcess(requestData, callback)
         }
         fileDownloadManager.setDownloadBottomSheetBuilderDelegate { requestData, isRestorationEnabled ->
             mDownloadBottomSheetBuilderDelegate.getItemList(requestData, isRestorationEnabled)
@@ -92,10 +94,10 @@ class FileManagementPlugin : Plugin, FileManagement {
     /**
      * Pass-through to the manager, so it is only usable after initialize has run.
      */
-    override var resources: FileDownloadManager.Resources
-        get() = fileDownloadManager.resources
-        set(value) {
-            fileDownloadManager.resources = value
+    override fun getResources(): FileDownloadManager.Resources = fileDownloadManager.resources
+
+    override fun setResources(resources: FileDownloadManager.Resources) {
+            fileDownloadManager.resources = resources
         }
 
     /**
@@ -133,7 +135,7 @@ class FileManagementPlugin : Plugin, FileManagement {
      */
     override fun register(accessPoint: PluginAccessPoint, config: String) {
         mAccessPoint = accessPoint
-        accessPoint.setFileDownloadDelegate(fileDownloadManager.getFileDownloadDelegate())
+        accessPoint.setFileDownloadDelegate(fileDownloadManager.fileDownloadDelegate)
         injectJsInterface(accessPoint)
     }
 
@@ -144,6 +146,13 @@ class FileManagementPlugin : Plugin, FileManagement {
     override fun setDownloadBottomSheetBuilderDelegate(delegate: DownloadBottomSheetBuilderDelegate) {
         mDownloadBottomSheetBuilderDelegate = delegate
     }
+
+    /** The builder delegate as a Kotlin function, the form MainApplication assigns. */
+    var downloadBottomSheetBuilderDelegate: (DownloadRequestData, Boolean) -> List<DownloadBottomSheetItem>
+        get() = mDownloadBottomSheetBuilderDelegate::getItemList
+        set(value) {
+            mDownloadBottomSheetBuilderDelegate = DownloadBottomSheetBuilderDelegate(value)
+        }
 
     override fun setDownloadFilenameDelegate(delegate: DownloadFilenameDelegate) {
         mDownloadFilenameDelegate = delegate

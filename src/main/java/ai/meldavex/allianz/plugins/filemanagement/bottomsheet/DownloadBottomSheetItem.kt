@@ -27,18 +27,18 @@ sealed class DownloadBottomSheetItem {
     ) : DownloadBottomSheetItem() {
 
         constructor(option: DownloadOption, icon: Drawable, labelText: String) :
-                this(option = option, mIcon = icon, mLabelText = labelText)
+                this(mOption = option, mIcon = icon, mLabelText = labelText)
 
         constructor(option: DownloadOption, icon: Drawable, @StringRes labelStringRes: Int) :
-                this(option = option, mIcon = icon, mStringId = labelStringRes)
+                this(mOption = option, mIcon = icon, mStringId = labelStringRes)
 
         constructor(
             option: DownloadOption, @DrawableRes iconDrawableRes: Int, labelText: String
-        ) : this(option = option, mDrawableId = iconDrawableRes, mLabelText = labelText)
+        ) : this(mOption = option, mDrawableId = iconDrawableRes, mLabelText = labelText)
 
         constructor(
             option: DownloadOption, @DrawableRes iconDrawableRes: Int, @StringRes labelStringRes: Int
-        ) : this(option = option, mDrawableId = iconDrawableRes, mStringId = labelStringRes)
+        ) : this(mOption = option, mDrawableId = iconDrawableRes, mStringId = labelStringRes)
 
         /**
          * Throws if neither a drawable id nor a drawable is set, or if the resource resolves to

@@ -14,9 +14,9 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import g7.b_2;
+import androidx.viewbinding.ViewBindings;
 
-import v1.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds one row of the download bottom sheet; all five child views are required.
@@ -82,31 +82,31 @@ public final class DownloadBottomSheetItemBinding implements ViewBinding {
     // in the error.
     missingId: {
       id = R.id.divider;
-      View divider = b_2.y(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      ImageView icon = (ImageView) b_2.y(rootView, id);
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.item_content;
-      CardView itemContent = (CardView) b_2.y(rootView, id);
+      CardView itemContent = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (itemContent == null) {
         break missingId;
       }
 
       id = R.id.item_content_constraint;
-      ConstraintLayout itemContentConstraint = (ConstraintLayout) b_2.y(rootView, id);
+      ConstraintLayout itemContentConstraint = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (itemContentConstraint == null) {
         break missingId;
       }
 
       id = R.id.label;
-      TextView label = (TextView) b_2.y(rootView, id);
+      TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }

@@ -17,9 +17,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.chrisbanes.photoview.PhotoView;
 
-import g7.b_2;
+import androidx.viewbinding.ViewBindings;
 
-import v1.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds the preview dialog, which holds both an image view and a PDF view in one preview
@@ -91,37 +91,37 @@ public final class LayoutPreviewDialogBinding implements ViewBinding {
     // holding the ID that was not found.
     missingId: {
       id = R.id.cross_button;
-      ImageView crossButton = (ImageView) b_2.y(rootView, id);
+      ImageView crossButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (crossButton == null) {
         break missingId;
       }
 
       id = R.id.header;
-      LinearLayout header = (LinearLayout) b_2.y(rootView, id);
+      LinearLayout header = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = R.id.preview_container;
-      FrameLayout previewContainer = (FrameLayout) b_2.y(rootView, id);
+      FrameLayout previewContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (previewContainer == null) {
         break missingId;
       }
 
       id = R.id.preview_image;
-      PhotoView previewImage = (PhotoView) b_2.y(rootView, id);
+      PhotoView previewImage = (PhotoView) ViewBindings.findChildViewById(rootView, id);
       if (previewImage == null) {
         break missingId;
       }
 
       id = R.id.preview_pdf;
-      PDFView previewPdf = (PDFView) b_2.y(rootView, id);
+      PDFView previewPdf = (PDFView) ViewBindings.findChildViewById(rootView, id);
       if (previewPdf == null) {
         break missingId;
       }
 
       id = R.id.progress_bar;
-      ProgressBar progressBar = (ProgressBar) b_2.y(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }

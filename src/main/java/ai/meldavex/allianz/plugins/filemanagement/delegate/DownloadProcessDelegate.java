@@ -5,9 +5,9 @@ import ai.meldavex.allianz.plugins.filemanagement.data.DownloadResponseData;
 
 import androidx.annotation.Keep;
 
-import ha.Function1;
+import kotlin.jvm.functions.Function1;
 
-import x9.Unit;
+import kotlin.Unit;
 
 /**
  * Interface for overriding download process.

@@ -7,6 +7,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
+import ai.meldavex.allianz.plugins.filemanagement.util.versionCodeIsOrAbove
 
 class DownloadReceiver(private val listener: OnDownloadIdListener, private val globalPluginAccessPoint: GlobalPluginAccessPoint) : BroadcastReceiver() {
   private val defaultValue: Long = -1
@@ -20,10 +22,13 @@ class DownloadReceiver(private val listener: OnDownloadIdListener, private val g
 
   fun selfRegister() {
     runCatching {
-      globalPluginAccessPoint.activity.registerReceiver(
-        this,
-        IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-      )
+      val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+      // From API 33 a receiver must say whether other apps reach it: DownloadManager is another app.
+      if (versionCodeIsOrAbove(Build.VERSION_CODES.TIRAMISU)) {
+        globalPluginAccessPoint.activity.registerReceiver(this, filter, Context.RECEIVER_EXPORTED)
+      } else {
+        globalPluginAccessPoint.activity.registerReceiver(this, filter)
+      }
     }
   }
 

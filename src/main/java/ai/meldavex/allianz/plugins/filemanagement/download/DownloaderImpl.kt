@@ -26,7 +26,7 @@ import android.util.Log
 import android.webkit.CookieManager
 import androidx.core.content.FileProvider
 import com.google.gson.Gson
-import g7.ContextProvider
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.io.File
@@ -45,7 +45,7 @@ class DownloaderImpl(
         // The page script reports the blob as base64 through this callback; it is run in a
         // coroutine on the activity's context rather than on the calling thread.
         fileDownloadJsInterface.onResult = {
-            ContextProvider.ctx(globalPluginAccessPoint.activity).launch {
+            globalPluginAccessPoint.activity.lifecycleScope.launch {
                 processBlobDownload(it)
             }
         }
@@ -218,7 +218,8 @@ class DownloaderImpl(
             val downloadInfo = Gson().fromJson(downloadInfoJson, DownloadInfo::class.java)
             // The base64 payload replaces the blob URL so downloadBase64 can parse it like a data
             // URL.
-            downloadBase64(downloadInfo.copy(requestData = downloadInfo.requestData.copy(url = base64)))
+            val requestData = downloadInfo.requestData.copy(url = base64).also { it.filename = downloadInfo.requestData.filename }
+            downloadBase64(downloadInfo.copy(requestData = requestData))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -262,7 +263,7 @@ class DownloaderImpl(
         }
     }
 
-    private fun addCompletedDownload(file: File, mimeType: String?, visible: Boolean): Long? {
+    private fun addCompletedDownload(file: File, mimeType: String, visible: Boolean): Long? {
         val id = try {
             downloadManager?.addCompletedDownloadKtx(
                 file.name,

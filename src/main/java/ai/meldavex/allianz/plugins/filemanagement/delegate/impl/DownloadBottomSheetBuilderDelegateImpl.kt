@@ -16,6 +16,6 @@ class DownloadBottomSheetBuilderDelegateImpl : DownloadBottomSheetBuilderDelegat
 
         // Filtering keeps the default list order, so removing preview leaves the remaining items
         // in place.
-        return DownloadBottomSheet.getDefaultItemList().filter(shouldIncludeItem)
+        return DownloadBottomSheet.defaultItemList.filter(shouldIncludeItem)
     }
 }

@@ -4,7 +4,7 @@ import ai.meldavex.allianz.plugins.filemanagement.delegate.DownloadManagerReques
 
 import java.util.Map;
 
-import y9.r_2;
+import java.util.Collections;
 
 /**
  * Default implementation for DownloadManagerRequestDelegate.
@@ -18,6 +18,6 @@ public final class DownloadManagerRequestDelegateImpl implements DownloadManager
     public Map<String, String> getRequestHeaders() {
         // The same shared map is returned on every call, so callers should not rely on changing
         // it.
-        return r_2.a;
+        return Collections.emptyMap();
     }
 }
