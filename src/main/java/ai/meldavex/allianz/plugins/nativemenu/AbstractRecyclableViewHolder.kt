@@ -11,7 +11,7 @@ abstract class AbstractRecyclableViewHolder {
 
     abstract fun onViewCreated()
 
-    abstract fun setConfigurator(configurator: RecyclableViewConfigurator)
+    abstract fun setConfigurator(configurator: RecyclableViewConfigurator?)
 
     abstract fun createView(context: Context)
 

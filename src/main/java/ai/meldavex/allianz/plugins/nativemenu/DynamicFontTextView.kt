@@ -3,7 +3,7 @@ package ai.meldavex.allianz.plugins.nativemenu
 import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
-import androidx.appcompat.widget.e0
+import androidx.appcompat.widget.AppCompatTextView as e0
 
 class DynamicFontTextView : e0 {
     var defaultFont: Typeface? = null

@@ -75,8 +75,8 @@ class ListMenuAdapter constructor(
             // The chevron shares the icon's colour list, so both switch colour together on press.
             chevron.imageTintList = ColorStateList(states, iconColors)
 
-            text.setDefaultFont(style.itemFontDefault)
-            text.setSelectedFont(style.itemFontSelected)
+            text.defaultFont = style.itemFontDefault
+            text.selectedFont = style.itemFontSelected
             text.textSize = style.itemFontSize
 
             val iconParams = icon.layoutParams
@@ -93,7 +93,7 @@ class ListMenuAdapter constructor(
             item = newItem
             val iconName = item.iconName
             if (iconName != null) {
-                icon.setImageDrawable(getDrawable(view.context, iconName))
+                icon.setImageDrawable(view.context.getDrawable(iconName))
                 icon.visibility = View.VISIBLE
             } else {
                 icon.visibility = View.GONE

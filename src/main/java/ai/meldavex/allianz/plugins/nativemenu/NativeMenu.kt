@@ -345,8 +345,7 @@ class NativeMenu(private val context: Context) : Plugin {
         closeButton = view.findViewById<ImageView>(R.id.menu_close_button)
         closeButton?.let { closeButton ->
             closeButton.setImageDrawable(
-                getDrawable(
-                    view.context,
+                view.context.getDrawable(
                     closeAction.icon
                 )
             )
@@ -380,32 +379,31 @@ class NativeMenu(private val context: Context) : Plugin {
         val iconColor = Color.parseColor(style.iconColor)
         val iconSelectedColor = Color.parseColor(style.iconSelectedIconColor)
         // A missing font fails the whole menu instead of falling back to a default.
-        val labelFont = getFont(globalAccessPoint.activity, style.labelFontName)
+        val labelFont = globalAccessPoint.activity.getFont(style.labelFontName)
             ?: throw Exception("Missing a font named ${style.labelFontName}")
         val labelSelectedFont =
-            getFont(globalAccessPoint.activity, style.labelSelectedFontName)
+            globalAccessPoint.activity.getFont(style.labelSelectedFontName)
                 ?: throw Exception("Missing a font named ${style.labelSelectedFontName}")
         val labelFontSize = style.labelFontSize
         val iconSize = style.iconSize.toPixels(globalAccessPoint.activity.resources)
         val chevron =
             style.listChevronFilename?.let {
-                getDrawable(
-                    globalAccessPoint.activity,
+                globalAccessPoint.activity.getDrawable(
                     it
                 )
             }
         val adapterStyle = ListMenuItemsStyle(
-            backgroundColor = backgroundColor,
-            selectedBackgroundColor = backgroundSelectedColor,
-            labelFontColor = labelFontColor,
-            labelSelectedFontColor = labelSelectedFontColor,
-            iconColor = iconColor,
-            iconSelectedColor = iconSelectedColor,
-            labelFont = labelFont,
-            labelSelectedFont = labelSelectedFont,
-            labelFontSize = labelFontSize,
-            iconSize = iconSize,
-            chevron = chevron
+            itemBackgroundDefault = backgroundColor,
+            itemBackgroundSelected = backgroundSelectedColor,
+            itemFontColorDefault = labelFontColor,
+            itemFontColorSelected = labelSelectedFontColor,
+            itemIconColorDefault = iconColor,
+            itemIconColorSelected = iconSelectedColor,
+            itemFontDefault = labelFont,
+            itemFontSelected = labelSelectedFont,
+            itemFontSize = labelFontSize,
+            itemIconSize = iconSize,
+            chevronName = chevron
         )
         return adapterStyle
     }
@@ -478,5 +476,5 @@ class NativeMenu(private val context: Context) : Plugin {
         }
     }
 
-    data class NativeSectionPageInfo(val pageUrl: String, val pageVH: RecyclableViewHolder)
+    internal data class NativeSectionPageInfo(val pageUrl: String, val pageVH: RecyclableViewHolder)
 }

@@ -11,9 +11,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import g7.b_2;
 
-import v1.a_2;
 
 public final class MenuFooterBinding implements a_2 {
    @NonNull

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import v1.a_2;
 
 public final class MenuHeaderBinding implements a_2 {
     @NonNull

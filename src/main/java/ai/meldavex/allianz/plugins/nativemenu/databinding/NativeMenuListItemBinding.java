@@ -12,9 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import g7.b_2;
 
-import v1.a_2;
 
 public final class NativeMenuListItemBinding implements a_2 {
     public final ImageView nativeMenuItemChevron;

@@ -13,9 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.recyclerview.widget.RecyclerView;
 
-import g7.b_2;
 
-import v1.a_2;
 
 public final class NativeMenuViewBinding implements a_2 {
     @NonNull
