@@ -306,6 +306,7 @@ class NativeMenu(private val context: Context) : Plugin {
         }
 
         setEdgePositions(view, menu)
+        applyLogo(view, menu.listStyle?.logo)
 
         val menuBackground = view.findViewById<View>(R.id.menu_background)
         menuBackground.setBackgroundColor(Color.parseColor(menu.listStyle!!.backgroundColor))
@@ -337,6 +338,16 @@ class NativeMenu(private val context: Context) : Plugin {
                 topEdge.setGuidelinePercent(0.5f)
             }
         }
+    }
+
+    /**
+     * Shows the style's logo, a drawable by name, at the top of the menu; without one the logo view
+     * is hidden.
+     */
+    private fun applyLogo(view: ConstraintLayout, logo: Logo?) {
+        val logoView = view.findViewById<ImageView>(R.id.menu_logo)
+        logoView.setImageDrawable(logo?.let { view.context.getDrawable(it.filename) })
+        logoView.visibility = if (logo != null) View.VISIBLE else View.GONE
     }
 
     private fun setCloseButton(view: ConstraintLayout, menu: PluginNativeMenus) {
