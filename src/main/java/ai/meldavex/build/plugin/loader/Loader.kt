@@ -107,12 +107,12 @@ class Loader : Plugin {
         val size = when {
             configuration.sizeOnScreen > 100 -> 1.0
             configuration.sizeOnScreen < 0 -> 0.0
-            else -> configuration.sizeOnScreen / 100
+            else -> configuration.sizeOnScreen / 100.0
         }
         // resize
         (indicatorImage.layoutParams as ConstraintLayout.LayoutParams).apply {
-            S = size.toFloat()
-            R = size.toFloat()
+            matchConstraintPercentWidth = size.toFloat()
+            matchConstraintPercentHeight = size.toFloat()
         }
         indicatorImage.requestLayout()
     }

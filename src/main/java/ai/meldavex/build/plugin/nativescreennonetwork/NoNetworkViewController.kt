@@ -45,37 +45,34 @@ internal class NoNetworkViewController(
                 Template.FullBackgroundFloatingItem -> ScreenTemplates.Layout.FULL_BACKGROUND_FLOATING_ITEM
             }
         ).configureTitle(
-            text = configuration.title.text,
-            font = getFont(
-                globalAccessPoint.activity,
+            title = configuration.title.text,
+            titleFont = globalAccessPoint.activity.getFont(
                 configuration.title.textStyle.fontName
             ),
-            fontSize = configuration.title.textStyle.fontSize,
-            textColor = configuration.title.textStyle.textColor
+            titleFontWei = configuration.title.textStyle.fontSize.toFloat(),
+            color = configuration.title.textStyle.textColor
         ).configureContent(
-            text = configuration.content.text,
-            font = getFont(
-                globalAccessPoint.activity,
+            content = configuration.content.text,
+            typeface = globalAccessPoint.activity.getFont(
                 configuration.content.textStyle.fontName
             ),
-            fontSize = configuration.content.textStyle.fontSize,
-            textColor = configuration.content.textStyle.textColor
+            textSize = configuration.content.textStyle.fontSize.toFloat(),
+            color = configuration.content.textStyle.textColor
         ).configureButton1(
-            title = configuration.refreshButton.title,
+            label = configuration.refreshButton.title,
             labelColor = configuration.refreshButton.buttonStyle.labelColor,
-            font = getFont(
-                globalAccessPoint.activity,
+            typeface = globalAccessPoint.activity.getFont(
                 configuration.refreshButton.buttonStyle.labelFontName
             ),
-            fontSize = configuration.refreshButton.buttonStyle.labelFontSize.toFloat(),
-            labelUnderline = configuration.refreshButton.buttonStyle.labelUnderline,
+            textSize = configuration.refreshButton.buttonStyle.labelFontSize.toFloat(),
+            underline = configuration.refreshButton.buttonStyle.labelUnderline,
             backgroundColor = configuration.refreshButton.buttonStyle.backgroundColor,
-            borderColor = configuration.refreshButton.buttonStyle.borderColor,
-            borderWidth = configuration.refreshButton.buttonStyle.borderWidth?.let {
-                toPixels(it, globalAccessPoint.activity.resources)
+            strokeColor = configuration.refreshButton.buttonStyle.borderColor,
+            strokeWidth = configuration.refreshButton.buttonStyle.borderWidth?.let {
+                it.toPixels(globalAccessPoint.activity.resources)
             },
-            radius = configuration.refreshButton.buttonStyle.radius?.let {
-                toPixels(it, globalAccessPoint.activity.resources)
+            cornerRadius = configuration.refreshButton.buttonStyle.radius?.let {
+                it.toPixels(globalAccessPoint.activity.resources)
             },
         ) {
             // The screen stays up if the refresh button is pressed while still offline; the page
@@ -85,31 +82,29 @@ internal class NoNetworkViewController(
                 dismissScreen()
             }
         }.configureButton2(
-            title = configuration.settingsButton.title,
+            label = configuration.settingsButton.title,
             labelColor = configuration.settingsButton.buttonStyle.labelColor,
-            font = getFont(
-                globalAccessPoint.activity,
+            typeface = globalAccessPoint.activity.getFont(
                 configuration.settingsButton.buttonStyle.labelFontName
             ),
-            fontSize = configuration.settingsButton.buttonStyle.labelFontSize.toFloat(),
-            labelUnderline = configuration.settingsButton.buttonStyle.labelUnderline,
+            textSize = configuration.settingsButton.buttonStyle.labelFontSize.toFloat(),
+            underline = configuration.settingsButton.buttonStyle.labelUnderline,
             backgroundColor = configuration.settingsButton.buttonStyle.backgroundColor,
-            borderColor = configuration.settingsButton.buttonStyle.borderColor,
-            borderWidth = configuration.settingsButton.buttonStyle.borderWidth?.let {
-                toPixels(it, globalAccessPoint.activity.resources)
+            strokeColor = configuration.settingsButton.buttonStyle.borderColor,
+            strokeWidth = configuration.settingsButton.buttonStyle.borderWidth?.let {
+                it.toPixels(globalAccessPoint.activity.resources)
             },
-            radius = configuration.settingsButton.buttonStyle.radius?.let {
-                toPixels(it, globalAccessPoint.activity.resources)
+            cornerRadius = configuration.settingsButton.buttonStyle.radius?.let {
+                it.toPixels(globalAccessPoint.activity.resources)
             },
         ) {
             openNetworkSettings()
         }.configureIcon(
-            icon = getDrawable(
-                globalAccessPoint.activity,
+            iconImageDrawable = globalAccessPoint.activity.getDrawable(
                 configuration.icon.filename
             ),
-            tintColor = configuration.icon.iconTintColor,
-            backgroundTintColor = configuration.icon.iconBackgroundColor
+            color = configuration.icon.iconTintColor,
+            backgroundColor = configuration.icon.iconBackgroundColor
         )
 
         // Types other than Color and Image, or a missing color, filename or drawable, leave the
@@ -123,8 +118,7 @@ internal class NoNetworkViewController(
 
             BackgroundType.Image -> {
                 configuration.background.backgroundImageFilename?.let { filename ->
-                    getDrawable(
-                        globalAccessPoint.activity,
+                    globalAccessPoint.activity.getDrawable(
                         filename
                     )?.let {
                         builder.setBackgroundImage(it)
@@ -144,7 +138,7 @@ internal class NoNetworkViewController(
             )
         }
 
-        view = builder.view
+        view = builder.getView()
 
         // Registered last so a callback cannot reach displayScreen before view is assigned.
         globalAccessPoint.networkController.addListener(this)

@@ -31,7 +31,7 @@ class Splashscreen : Plugin
 
   override val id = "splashscreen"
 
-  override val info: Plugin.Info = Plugin.Info(version= "1.0.6", nativeVersion= "1")
+  override val info: Plugin.Info = Plugin.Info(version= "1.0.6", buildNumber= "1")
 
 
 
@@ -51,9 +51,9 @@ class Splashscreen : Plugin
     // No else branch: this compiles only while every result type of parse is covered, so a new
     // config type must get its controller here.
     splashViewController = when (splashScreenConfig) {
-        is SplashScreenConfigVideo ->SplashScreenVideoController(globalAccessPoint = globalAccessPoint, config=splashScreenConfig) 
-        is SplashScreenConfigImage -> SplashScreenImageController(globalAccessPoint=globalAccessPoint, config= splashScreenConfig)
-        is SplashScreenConfigColor -> SplashScreenColorController(globalAccessPoint =globalAccessPoint, config=splashScreenConfig) 
+        is SplashScreenConfigVideo ->SplashScreenVideoController(globalPluginAccessPoint = globalAccessPoint, configuration=splashScreenConfig) 
+        is SplashScreenConfigImage -> SplashScreenImageController(globalPluginAccessPoint=globalAccessPoint, configuration= splashScreenConfig)
+        is SplashScreenConfigColor -> SplashScreenColorController(globalPluginAccessPoint =globalAccessPoint, configuration=splashScreenConfig) 
     }
   
     // Configured before its listeners are handed out, so no callback arrives through them before

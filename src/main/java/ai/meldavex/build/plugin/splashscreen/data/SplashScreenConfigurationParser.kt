@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.Color
 import android.net.Uri
-import s7.j_2
+import com.google.gson.GsonBuilder
 
 /**
  * Turns the JSON splash screen configuration into its internal model, resolving file names to
@@ -17,22 +17,22 @@ import s7.j_2
 class SplashScreenConfigurationParser(
     private val globalPluginAccessPoint: GlobalPluginAccessPoint,
 ) {
-    private val gson = j_2()
+    private val gson = GsonBuilder()
         .apply {
             // Registers a custom deserializer for the domain base type so parse can get back the
             // concrete color, image or video subtype.
-            b(SplashScreenConfigDomainDeserializer(), SplashScreenConfigDomain::class.java)
+            registerTypeAdapter(SplashScreenConfigDomain::class.java, SplashScreenConfigDomainDeserializer())
         }
-        .a()
+        .create()
 
     private fun getDrawableUri(context: Context, filename: String): Uri {
-        val resourceId = getDrawableId(context, filename)
+        val resourceId = context.getDrawableId(filename)
 
         return resourceUri(context, resourceId)
     }
 
     private fun getRawUri(context: Context, filename: String): Uri {
-        val resourceId = getRawId(context, filename)
+        val resourceId = context.getRawId(filename)
 
         return resourceUri(context, resourceId)
     }
@@ -52,7 +52,7 @@ class SplashScreenConfigurationParser(
         return if (domain != null) {
             Logo(
                 getDrawableUri(globalPluginAccessPoint.activity, domain.filename),
-                toPercent(domain.size)
+                toPercent(domain.size.toFloat())
             )
         } else {
             null
@@ -103,7 +103,7 @@ class SplashScreenConfigurationParser(
      * Color.parseColor cannot read throws instead of falling back.
      */
     fun parse(jsonString: String): SplashScreenConfig {
-        return when (val domain = gson.c(SplashScreenConfigDomain::class.java, jsonString)) {
+        return when (val domain = gson.fromJson(jsonString, SplashScreenConfigDomain::class.java)) {
             is SplashScreenConfigVideoDomain -> {
                 toInternal(domain)
             }
@@ -113,6 +113,7 @@ class SplashScreenConfigurationParser(
             is SplashScreenConfigColorDomain -> {
                 toInternal(domain)
             }
+            else -> throw IllegalArgumentException("Unsupported splashscreen config: $domain")
         }
     }
 }

@@ -9,14 +9,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import g7.b_2;
-
-import v1.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for splash_screen_plugin_layout; the root FrameLayout doubles as splashBackground.
  */
-public final class SplashScreenPluginLayoutBinding implements a_2 {
+public final class SplashScreenPluginLayoutBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   public final FrameLayout splashBackground;
@@ -68,19 +67,19 @@ public final class SplashScreenPluginLayoutBinding implements a_2 {
       FrameLayout splashBackground = (FrameLayout) rootView;
 
       id = R.id.splashImage;
-      ImageView splashImage = (ImageView) b_2.y(rootView, id);
+      ImageView splashImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (splashImage == null) {
         break missingId;
       }
 
       id = R.id.splashLogo;
-      ImageView splashLogo = (ImageView) b_2.y(rootView, id);
+      ImageView splashLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (splashLogo == null) {
         break missingId;
       }
 
       id = R.id.splashVideo;
-      VideoView splashVideo = (VideoView) b_2.y(rootView, id);
+      VideoView splashVideo = (VideoView) ViewBindings.findChildViewById(rootView, id);
       if (splashVideo == null) {
         break missingId;
       }

@@ -7,7 +7,7 @@ import vc.a_2
  * Tracks whether the splash screen is showing and fires the user listener only on a real
  * transition between shown and hidden.
  */
-class SplashScreenRepositoryImpl : AbstractSplashScreenRepository(), SplashScreenRepository {
+class SplashScreenRepositoryImpl : AbstractSplashScreenRepository, SplashScreenRepository {
 
     private var mUserListener: SplashscreenListener? = null
 

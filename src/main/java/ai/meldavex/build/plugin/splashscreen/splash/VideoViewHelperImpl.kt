@@ -35,7 +35,7 @@ class VideoViewHelperImpl(
             setOnCompletionListener(::onCompletion)
             setOnPreparedListener(::onPrepared)
             setOnErrorListener(::onError)
-            configure(this, configuration.backgroundVideoUri)
+            configure(configuration.backgroundVideoUri)
             // Kept transparent until onPrepared, so nothing appears before the first frame is
             // ready.
             alpha = 0.0f

@@ -19,7 +19,7 @@ sealed class SplashScreenController(
     private val configuration: SplashScreenConfig,
 ) : SplashViewController() {
 
-    override val exportedAndroidLifecycleListener: AndroidLifecycleListener? = null
+    override fun getExportedAndroidLifecycleListener(): AndroidLifecycleListener? = null
 
     private val layoutInflater: LayoutInflater = LayoutInflater.from(globalPluginAccessPoint.activity)
 
@@ -37,7 +37,7 @@ sealed class SplashScreenController(
      * The repository is handed out as the exported listener, so outside show and hide requests go
      * through it before reaching the user listener set in configure.
      */
-    override val exportedSplashScreenListener: SplashscreenListener = splashScreenRepository
+    override fun getExportedSplashScreenListener(): SplashscreenListener = splashScreenRepository
 
     override fun hideSplashScreen() {
         globalPluginAccessPoint.nativeOverlaysController.removeFullscreenOverlay(getView())

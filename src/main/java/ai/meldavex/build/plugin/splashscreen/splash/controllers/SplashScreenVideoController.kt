@@ -17,7 +17,7 @@ class SplashScreenVideoController(
     /**
      * The video helper receives the activity lifecycle callbacks; other controllers export none.
      */
-    override val exportedAndroidLifecycleListener: AndroidLifecycleListener? = videoViewHelper
+    override fun getExportedAndroidLifecycleListener(): AndroidLifecycleListener? = videoViewHelper
 
     private fun createVideoViewHelper(): VideoViewHelper {
         return VideoViewHelperImpl(
