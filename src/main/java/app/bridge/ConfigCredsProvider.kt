@@ -5,7 +5,7 @@ import app.config2.ConfigManager
 import app.config.Config
 import s7.ConfigSource
 
-class ConfigLoader(
+class ConfigCredsProvider(
     val configManager: ConfigManager,
     path: String,
     url: String
@@ -14,11 +14,12 @@ class ConfigLoader(
     /**
      * Empty when the config came from a source instead of a file name.
      */
-    override var credsId: String = ""
-        private set
+    private var credsId: String = ""
+
+    override fun getCredsId(): String = credsId
 
     suspend fun onNewConfigRequested(filename: String): Config {
-        val config = configManager.loadConfig(filename)
+        val config = configManager.loadConfigFromAsset(filename)
         // Example: "config42.json" gives "42"; every "config" and ".json" in the name is removed.
         credsId = filename.replace("config", "").replace(".json", "")
         return config

@@ -1,11 +1,9 @@
 package app.config
 
-import action.ButtonAction
-
 /**
  * Root configuration; login and environment may be null, all other sections are required.
  */
-internal data class Config(
+data class Config(
     val schemaVersion: Double,
     val configVersion: Double,
     val configFileUrl: String,
@@ -13,8 +11,8 @@ internal data class Config(
     val environment: ConfigEnvironment?,
     val externalLinksPolitics: ConfigExternalLinkPoliticsSet,
     val sectionsLoading: ConfigSectionsLoading,
-    val sections: ArrayList<ConfigSection>,
-    val login: ButtonAction?,
+    val sections: List<ConfigSection>,
+    val login: ConfigLogin?,
     val plugins: Map<String, String>,
     val style: ConfigStyle,
     val tabBarStyle: ConfigTabBarStyle,

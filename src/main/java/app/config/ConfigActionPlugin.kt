@@ -1,11 +1,9 @@
 package app.config
 
-import action.ButtonAction
-
 /**
  * Plugin action carrying an id and an opaque data string.
  */
 internal data class ConfigActionPlugin(
     val pluginId: String,
     val data: String,
-) : ButtonAction()
+) : ConfigAction()

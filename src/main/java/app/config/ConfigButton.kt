@@ -1,7 +1,7 @@
 package app.config
 
 data class ConfigButton(
-    public val states: ArrayList<ConfigButtonState>,
+    public val states: List<ConfigButtonState>,
     public val stateScript: String
 ) {
     // Hashed and printed with stateScript first, ahead of states

@@ -3,7 +3,7 @@ package app.config
 /**
  * Holds a counter id paired with the script run for it; both values are required.
  */
-internal data class ConfigCounterCollector(
+data class ConfigCounterCollector(
     val counterId: String,
     val script: String,
 )

@@ -5,7 +5,7 @@ import pattern.UrlPattern
 /**
  * A CSS rule whose properties apply only where the URL pattern matches.
  */
-internal data class ConfigCssItem(
+data class ConfigCssItem(
     val selector: String,
     val properties: String,
     val urlPattern: UrlPattern,

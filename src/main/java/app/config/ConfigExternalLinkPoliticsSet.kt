@@ -3,7 +3,7 @@ package app.config
 /**
  * Rules for same-domain and different-domain links, plus custom per-pattern rules.
  */
-internal data class ConfigExternalLinkPoliticsSet(
+data class ConfigExternalLinkPoliticsSet(
     val sameDomain: ExternalLinkPolitic,
     val differentDomain: ExternalLinkPolitic,
     val custom: List<CustomExternalLinkPolitic>

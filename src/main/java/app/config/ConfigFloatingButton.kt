@@ -3,9 +3,9 @@ package app.config
 /**
  * The position defaults to BottomRight when it is not given.
  */
-internal data class ConfigFloatingButton(
+data class ConfigFloatingButton(
     val button: ConfigButton,
-    val position: FeatureType = FeatureType.BottomRight,
+    val position: FeatureType = FeatureType.BOTTOM_RIGHT,
     val defaultColor: Int,
     val selectedColor: Int
 )

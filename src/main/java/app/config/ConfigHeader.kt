@@ -3,9 +3,9 @@ package app.config
 /**
  * Header title position, left and right buttons, and style.
  */
-internal data class ConfigHeader(
-    val title: TitlePosition,
-    val leftButtons: ArrayList<ConfigButton>,
-    val rightButtons: ArrayList<ConfigButton>,
+data class ConfigHeader(
+    val title: ConfigTitle,
+    val leftButtons: List<ConfigButton>,
+    val rightButtons: List<ConfigButton>,
     val style: ConfigHeaderStyle
 )

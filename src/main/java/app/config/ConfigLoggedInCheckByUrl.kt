@@ -1,19 +1,17 @@
 package app.config
 
-class ConfigLoggedInCheckByUrl {
-    // Both checks are always null, so every instance is equal to every other.
+class ConfigLoggedInCheckByUrl(val loggedInUrl: String) : ConfigLoggedInCheck {
+    // Equal when the logged-in URLs are equal.
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        return other is ConfigLoggedInCheckByUrl
+        return other is ConfigLoggedInCheckByUrl && loggedInUrl == other.loggedInUrl
     }
 
-    // Hashing the always-null checks fails.
     override fun hashCode(): Int {
-        // Any hash-based collection or map key of this type throws on insert or lookup.
-        throw NullPointerException()
+        return loggedInUrl.hashCode()
     }
 
     override fun toString(): String {
-        return "ConfigLoggedInCheckByUrl(loginSuccessCheck=null, logoutCheck=null)"
+        return "ConfigLoggedInCheckByUrl(loggedInUrl=$loggedInUrl)"
     }
 }

@@ -1,6 +1,5 @@
 package app.config
 
-import action.ButtonAction
 import pattern.UrlPattern
 
 /**
@@ -9,7 +8,7 @@ import pattern.UrlPattern
 internal data class ConfigLoginForcePreLogin(
     override val loginData: ConfigLoginInfo,
     override val preLoginData: PreLoginData,
-    val urlToHidePatterns: ArrayList<UrlPattern>,
+    val urlToHidePatterns: List<UrlPattern>,
     override val loggedInStateCheck: ConfigLoggedInCheckByScript,
     val isPersistentLoginEnabled: Boolean,
-) : ButtonAction(), PreLoginDataHolder
+) : ConfigLogin(), PreLoginDataHolder

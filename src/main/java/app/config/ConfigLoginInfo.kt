@@ -3,7 +3,7 @@ package app.config
 /**
  * Credential defaults are nullable, and session limits are null when no limit is set.
  */
-internal data class ConfigLoginInfo(
+data class ConfigLoginInfo(
     val isFormDetectionEnabled: Boolean = true,
     val shouldPreFillUserName: Boolean,
     val isBiometricsEnabled: Boolean,

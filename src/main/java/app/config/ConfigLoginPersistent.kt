@@ -1,7 +1,5 @@
 package app.config
 
-import action.ButtonAction
-
 /**
  * Persistent login with a required pre-login stage and a logged-in check.
  */
@@ -9,4 +7,4 @@ internal data class ConfigLoginPersistent(
     override val loginData: ConfigLoginInfo,
     override val preLoginData: PreLoginData,
     override val loggedInStateCheck: ConfigLoggedInCheckByScript,
-) : ButtonAction(), PreLoginDataHolder
+) : ConfigLogin(), PreLoginDataHolder

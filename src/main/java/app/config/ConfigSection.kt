@@ -3,9 +3,9 @@ package app.config
 import defaults.DefaultFeatureList
 
 /**
- * The two ArrayList<Nothing> fields can only ever be empty, since Nothing has no instances.
+ * A section of the main screen: its page, title, icon, header, floating buttons and badge.
  */
-data class ConfigSection(val title: String, val image: ConfigImage?, val url: String, val percentageBeforeShown: Int, val isScrollableWhileLoading: Boolean, val shouldPreventZooming: Boolean, val allowPullToRefresh: Boolean, val header: ConfigHeader?, val webContents: ConfigWebContents, val counterCollectors: List<ConfigCounterCollector>, val floatingButtons: ArrayList<Nothing>, val badge: ConfigBadge?, val handlesUrlPatterns: ArrayList<Nothing>) {
+data class ConfigSection(val title: String, val image: ConfigImage?, val url: String, val percentageBeforeShown: Int, val isScrollableWhileLoading: Boolean, val shouldPreventZooming: Boolean, val allowPullToRefresh: Boolean, val header: ConfigHeader?, val webContents: ConfigWebContents, val counterCollectors: List<ConfigCounterCollector>, val floatingButtons: List<ConfigFloatingButton>, val badge: ConfigBadge?, val handlesUrlPatterns: List<Regex>) {
     val type: Int
     val shouldShowTransitionLoader: Boolean
     val features: List<Nothing>

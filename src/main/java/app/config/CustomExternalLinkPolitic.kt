@@ -2,7 +2,7 @@ package app.config
 
 import pattern.UrlPattern
 
-internal data class CustomExternalLinkPolitic(
+data class CustomExternalLinkPolitic(
     val urlPattern: UrlPattern,
     val politic: ExternalLinkPolitic
 ) {

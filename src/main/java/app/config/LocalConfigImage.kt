@@ -1,10 +1,8 @@
 package app.config
 
-import action.ButtonAction
-
 /**
  * Refers to a local image by its name only.
  */
 internal data class LocalConfigImage(
     val name: String
-) : ButtonAction()
+) : ConfigImage

@@ -15,7 +15,7 @@ import ai.meldavex.mobile.framework.configv4.model.ConfigV4Section
 import ai.meldavex.mobile.framework.configv4.model.ConfigV4SectionNameTitle
 import ai.meldavex.mobile.framework.configv4.model.ConfigV4TitlePosition
 import ai.meldavex.mobile.framework.js.injections.JsInjection
-import ai.meldavex.mobile.framework.js.injections.emptyUrlPattern
+import ai.meldavex.mobile.framework.js.injections.EmptyUrlPattern as emptyUrlPattern
 import android.graphics.Color
 import app.config.Config
 import app.config.ConfigActionBack
@@ -54,7 +54,7 @@ import app.config.CustomExternalLinkPolitic
 import app.config.LocalConfigImage
 import app.config.TitlePosition
 
-fun ConfigV4.toAppConfig(): Config {
+internal fun ConfigV4.toAppConfig(): Config {
     val environment = environment?.let {
         ConfigEnvironment(
             it.basicAuthUsername,
@@ -78,7 +78,7 @@ fun ConfigV4.toAppConfig(): Config {
         custom = externalLinks.custom.map {
             CustomExternalLinkPolitic(
                 urlPattern = Regex(it.urlRegexp),
-                presentationMode = when (it.presentationMode) {
+                politic = when (it.presentationMode) {
                     ConfigV4PresentationMode.CurrentWebview -> ConfigWebContents.PresentationMode.CURRENT_WEBVIEW
                     ConfigV4PresentationMode.ModalWebview -> ConfigWebContents.PresentationMode.MODAL_WEBVIEW
                     ConfigV4PresentationMode.InappBrowser -> ConfigWebContents.PresentationMode.INAPPBROWSER
@@ -90,10 +90,10 @@ fun ConfigV4.toAppConfig(): Config {
 
     val sectionsLoading = ConfigSectionsLoading(
         defaultSection = sectionsLoading.defaultSection,
-        startLoadingOrder = sectionsLoading.startLoadingOrder
+        sectionTiers = sectionsLoading.startLoadingOrder
     )
 
-    val sections = mutableListOf<ConfigSection>()
+    val sections = arrayListOf<ConfigSection>()
 
     // Counter sources refer to sections by their zero-based position in the V4 section list, so
     // reordering that list changes which section collects each counter. A source listing indices 0
@@ -102,8 +102,8 @@ fun ConfigV4.toAppConfig(): Config {
     sections.addAll(this.sections.mapIndexed { index, it -> it.toSection(counterSources
         .filter { source -> index in source.sectionsToCollectFrom }
         .map { source -> ConfigCounterCollector(
-                counterSourceId = source.sourceId,
-                jsScript =  source.script
+                counterId = source.sourceId,
+                script =  source.script
             )
         }) })
 
@@ -113,8 +113,6 @@ fun ConfigV4.toAppConfig(): Config {
         if(!enabled) {
             null
         } else {
-            // The pre-fill username setting is passed through as the changeAlertTexts value of the
-            // login info.
             val changeAlertTexts = this.login.preFillUsername
             // Face ID is shown only when biometrics exist and automatic display is explicitly
             // true; a missing biometrics block or a null flag both give false.
@@ -138,10 +136,10 @@ fun ConfigV4.toAppConfig(): Config {
                     null
                 } else {
                     ConfigAuthSelectorsFirstStage(
-                        form = form,
-                        login = login,
-                        password = password,
-                        submitButton = submit
+                        formSelector = form,
+                        usernameFieldSelector = login,
+                        passwordFieldSelector = password,
+                        submitButtonSelector = submit
                     )
                 }
             }
@@ -156,19 +154,19 @@ fun ConfigV4.toAppConfig(): Config {
                     null
                 } else {
                     ConfigAuthSelectorsSecondStage(
-                        form = form,
-                        password = password,
-                        submitButton = submit
+                        formSelector = form,
+                        passwordFieldSelector = password,
+                        submitButtonSelector = submit
                     )
                 }
             }
 
             val loginInfo = ConfigLoginInfo(
-                changeAlertTexts = changeAlertTexts,
-                showFaceId = showFaceId,
+                shouldPreFillUserName = changeAlertTexts,
+                isBiometricsEnabled = showFaceId,
                 authSelectorsFirstStage = authSelectorsFirstStage,
                 authSelectorsSecondStage = authSelectorsSecondStage,
-                url = this.login.section.url
+                targetLoggedInUrl = this.login.section.url
             )
 
             // The same login-state script is shared by every login variant below.
@@ -184,27 +182,27 @@ fun ConfigV4.toAppConfig(): Config {
                 // configured.
                 val showLogoutAfterSuccessfulLogin = this.login.autoLogin != null
                 ConfigLoginForcePreLogin(
-                    loginInfo = loginInfo,
-                    section = webContents,
-                    urlsToHideWhileForcingLogin = urlsToHideWhileForcingLogin,
-                    loggedInCheckByHitWatcher = loggedInCheck,
-                    showLogoutAfterSuccessfulLogin = showLogoutAfterSuccessfulLogin
+                    loginData = loginInfo,
+                    preLoginData = webContents,
+                    urlToHidePatterns = urlsToHideWhileForcingLogin,
+                    loggedInStateCheck = loggedInCheck,
+                    isPersistentLoginEnabled = showLogoutAfterSuccessfulLogin
                 )
             } ?: run {
                 // Persistent login applies only when no forced login is set; if both are present,
                 // forced login wins.
                 this.login.autoLogin?.let {
                     ConfigLoginPersistent(
-                        loginInfo = loginInfo,
-                        section = this.login.section.toSection(emptyList()),
-                        loggedInCheckByHitWatcher = loggedInCheck
+                        loginData = loginInfo,
+                        preLoginData = this.login.section.toSection(emptyList()),
+                        loggedInStateCheck = loggedInCheck
                     )
                 } ?: run {
                     // With neither forced nor auto login, only the login info and state check are
                     // kept, and no login section is attached.
                     ConfigLoginBase(
-                        loginInfo = loginInfo,
-                        loggedInCheckByHitWatcher = loggedInCheck
+                        loginData = loginInfo,
+                        loggedInStateCheck = loggedInCheck
                     )
                 }
             }
@@ -240,14 +238,14 @@ fun ConfigV4.toAppConfig(): Config {
     return Config(
         schemaVersion = this.schemaVersion,
         configVersion = this.configVersion,
-        confFileURL = this.confFileURL ?: "",
-        autoConfPolling = this.autoConfPolling,
+        configFileUrl = this.confFileURL ?: "",
+        shouldAutoPullConfig = this.autoConfPolling,
         environment = environment,
-        externalLinkPolitics = externalLinkPolitics,
-        sectionLoadingConfig = sectionsLoading,
+        externalLinksPolitics = externalLinkPolitics,
+        sectionsLoading = sectionsLoading,
         sections = sections,
-        authentication = authConfig,
-        pluginsData = pluginsData,
+        login = authConfig,
+        plugins = pluginsData,
         style = style,
         tabBarStyle = tabBarStyle
     )
@@ -274,21 +272,21 @@ private fun ConfigV4Section.toSection(counterCollectors: List<ConfigCounterColle
         when(it.position) {
             ConfigV4FloatingButtonPosition.BottomRight -> ConfigFloatingButton(
                 button = button,
-                normalBackground = Color.parseColor(it.floatingButtonStyle.buttonColorDefault),
-                pressedBackground = Color.parseColor(it.floatingButtonStyle.buttonColorSelected)
+                defaultColor = Color.parseColor(it.floatingButtonStyle.buttonColorDefault),
+                selectedColor = Color.parseColor(it.floatingButtonStyle.buttonColorSelected)
             )
         }
     }
 
     val badge = this.badge?.let {
         ConfigBadge(
-            sourceIdentifier = it.sourceIdentifier,
-            showIfZero = it.show0,
+            counterId = it.sourceIdentifier,
+            showZero = it.show0,
             style = ConfigBadgeStyle(
-                badgeColor = Color.parseColor(it.badgeStyle.badgeColor),
-                badgeFontName = it.badgeStyle.badgeFontName,
-                badgeFontColor = Color.parseColor(it.badgeStyle.badgeFontColor),
-                badgeFontSize = it.badgeStyle.badgeFontSize
+                backgroundColor = Color.parseColor(it.badgeStyle.badgeColor),
+                fontName = it.badgeStyle.badgeFontName,
+                fontColor = Color.parseColor(it.badgeStyle.badgeFontColor),
+                fontSize = it.badgeStyle.badgeFontSize.toFloat()
             )
         )
     }
@@ -298,10 +296,10 @@ private fun ConfigV4Section.toSection(counterCollectors: List<ConfigCounterColle
             backgroundColor = Color.parseColor(header.headerStyle.backgroundColor),
             iconDefaultTintColor = Color.parseColor(header.headerStyle.iconDefaultTintColor),
             iconSelectedTintColor = Color.parseColor(header.headerStyle.iconSelectedTintColor),
-            navBarButtonSize = header.headerStyle.navBarButtonSize,
+            navBarButtonSize = header.headerStyle.navBarButtonSize.toFloat(),
             navBarButtonMargins = header.headerStyle.navBarButtonMargins,
-            navBarButtonSpacing = header.headerStyle.navBarButtonSpacing,
-            navBarSideMargin = header.headerStyle.navBarSideMargin,
+            navBarButtonSpacing = header.headerStyle.navBarButtonSpacing.toFloat(),
+            navBarSideMargin = header.headerStyle.navBarSideMargin.toFloat(),
             navBarTranslucent = header.headerStyle.navBarTranslucent
         )
         // The header title is either a section-name label with font and position, or a logo image
@@ -309,19 +307,9 @@ private fun ConfigV4Section.toSection(counterCollectors: List<ConfigCounterColle
         val title = header.title.let {  title ->
             when(title) {
                 is ConfigV4SectionNameTitle -> ConfigTitleSectionName(
-                    titleLabelColor = Color.parseColor(title.titleLabelColor),
-                    titleLabelFontName = title.titleLabelFontName,
-                    titleLabelFontSize = title.titleLabelFontSize,
-                    titlePosition = title.titlePosition.let {
-                        when(it) {
-                            ConfigV4TitlePosition.Left -> TitlePosition.LEFT
-                            ConfigV4TitlePosition.Center -> TitlePosition.CENTER
-                            ConfigV4TitlePosition.Right -> TitlePosition.RIGHT
-                        }
-                    }
-                )
-                is ConfigV4ImageTitle -> ConfigTitleImage(
-                    logo = LocalConfigImage(title.logoName),
+                    color = Color.parseColor(title.titleLabelColor),
+                    fontName = title.titleLabelFontName,
+                    fontSize = title.titleLabelFontSize.toFloat(),
                     position = title.titlePosition.let {
                         when(it) {
                             ConfigV4TitlePosition.Left -> TitlePosition.LEFT
@@ -330,6 +318,17 @@ private fun ConfigV4Section.toSection(counterCollectors: List<ConfigCounterColle
                         }
                     }
                 )
+                is ConfigV4ImageTitle -> ConfigTitleImage(
+                    image = LocalConfigImage(title.logoName),
+                    position = title.titlePosition.let {
+                        when(it) {
+                            ConfigV4TitlePosition.Left -> TitlePosition.LEFT
+                            ConfigV4TitlePosition.Center -> TitlePosition.CENTER
+                            ConfigV4TitlePosition.Right -> TitlePosition.RIGHT
+                        }
+                    }
+                )
+                else -> error("Unknown header title $title")
             }
         }
 
@@ -344,8 +343,8 @@ private fun ConfigV4Section.toSection(counterCollectors: List<ConfigCounterColle
 
         ConfigHeader(
             title = title,
-            leftNavbarItems = leftNavbarItems,
-            rightNavbarItems = rightNavbarItems,
+            leftButtons = leftNavbarItems,
+            rightButtons = rightNavbarItems,
             style = headerStyle
         )
     }
@@ -354,24 +353,24 @@ private fun ConfigV4Section.toSection(counterCollectors: List<ConfigCounterColle
     // falls back to emptyUrlPattern instead of null.
     val selectorsToRemove = this.webContent.selectorsToRemove.map {
         ConfigSelectorToRemove(
-            query = it.selectorToRemove,
-            subSelector = it.subSelectorToCheck ?: "",
-            innerHTML = it.innerHTMLToCheck ?: "",
+            selectorToRemove = it.selectorToRemove,
+            subSelectorToCheck = it.subSelectorToCheck ?: "",
+            innerHtmlToCheck = it.innerHTMLToCheck ?: "",
             urlPattern = it.urlRegexp?.let { Regex(it) } ?: emptyUrlPattern
         )
     }
     // CSS items use the same emptyUrlPattern fallback when no URL pattern is given.
     val css = this.webContent.css.map {
         ConfigCssItem(
-            query = it.selector,
-            css = it.properties,
+            selector = it.selector,
+            properties = it.properties,
             urlPattern = it.urlRegexp?.let { Regex(it) } ?: emptyUrlPattern
         )
     }
     val scripts = this.webContent.scripts.map {
         ConfigScript(
-            javascriptCode = it.script,
-            executionPoint = when (it.execution) {
+            script = it.script,
+            execution = when (it.execution) {
                 // Document start and end map to the Start and End run types of JsInjection;
                 // Continuous keeps the same name.
                 ConfigV4Execution.Continuous -> JsInjection.RunType.Continuous
@@ -396,18 +395,18 @@ private fun ConfigV4Section.toSection(counterCollectors: List<ConfigCounterColle
 
     return ConfigSection(
         title = title,
-        iconImage = iconImage,
+        image = iconImage,
         url = this.url,
-        loadingPercentageBeforeShow = this.loadingPercentageBeforeShow,
-        allowScrollWhileLoading = this.allowScrollWhileLoading,
-        preventZooming = this.preventZooming,
-        pullToRefresh = this.pullToRefresh,
+        percentageBeforeShown = this.loadingPercentageBeforeShow,
+        isScrollableWhileLoading = this.allowScrollWhileLoading,
+        shouldPreventZooming = this.preventZooming,
+        allowPullToRefresh = this.pullToRefresh,
         header = header,
         webContents = configWebContents,
         counterCollectors = counterCollectors,
         floatingButtons = floatingButtons,
         badge = badge,
-        handleUrls = handleUrls
+        handlesUrlPatterns = handleUrls
     )
 }
 
@@ -418,43 +417,44 @@ private fun ConfigV4Section.toSection(counterCollectors: List<ConfigCounterColle
 private fun ConfigV4Button.toButton(iconDefaultColor: Int, iconPressedColor: Int): ConfigButton {
     val states = this.states.map {
         ConfigButtonState(
-            identifier = it.identifier,
-            iconImage = LocalConfigImage(it.iconName),
+            id = it.identifier,
+            icon = LocalConfigImage(it.iconName),
             badge = it.badge?.let {
                 ConfigBadge(
-                    sourceIdentifier = it.sourceIdentifier,
-                    showIfZero = it.show0,
+                    counterId = it.sourceIdentifier,
+                    showZero = it.show0,
                     style = ConfigBadgeStyle(
-                        badgeColor = Color.parseColor(it.badgeStyle.badgeColor),
-                        badgeFontName = it.badgeStyle.badgeFontName,
-                        badgeFontColor = Color.parseColor(it.badgeStyle.badgeFontColor),
-                        badgeFontSize = it.badgeStyle.badgeFontSize
+                        backgroundColor = Color.parseColor(it.badgeStyle.badgeColor),
+                        fontName = it.badgeStyle.badgeFontName,
+                        fontColor = Color.parseColor(it.badgeStyle.badgeFontColor),
+                        fontSize = it.badgeStyle.badgeFontSize.toFloat()
                     )
                 )
             },
             action = when (it.action) {
                 // Back and Share are singleton objects and are matched by equality; the other
                 // actions carry data and are matched by type.
-                ConfigV4ActionBack -> ConfigActionBack
-                ConfigV4ActionShare -> ConfigActionShare
+                ConfigV4ActionBack.INSTANCE -> ConfigActionBack
+                ConfigV4ActionShare.INSTANCE -> ConfigActionShare
                 is ConfigV4ActionToggle -> ConfigActionToggle(
-                    jsCode = it.action.script
+                    script = it.action.script
                 )
                 is ConfigV4ActionBarcodeScanner -> ConfigActionBarcode(
                     urlPattern = it.action.urlPattern
                 )
                 is ConfigV4ActionPlugin -> ConfigActionPlugin(
-                    id = it.action.pluginID,
+                    pluginId = it.action.pluginID,
                     data = it.action.data.toString()
                 )
+                else -> error("Unknown button action ${it.action}")
             },
-            iconDefaultColor = iconDefaultColor,
-            iconPressedColor = iconPressedColor
+            defaultColor = iconDefaultColor,
+            pressedColor = iconPressedColor
         )
     }
 
     return ConfigButton(
         states = states,
-        textScriptSourceIdentifier = statesScript
+        stateScript = statesScript
     )
 }

@@ -22,7 +22,9 @@ import okhttp3.Cache
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.ResponseBody
+import okhttp3.logging.HttpLoggingInterceptor as LoggingInterceptor
 import util.CollectionUtils
+import util.userAgent
 import java.io.File
 import java.io.IOException
 import kotlin.coroutines.resume
@@ -63,7 +65,7 @@ class ConfigManagerV4Impl constructor(val context: Context, val assetsLoader: As
                 // Parsing and conversion throw to the caller here; only the remote path swallows
                 // errors.
                 val localConfigRawV4 = gson.fromJson(source, ConfigV4::class.java)
-                ConfigConverter.toAppConfig(localConfigRawV4)
+                localConfigRawV4.toAppConfig()
             }
         return withContext(Dispatchers.IO) {
             selectConfig(localConfig)
@@ -112,7 +114,7 @@ class ConfigManagerV4Impl constructor(val context: Context, val assetsLoader: As
                 val element = JsonParser.parseString(bodyString).asJsonObject
                 val configV4 = gson.fromJson(element, ConfigV4::class.java)
 
-                continuation.resume(ConfigConverter.toAppConfig(configV4))
+                continuation.resume(configV4.toAppConfig())
             } catch (ex: Exception) {
                 continuation.resumeWithException(ex)
             }

@@ -1,9 +1,7 @@
 package app.framework.core
 
-import ai.meldavex.mobile.framework.MainScreenPresenter
 import app.bridge.ConfigCredsProvider
 import app.config.Config
-import app.config.ConfigSource
 
 class ConfigRepository2 : ConfigRepository, ConfigImage {
     private lateinit var configRequestDelegate: ConfigCredsProvider
@@ -14,10 +12,10 @@ class ConfigRepository2 : ConfigRepository, ConfigImage {
      * Listeners are told about loading before the load, and onNewConfig runs only if the load
      * returns without throwing.
      */
-    override suspend fun requestConfig(query: String?): Config {
+    override suspend fun loadFromUrl(query: String): Config {
         listeners.forEach { it.onLoadingConfig() }
-        // Fails with an uninitialized-property error if setRequestDelegate was not called first.
-        config = configRequestDelegate.loadConfig(query)
+        // Fails with an uninitialized-property error if setCredentialsProvider was not called first.
+        config = configRequestDelegate.onNewConfigRequested(query)
         listeners.forEach { it.onNewConfig(config!!) }
         return config!!
     }
@@ -25,26 +23,26 @@ class ConfigRepository2 : ConfigRepository, ConfigImage {
     /**
      * Only the cached value is dropped; listeners stay registered and receive no notification.
      */
-    override fun clearConfig() {
+    override fun stop() {
         config = null
     }
 
-    override fun removeListener(listener: MainScreenPresenter.ConfigListener) {
+    override fun removeObserver(listener: ConfigObserver) {
         listeners.remove(listener)
     }
 
-    override fun setRequestDelegate(delegate: ConfigCredsProvider) {
+    override fun setCredentialsProvider(delegate: ConfigCredsProvider) {
         configRequestDelegate = delegate
     }
 
-    override suspend fun requestConfigFor(source: ConfigSource?): Config {
+    override suspend fun loadFromSource(source: ConfigSource): Config {
         listeners.forEach { it.onLoadingConfig() }
-        config = configRequestDelegate.loadConfigFromRequest(source)
+        config = configRequestDelegate.onNewConfigRequested(source)
         listeners.forEach { it.onNewConfig(config!!) }
         return config!!
     }
 
-    override fun addListener(listener: ConfigObserver) {
+    override fun addObserver(listener: ConfigObserver) {
         listeners.add(listener)
         // A listener added after a load immediately receives the cached config.
         if (config != null) {

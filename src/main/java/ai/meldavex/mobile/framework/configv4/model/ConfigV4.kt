@@ -6,7 +6,7 @@ import t7.b_2
  * Fields without a default value, such as login, plugins and sections, must be supplied. Only
  * confFileURL and environment are optional and fall back to null.
  */
-data class ConfigV4(
+internal data class ConfigV4(
 
   @b_2("auto_conf_polling")
   val autoConfPolling: Boolean,

@@ -1,8 +1,8 @@
 package ai.meldavex.mobile.framework.configv4.model
 
 /**
- * Sealed, so every action subtype is known at compile time and a when over it can be exhaustive.
+ * Base of the button actions; ActionAdapter picks the subtype. Back and Share are singletons (INSTANCE).
  */
-sealed class ConfigV4Action {
+abstract class ConfigV4Action(marker: Any? = null) {
 
 }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson fills these fields by reflection, so the Kotlin defaults above may not apply. A missing key
  * can leave a declared non-null field such as loginStateScript or section null.
  */
-data class ConfigV4Login(
+internal data class ConfigV4Login(
         @SerializedName("auth_selectors")
         val authSelectors: List<ConfigV4AuthSelector>? = null,
 

@@ -6,7 +6,7 @@ import t7.b_2
  * Per-section settings; only the properties with defaults may be absent, so url, webContent and
  * the flags and lists must be supplied, with empty lists meaning none.
  */
-data class ConfigV4Section(
+internal data class ConfigV4Section(
     @b_2("icon_filename")
     val iconName: String? = null,
     @b_2("allow_scroll_while_loading")

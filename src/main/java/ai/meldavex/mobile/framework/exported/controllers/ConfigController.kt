@@ -59,15 +59,15 @@ public class ConfigController {
    }
 
    /**
-    * The url is parsed into a request before fetching; the result arrives through the observer,
-    * not as a return value.
+    * Loads the config named by url, as MainScreenPresenter.loadConfig does; the result arrives
+    * through the observer, not as a return value.
     */
    public suspend fun loadNewConfig(url: String) {
-      configRepository.fetchConfig(CollectionUtils.parseUrl(url).build())
+      configRepository.loadFromUrl(url)
    }
 
    public suspend fun requestNewConfig(orgCode: String) {
-      configRepository.requestConfig(orgCode)
+      configRepository.loadFromUrl(orgCode)
    }
 
    interface Listener {

@@ -7,7 +7,7 @@ import kotlin.Unit;
 /**
  * Script injected into web pages, with rules for when it runs and how its result is handled.
  */
-public interface JsInjection {
+public interface JsInjection extends ScriptedInjection {
 
     /**
      * Loading event at which an injection may run; Start and End fire once per load, Continuous on
@@ -28,11 +28,6 @@ public interface JsInjection {
         End
     }
 
-    /**
-     * Provides an injection script that is run within the webview.
-     * @return Valid JS script content.
-     */
-    String getScript();
 
     /**
      * Defines whether the injection should be run during the loading of a given page.
@@ -43,9 +38,4 @@ public interface JsInjection {
     boolean shouldBeCalled(String pageUrl, RunType runType);
 
 
-    /**
-     * @return handler receiving the asynchronous return string of the JS injection run and an
-     * injection runner that can run further injections after a certain return value is received.
-     */
-    Function2<String, InjectionRunner, Unit> getResultHandler();
 }

@@ -3,6 +3,5 @@ package ai.meldavex.mobile.framework.js.injections;
 /**
  * Supplies script source text on demand.
  */
-public interface ScriptSourceDelegate {
-    String getScript();
+public interface ScriptSourceDelegate extends ScriptSource {
 }

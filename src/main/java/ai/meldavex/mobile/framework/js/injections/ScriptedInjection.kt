@@ -1,0 +1,24 @@
+package ai.meldavex.mobile.framework.js.injections
+
+import pa.d
+
+/** Receives the asynchronous result of an injection run and a runner for further injections. */
+typealias InjectionResultHandler = (String, InjectionRunner) -> Unit
+
+/** The Kotlin side of [JsInjection], so implementations can declare `override val`. */
+interface ScriptedInjection {
+    /** The script run within the web view. */
+    val script: String
+
+    /** Receives the script's result and a runner that can run further injections. */
+    val resultHandler: InjectionResultHandler
+}
+
+/** The Kotlin side of [ScriptSourceDelegate]. */
+interface ScriptSource {
+    val script: String
+}
+
+/** `d` is [Regex]: its pattern, and whether a URL matches it. */
+internal fun d.b(): String = pattern
+internal fun d.c(url: String): Boolean = containsMatchIn(url)
