@@ -11,7 +11,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
-import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.recyclerview.widget.GridLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -54,13 +53,6 @@ class DownloadBottomSheet private constructor() : BottomSheetDialogFragment(), O
     }
 
     override fun getTheme() = R.style.DownloadBottomSheetDialog
-
-    /**
-     * Returning empty extras keeps the default creation extras from reading fragment arguments,
-     * which this sheet never sets.
-     */
-    override val defaultViewModelCreationExtras: CreationExtras
-        get() = CreationExtras.Empty
 
     /**
      * Lazy so that data is read only after the Builder has assigned it.
