@@ -1,6 +1,5 @@
 package app.di2
 
-import ai.meldavex.mobile.framework.MainScreenActivity
 import ai.meldavex.mobile.framework.exported.controllers.ConfigController
 import ai.meldavex.mobile.framework.exported.controllers.LoginInfoController
 import ai.meldavex.mobile.framework.exported.controllers.NativeViewController
@@ -16,13 +15,12 @@ import app.framework.core.ConfigRepository
 import app.framework.core.ConfigRepository2
 import app.framework.core.Gateway
 import app.framework.core.ItemLookup
+import app.framework.core.InterceptorRegistry
+import app.framework.core.JsInterfaceRegistry
 import app.framework.core.LocalCache
 import app.framework.core.NativeViewRepository
 import app.framework.core.NetworkMonitor
-import app.framework.core.PermissionRepository
-import ai.meldavex.mobile.framework.exported.controllers.PermissionController
 import app.framework.core.PluginEventListener
-import app.framework.core.ProgressTracker
 import app.framework.core.SplashScreenRegistry
 import app.login.session.LoginInfoRepo
 import app.login.session.LoginInfoRepository
@@ -31,7 +29,10 @@ import app.login.session.SessionStateRepository
 import core.ConfigImage
 import functions.DefinitionFunction
 import org.koin.core.module.Module
-import org.koin.dsl.bind
+import org.koin.dsl.binds
+import org.koin.android.ext.koin.androidContext
+import assets.AssetLoader
+import assets.ContextAssetLoader
 import org.koin.dsl.module
 
 /**
@@ -41,19 +42,6 @@ object AppModules {
     /** One dispatcher of the internal browsers' events, bound as `Gateway` and its two listener types. */
     val browserController = BrowserEventDispatcher()
 
-    /** The permission requests' receiver; the main screen plugs itself in while it exists. */
-    val permissionsHandler = object : MainScreenActivity.PermissionDelegate {
-        var delegate: MainScreenActivity.PermissionDelegate? = null
-        override fun onPermissionsResult(
-            permissions: List<String>,
-            handler: (Map<String, PermissionController.PermissionRequestStatus>) -> Unit,
-        ) {
-            delegate?.onPermissionsResult(permissions, handler)
-        }
-        override fun isPermissionGranted(permission: String): Boolean =
-            delegate?.isPermissionGranted(permission) ?: false
-    }
-
     private inline fun <reified T : Any> Module.defineSingle(crossinline definition: DefinitionFunction) =
         single<T> { definition(this, it) as T }
 
@@ -62,9 +50,10 @@ object AppModules {
 
     val modules: List<Module> = listOf(module {
         // config
-        defineSingle<ConfigRepository2>(SimpleServiceDefinition) bind ConfigRepository::class bind ConfigImage::class
+        defineSingle<ConfigRepository2>(SimpleServiceDefinition) binds arrayOf(ConfigRepository::class, ConfigImage::class)
         defineSingle<ConfigController>(ConfigControllerDefinition)
         defineSingle<ConfigManager>(ComposedServiceDefinition)
+        single<AssetLoader> { ContextAssetLoader(androidContext()) }
         // controllers and their repositories
         defineSingle<LoginInfoController>(LoginInfoControllerDefinition)
         defineSingle<NativeViewController>(NativeViewControllerDefinition)
@@ -74,13 +63,13 @@ object AppModules {
         // the plugin hub
         defineSingle<PluginEventListener>(StrictModeAwareDefinition)
         defineSingle<SplashScreenRegistry>(BasicServiceDefinition)
-        defineSingle<BrowserEventDispatcher>(BrowserControllerDefinition) bind Gateway::class bind Gateway.DialogCallbacks::class bind Gateway.BrowserEvents::class
+        defineSingle<BrowserEventDispatcher>(BrowserControllerDefinition) binds arrayOf(Gateway::class, Gateway.DialogCallbacks::class, Gateway.BrowserEvents::class)
         defineSingle<LocalCache>(EmptyServiceDefinition)
-        defineSingle<ProgressTracker>(StandaloneDefinition)
         defineSingle<CartRepository>(PlatformServiceDefinition)
         defineSingle<Clock>(SimpleInstanceDefinition)
         defineSingle<ItemLookup>(DefaultServiceDefinition)
-        defineSingle<PermissionRepository>(PermissionsHandlerDefinition)
+        defineSingle<JsInterfaceRegistry>(DataObjectDefinition)
+        defineFactory<InterceptorRegistry>(IndexedLookupFactoryDefinition)
         // login
         defineSingle<SessionStateRepository>(SessionRefresherDefinition)
         single<LoginInfoRepository> { LoginInfoRepo(LoginPreferences(get<Context>()), util.CollectionUtils) }

@@ -1,6 +1,6 @@
 package app.di2
 
-import app.config2.ConfigManagerImpl
+import app.config2.ConfigManagerV4Impl as ConfigManagerImpl
 import assets.AssetLoader
 import appcontext.ContextProvider
 import functions.DefinitionFunction
@@ -16,7 +16,7 @@ object ComposedServiceDefinition : DefinitionFunction {
         // It takes the application context, so it does not keep a shorter-lived context alive.
         return ConfigManagerImpl(
             context = ContextProvider.applicationContextOf(scope),
-            assets = scope.get<AssetLoader>()
+            assetsLoader = scope.get<AssetLoader>()
         )
     }
 }

@@ -1,6 +1,7 @@
 package app.di2
 
 import app.framework.core.ItemLookup
+import app.framework.core.lookup
 import functions.DefinitionFunction
 import parameters.ParametersHolder
 import scopes.DependencyScope

@@ -82,7 +82,7 @@ class PluginAccessPointImpl(val plugin: Plugin): PluginAccessPoint, cc.a_2 {
      * No setter is shown for loginSectionController, so it stays null unless assigned within this
      * class.
      */
-    var loginSectionController: WebSectionController? = null
+    internal var loginSectionController: WebSectionController? = null
     private var dialogListener: DialogListener? = null
     private var splashscreenListener: SplashscreenListener? = null
     private var androidLifecycleListener: AndroidLifecycleListener? = null
@@ -97,7 +97,7 @@ class PluginAccessPointImpl(val plugin: Plugin): PluginAccessPoint, cc.a_2 {
     /**
      * Starts empty rather than null so callers can iterate without a null check.
      */
-    var sectionControllers: List<WebSectionController> = emptyList()
+    internal var sectionControllers: List<WebSectionController> = emptyList()
 
 
     override fun getActionController(): ActionController { return actionLazy.value }

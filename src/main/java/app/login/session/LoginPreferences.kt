@@ -1,16 +1,10 @@
 package app.login.session
 
-import ai.meldavex.mobile.framework.exported.controllers.NavbarViewController
-import ai.meldavex.mobile.framework.exported.views.navbars.titles.IPublicNavbarTitle
 import android.content.Context
 import android.content.SharedPreferences
-import android.view.ViewGroup
-import android.widget.FrameLayout
-import app.section.WebPageSection
-import controllers.ViewController
 import e4.l
 
-class LoginPreferences: ViewController {
+class LoginPreferences {
     /**
      * The variant is ignored; unlike the other constructor, the context is not swapped for the
      * application context.
@@ -38,43 +32,5 @@ class LoginPreferences: ViewController {
      */
     fun getPreferences(credsId: String): SharedPreferences {
         return context.getSharedPreferences("login_info"+credsId, Context.MODE_PRIVATE)
-    }
-
-    override fun onResume() {
-
-    }
-
-    override fun onPause() {
-    }
-
-    override fun onStart() {
-    }
-
-    override fun onStop() {
-
-    }
-
-    override fun onDetach() {
-    }
-
-    override fun destroy() {
-    }
-
-    override fun setSection(section: WebPageSection) {
-    }
-
-    override fun getNavbarController(): NavbarViewController? {
-        return null
-    }
-
-    override fun getTitle(): IPublicNavbarTitle? {
-        return null
-    }
-
-    /**
-     * Only an empty placeholder view; the controller callbacks do nothing.
-     */
-    override fun createView(previousParent: ViewGroup): ViewGroup {
-        return FrameLayout(context)
     }
 }

@@ -1,75 +1,75 @@
 package ai.meldavex.mobile.framework.baseapp
 
-import ai.meldavex.Grow
-import ai.meldavex.allianz.plugins.filemanagement.FileManagementPlugin
-import ai.meldavex.allianz.plugins.filemanagement.bottomsheet.DownloadBottomSheetItem
-import ai.meldavex.allianz.plugins.nativemenu.NativeMenu
-import ai.meldavex.allianz.plugins.performancemonitoring.PerformanceMonitoring
-import ai.meldavex.build.plugin.nativescreennonetwork.NativeScreenNoNetwork
-import ai.meldavex.build.plugin.splashscreen.Splashscreen
-import ai.meldavex.build.plugin.tracking.grow.TrackingGrow
+// not in the build yet: import ai.meldavex.Grow
+// not in the build yet: import ai.meldavex.allianz.plugins.filemanagement.FileManagementPlugin
+// not in the build yet: import ai.meldavex.allianz.plugins.filemanagement.bottomsheet.DownloadBottomSheetItem
+// not in the build yet: import ai.meldavex.allianz.plugins.nativemenu.NativeMenu
+// not in the build yet: import ai.meldavex.allianz.plugins.performancemonitoring.PerformanceMonitoring
+// not in the build yet: import ai.meldavex.build.plugin.nativescreennonetwork.NativeScreenNoNetwork
+// not in the build yet: import ai.meldavex.build.plugin.splashscreen.Splashscreen
+// not in the build yet: import ai.meldavex.build.plugin.tracking.grow.TrackingGrow
 import ai.meldavex.mobile.framework.BryjApplication
-import ai.meldavex.mobile.framework.baseapp.plugins.customwebelements.CustomWebElementsPlugin
-import ai.meldavex.mobile.framework.baseapp.plugins.forcelogout.ForceLogoutPlugin
-import ai.meldavex.mobile.framework.baseapp.plugins.loginheader.LoginHeaderPlugin
-import ai.meldavex.mobile.framework.baseapp.plugins.loginscript.LoginScriptPlugin
-import ai.meldavex.mobile.framework.baseapp.plugins.optionallysavecredentials.OptionallySaveCredentialsPlugin
-import ai.meldavex.mobile.framework.baseapp.plugins.permissions.PermissionsPlugin
-import ai.meldavex.mobile.framework.baseapp.plugins.ribmodification.RibModificationPlugin
-import ai.meldavex.mobile.framework.baseapp.plugins.stepswidth.StepsWidthFixPlugin
-import ai.meldavex.mobile.framework.baseapp.plugins.trackauthenticationmode.TrackAuthenticationModePlugin
-import ai.meldavex.mobile.framework.baseapp.plugins.urlredirect.UrlRedirectPlugin
+// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.customwebelements.CustomWebElementsPlugin
+// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.forcelogout.ForceLogoutPlugin
+// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.loginheader.LoginHeaderPlugin
+// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.loginscript.LoginScriptPlugin
+// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.optionallysavecredentials.OptionallySaveCredentialsPlugin
+// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.permissions.PermissionsPlugin
+// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.ribmodification.RibModificationPlugin
+// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.stepswidth.StepsWidthFixPlugin
+// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.trackauthenticationmode.TrackAuthenticationModePlugin
+// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.urlredirect.UrlRedirectPlugin
 import ai.meldavex.mobile.framework.exported.plugin.plugin.Plugin
 import ai.meldavex.mobile.framework.plugins.DefaultConfigPlugin
 import android.annotation.SuppressLint
 
 class MainApplication : BryjApplication() {
-    private fun configure(plugin: FileManagementPlugin) {
-        // Download, send, and preview first when the file can be previewed
-        plugin.downloadBottomSheetBuilderDelegate = { _, couldBePreviewed ->
-            val saveAction = arrayOf(DownloadBottomSheetItem.DefaultActions.downloadFile, DownloadBottomSheetItem.DefaultActions.sendFile)
-            val actions = saveAction.toMutableList()
-            if (couldBePreviewed) {
-                // Inserted at index 0 so preview is offered first: previewable gives preview,
-                // download, send; otherwise download, send.
-                actions.add(0, DownloadBottomSheetItem.DefaultActions.previewFile)
-            }
-            actions
-        }
-    }
+    // not in the build yet: private fun configure(plugin: FileManagementPlugin) {
+        // not in the build yet: // Download, send, and preview first when the file can be previewed
+        // not in the build yet: plugin.downloadBottomSheetBuilderDelegate = { _, couldBePreviewed ->
+            // not in the build yet: val saveAction = arrayOf(DownloadBottomSheetItem.DefaultActions.downloadFile, DownloadBottomSheetItem.DefaultActions.sendFile)
+            // not in the build yet: val actions = saveAction.toMutableList()
+            // not in the build yet: if (couldBePreviewed) {
+                // not in the build yet: // Inserted at index 0 so preview is offered first: previewable gives preview,
+                // not in the build yet: // download, send; otherwise download, send.
+                // not in the build yet: actions.add(0, DownloadBottomSheetItem.DefaultActions.previewFile)
+            // not in the build yet: }
+            // not in the build yet: actions
+        // not in the build yet: }
+    // not in the build yet: }
 
     /**
      * MissingPermission lint is silenced for the plugin list built here rather than checked at
      * each constructor.
      */
-    @SuppressLint("MissingPermission")
-    override fun getAddedPlugins(): List<Plugin> {
+    @get:SuppressLint("MissingPermission")
+    override val addedPlugins: List<Plugin> get() {
         // Configured before being placed in the list so its bottom sheet delegate is set when the
         // plugin is registered.
-        val fileManagementPlugin =
-            FileManagementPlugin().apply {
-                configure(this)
-            }
+        // not in the build yet: val fileManagementPlugin =
+            // not in the build yet: FileManagementPlugin().apply {
+                // not in the build yet: configure(this)
+            // not in the build yet: }
         // Three plugins read the same config_derived.json asset; a change to that file affects
         // default config, credential saving and performance monitoring together.
         return listOf(
-            NativeMenu(this),
-            Splashscreen(),
-            NativeScreenNoNetwork(),
-            LoginScriptPlugin(),
-            TrackingGrow(this),
+            // not in the build yet: NativeMenu(this),
+            // not in the build yet: Splashscreen(),
+            // not in the build yet: NativeScreenNoNetwork(),
+            // not in the build yet: LoginScriptPlugin(),
+            // not in the build yet: TrackingGrow(this),
             DefaultConfigPlugin("config_derived.json"),
-            fileManagementPlugin,
-            UrlRedirectPlugin(),
-            ForceLogoutPlugin(),
-            OptionallySaveCredentialsPlugin("config_derived.json"),
-            TrackAuthenticationModePlugin(),
-            CustomWebElementsPlugin(),
-            PermissionsPlugin(),
-            StepsWidthFixPlugin(),
-            RibModificationPlugin(),
-            LoginHeaderPlugin(),
-            PerformanceMonitoring("config_derived.json"),
+            // not in the build yet: fileManagementPlugin,
+            // not in the build yet: UrlRedirectPlugin(),
+            // not in the build yet: ForceLogoutPlugin(),
+            // not in the build yet: OptionallySaveCredentialsPlugin("config_derived.json"),
+            // not in the build yet: TrackAuthenticationModePlugin(),
+            // not in the build yet: CustomWebElementsPlugin(),
+            // not in the build yet: PermissionsPlugin(),
+            // not in the build yet: StepsWidthFixPlugin(),
+            // not in the build yet: RibModificationPlugin(),
+            // not in the build yet: LoginHeaderPlugin(),
+            // not in the build yet: PerformanceMonitoring("config_derived.json"),
         )
     }
 
@@ -77,20 +77,20 @@ class MainApplication : BryjApplication() {
         // Base setup runs first; session cookies are then cleared at every process start, before
         // foreground relogin is enabled.
         super.onCreate()
-        ForceLogoutPlugin.clearSessionCookies()
-        LoginScriptPlugin.activateRunForegroundRelogin()
+        // not in the build yet: ForceLogoutPlugin.clearSessionCookies()
+        // not in the build yet: LoginScriptPlugin.activateRunForegroundRelogin()
     }
 
     override fun setupAnalytics() {
         super.setupAnalytics()
         // Grow is started only after the base analytics setup, with analytics on by default and
         // verbose logging off.
-        Grow.start(
-            applicationContext,
-            Grow.ConfigurationBuilder("YOUR_GROW_APP_KEY")
-                .setAnalyticsEnabledByDefault(true)
-                .setIsVerboseEnabled(false)
-                .build(),
-        )
+        // not in the build yet: Grow.start(
+            // not in the build yet: applicationContext,
+            // not in the build yet: Grow.ConfigurationBuilder("YOUR_GROW_APP_KEY")
+                // not in the build yet: .setAnalyticsEnabledByDefault(true)
+                // not in the build yet: .setIsVerboseEnabled(false)
+                // not in the build yet: .build(),
+        // not in the build yet: )
     }
 }

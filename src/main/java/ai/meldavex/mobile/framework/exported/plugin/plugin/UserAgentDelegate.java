@@ -5,6 +5,5 @@ import java.util.List;
 /**
  * Supplies user agent entries for the web views.
  */
-public interface UserAgentDelegate {
-   public List<UserAgent> getUserAgents();
+public interface UserAgentDelegate extends UserAgentSource {
 }
