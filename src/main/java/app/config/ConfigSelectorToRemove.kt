@@ -3,6 +3,6 @@ package app.config
 import urlpattern.UrlPattern
 
 /**
- * The sub-selector and inner-HTML checks are optional; null means that check is skipped.
+ * The sub-selector and inner-HTML checks are optional; empty means that check is skipped.
  */
-data class ConfigSelectorToRemove(val selectorToRemove: String, val subSelectorToCheck: String?, val innerHtmlToCheck: String?, val urlPattern: UrlPattern)
+data class ConfigSelectorToRemove(val selectorToRemove: String, val subSelectorToCheck: String, val innerHtmlToCheck: String, val urlPattern: UrlPattern)
