@@ -265,7 +265,7 @@ class MainManager(val context: Context,
      */
     private val isAppLaunchedTimeoutExpired: Boolean get() {
         return sharedPreferences.contains(KEY_LAST_BACKGROUNDED_TIME) &&
-                Date().time - sharedPreferences.getLong(KEY_LAST_BACKGROUNDED_TIME, 0) > (requestManager.appLaunchTimeOut * 1000L)
+                Date().time - sharedPreferences.getLong(KEY_LAST_BACKGROUNDED_TIME, 0) > (requestManager.getAppLaunchTimeOut() * 1000L)
     }
 
     fun hasRequestNotificationAuthorizationCallback(): Boolean {
@@ -327,7 +327,7 @@ class MainManager(val context: Context,
 
     override fun onForegroundStateChanged(isForeground: Boolean) {
         // Both controllers are told the state before any events are sent for this transition.
-        inAppController.applicationActive = isForeground
+        inAppController.setApplicationActive(isForeground)
         pushManager.applicationActive = isForeground
         if (isForeground) {
             // The launch flag wins over the timeout. At most one launch event is sent per

@@ -23,8 +23,8 @@ data class Attribute(
     /**
      * Plain concatenation, so key "ab" with userId "c" matches key "a" with userId "bc".
      */
-    override val uniqueKey: String
-        get() = key + userId
+    override fun getUniqueKey(): String
+        = key + userId
 
     companion object {
         const val KEY = "key"

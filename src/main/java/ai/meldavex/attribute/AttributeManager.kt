@@ -267,10 +267,10 @@ open class AttributeManager(
 
         // The callback runs on a request thread; posting back to the handler keeps buffer edits
         // and the scheduled flag on the single attribute thread.
-        requestManager?.sendAttributesAsync(attributes, callback = { sentAttributes, error ->
+        requestManager?.sendAttributesAsync(attributes, result = { sentAttributes, error ->
             handler.post {
                 if (error == null) {
-                    if (sentAttributes.isNotEmpty())  {
+                    if (!sentAttributes.isNullOrEmpty())  {
                         deleteAttributesFromBuffer(sentAttributes)
                     }
                     // After a successful send another round is always queued instead of clearing
@@ -312,7 +312,7 @@ open class AttributeManager(
                     value = value,
                     type = type,
                     userId = userId,
-                    updatedAt = date
+                    date = date
                 )
             )
             scheduleSendAttributes()

@@ -11,7 +11,7 @@ import android.os.HandlerThread
 import android.util.Log
 
 @Suppress("MemberVisibilityCanBePrivate")
-internal open class CampaignEventManager(
+open class CampaignEventManager(
     delay: Long = 5000L,
     requestManager: RequestManager? = null,
     blacklistManager: BlacklistManager? = null,
@@ -20,7 +20,7 @@ internal open class CampaignEventManager(
     logger: Logger? = null,
     context: Context? = null
 ) : EventManager(
-    delay = delay,
+    timeWindow = delay,
     requestManager = requestManager,
     blacklistManager = blacklistManager,
     deviceInfoManager = deviceInfoManager,
@@ -28,7 +28,7 @@ internal open class CampaignEventManager(
     logger = logger,
     context = context
 ) {
-    override val handler: Handler
+    final override val handler: Handler
 
     init {
         // Each instance starts its own handler thread, so campaign events are buffered and sent
@@ -43,7 +43,7 @@ internal open class CampaignEventManager(
      * Campaign events persist to a separate buffer file, so they are never mixed with events
      * stored by other managers.
      */
-    override fun getBufferFileName(): String {
+    override val bufferFileName: String get() {
         return BUFFER_FILENAME
     }
 
@@ -138,7 +138,7 @@ internal open class CampaignEventManager(
     /**
      * With no request manager the call does nothing and the callback is never invoked.
      */
-    override fun sendEventsAsync(events: List<Event>, callback: (List<Event>, String) -> Unit) {
+    override fun sendEventsAsync(events: List<Event>, callback: (List<Event>?, String?) -> Unit) {
         requestManager?.sendCampaignEventsAsync(events, callback)
     }
 

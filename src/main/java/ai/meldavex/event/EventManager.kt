@@ -210,7 +210,7 @@ open class EventManager constructor(
             // The callback may arrive on another thread, so its work is re-posted to the handler;
             // all buffer reads and writes and isSendEventsScheduled changes then stay on the
             // single handler thread.
-            manager.sendEventsAsync(allEvents) { sentEvents: List<Event>, exception: String? ->
+            manager.sendEventsAsync(allEvents) { sentEvents: List<Event>?, exception: String? ->
                 manager.handler.post {
                     when {
                         // An error stops the loop and clears the flag, so the next saved event or
@@ -223,7 +223,7 @@ open class EventManager constructor(
                         // After a successful batch another pass is posted instead of clearing the
                         // flag, so the loop keeps draining the buffer until a pass finds it empty
                         // or the request reports an error.
-                        sentEvents.isNotEmpty() -> {
+                        !sentEvents.isNullOrEmpty() -> {
                             deleteEventsFromBuffer(manager, sentEvents)
                             postSendEventsDelayed(manager)
                         }
@@ -383,7 +383,7 @@ open class EventManager constructor(
 
     open fun sendEventsAsync(
         events: List<Event>,
-        callback: (List<Event>, String?) -> Unit,
+        callback: (List<Event>?, String?) -> Unit,
     ) {
         requestManager?.sendEventsAsync(events, callback)
     }

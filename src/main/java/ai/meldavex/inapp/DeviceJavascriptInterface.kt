@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface
 import androidx.annotation.Keep
 
 @Keep
-internal class DeviceJavascriptInterface(
+class DeviceJavascriptInterface(
     private val deviceInfoManager: DeviceInfoManager,
     private val logger: Logger? = null
 ) {

@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface
 import androidx.annotation.Keep
 
 @Keep
-internal class GrowJavascriptInterface(
+class GrowJavascriptInterface(
     private val messageId: String,
     private val eventManager: CampaignEventManager,
     private val inAppDisplayer: InAppDisplayer,

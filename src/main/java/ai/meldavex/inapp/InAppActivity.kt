@@ -13,7 +13,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.Animation.AnimationListener
 
-internal class InAppActivity : Activity(), AnimationListener {
+class InAppActivity : Activity(), AnimationListener {
 
     private var messageId: String? = null
     private var inAppDisplayer: InAppDisplayer? = null

@@ -76,7 +76,7 @@ open class InAppController(val inAppDisplayer: InAppDisplayer,
             val currentlyDisplayedMessage = controller.currentlyDisplayedMessage
             if (currentlyDisplayedMessage != null) {
                 controller.currentlyDisplayedMessage = null
-                controller.inAppDisplayer.setCurrentlyDisplayedMessage(null)
+                controller.inAppDisplayer.currentlyDisplayedMessage = null
                 controller.eventManager?.sendCampaignDismissed(currentlyDisplayedMessage)
                 controller.clearAssets(currentlyDisplayedMessage)
                 controller.markMessageAsShown(currentlyDisplayedMessage)
@@ -187,7 +187,7 @@ open class InAppController(val inAppDisplayer: InAppDisplayer,
     var logger: Logger? = logger
         set(value) {
             field = value
-            inAppDisplayer.setLogger(logger)
+            inAppDisplayer.logger = logger
         }
 
     /**
@@ -206,7 +206,7 @@ open class InAppController(val inAppDisplayer: InAppDisplayer,
         if (initialMessage != null) {
             currentlyDisplayedMessage = initialMessage
         }
-        inAppDisplayer.setCurrentlyDisplayedMessage(currentlyDisplayedMessage)
+        inAppDisplayer.currentlyDisplayedMessage = currentlyDisplayedMessage
     }
 
     /**
@@ -521,7 +521,7 @@ open class InAppController(val inAppDisplayer: InAppDisplayer,
     private fun displayPendingMessage() {
         logger?.d("displayPendingMessage")
 
-        campaignManager?.pendingInAppMessages?.forEach { message ->
+        campaignManager?.getPendingInAppMessages()?.forEach { message ->
             if (!inAppMessageStack.contains(message.id)) {
                 inAppMessageStack.push(message.id)
             }

@@ -9,7 +9,7 @@ import android.os.Looper
  * All state is changed only in runnables posted to the main looper, so display, close, dismiss and
  * error handling run in order on one thread.
  */
-internal open class InAppDisplayer(
+open class InAppDisplayer(
     var logger: Logger? = null,
     val context: Context
 ) {

@@ -12,7 +12,7 @@ public fun <T> List<String>.peek(): String? = if (isEmpty()) null else get(lastI
  * Removes and returns the last item, or null when empty.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-public fun <T> MutableList<String>.pop(): String? = if (isEmpty()) null else removeAt(lastIndex)
+public fun MutableList<String>.pop(): String? = if (isEmpty()) null else removeAt(lastIndex)
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-public fun <T> MutableList<String>.push(item: String): Boolean = add(item)
+public fun MutableList<String>.push(item: String): Boolean = add(item)

@@ -95,7 +95,7 @@ class WebView(
         settings.loadWithOverviewMode = true
         settings.useWideViewPort = true
         settings.allowFileAccess = true
-        settings.supportMultipleWindows = true
+        settings.setSupportMultipleWindows(true)
 
         settings.mediaPlaybackRequiresUserGesture = false
 

@@ -30,16 +30,16 @@ class AttributeRequest(
     fun add(attribute: Attribute): Boolean {
         // Size is counted in UTF-8 bytes of the serialized attribute
         val size = attribute.toJSON().toString().toByteArray().size
-        if (getSize() + size > this.maxSize) {
+        if (this.size + size > this.maxSize) {
             return false
         }
 
-        setSize(getSize() + size)
+        this.size += size
         this.attributes.add(attribute)
         return true
     }
 
-    override fun getBody(): JSONObject {
+    override val body: JSONObject get() {
         val json = JSONObject()
 
         val array = JSONArray()
@@ -54,12 +54,12 @@ class AttributeRequest(
     /**
      * An empty batch is not sent.
      */
-    override fun isValid(): Boolean {
+    override val isValid: Boolean get() {
         return attributes.isNotEmpty()
     }
 
     override fun notifyResult() {
-        val error = getErrorDescription()
+        val error = errorDescription
         if (error != null) {
             // On error the callback gets an empty list, not null.
             callback(emptyList(), error)

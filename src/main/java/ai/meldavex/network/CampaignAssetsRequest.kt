@@ -22,12 +22,12 @@ class CampaignAssetsRequest (
         protocol
 ) {
 
-    override fun getQueryString(): String {
+    override val queryString: String get() {
         return "?dpi=${screenDensity}&lang=${language}&version=2"
     }
 
     override fun notifyResult() {
         // File and error are passed as they are, so both may be null.
-        callback(getResponse()?.getFile(), getErrorDescription())
+        callback(response?.file, errorDescription)
     }
 }

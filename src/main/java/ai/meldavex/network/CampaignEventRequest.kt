@@ -13,5 +13,5 @@ class CampaignEventRequest(
         callback: (List<Event>?, String?) -> Unit
 ) : EventRequest(domain, protocol, withoutPrefix, maxSize, callback) {
 
-    override fun getPath() = "/api/campaignEvents"
+    override val path = "/api/campaignEvents"
 }

@@ -31,19 +31,19 @@ class CampaignsRequest(
         this.callback = callback
     }
 
-    override fun getQueryString(): String {
+    override val queryString: String get() {
         return "?dpi=${screenDensity}&lang=${language}&version=2"
     }
 
     override fun notifyResult() {
-        val error = getErrorDescription()
+        val error = errorDescription
         // An error description takes precedence over any response body.
         if (error != null) {
             this.callback(null, error)
             return
         }
 
-        val stringResponse = getResponse()?.getString()
+        val stringResponse = response?.string
         if (stringResponse == null) {
             callback(null, "can't find campaign list in server response")
             return

@@ -18,7 +18,7 @@ class ConfigurationRequest(
 ) {
 
     override fun notifyResult() {
-        val response = getResponse()?.getString()
+        val response = response?.string
         var jsonResponse: JSONObject? = null
         if (response != null) {
             // A body that is not a JSON object throws here, before the callback runs.
@@ -26,6 +26,6 @@ class ConfigurationRequest(
         }
         // The parsed body and the error are passed together, so a response can arrive with an
         // error.
-        callback(jsonResponse, getErrorDescription())
+        callback(jsonResponse, errorDescription)
     }
 }

@@ -9,7 +9,7 @@ class DeviceInfoRequest(
         protocol: String,
         private val deviceInfo: DeviceInfo,
         withoutPrefix: Boolean = false,
-        private val callback: (Boolean?, String?) -> Unit
+        private val callback: (Boolean, String?) -> Unit
 ) : ai.meldavex.network.Request(
         ai.meldavex.network.Request.Method.POST,
         "/api/deviceInfo",
@@ -21,40 +21,40 @@ class DeviceInfoRequest(
     /**
      * Booleans are sent as 1 or 0.
      */
-    override fun getBody(): JSONObject {
+    override val body: JSONObject get() {
         val json = JSONObject()
-        json.put("type", deviceInfo.getType())
-        json.put("manufacturer", deviceInfo.getManufacturer())
-        json.put("model", deviceInfo.getModel())
-        json.put("analyticsEnabled", if (deviceInfo.getAnalyticsEnabled()) 1 else 0)
+        json.put("type", deviceInfo.type)
+        json.put("manufacturer", deviceInfo.manufacturer)
+        json.put("model", deviceInfo.model)
+        json.put("analyticsEnabled", if (deviceInfo.analyticsEnabled) 1 else 0)
 
-        val notificationsEnabled = deviceInfo.getNotificationsEnabled()
+        val notificationsEnabled = deviceInfo.notificationsEnabled
         // Optional fields are left out of the body when null, rather than sent as JSON null.
         if (notificationsEnabled != null)
             json.put("notificationsEnabled", if (notificationsEnabled) 1 else 0)
 
-        val pushToken = deviceInfo.getPushToken()
+        val pushToken = deviceInfo.pushToken
         if (pushToken != null)
             json.put("pushToken", pushToken)
 
-        val pushType: PushType? = deviceInfo.getPushType()
+        val pushType: PushType? = deviceInfo.pushType
         if (pushType != null)
             json.put("pushType", pushType.getValue())
 
-        json.put("osVersion", deviceInfo.getOsVersion())
-        json.put("lang", deviceInfo.getLanguage())
+        json.put("osVersion", deviceInfo.osVersion)
+        json.put("lang", deviceInfo.language)
         // The offset is divided by 1000; with milliseconds, 3600000 becomes 3600 seconds.
-        json.put("timeZone", deviceInfo.getTimeZone() / 1000)
-        json.put("timeZoneName", deviceInfo.getTimeZoneId())
+        json.put("timeZone", deviceInfo.timeZone / 1000)
+        json.put("timeZoneName", deviceInfo.timeZoneId)
 
-        deviceInfo.getUserId()?.let { json.put("userId", it) }
+        deviceInfo.userId?.let { json.put("userId", it) }
 
-        json.put("trackingAllowed", if (deviceInfo.getTrackingAllowed()) 1 else 0)
+        json.put("trackingAllowed", if (deviceInfo.trackingAllowed) 1 else 0)
         return json
     }
 
     override fun notifyResult() {
-        val error = getErrorDescription()
+        val error = errorDescription
         if (error != null) {
             // Callback gets false with the error, true with null on success; it never gets null.
             callback(false, error)

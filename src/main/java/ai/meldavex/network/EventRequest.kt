@@ -31,16 +31,16 @@ open class EventRequest(
     fun add(event: Event): Boolean {
         // Size is counted in UTF-8 bytes of the serialized event
         val size = event.toJSON().toString().toByteArray().size
-        if (getSize() + size > this.maxSize) {
+        if (this.size + size > this.maxSize) {
             return false
         }
 
-        setSize(getSize() + size)
+        this.size += size
         this.events.add(event)
         return true
     }
 
-    override fun getBody(): JSONObject {
+    override val body: JSONObject get() {
         val json = JSONObject()
 
         val array = JSONArray()
@@ -55,12 +55,12 @@ open class EventRequest(
     /**
      * An empty batch is not sent.
      */
-    override fun isValid(): Boolean {
+    override val isValid: Boolean get() {
         return events.isNotEmpty()
     }
 
     override fun notifyResult() {
-        val error = getErrorDescription()
+        val error = errorDescription
         if (error != null) {
             // On error the callback gets an empty list, not null.
             callback(emptyList(), error)

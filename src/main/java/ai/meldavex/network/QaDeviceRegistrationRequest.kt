@@ -20,7 +20,7 @@ class QaDeviceRegistrationRequest(
     /**
      * The model and token keys are sent only when they are given.
      */
-    override fun getBody(): JSONObject {
+    override val body: JSONObject get() {
         val json = JSONObject()
         json.put("name", name)
         model?.let { json.put("model", it) }
@@ -30,7 +30,7 @@ class QaDeviceRegistrationRequest(
 
     override fun notifyResult() {
         // The response code is passed even with an error, and is null when there is no response.
-        val code = getResponse()?.getCode()
-        callback(code, getErrorDescription())
+        val code = response?.code
+        callback(code, errorDescription)
     }
 }

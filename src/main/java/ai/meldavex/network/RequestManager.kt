@@ -19,7 +19,7 @@ import java.util.Date
 import java.util.Locale
 import org.json.JSONException
 
-internal open class RequestManager(
+open class RequestManager(
     configuration: Configuration,
     private val sharedPreferences: SharedPreferences? = null,
     var blacklistManager: BlacklistManager? = null,
@@ -63,7 +63,7 @@ internal open class RequestManager(
     var networkStateMonitor: NetworkStateMonitor? = null
         set(value) {
             field = value
-            requestSender.setNetworkStateMonitor(value)
+            requestSender.networkStateMonitor = value
         }
 
     /**
@@ -72,7 +72,7 @@ internal open class RequestManager(
     var logger: Logger? = logger
         set(value) {
             field = value
-            requestSender.setLogger(value)
+            requestSender.logger = value
         }
 
     /**
@@ -137,7 +137,7 @@ internal open class RequestManager(
      */
     private fun checkRequestAuthorizationError(): String? {
         val networkStateMonitor = networkStateMonitor
-        if(networkStateMonitor != null && !networkStateMonitor.isConnected())
+        if(networkStateMonitor != null && !networkStateMonitor.isConnected)
             return ERROR_NO_INTERNET_CONNECTION
 
         val now = Date()
@@ -282,12 +282,12 @@ internal open class RequestManager(
             enqueueSendRequest(
                 CampaignAssetsRequest(
                     messageId = messageId,
-                    serverDomain = serverDomain,
-                    urlProtocol = urlProtocol,
-                    density = getScreenDensity(),
+                    domain = serverDomain,
+                    protocol = urlProtocol,
+                    screenDensity = getScreenDensity(),
                     language = getLanguage(),
-                    isTestModeEnabled = isTestModeEnabled,
-                    result = result
+                    withoutPrefix = isTestModeEnabled,
+                    callback = result
                 )
             )
         }
@@ -317,12 +317,12 @@ internal open class RequestManager(
             // enqueue send request
             enqueueSendRequest(
                 CampaignsRequest(
-                    serverDomain = serverDomain,
-                    urlProtocol = urlProtocol,
-                    density = getScreenDensity(),
+                    domain = serverDomain,
+                    protocol = urlProtocol,
+                    screenDensity = getScreenDensity(),
                     language = getLanguage(),
-                    isTestModeEnabled = isTestModeEnabled,
-                    result = result,
+                    withoutPrefix = isTestModeEnabled,
+                    callback = result,
                     logger = logger,
                 )
             )
@@ -367,9 +367,9 @@ internal open class RequestManager(
 
             // perform request
             val configurationRequest = ConfigurationRequest(
-                configurationDomain = configurationDomain,
-                urlProtocol = urlProtocol,
-                result = { response, error ->
+                domain = configurationDomain,
+                protocol = urlProtocol,
+                callback = { response, error ->
                     // check result
                     if (error != null) {
                         result(null, error)
@@ -514,10 +514,10 @@ internal open class RequestManager(
 
             // build attribute request
             val attributeRequest = AttributeRequest(
-                serverDomain = serverDomain,
-                urlProtocol = urlProtocol,
-                isTestModeEnabled = isTestModeEnabled,
-                result = result
+                domain = serverDomain,
+                protocol = urlProtocol,
+                withoutPrefix = isTestModeEnabled,
+                callback = result
             )
 
             // try to add attributes in the request
@@ -559,10 +559,10 @@ internal open class RequestManager(
 
             // build event request
             val request: EventRequest = CampaignEventRequest(
-                serverDomain = serverDomain,
-                urlProtocol = urlProtocol,
-                isTestModeEnabled = isTestModeEnabled,
-                result = result
+                domain = serverDomain,
+                protocol = urlProtocol,
+                withoutPrefix = isTestModeEnabled,
+                callback = result
             )
 
             // try to add events in the request
@@ -600,11 +600,11 @@ internal open class RequestManager(
             } else {
                 // build device info request
                 val deviceInfoRequest = DeviceInfoRequest(
-                    serverDomain = serverDomain,
-                    urlProtocol = urlProtocol,
+                    domain = serverDomain,
+                    protocol = urlProtocol,
                     deviceInfo = deviceInfo,
-                    isTestModeEnabled = isTestModeEnabled,
-                    result = result
+                    withoutPrefix = isTestModeEnabled,
+                    callback = result
                 )
 
                 // enqueue send request
@@ -637,10 +637,10 @@ internal open class RequestManager(
 
             // build event request
             val request = EventRequest(
-                serverDomain = serverDomain,
-                urlProtocol = urlProtocol,
-                isTestModeEnabled = isTestModeEnabled,
-                result = result
+                domain = serverDomain,
+                protocol = urlProtocol,
+                withoutPrefix = isTestModeEnabled,
+                callback = result
             )
 
             // try to add events in the request

@@ -23,7 +23,7 @@ class LocalStorage {
          * @return The list of [Codable] entities that the [jsonObject] was decoded into.
          */
         inline fun <reified T : Codable> decodeFromJSONObject(jsonObject: JSONObject,
-                                                              entityClass: Class<T>): List<T> {
+                                                              entityClass: Class<T>): MutableList<T> {
             val entities: ArrayList<T> = arrayListOf()
 
             // Each key is expected to map to a JSONObject; a non-object value makes getJSONObject
@@ -86,7 +86,7 @@ class LocalStorage {
          * @return The list of [Codable] entities that the [jsonArray] was decoded into.
          */
         inline fun <reified T : Codable> decodeFromJSONArray(jsonArray: JSONArray,
-                                                             entityClass: Class<T>): List<T> {
+                                                             entityClass: Class<T>): MutableList<T> {
             val entities: ArrayList<T> = arrayListOf()
 
             for (i in 0 until jsonArray.length()) {

@@ -1,0 +1,194 @@
+package ai.meldavex.grow.server
+
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.security.MessageDigest
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Stand-in for the Grow SDK's server, on this machine (127.0.0.1). It answers what the SDK asks
+ * (the configuration, the campaigns and their assets) from its settings and data below, keeps
+ * everything the SDK posts (events, campaign events, attributes, device info, QA registrations)
+ * and, given a [dataDir], writes it there as JSON files after each request.
+ *
+ * Requests must carry the SDK's Authorization header, signed with [apiKey], else 401.
+ */
+class GrowServer(val apiKey: String = "YOUR_GROW_APP_KEY", private val dataDir: File? = null) {
+
+    private val server = MockWebServer()
+
+    /** Seconds; sent as appLaunchTimeOut. */
+    @Volatile var appLaunchTimeOut: Int = 120
+    val blacklistedEvents: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    val blacklistedAttributes: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    @Volatile var allEventsBlacklisted = false
+    @Volatile var allAttributesBlacklisted = false
+
+    /** The campaign list returned by GET /api/campaigns. */
+    val campaigns = JSONArray()
+    /** id -> index.html of the campaign, zipped for GET /api/campaign/<id>. */
+    val campaignPages: MutableMap<String, String> = java.util.concurrent.ConcurrentHashMap()
+
+    private val lock = Any()
+    private val received = mutableMapOf<String, MutableList<JSONObject>>()
+    private val qaDevices = mutableSetOf<String>()
+    private val statusOverrides = mutableMapOf<String, ArrayDeque<Int>>()
+    private val requestLog = mutableListOf<String>()
+
+    val port: Int get() = server.port
+
+    /** What the SDK's configuration domain must be: "127.0.0.1:<port>". */
+    val domain: String get() = "127.0.0.1:$port"
+
+    fun start(port: Int = 0): GrowServer {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = handle(request)
+        }
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), port)
+        return this
+    }
+
+    fun shutdown() = server.shutdown()
+
+    /** The next [times] requests to [path] get [code] instead of their normal answer. */
+    fun failNext(path: String, code: Int, times: Int = 1) = synchronized(lock) {
+        val queue = statusOverrides.getOrPut(path) { ArrayDeque() }
+        repeat(times) { queue.add(code) }
+    }
+
+    fun events(): List<JSONObject> = list("events")
+    fun campaignEvents(): List<JSONObject> = list("campaignEvents")
+    fun attributes(): List<JSONObject> = list("attributes")
+    fun deviceInfos(): List<JSONObject> = list("deviceInfo")
+
+    /** "METHOD /path status" of every request, in order. */
+    fun requests(): List<String> = synchronized(lock) { requestLog.toList() }
+
+    fun count(pathPrefix: String): Int = requests().count { it.split(" ")[1].startsWith(pathPrefix) }
+
+    private fun list(name: String): List<JSONObject> = synchronized(lock) { received[name]?.toList() ?: emptyList() }
+
+    private fun handle(request: RecordedRequest): MockResponse {
+        val path = request.requestUrl?.encodedPath ?: ""
+        val response = synchronized(lock) { statusOverrides[path]?.removeFirstOrNull() }
+            ?.let { MockResponse().setResponseCode(it) }
+            ?: if (!isAuthorized(request.getHeader("Authorization"))) MockResponse().setResponseCode(401)
+            else route(request, path)
+        synchronized(lock) { requestLog.add("${request.method} $path ${response.status.split(" ")[1]}") }
+        save()
+        return response
+    }
+
+    private fun route(request: RecordedRequest, path: String): MockResponse {
+        val body = request.body.readUtf8()
+        return when {
+            request.method == "POST" && path == "/api/configuration" -> json(configuration(request).toString())
+            request.method == "POST" && path == "/api/events" -> store("events", JSONObject(body).getJSONArray("events"))
+            request.method == "POST" && path == "/api/campaignEvents" -> store("campaignEvents", JSONObject(body).getJSONArray("events"))
+            request.method == "POST" && path == "/api/attributes" -> store("attributes", JSONObject(body).getJSONArray("attributes"))
+            request.method == "POST" && path == "/api/deviceInfo" -> store("deviceInfo", JSONArray().put(JSONObject(body)))
+            request.method == "POST" && path == "/api/registerQaDevice" -> {
+                synchronized(lock) { qaDevices.add(deviceId(request)) }
+                store("qaDevices", JSONArray().put(JSONObject(body)))
+            }
+            request.method == "GET" && path == "/api/campaigns" -> json(synchronized(campaigns) { campaigns.toString() })
+            request.method == "GET" && path.startsWith("/api/campaign/") ->
+                campaignPages[path.removePrefix("/api/campaign/")]?.let { page ->
+                    MockResponse().setResponseCode(200).setBody(Buffer().write(zip(page)))
+                } ?: MockResponse().setResponseCode(404)
+            else -> MockResponse().setResponseCode(404)
+        }
+    }
+
+    private fun configuration(request: RecordedRequest): JSONObject {
+        val blacklist = JSONObject()
+            .put("events", JSONArray(blacklistedEvents.toList()))
+            .put("attributes", JSONArray(blacklistedAttributes.toList()))
+            .put("allEvents", if (allEventsBlacklisted) 1 else 0)
+            .put("allAttributes", if (allAttributesBlacklisted) 1 else 0)
+        val json = JSONObject()
+            .put("domain", request.requestUrl!!.let { "${it.host}:${it.port}" })
+            .put("appLaunchTimeOut", appLaunchTimeOut)
+            .put("blacklist", blacklist)
+        if (synchronized(lock) { qaDevices.contains(deviceId(request)) }) json.put("isQaDevice", 1)
+        return json
+    }
+
+    private fun store(name: String, items: JSONArray): MockResponse {
+        synchronized(lock) {
+            val list = received.getOrPut(name) { mutableListOf() }
+            for (i in 0 until items.length()) list.add(items.getJSONObject(i))
+        }
+        return MockResponse().setResponseCode(204)
+    }
+
+    private fun json(text: String) =
+        MockResponse().setResponseCode(200).setHeader("Content-Type", "application/json").setBody(text)
+
+    /**
+     * "FA APP_<10 hex>,<deviceId>,<apiKey>,<sdkVersion>,<appVersion>,<ms>,<hmac>", the HMAC-SHA256
+     * of everything before it keyed with the apiKey.
+     */
+    private fun isAuthorized(header: String?): Boolean {
+        if (header == null || !header.startsWith("FA ")) return false
+        val parts = header.removePrefix("FA ").split(",")
+        if (parts.size != 7 || !parts[0].startsWith("APP_") || parts[2] != apiKey) return false
+        val payload = parts.dropLast(1).joinToString(",")
+        return hmac(payload, apiKey) == parts[6]
+    }
+
+    private fun deviceId(request: RecordedRequest): String =
+        request.getHeader("Authorization")?.removePrefix("FA ")?.split(",")?.getOrNull(1) ?: ""
+
+    private fun zip(page: String): ByteArray {
+        val out = ByteArrayOutputStream()
+        ZipOutputStream(out).use {
+            it.putNextEntry(ZipEntry("index.html"))
+            it.write(page.toByteArray())
+            it.closeEntry()
+        }
+        return out.toByteArray()
+    }
+
+    private fun save() {
+        val dir = dataDir ?: return
+        dir.mkdirs()
+        synchronized(lock) {
+            for ((name, items) in received) File(dir, "$name.json").writeText(JSONArray(items).toString(2))
+            File(dir, "requests.txt").writeText(requestLog.joinToString("\n", postfix = "\n"))
+        }
+    }
+
+    companion object {
+        fun hmac(payload: String, key: String): String {
+            val mac = Mac.getInstance("HmacSHA256")
+            mac.init(SecretKeySpec(key.toByteArray(), "HmacSHA256"))
+            return mac.doFinal(payload.toByteArray()).joinToString("") { "%02x".format(it) }
+        }
+
+        fun sha256(value: String): String =
+            MessageDigest.getInstance("SHA-256").digest(value.toByteArray()).joinToString("") { "%02x".format(it) }
+    }
+}
+
+/**
+ * Starts the stand-in: args [port (default 8089)] [data directory (default target/grow-server)].
+ * The app's res/values/grow_settings.xml points the SDK at 127.0.0.1:8089.
+ */
+fun main(args: Array<String>) {
+    val port = args.getOrNull(0)?.toInt() ?: 8089
+    val dir = File(args.getOrNull(1) ?: "target/grow-server")
+    val server = GrowServer(dataDir = dir).start(port)
+    println("Grow server stand-in on http://${server.domain}, writing what it receives to ${dir.absolutePath}")
+    Thread.currentThread().join()
+}
