@@ -93,7 +93,7 @@ class DownloaderImpl(
 
         // The blob URL is only readable inside the page, so a script converts it and answers
         // through fileDownloadJsInterface.onResult.
-        currentSectionController.runScript(JsInjectionSingleShot(BasicScripts.getBase64StringFromBlobUrlScript(info)))
+        currentSectionController?.runScript(JsInjectionSingleShot(BasicScripts.getBase64StringFromBlobUrlScript(info)))
     }
 
     private fun defaultDownload(info: DownloadInfo) {

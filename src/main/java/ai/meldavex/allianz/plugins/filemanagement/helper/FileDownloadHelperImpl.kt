@@ -46,9 +46,11 @@ internal class FileDownloadHelperImpl(
         // Grants the viewer read access to the content URI; without it the receiving app cannot
         // open the file.
         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-        // Not guarded: ActivityNotFoundException propagates if no app handles this MIME type,
-        // unlike openLink.
-        globalPluginAccessPoint.activity.startActivity(intent)
+        try {
+            globalPluginAccessPoint.activity.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            makeToast(R.string.no_app_to_open_link)
+        }
     }
 
     override fun openLink(requestData: DownloadRequestData) {
