@@ -20,7 +20,7 @@ class PreviewManagerImpl(
     override fun showDialog() {
         dialog?.dismissAllowingStateLoss()
         dialog = PreviewDialog().also {
-            it.show(globalPluginAccessPoint.activity.supportFragmentManager, PreviewDialog.TAG)
+            it.showNow(globalPluginAccessPoint.activity.supportFragmentManager, PreviewDialog.TAG)
         }
     }
 
