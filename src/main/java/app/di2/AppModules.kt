@@ -26,6 +26,7 @@ import app.login.session.LoginInfoRepo
 import app.login.session.LoginInfoRepository
 import app.login.session.LoginPreferences
 import app.login.session.SessionStateRepository
+import app.tabbar.TabBarManager
 import core.ConfigImage
 import functions.DefinitionFunction
 import org.koin.core.module.Module
@@ -68,6 +69,8 @@ object AppModules {
         defineSingle<CartRepository>(PlatformServiceDefinition)
         defineSingle<Clock>(SimpleInstanceDefinition)
         defineSingle<ItemLookup>(DefaultServiceDefinition)
+        // the main screen: the tab bar of the activity declared in Koin
+        defineFactory<TabBarManager>(CompositeFactoryDefinition)
         defineSingle<JsInterfaceRegistry>(DataObjectDefinition)
         defineFactory<InterceptorRegistry>(IndexedLookupFactoryDefinition)
         // login

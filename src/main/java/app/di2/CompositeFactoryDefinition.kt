@@ -14,7 +14,7 @@ object CompositeFactoryDefinition : DefinitionFunction {
     override fun invoke(scope: DependencyScope, params: ParametersHolder): Any {
         // Both dependencies must be bound, or resolution fails before the manager exists.
         return TabBarManager(
-            eventBus = scope.get<EventBus>(),
+            context = scope.get<EventBus>(),
             cartRepository = scope.get<CartRepository>()
         )
     }

@@ -8,11 +8,11 @@ import app.framework.core.CounterChangeListener
  */
 internal class BadgeListener(private val manager: TabBarManager) : CounterChangeListener {
 
-    override fun onCounterUpdated(newCount: Int, counterId: String) {
+    override fun onCounterChanged(newCount: Int, counterId: String) {
         this.manager.updateBadge(newCount, counterId)
     }
 
-    override fun onCounterReset(newCount: Int, counterId: String) {
+    override fun onCounterAdded(newCount: Int, counterId: String) {
         this.manager.updateBadge(newCount, counterId)
     }
 

@@ -1,6 +1,6 @@
 package app.tabbar
 
-import ai.meldavex.build.plugin.splashscreen.splash.controllers.CallbackDispatcher
+import app.tabbar.TabSelectedDispatcher as CallbackDispatcher
 import ai.meldavex.mobile.framework.R
 import ai.meldavex.mobile.framework.ahbottomnavigation.AHBottomNavigation
 import ai.meldavex.mobile.framework.shared.convertDpToPixel
@@ -16,6 +16,7 @@ import app.bridge.TabBarListener
 import app.config.ConfigStyle
 import app.config.ConfigTabBarStyle
 import app.framework.core.CartRepository
+import app.framework.core.getCount
 import app.navigation.AHBottomNavigationItem
 import app.notification.AHNotification
 import kotlinx.coroutines.Dispatchers

@@ -23,7 +23,7 @@ import app.notification.AHNotification
 class AHBottomNavigation @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-) : LinearLayout(context, attrs) {
+) : FrameLayout(context, attrs) {
 
     enum class TitleState { SHOW_WHEN_ACTIVE, ALWAYS_SHOW, ALWAYS_HIDE }
 
@@ -52,8 +52,12 @@ class AHBottomNavigation @JvmOverloads constructor(
     var titleState: TitleState = TitleState.ALWAYS_SHOW
         set(value) { field = value; createItems() }
 
+    /** The cells' row, the view's second child above its background. */
+    private val row = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL }
+
     init {
-        orientation = HORIZONTAL
+        addView(View(context), LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        addView(row, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         setBackgroundColor(Color.WHITE)
     }
 
@@ -90,14 +94,14 @@ class AHBottomNavigation @JvmOverloads constructor(
     fun refresh() = createItems()
 
     fun createItems() {
-        removeAllViews()
-        items.forEachIndexed { index, item -> addView(createCell(index, item), LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f)) }
+        row.removeAllViews()
+        items.forEachIndexed { index, item -> row.addView(createCell(index, item), LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)) }
     }
 
     private fun createCell(index: Int, item: AHBottomNavigationItem): View {
         val active = index == currentItem
         val cell = LinearLayout(context).apply {
-            orientation = VERTICAL
+            orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER
             val pad = (iconSize / 4).toInt()
             setPadding(pad, pad, pad, pad)
