@@ -90,6 +90,10 @@ class MainApplication : BryjApplication() {
             Grow.ConfigurationBuilder("YOUR_GROW_APP_KEY")
                 .setAnalyticsEnabledByDefault(true)
                 .setIsVerboseEnabled(false)
+                // the server named by res/values/grow_settings.xml
+                .setConfigurationDomain(getString(R.string.grow_configuration_domain))
+                .setUrlProtocol(getString(R.string.grow_url_protocol))
+                .setIsTestModeEnabled(resources.getBoolean(R.bool.grow_test_mode))
                 .build(),
         )
     }
