@@ -1,6 +1,11 @@
 package ai.meldavex
 
+import ai.meldavex.device.QaDeviceActivity
+import ai.meldavex.grow.R
+import android.content.Intent
 import android.location.Location
+import android.net.Uri
+import android.widget.TextView
 import java.io.File
 import java.util.Date
 import org.junit.Assert.assertEquals
@@ -9,6 +14,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** One test per job of the SDK, each checking what the server stand-in received. */
@@ -145,5 +151,22 @@ class GrowJobsTest : GrowTestSupport() {
         startGrow()
         Grow.Events.Custom.send("after_restart")
         waitFor("the event after the restart") { eventNames().contains("after_restart") }
+    }
+
+    @Test
+    fun aQaDeviceLinkRegistersTheDeviceAndMarksLaterRequests() {
+        startGrow()
+        waitFor("the configuration") { server.count("/api/configuration") == 1 }
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/qa?name=Tester&token=t-1"))
+        val screen = Robolectric.buildActivity(QaDeviceActivity::class.java, link).setup().get()
+        val message = screen.findViewById<TextView>(R.id.text_message)
+        waitFor("the registration") { message.text.startsWith("You have successfully registered") }
+
+        val registration = server.qaRegistrations().single()
+        assertEquals("Tester", registration.getString("name"))
+        assertEquals("t-1", registration.getString("token"))
+        Grow.Events.Custom.send("from_qa")
+        waitFor("the event") { eventNames().contains("from_qa") }
+        assertTrue(server.requests().last { it.startsWith("POST /api/events") }.endsWith(" qa"))
     }
 }

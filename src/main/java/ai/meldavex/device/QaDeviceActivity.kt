@@ -64,7 +64,7 @@ class QaDeviceActivity: Activity() {
     buttonCopyToClipboard = findViewById(R.id.button_copy_to_clipboard)
     buttonBackToApp = findViewById(R.id.button_back_to_app)
     // Captured once so the clipboard listener copies the same id that is displayed.
-    val deviceId = Grow.Device.getDeviceId()
+    val deviceId = Grow.Device.deviceId
     textName?.text = name
     textDeviceId?.text = deviceId
     buttonCopyToClipboard?.setOnClickListener { v: View ->
@@ -138,10 +138,10 @@ class QaDeviceActivity: Activity() {
     // reading mutable fields later.
     handler.post {
       val request = QaDeviceRegistrationRequest(
-              configurationDomain = configurationDomain,
-              urlProtocol = urlProtocol,
-              appName = appName,
-              name = android.os.Build.MODEL,
+              domain = configurationDomain,
+              protocol = urlProtocol,
+              name = appName,
+              model = android.os.Build.MODEL,
               token = token
       ) { responseCode, error ->
         runOnUiThread {
@@ -151,7 +151,7 @@ class QaDeviceActivity: Activity() {
           } else if (responseCode == 204) {
             mainManager?.logger?.d("Device registered successfully")
             textMessage?.text = DEVICE_REGISTERED_SUCCESSFULLY
-            mainManager?.requestManager?.qaDevice = true
+            mainManager?.requestManager?.setQaDevice(true)
           } else {
             mainManager?.logger?.e("$FAILED_TO_REGISTER_DEVICE ${if (responseCode != null) " - Response code $responseCode " else ""}")
             textMessage?.text = COULD_NOT_REGISTER_YOUR_DEVICE

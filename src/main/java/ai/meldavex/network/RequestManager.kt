@@ -385,8 +385,8 @@ open class RequestManager(
                     try {
                         // get infos from response
                         val newServerDomain = response.getString(KEY_DOMAIN)
-                        // The QA flag is true whenever the key is present, whatever its value is.
-                        val newIsQaDevice = response.has(KEY_IS_QA_DEVICE)
+                        // The QA flag is 1 or true; 0, false or no key mean not a QA device.
+                        val newIsQaDevice = response.optInt(KEY_IS_QA_DEVICE, 0) == 1 || response.optBoolean(KEY_IS_QA_DEVICE)
 
                         // save updated server domain
                         setServerDomain(newServerDomain)

@@ -70,8 +70,9 @@ class GrowServer(val apiKey: String = "YOUR_GROW_APP_KEY", private val dataDir: 
     fun campaignEvents(): List<JSONObject> = list("campaignEvents")
     fun attributes(): List<JSONObject> = list("attributes")
     fun deviceInfos(): List<JSONObject> = list("deviceInfo")
+    fun qaRegistrations(): List<JSONObject> = list("qaDevices")
 
-    /** "METHOD /path status" of every request, in order. */
+    /** "METHOD /path status" of every request, in order, with " qa" when it came as a QA device's. */
     fun requests(): List<String> = synchronized(lock) { requestLog.toList() }
 
     fun count(pathPrefix: String): Int = requests().count { it.split(" ")[1].startsWith(pathPrefix) }
@@ -84,7 +85,8 @@ class GrowServer(val apiKey: String = "YOUR_GROW_APP_KEY", private val dataDir: 
             ?.let { MockResponse().setResponseCode(it) }
             ?: if (!isAuthorized(request.getHeader("Authorization"))) MockResponse().setResponseCode(401)
             else route(request, path)
-        synchronized(lock) { requestLog.add("${request.method} $path ${response.status.split(" ")[1]}") }
+        val qa = if (request.getHeader("Is-Qa-Device") == "1") " qa" else ""
+        synchronized(lock) { requestLog.add("${request.method} $path ${response.status.split(" ")[1]}$qa") }
         save()
         return response
     }
