@@ -1,5 +1,6 @@
 package ai.meldavex
 
+import ai.meldavex.device.DebugActivity
 import ai.meldavex.device.QaDeviceActivity
 import ai.meldavex.grow.R
 import android.content.Intent
@@ -168,5 +169,18 @@ class GrowJobsTest : GrowTestSupport() {
         Grow.Events.Custom.send("from_qa")
         waitFor("the event") { eventNames().contains("from_qa") }
         assertTrue(server.requests().last { it.startsWith("POST /api/events") }.endsWith(" qa"))
+    }
+
+    @Test
+    fun theDebugScreenShowsTheSdkState() {
+        startGrow()
+        Grow.Device.setFirebasePushToken("token-2")
+        waitFor("the configuration") { server.count("/api/configuration") == 1 }
+        val screen = Robolectric.buildActivity(DebugActivity::class.java).setup().get()
+
+        assertEquals(Grow.Device.deviceId, screen.findViewById<TextView>(R.id.text_device_id_value).text.toString())
+        assertEquals("token-2", screen.findViewById<TextView>(R.id.text_push_token_value).text.toString())
+        assertEquals("True", screen.findViewById<TextView>(R.id.text_analytics_enabled_value).text.toString())
+        assertEquals("YOUR_GROW_APP_KEY", screen.findViewById<TextView>(R.id.text_api_key_value).text.toString())
     }
 }

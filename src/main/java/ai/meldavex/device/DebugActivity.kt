@@ -78,7 +78,7 @@ class DebugActivity : Activity() {
 
         @JvmStatic
         private fun onCopyDeviceIdClick(activity: DebugActivity, view: View) {
-            activity.getDeviceId()?.let { deviceId ->
+            activity.getGrowDeviceId()?.let { deviceId ->
                 activity.copyTextToClipboard(deviceId, "Grow Device ID", "Device ID copied to Clipboard")
             }
         }
@@ -171,7 +171,7 @@ class DebugActivity : Activity() {
     }
 
     private fun getAuthenticationDate(): Date? {
-        return mainManager?.requestManager?.configurationLastUpdatedAt
+        return mainManager?.requestManager?.getConfigurationLastUpdatedAt()
     }
 
     private fun getAuthenticationStatusIcon(): Int {
@@ -186,7 +186,7 @@ class DebugActivity : Activity() {
         return packageName
     }
 
-    private fun getDeviceId(): String? {
+    private fun getGrowDeviceId(): String? {
         return mainManager?.deviceId
     }
 
@@ -238,7 +238,7 @@ class DebugActivity : Activity() {
     }
 
     private fun getRequestsAuthorizationDate(): Date? {
-        return mainManager?.requestManager?.requestAllowedFrom
+        return mainManager?.requestManager?.getRequestAllowedFrom()
     }
 
     private fun getRequestsAuthorizationStatusIcon(): Int {
@@ -255,7 +255,7 @@ class DebugActivity : Activity() {
 
     private fun isNetworkConnected(): Boolean {
         // An absent manager or monitor counts as disconnected.
-        return mainManager?.networkStateMonitor?.isConnected() ?: false
+        return mainManager?.networkStateMonitor?.isConnected ?: false
     }
 
     private fun isQaDevice(): Boolean? {
@@ -282,7 +282,7 @@ class DebugActivity : Activity() {
             ${getBundleId()}
             
             Device ID:
-            ${getDeviceId()}
+            ${getGrowDeviceId()}
             
             Push Token:
             ${getPushToken()}
@@ -305,7 +305,7 @@ class DebugActivity : Activity() {
 
         textApiKey?.text = getApiKey()
         textBundleId?.text = getBundleId()
-        textDeviceId?.text = getDeviceId()
+        textDeviceId?.text = getGrowDeviceId()
         textPushToken?.text = getPushToken()
 
         // A null flag leaves the view's previous text and background as they are, rather than
