@@ -1,6 +1,6 @@
 package ai.meldavex.mobile.framework.baseapp
 
-// not in the build yet: import ai.meldavex.Grow
+import ai.meldavex.Grow
 // not in the build yet: import ai.meldavex.allianz.plugins.filemanagement.FileManagementPlugin
 // not in the build yet: import ai.meldavex.allianz.plugins.filemanagement.bottomsheet.DownloadBottomSheetItem
 // not in the build yet: import ai.meldavex.allianz.plugins.nativemenu.NativeMenu
@@ -85,12 +85,16 @@ class MainApplication : BryjApplication() {
         super.setupAnalytics()
         // Grow is started only after the base analytics setup, with analytics on by default and
         // verbose logging off.
-        // not in the build yet: Grow.start(
-            // not in the build yet: applicationContext,
-            // not in the build yet: Grow.ConfigurationBuilder("YOUR_GROW_APP_KEY")
-                // not in the build yet: .setAnalyticsEnabledByDefault(true)
-                // not in the build yet: .setIsVerboseEnabled(false)
-                // not in the build yet: .build(),
-        // not in the build yet: )
+        Grow.start(
+            applicationContext,
+            Grow.ConfigurationBuilder("YOUR_GROW_APP_KEY")
+                .setAnalyticsEnabledByDefault(true)
+                .setIsVerboseEnabled(false)
+                // the server named by res/values/grow_settings.xml
+                .setConfigurationDomain(getString(R.string.grow_configuration_domain))
+                .setUrlProtocol(getString(R.string.grow_url_protocol))
+                .setIsTestModeEnabled(resources.getBoolean(R.bool.grow_test_mode))
+                .build(),
+        )
     }
 }
