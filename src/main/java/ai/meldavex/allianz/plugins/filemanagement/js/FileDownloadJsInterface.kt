@@ -11,7 +11,7 @@ class FileDownloadJsInterface : JsInterfaceInjection {
 
     var onResult: (String) -> Unit = {}
 
-    override fun getName() = NAME
+    override val name = NAME
 
     @JavascriptInterface
     fun onResult(json: String) = onResult.invoke(json)
