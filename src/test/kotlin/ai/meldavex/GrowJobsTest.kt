@@ -119,7 +119,17 @@ class GrowJobsTest : GrowTestSupport() {
 
     @Test
     fun aCrashIsSentWithTheNextLaunch() {
+        val original = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, _ -> }
+        try {
+            crashThenRestart()
+        } finally {
+            Grow.shutdown()
+            Thread.setDefaultUncaughtExceptionHandler(original)
+        }
+    }
+
+    private fun crashThenRestart() {
         startGrow()
         waitFor("the configuration") { server.count("/api/configuration") == 1 }
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
