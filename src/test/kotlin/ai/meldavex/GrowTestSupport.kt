@@ -26,7 +26,10 @@ abstract class GrowTestSupport {
 
     @Before
     fun startServer() {
-        Grow.shutdown() // in case the application started the SDK itself
+        // MainApplication may have started the SDK already: stop it and start from a fresh install
+        Grow.shutdown()
+        app.getSharedPreferences("GrowPreferences", 0).edit().clear().commit()
+        app.filesDir.listFiles { file -> file.name.endsWith(".grow") }?.forEach { it.delete() }
         server.start()
     }
 
