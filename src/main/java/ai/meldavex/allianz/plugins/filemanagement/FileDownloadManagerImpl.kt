@@ -33,6 +33,7 @@ import ai.meldavex.allianz.plugins.filemanagement.permission.PermissionDialog
 import ai.meldavex.allianz.plugins.filemanagement.preview.PreviewManager
 import ai.meldavex.allianz.plugins.filemanagement.preview.PreviewManagerImpl
 import ai.meldavex.allianz.plugins.filemanagement.util.DownloadManagerUtil
+import ai.meldavex.allianz.plugins.filemanagement.util.versionCodeIsOrAbove
 import ai.meldavex.mobile.framework.MainScreenActivity
 import ai.meldavex.mobile.framework.exported.controllers.PermissionController.PermissionRequestStatus
 import ai.meldavex.mobile.framework.exported.plugin.hub.GlobalPluginAccessPoint
@@ -122,6 +123,8 @@ class FileDownloadManagerImpl(
     private val downloadMap = mutableMapOf<Long, DownloadInfo>()
 
     private suspend fun checkPermission(): Boolean {
+        // From API 33 the public Downloads need no storage permission: nothing to ask.
+        if (versionCodeIsOrAbove(Build.VERSION_CODES.TIRAMISU)) return true
         val permissionsResponse =
             globalPluginAccessPoint.permissionController.requestPermission(
                 listOf(
