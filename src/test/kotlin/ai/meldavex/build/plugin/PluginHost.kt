@@ -16,10 +16,6 @@ import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 
-// Pending: these tests move to src/test/kotlin once the plugin hub (GlobalPluginAccessPoint,
-// PluginAccessPoint, WebSectionController, NetworkController) and the plugins are in the build;
-// they passed against the hub's interfaces and the main-screen branch's network monitor.
-
 /**
  * The hub as a plugin sees it: an activity holding the overlay container, and access points whose
  * setters keep what they are given and whose getters hand back that or a given answer.
