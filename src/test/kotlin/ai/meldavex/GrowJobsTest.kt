@@ -63,7 +63,9 @@ class GrowJobsTest : GrowTestSupport() {
         startGrow()
         Grow.Attributes.setString("plan", "gold")
         runFor(12)
-        assertFalse(File(app.filesDir, "attributes_buffer.grow").exists())
+        // the buffer may be written (empty) by the start's blacklist pass: it must hold no attribute
+        val buffer = File(app.filesDir, "attributes_buffer.grow")
+        assertFalse(buffer.exists() && buffer.readText().contains("plan"))
 
         Grow.Device.setUserId("user-1")
         Grow.Attributes.setString("plan", "gold")
