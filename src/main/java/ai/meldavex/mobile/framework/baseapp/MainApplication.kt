@@ -3,10 +3,11 @@ package ai.meldavex.mobile.framework.baseapp
 import ai.meldavex.Grow
 // not in the build yet: import ai.meldavex.allianz.plugins.filemanagement.FileManagementPlugin
 // not in the build yet: import ai.meldavex.allianz.plugins.filemanagement.bottomsheet.DownloadBottomSheetItem
-// not in the build yet: import ai.meldavex.allianz.plugins.nativemenu.NativeMenu
+import ai.meldavex.allianz.plugins.nativemenu.NativeMenu
 // not in the build yet: import ai.meldavex.allianz.plugins.performancemonitoring.PerformanceMonitoring
-// not in the build yet: import ai.meldavex.build.plugin.nativescreennonetwork.NativeScreenNoNetwork
-// not in the build yet: import ai.meldavex.build.plugin.splashscreen.Splashscreen
+import ai.meldavex.build.plugin.loader.Loader
+import ai.meldavex.build.plugin.nativescreennonetwork.NativeScreenNoNetwork
+import ai.meldavex.build.plugin.splashscreen.Splashscreen
 // not in the build yet: import ai.meldavex.build.plugin.tracking.grow.TrackingGrow
 import ai.meldavex.mobile.framework.BryjApplication
 // not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.customwebelements.CustomWebElementsPlugin
@@ -53,9 +54,9 @@ class MainApplication : BryjApplication() {
         // Three plugins read the same config_derived.json asset; a change to that file affects
         // default config, credential saving and performance monitoring together.
         return listOf(
-            // not in the build yet: NativeMenu(this),
-            // not in the build yet: Splashscreen(),
-            // not in the build yet: NativeScreenNoNetwork(),
+            NativeMenu(this),
+            Splashscreen(),
+            NativeScreenNoNetwork(),
             // not in the build yet: LoginScriptPlugin(),
             // not in the build yet: TrackingGrow(this),
             DefaultConfigPlugin("config_derived.json"),
@@ -70,6 +71,7 @@ class MainApplication : BryjApplication() {
             // not in the build yet: RibModificationPlugin(),
             // not in the build yet: LoginHeaderPlugin(),
             // not in the build yet: PerformanceMonitoring("config_derived.json"),
+            Loader(),
         )
     }
 
