@@ -31,7 +31,7 @@ class InternalBrowserDialog : androidx.fragment.app.DialogFragment(), ai.meldave
         dialogListener.onDialogClosed()
     }
 
-    override fun getCurrentUrl(): String = browser.getCurrentUrl()
+    override fun getCurrentUrl(): String? = browser.getCurrentUrl()
 
     override fun onCreateDialog(savedInstanceState: android.os.Bundle?): android.app.Dialog {
         // Back navigates inside the browser first and closes the dialog only when there is no
@@ -49,7 +49,7 @@ class InternalBrowserDialog : androidx.fragment.app.DialogFragment(), ai.meldave
         // Requires a "key_url" string argument and userAgentString to be set before the view is
         // created.
         browser.loadPage(webView, arguments!!.getString("key_url")!!, userAgentString)
-        browser.listener = BrowserDialogListener(this)
+        browser.listener = DialogBrowserListener(this)
         // A delegate set before the view existed is applied once here and then dropped.
         pendingUserUrlDelegate?.let { browser.userUrlDelegate = it; pendingUserUrlDelegate = null }
         // Touches outside must not cancel the dialog, so it closes only through the close button,
@@ -77,7 +77,7 @@ class InternalBrowserDialog : androidx.fragment.app.DialogFragment(), ai.meldave
         dialogVisible = true
         val handler = android.os.Handler()
         // The follow-up work runs 100 ms after resume.
-        handler.postDelayed(DispatchRunnable(this, 0, handler), 100L)
+        handler.postDelayed(DialogTickRunnable(this, handler), 100L)
     }
 
     override fun runScriptOnce(injection: ai.meldavex.mobile.framework.js.injections.JsInjectionSingleShot) { browser.run(injection) }

@@ -22,7 +22,7 @@ class InjectionRegistry : ListRepository {
         bucketsById.clear()
     }
 
-    private class InjectionTome : InjectionSource {
+    class InjectionTome : InjectionSource {
 
         val injections: MutableList<JsInjection> = mutableListOf()
 

@@ -4,8 +4,9 @@ import ai.meldavex.mobile.framework.MainScreenPresenter
 import android.net.Uri
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
-import app.bridge.BrowserDialogListener
+import app.bridge.FileChooserHolder as BrowserDialogListener
 import app.bridge.PresenterHolder
+import core.WebViewCallbacks
 
 internal class DownloadAndFileChooserDelegate : WebViewCallbacks {
     private var presenterHolder: PresenterHolder? = null
@@ -21,13 +22,13 @@ internal class DownloadAndFileChooserDelegate : WebViewCallbacks {
     ): Boolean {
         // With no presenter attached the download is not overridden, so the WebView's own handling
         // applies.
-        val presenter = presenterHolder?.presenter
+        val presenter = presenterHolder?.presenter as MainScreenPresenter?
         if (presenter != null) {
             // Short-circuit OR: the first delegate that returns true claims the download and later
             // ones are never asked.
-            return presenter.view.userDefinedFileDownloadDelegate.shouldOverrideFileDownload(url, userAgent, contentDisposition, mimetype, contentLength) ||
+            return presenter.view.getUserDefinedFileDownloadDelegate()?.shouldOverrideFileDownload(url, userAgent, contentDisposition, mimetype, contentLength) == true ||
                     presenter.pageHost.shouldOverrideFileDownload(url, userAgent, contentDisposition, mimetype, contentLength) ||
-                    presenter.view.defaultFileDownloadDelegate.shouldOverrideFileDownload(url, userAgent, contentDisposition, mimetype, contentLength)
+                    presenter.view.getDefaultFileDownloadDelegate().shouldOverrideFileDownload(url, userAgent, contentDisposition, mimetype, contentLength)
         } else {
             return false
         }

@@ -11,7 +11,7 @@ public interface InterceptorRegistry {
     void addInterceptor(RequestInterceptor interceptor);
 
     /**
-     * Returns a raw ArrayList, so the element type is not checked on read.
+     * Returns the live list of interceptors, in the order they were added.
      */
-    ArrayList getAll();
+    ArrayList<RequestInterceptor> getAll();
 }

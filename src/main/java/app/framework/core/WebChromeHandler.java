@@ -3,7 +3,7 @@ package app.framework.core;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
-import app.bridge.BrowserDialogListener;
+import app.bridge.FileChooserHolder;
 import app.bridge.PresenterHolder;
 
 public interface WebChromeHandler {
@@ -12,7 +12,7 @@ public interface WebChromeHandler {
      */
     void onShowFileChooser(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams);
 
-    void setClient(BrowserDialogListener browserDialogListener);
+    void setClient(FileChooserHolder browserDialogListener);
 
     boolean onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength);
 

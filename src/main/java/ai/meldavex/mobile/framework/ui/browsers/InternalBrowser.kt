@@ -40,7 +40,7 @@ class InternalBrowser : FrameLayout, InjectionRunner {
     private val injections = InjectionRegistry.InjectionTome()
     private val progressBar: View
     internal var listener: Listener? = null
-    private var userUrlDelegate: SectionUrlDelegate? = null
+    internal var userUrlDelegate: SectionUrlDelegate? = null
 
     private lateinit var webView: CustomizableWebView
 

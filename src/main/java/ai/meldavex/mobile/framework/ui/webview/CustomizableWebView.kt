@@ -25,6 +25,8 @@ import android.webkit.WebViewClient
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.bridge.ScriptInjector
 import core.BasicAuthProvider
+import core.credentials
+import core.hasCredentials
 import app.framework.core.RequestInterceptorList
 import core.RequestInterceptorRegistry
 import core.WebViewCallbacks
@@ -303,7 +305,7 @@ class CustomizableWebView : WebView, KoinComponent {
         jsDialogDelegate = delegate
     }
 
-    fun setLocationDelegate(delegate: LocationDelegate) {
+    fun setLocationDelegate(delegate: LocationDelegate?) {
         locationDelegate = delegate
     }
 
@@ -313,6 +315,47 @@ class CustomizableWebView : WebView, KoinComponent {
 
     fun setUserAgentSuffix(suffix: String) {
         settings.userAgentString = "${settings.userAgentString} $suffix"
+    }
+
+    // The setter names the sections and browsers call (the properties' own setters are not
+    // callable by these names from Kotlin).
+    @JvmName("assignInjectionTome")
+    fun setInjectionTome(tome: InjectionSource) {
+        injectionTome = tome
+    }
+
+    @JvmName("assignInterceptors")
+    fun setInterceptors(registry: RequestInterceptorRegistry) {
+        interceptors = registry
+    }
+
+    @JvmName("assignAllowPullToRefresh")
+    fun setAllowPullToRefresh(allow: Boolean) {
+        allowPullToRefresh = allow
+    }
+
+    /** Runs one script now. */
+    fun runInjection(injection: JsInjectionSingleShot) = injectSingleShot(injection)
+
+    /** One tick of the Continuous injections on the current page (driven by the browser dialog). */
+    fun reset() = injectContinuousScript()
+
+    /**
+     * A short page listener: [listener] gets (progress, url, finished url): at a start
+     * (0, url, null), at a finish (100, url, url).
+     */
+    fun setCustomPageStateListener(listener: (Int, String, String?) -> Unit) {
+        setCustomPageStateListener(object : PageStateListener {
+            override fun onAuthRequest(handler: HttpAuthHandler, host: String?, realm: String?) {}
+            override fun onHttpError(errorResponse: WebResourceResponse) {}
+            override fun onPageNetworkError(error: PageLoadingError) {}
+            override fun onPageSslError(error: SslError, handler: SslErrorHandler) {
+                handler.cancel()
+            }
+            override fun onPageFinished(url: String) = listener(100, url, url)
+            override fun onPageProgress(url: String, progress: Int) {}
+            override fun onPageStarted(url: String) = listener(0, url, null)
+        })
     }
 
     companion object {

@@ -1,0 +1,3 @@
+package core
+
+typealias RequestInterceptorRegistry = app.framework.core.InterceptorRegistry

@@ -1,0 +1,4 @@
+package db
+
+typealias PageStateListener = webpage.PageStateListener
+typealias ScriptHost = webpage.ScriptHost
