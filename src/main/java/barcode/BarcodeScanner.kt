@@ -16,6 +16,11 @@ class BarcodeScanner(val context: EventBus) {
      */
     var lastPattern: String = ""
 
+    /** The URL pattern of the pending scan (`%@` stands for the value); empty when no scan is pending. */
+    var urlPattern: String
+        get() = lastPattern
+        set(value) { lastPattern = value }
+
     fun scan(pattern: String) {
         lastPattern = pattern
 

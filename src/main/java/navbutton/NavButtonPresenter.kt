@@ -16,7 +16,7 @@ class NavButtonPresenter(
     private val script: String,
     private val states: ArrayList<ButtonState>,
     actionUpdatesFlow: p_2<List<ActionState>>,
-    private val view: NavButtonView
+    val view: NavButtonView
 ) : NavButtonContract, DependencyAware {
 
     val actionUpdates: Flow<List<ActionState>> = actionUpdatesFlow

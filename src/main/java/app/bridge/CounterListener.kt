@@ -20,7 +20,7 @@ class CounterListener(
     /**
      * Handled the same as onCounterChanged.
      */
-    override fun onCounterUpdated(value: Int, counterId: String) {
+    override fun onCounterAdded(value: Int, counterId: String) {
         when (kind) {
             0 -> (target as CartManager).cartValueListener?.onValueChange(counterId, value)
             else -> (target as NavButtonPresenter).view.setCounter(value, counterId)
