@@ -1,6 +1,6 @@
 package loginsection
 
-import ai.meldavex.mobile.framework.MainScreenPresenter.LoginProcessListener
+import ai.meldavex.mobile.framework.section.listeners.LoginSectionListener as LoginProcessListener
 import ai.meldavex.mobile.framework.exported.controllers.NavbarViewController
 import ai.meldavex.mobile.framework.exported.controllers.SectionViewsController
 import ai.meldavex.mobile.framework.section.Section

@@ -1,6 +1,6 @@
 package loginsection
 
-import ai.meldavex.mobile.framework.MainScreenPresenter.LoginProcessListener
+import ai.meldavex.mobile.framework.section.listeners.LoginSectionListener as LoginProcessListener
 import ai.meldavex.mobile.framework.js.injections.JsInjection
 import ai.meldavex.mobile.framework.section.Section
 import ai.meldavex.mobile.framework.section.listeners.LoginSectionListener
@@ -22,6 +22,8 @@ class MultiStepLoginWebSection : WebPageSection, Section, MultiStepLoginSection.
         viewController, listOf(),webPageConfig, loginConfig.targetLoggedInUrl) {
         // Built last because MultiStepLoginSection reads sectionController from this instance.
         loginSection = MultiStepLoginSection(this, loginConfig, persistentLoginInjection)
+        // This WebView was built before the login registered its cookie verification interface.
+        cookiesVerificationInterface()?.let(webView::addJsInterface)
     }
 
     override fun removeLoginListener(listener: LoginSectionListener) {

@@ -1,6 +1,6 @@
 package loginsection
 
-import ai.meldavex.mobile.framework.MainScreenPresenter.LoginProcessListener
+import ai.meldavex.mobile.framework.section.listeners.LoginSectionListener as LoginProcessListener
 import ai.meldavex.mobile.framework.js.injections.JsInjection
 import ai.meldavex.mobile.framework.section.Section
 import ai.meldavex.mobile.framework.section.listeners.LoginSectionListener
@@ -9,6 +9,8 @@ import app.config.ConfigStyle
 import app.login.session.LoginPreferences
 import app.section.WebPageConfig
 import app.section.WebPageSection
+import app.config.ConfigWebContents.PresentationMode.MODAL_WEBVIEW
+import app.navbar.ConfigNavbarManager
 import ui.EventBus
 
 /**
@@ -18,15 +20,20 @@ import ui.EventBus
 class PersistentLoginWebSection(context: EventBus, hiddenMultipartLoginConfig: HiddenMultiStepLoginConfig,
                                 url: String, persistentLoginScript: List<JsInjection>, styleConfig: ConfigStyle)
     : WebPageSection(context, -1,
-    LoginPreferences(context, 1), emptyList(), WebPageConfig(false, false, url,
-        false, 0, false, emptyList(), ConfigExternalLinkPoliticsSet(1, 1, emptyList()),
-        styles = styleConfig), hiddenMultipartLoginConfig.targetLoggedInUrl), Section {
+    ConfigNavbarManager(context, null, "", -1), emptyList(), WebPageConfig(false, false, url,
+        false, 0, false, emptyList(), ConfigExternalLinkPoliticsSet(MODAL_WEBVIEW, MODAL_WEBVIEW, emptyList()),
+        configStyle = styleConfig), hiddenMultipartLoginConfig.targetLoggedInUrl), Section {
 
     /**
      * Created after the superclass, so the login script starts only once the web page section
      * exists.
      */
     private val persistentLoginSection = PersistentLoginSection(persistentLoginScript)
+
+    init {
+        // This WebView was built before the login registered its cookie verification interface.
+        cookiesVerificationInterface()?.let(webView::addJsInterface)
+    }
 
     override fun removeLoginListener(listener: LoginSectionListener) {
         persistentLoginSection.listeners.remove(listener)
