@@ -42,15 +42,6 @@ class WebSection(
 
     var transitionPending: Boolean = false
 
-    /** Set by the section while it is resumed; suspension is passed on only then. */
-    var isResumed: Boolean = false
-
-    /** Set when the section drops to its default URL with a clean history: the next finished page clears the WebView history. */
-    var resetHistory: Boolean = false
-
-    /** A history clear requested during a navigation (state 2), applied when the page finishes. */
-    var clearHistoryPending: Boolean = false
-
     init {
         // Interfaces must be attached before any page loads, or scripts on the first page cannot
         // reach them.
@@ -187,11 +178,6 @@ class WebSection(
         history.forEachSafely { it.onFinished( url)  }
         // Both callbacks run before the state becomes 5, so listeners still see state 4.
         loadState = 5
-    }
-
-    /** Shows a native page again from [pendingUrls] (going back), without queueing it a second time. */
-    fun loadHistoryUrl(url: String) {
-        onPageLoaded(url)
     }
 
     override fun getKoin(): Koin = super.getKoin()
