@@ -19,8 +19,8 @@ import android.util.Log
  */
 class PerformanceMonitoring(private val configFileName: String) : Plugin {
 
-    private val id = "performance_monitoring"
-    private val info = Plugin.Info("1.0.0", "1")
+    override val id = "performance_monitoring"
+    override val info = Plugin.Info("1.0.0", "1")
 
     private val splashScreenTrace = TraceWrapper("splash_screen")
     internal val homePageLaunch = TraceWrapper("default_section_first_launch")
@@ -30,7 +30,7 @@ class PerformanceMonitoring(private val configFileName: String) : Plugin {
     private lateinit var globalAccessPoint: GlobalPluginAccessPoint
 
     // The credentials id is the config file name without "config" and ".json"
-    private val mDelegate: CredsIdDelegate = object : CredsIdDelegate() {
+    private val mDelegate: CredsIdDelegate = object : CredsIdDelegate {
         override fun getCredsId(): String = configFileName.replace("config", "").replace(".json", "")
     }
 
@@ -61,8 +61,6 @@ class PerformanceMonitoring(private val configFileName: String) : Plugin {
         this.globalAccessPoint = globalAccessPoint
     }
 
-    override fun getId(): String = id
-    override fun getInfo(): Plugin.Info = info
 
     override fun register(accessPoint: PluginAccessPoint, config: String) {
         accessPoint.splashscreenListener = object : SplashscreenListener {

@@ -4,11 +4,11 @@ import ai.meldavex.Grow
 // not in the build yet: import ai.meldavex.allianz.plugins.filemanagement.FileManagementPlugin
 // not in the build yet: import ai.meldavex.allianz.plugins.filemanagement.bottomsheet.DownloadBottomSheetItem
 import ai.meldavex.allianz.plugins.nativemenu.NativeMenu
-// not in the build yet: import ai.meldavex.allianz.plugins.performancemonitoring.PerformanceMonitoring
+import ai.meldavex.allianz.plugins.performancemonitoring.PerformanceMonitoring
 import ai.meldavex.build.plugin.loader.Loader
 import ai.meldavex.build.plugin.nativescreennonetwork.NativeScreenNoNetwork
 import ai.meldavex.build.plugin.splashscreen.Splashscreen
-// not in the build yet: import ai.meldavex.build.plugin.tracking.grow.TrackingGrow
+import ai.meldavex.build.plugin.tracking.grow.TrackingGrow
 import ai.meldavex.mobile.framework.BryjApplication
 // not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.customwebelements.CustomWebElementsPlugin
 // not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.forcelogout.ForceLogoutPlugin
@@ -58,7 +58,7 @@ class MainApplication : BryjApplication() {
             Splashscreen(),
             NativeScreenNoNetwork(),
             // not in the build yet: LoginScriptPlugin(),
-            // not in the build yet: TrackingGrow(this),
+            TrackingGrow(this),
             DefaultConfigPlugin("config_derived.json"),
             // not in the build yet: fileManagementPlugin,
             // not in the build yet: UrlRedirectPlugin(),
@@ -70,7 +70,7 @@ class MainApplication : BryjApplication() {
             // not in the build yet: StepsWidthFixPlugin(),
             // not in the build yet: RibModificationPlugin(),
             // not in the build yet: LoginHeaderPlugin(),
-            // not in the build yet: PerformanceMonitoring("config_derived.json"),
+            PerformanceMonitoring("config_derived.json"),
             Loader(),
         )
     }

@@ -13,7 +13,7 @@ import android.webkit.WebResourceResponse
  * same type; asking for an Int where a Long was stored fails inside SharedPreferences.
  */
 @Suppress("UNCHECKED_CAST")
-fun <T : Any> SharedPreferences?.get(key: String, default: T): T {
+operator fun <T : Any> SharedPreferences?.get(key: String, default: T): T {
     // A missing preferences object yields the default rather than an error.
     if (this == null) return default
     return when (default) {
@@ -55,7 +55,7 @@ fun WebSectionController.onLoadedEnough(
         removeOnErrors: Boolean = true,
                                         block: (String) -> Unit,
 ): WebSectionListener {
-    val listener = object : WebSectionListener {
+    val listener = object : WebSectionListener() {
         private fun removeIfNecessary() {
             if (removeOnErrors) removeListener(this)
         }

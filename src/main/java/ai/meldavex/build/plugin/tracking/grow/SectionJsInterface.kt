@@ -27,7 +27,7 @@ class SectionJsInterface(
             "onDOMContentLoaded triggered for section $index"
         )
         grow.eventController.processPageViewEvent(
-            index,
+            index.toLong(),
             controller
         )
     }
@@ -39,7 +39,7 @@ class SectionJsInterface(
         )
         grow.eventController.processClickEvent(
             eventName,
-            index,
+            index.toLong(),
             controller
         )
     }

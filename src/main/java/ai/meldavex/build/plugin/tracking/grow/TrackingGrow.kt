@@ -25,7 +25,7 @@ class TrackingGrow(
     override val info
         get() = Plugin.Info(
             version = "1.0.2",
-            revisionId = "1"
+            buildNumber = "1"
         )
 
     private lateinit var accessPoint: PluginAccessPoint
@@ -138,7 +138,7 @@ class TrackingGrow(
 
         }
 
-        accessPoint.loginEventListener = object : LoginEventListener {
+        accessPoint.loginEventListener = object : LoginEventListener() {
             override fun onLoggedOut() {
                 // Logging out clears the user id so later sections do not receive it.
                 userController.resetUserId()
