@@ -1,5 +1,6 @@
 package ai.meldavex.build.plugin.tracking.grow
 
+import ai.meldavex.build.plugin.tracking.grow.utils.removeJsResultQuotes
 import ai.meldavex.mobile.framework.js.injections.JsInjection
 import ai.meldavex.mobile.framework.js.injections.JsInjectionTyped
 import ai.meldavex.mobile.framework.section.WebSectionController
@@ -83,7 +84,7 @@ class EventController(private val configuration: PluginTrackingGrow,
                                         ConfigLogger.logger.debug("Event detail with key ${detail.keyForDetail} evaluated to $value")
                                         // Duplicate keys overwrite each other, so the map never
                                         // reaches the count and the event is not sent.
-                                        evaluatedDetails[detail.keyForDetail] = value
+                                        evaluatedDetails[detail.keyForDetail] = value.removeJsResultQuotes()
                                         // Results are collected on the main thread, so the map
                                         // needs no extra locking and the event is sent exactly
                                         // once when the last detail arrives.
@@ -130,7 +131,7 @@ class EventController(private val configuration: PluginTrackingGrow,
                                         // That's why we're using a post-command.
                                         handler.post {
                                             ConfigLogger.logger.debug("Event detail with key ${detail.keyForDetail} evaluated to $value")
-                                            evaluatedDetails[detail.keyForDetail] = value
+                                            evaluatedDetails[detail.keyForDetail] = value.removeJsResultQuotes()
                                             if (evaluatedDetails.size == detailCount) {
                                                 // We've evaluated all the details of the event. So we can now send the event.
                                                 growSDKWrapper.sendEvent(event.tagName, evaluatedDetails)

@@ -1,0 +1,136 @@
+package ai.meldavex.allianz.plugins.performancemonitoring
+
+import ai.meldavex.mobile.framework.section.WebSectionController
+import ai.meldavex.mobile.framework.section.listeners.WebSectionListener
+import androidx.appcompat.app.AppCompatActivity
+import app.framework.core.GlobalPluginAccess
+import app.framework.core.PluginAccessPointImpl
+import app.framework.core.ProgressTracker
+import com.google.firebase.perf.FirebasePerformance
+import com.google.firebase.perf.metrics.Trace
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.lang.reflect.Proxy
+
+/**
+ * The plugin driven as the hub drives it: initialize with the app's GlobalPluginAccess, register with
+ * its PluginAccessPointImpl and the bundled config's `performance_monitoring` entry; the sections are
+ * recorders whose listeners the test calls as a page load would. The traces are what the Firebase
+ * Performance stand-in recorded.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PerformanceMonitoringTest {
+    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val plugin = PerformanceMonitoring("config_derived.json")
+    private val point = PluginAccessPointImpl(plugin)
+    private val activeSection = 1
+    private val navigation = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ProgressTracker::class.java)) { _, method, _ ->
+        if (method.name == "getCount") activeSection else null
+    } as ProgressTracker
+
+    /** A section whose listeners are kept, so the test can play its page loads. */
+    private inner class Section {
+        val listeners = mutableListOf<WebSectionListener>()
+        val controller = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebSectionController::class.java)) { _, method, args ->
+            when (method.name) {
+                "addListener" -> listeners += args[0] as WebSectionListener
+                "removeListener" -> listeners -= args[0] as WebSectionListener
+            }
+            null
+        } as WebSectionController
+
+        fun load(url: String) {
+            listeners.toList().forEach { it.onStarted(url) }
+            listeners.toList().forEach { it.onLoadedEnoughToShow(url) }
+            listeners.toList().forEach { it.onFinished(url) }
+        }
+    }
+
+    private fun start(wasLoggedInLastTime: Boolean = false) {
+        FirebasePerformance.getInstance().clearTraces()
+        activity.getSharedPreferences("login_info_derived", 0).edit().putBoolean("wasLoggedInLastTime", wasLoggedInLastTime).commit()
+        loadKoinModules(module {
+            single<AppCompatActivity> { activity }
+            single<ProgressTracker> { navigation }
+        })
+        val config = activity.assets.open("config_derived.json").reader().readText()
+        runBlocking { plugin.initialize(GlobalPluginAccess(plugin)) }
+        plugin.register(point, JSONObject(config).getJSONObject("plugins").getJSONObject("performance_monitoring").toString())
+    }
+
+    private fun traces(name: String): List<Trace> = FirebasePerformance.getInstance().traces.filter { it.name == name }
+
+    private fun Trace.done() = isStarted && isStopped
+
+    @After
+    fun stopDependencyInjection() = stopKoin()
+
+    @Test
+    fun splashScreenIsTracedFromShownToHidden() {
+        start()
+        point.splashscreenListener!!.onSplashScreenToBeShown()
+        assertTrue(traces("splash_screen").single().let { it.isStarted && !it.isStopped })
+        point.splashscreenListener!!.onSplashScreenToBeHidden()
+        assertTrue(traces("splash_screen").single().done())
+    }
+
+    @Test
+    fun firstLaunchEndsWhenTheActiveSectionHasLoadedEnoughAndEachPageLoadIsTracedWithItsUrl() {
+        start()
+        val sections = listOf(Section(), Section())
+        point.sdkLifecycleListener!!.onSectionsReady(sections.map { it.controller })
+
+        sections[0].load("http://127.0.0.1:8080/assurances/")
+        assertTrue(traces("default_section_first_launch").single().let { it.isStarted && !it.isStopped })
+        sections[1].load("http://127.0.0.1:8080/documents/")
+        assertTrue(traces("default_section_first_launch").single().done())
+
+        val loads = traces("loading_section_0") + traces("loading_section_1")
+        assertEquals(
+            listOf("http://127.0.0.1:8080/assurances/", "http://127.0.0.1:8080/documents/"),
+            loads.map { it.getAttribute("url") }
+        )
+        assertTrue(loads.all { it.done() })
+    }
+
+    @Test
+    fun persistentLoginIsTracedUntilTheLoginSucceedsWithItsFailuresAndReLogin() {
+        start(wasLoggedInLastTime = true)
+        val login = Section()
+        point.sdkLifecycleListener!!.onLoginSectionReady(login.controller)
+        login.load("http://127.0.0.1:8080/login/")
+        assertEquals("http://127.0.0.1:8080/login/", traces("loading_section_login").single().getAttribute("url"))
+
+        point.loginEventListener!!.onLoginFailed()
+        point.loginEventListener!!.onReLoginRequired()
+        point.loginEventListener!!.onLoginSuccessful()
+        point.loginEventListener!!.onLoggedIn()
+
+        val trace = traces("persistent_login").single()
+        assertTrue(trace.done())
+        assertEquals(mapOf("login_failed" to "true", "re_login" to "true"), trace.attributes)
+    }
+
+    @Test
+    fun persistentLoginIsNotTracedWithoutAnEarlierLoginAndDroppedOnLogout() {
+        start(wasLoggedInLastTime = false)
+        point.sdkLifecycleListener!!.onLoginSectionReady(Section().controller)
+        assertTrue(traces("persistent_login").isEmpty())
+
+        activity.getSharedPreferences("login_info_derived", 0).edit().putBoolean("wasLoggedInLastTime", true).commit()
+        point.sdkLifecycleListener!!.onLoginSectionReady(Section().controller)
+        point.loginEventListener!!.onLoggedOut()
+        point.loginEventListener!!.onLoginSuccessful()
+        assertTrue(traces("persistent_login").single().let { it.isStarted && !it.isStopped })
+    }
+}

@@ -1,0 +1,113 @@
+package ai.meldavex.build.plugin.tracking.grow
+
+import ai.meldavex.Grow
+import ai.meldavex.GrowTestSupport
+import ai.meldavex.mobile.framework.js.injections.InjectionRunner
+import ai.meldavex.mobile.framework.js.injections.JsInjection
+import ai.meldavex.mobile.framework.js.interfaces.JsInterfaceInjection
+import ai.meldavex.mobile.framework.section.WebSectionController
+import android.os.Looper
+import app.framework.core.PluginAccessPointImpl
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
+
+/**
+ * The plugin registered as the hub does (PluginAccessPointImpl, the bundled config's `tracking_grow`
+ * entry) with the SDK started against its server stand-in. The sections are recorders: a page calling
+ * the `tracking_grow` interface is the interface's method called, and a script's result is handed
+ * to the injection that asked for it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TrackingGrowTest : GrowTestSupport() {
+    private val plugin = TrackingGrow(app)
+    private val point = PluginAccessPointImpl(plugin)
+    private val sections = listOf("assurances", "documents", "contacts", "menu").map { Section("http://127.0.0.1:8080/$it/") }
+
+    private class Section(var url: String) {
+        val interfaces = mutableListOf<JsInterfaceInjection>()
+        val injections = mutableListOf<JsInjection>()
+        val controller = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebSectionController::class.java)) { _, method, args ->
+            when (method.name) {
+                "getCurrentUrl" -> url
+                "addInterface" -> { interfaces += args[0] as JsInterfaceInjection; null }
+                "addInjection" -> { injections += args[0] as JsInjection; null }
+                else -> null
+            }
+        } as WebSectionController
+
+        val page get() = interfaces.single { it.name == "tracking_grow" } as SectionJsInterface
+
+        /** The page evaluates [script] to [result] (as the WebView reports it: JSON). */
+        fun answer(script: String, result: String) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val runner = InjectionRunner { }
+            injections.filter { it.script == script }.forEach { it.resultHandler(result, runner) }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun start() {
+        startGrow()
+        val config = app.assets.open("config_derived.json").reader().readText()
+        plugin.register(point, JSONObject(config).getJSONObject("plugins").getJSONObject("tracking_grow").toString())
+        point.sdkLifecycleListener!!.onSectionsReady(sections.map { it.controller })
+    }
+
+    @Test
+    fun aPageViewInATrackedSectionSendsItsEventWithTheEvaluatedDetails() {
+        start()
+        val script = app.resources.openRawResource(R.raw.script).reader().readText()
+        assertTrue(sections.all { section -> section.injections.any { it.script == script && it.shouldBeCalled(section.url, JsInjection.RunType.Start) } })
+
+        sections[0].page.onDOMContentLoaded()
+        sections[0].answer("document.title", "\"Mes contrats\"")
+
+        waitFor("the page view event") { event("section_viewed") != null }
+        assertEquals("Mes contrats", event("section_viewed")!!.getJSONObject("parameters").getString("page_title"))
+    }
+
+    @Test
+    fun aClickOnAConfiguredSelectorSendsItsEvent() {
+        start()
+        val registration = "FABuild.plugins.tracking_grow.addClickEventListener('a[href^=\"tel:\"], a[href^=\"mailto:\"]','contact_clicked');"
+        assertTrue(sections[2].injections.any { it.script == registration })
+        assertFalse(sections[0].injections.any { it.script == registration })
+
+        sections[2].page.onClick("contact_clicked")
+
+        waitFor("the click event") { event("contact_clicked") != null }
+    }
+
+    @Test
+    fun eventsWhoseConditionsDoNotHoldAreNotSent() {
+        start()
+        // the click event is for section 2 only; the page view wants a URL of the local site
+        sections[0].page.onClick("contact_clicked")
+        sections[1].url = "https://example.com/"
+        sections[1].page.onDOMContentLoaded()
+        sections[2].page.onClick("unknown_tag")
+        sections[1].answer("document.title", "\"Documents\"")
+
+        runFor(12)
+        assertFalse(eventNames().any { it == "contact_clicked" || it == "section_viewed" || it == "unknown_tag" })
+    }
+
+    @Test
+    fun theUserIdFromItsScriptGoesToTheSdkAndIsResetOnLogout() {
+        start()
+        sections[0].answer("window.localStorage.getItem('user_id')", "\"user-42\"")
+        assertEquals("user-42", Grow.Device.userId)
+        waitFor("the device info with the user id") { server.deviceInfos().any { it.optString("userId") == "user-42" } }
+
+        point.loginEventListener!!.onLoggedOut()
+        assertEquals(null, Grow.Device.userId)
+        waitFor("the device info without it") { server.deviceInfos().last().isNull("userId") }
+    }
+}
