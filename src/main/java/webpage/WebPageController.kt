@@ -6,6 +6,8 @@ import ai.meldavex.mobile.framework.js.injections.JsInjection
 import ai.meldavex.mobile.framework.js.injections.JsInjectionSingleShot
 import ai.meldavex.mobile.framework.ui.webview.CustomizableWebView
 import android.net.http.SslError
+import android.os.Handler
+import android.os.Looper
 import android.webkit.SslErrorHandler
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
@@ -35,6 +37,20 @@ class WebPageController(val injectionRunner: Host) {
     var newWindowCreatedListener: ((WebView) -> Unit)? = null
     var newWindowListener: ((String, CustomizableWebView) -> Unit)? = null
 
+    private val tickHandler = Handler(Looper.getMainLooper())
+
+    /** The Continuous ticks: from a finished page until the next start (or [stopTicks]). */
+    private val tick = object : Runnable {
+        override fun run() {
+            injectContinuous()
+            tickHandler.postDelayed(this, TICK_MILLIS)
+        }
+    }
+
+    fun stopTicks() {
+        tickHandler.removeCallbacks(tick)
+    }
+
     /** Runs one script now, whatever page is shown. */
     fun inject(injection: JsInjectionSingleShot) {
         injectionRunner.evaluate(injection.script, injection.resultHandler)
@@ -47,14 +63,16 @@ class WebPageController(val injectionRunner: Host) {
     }
 
     fun onPageStarted(url: String) {
+        stopTicks()
         scriptInjector?.inject(url, JsInjection.RunType.Start)
         pageStateListener?.onPageStarted(url)
     }
 
-    /** The End injections run once the page has loaded, then a first Continuous tick. */
+    /** The End injections run once the page has loaded; the Continuous ticks start then. */
     fun onPageFinished(url: String) {
         scriptInjector?.inject(url, JsInjection.RunType.End)
-        scriptInjector?.inject(url, JsInjection.RunType.Continuous)
+        stopTicks()
+        tickHandler.postDelayed(tick, TICK_MILLIS)
         pageStateListener?.onPageFinished(url)
     }
 
@@ -69,5 +87,10 @@ class WebPageController(val injectionRunner: Host) {
     fun onSslError(error: SslError, handler: SslErrorHandler) {
         // Without a listener the certificate is refused, as the WebView does by default.
         pageStateListener?.onPageSslError(error, handler) ?: handler.cancel()
+    }
+
+    private companion object {
+        /** As often as the browser dialog ticks its own page. */
+        const val TICK_MILLIS = 100L
     }
 }

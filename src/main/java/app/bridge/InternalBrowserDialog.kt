@@ -56,7 +56,7 @@ class InternalBrowserDialog : androidx.fragment.app.DialogFragment(), ai.meldave
         // back, or the browser.
         dialog!!.setCanceledOnTouchOutside(false)
         val closeButton = mRootView.findViewById<android.widget.ImageView>(R.id.iv_close_button)
-        closeButton.setOnClickListener(ClickRouter(0, this))
+        closeButton.setOnClickListener { closeDialog() }
         dialogListener.onDialogOpen(this)
         return mRootView
     }

@@ -334,6 +334,12 @@ class CustomizableWebView : WebView, KoinComponent {
         allowPullToRefresh = allow
     }
 
+    /** The Continuous ticks end with the web view. */
+    override fun destroy() {
+        pageController.stopTicks()
+        super.destroy()
+    }
+
     /** Runs one script now. */
     fun runInjection(injection: JsInjectionSingleShot) = injectSingleShot(injection)
 
