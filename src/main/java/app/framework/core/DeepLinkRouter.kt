@@ -4,7 +4,7 @@ import ai.meldavex.mobile.framework.MainScreenPresenter
 import app.navigation.RequestListener
 import java.util.ArrayList
 
-class DeepLinkRouter : ProgressTracker {
+class DeepLinkRouter : NavigationRegistry {
     /**
      * -1 means nothing is selected; reset returns to it and drops all listeners.
      */
