@@ -86,9 +86,9 @@ class InternalBrowser : FrameLayout, InjectionRunner {
             // the second value is reported as a start.
             p0, p1, p2 -> if(p2 != null) listener!!.onFinished(p2) else listener!!.onStarted(p1)
         }
-        // setUserUrlDelegate must be called before the first navigation that asks whether to
-        // override a url.
-        webView.setCustomShouldOverrideUrl { s -> userUrlDelegate!!.sectionShouldOpenOverrideUrl(s) }
+        // Without a user url delegate every url loads in the browser itself.
+        // (setUserUrlDelegate may come later: it is read at each navigation.)
+        webView.setCustomShouldOverrideUrl { s -> userUrlDelegate?.sectionShouldOpenOverrideUrl(s) ?: false }
         // Registry and interceptor list are passed as they are, so injections and interceptors
         // added later still reach the web view.
         webView.setInjectionTome(injections)

@@ -1,7 +1,6 @@
 package ai.meldavex.mobile.framework.ui.browsers
 
 import ai.meldavex.mobile.framework.BrowserListenerAdapter
-import ai.meldavex.mobile.framework.exported.delegates.SectionUrlDelegate
 import android.content.Context
 import android.webkit.WebView
 import app.framework.core.Gateway
@@ -20,7 +19,6 @@ fun InternalBrowser.Companion.create(
 ): InternalBrowser {
     val browser = InternalBrowser(context)
     browser.listener = BrowserListenerAdapter(callback)
-    browser.setUserUrlDelegate(SectionUrlDelegate { false })
     browser.loadPage(webView, url, userAgent)
     return browser
 }
