@@ -25,11 +25,11 @@ object AggregateRepositoryDefinition : DefinitionFunction {
         // Named arguments keep each resolved value on the matching parameter if the constructor
         // order changes.
         return LoginInjectionProvider(
-            assets = assets,
+            assetsLoader = assets,
             sessionStateRepository = session,
             loginInfoRepository = login,
             biometricsManager = biometricsManager,
-            biometricsStarter = biometricsStarter
+            biometricsStarterClient = biometricsStarter
         )
     }
 }

@@ -2,7 +2,9 @@ package app.injection
 
 import ai.meldavex.mobile.framework.js.injections.InjectionRunner
 import ai.meldavex.mobile.framework.js.injections.JsInjection
+import ai.meldavex.mobile.framework.js.injections.JsInjection.RunType
 import app.framework.core.CartRepository
+import app.framework.core.updateCount
 import common.normalizeJsResult
 import strings.escapeForJsAlert
 
@@ -12,7 +14,7 @@ class CounterInjection(
     cartRepository: CartRepository
 ) : JsInjection {
 
-    private val scriptSource = script.escapeForJsAlert()
+    private val scriptSource = script
     private var active = true
 
     override val script: String get() = scriptSource

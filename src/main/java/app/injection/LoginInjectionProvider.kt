@@ -4,6 +4,7 @@ import ai.meldavex.mobile.framework.js.injections.JsInjection
 import ai.meldavex.mobile.framework.js.injections.JsInjectionNever
 import ai.meldavex.mobile.framework.js.injections.JsInjectionSingleShot
 import ai.meldavex.mobile.framework.js.injections.JsInjectionTyped
+import ai.meldavex.mobile.framework.js.injections.ScriptSourceDelegate
 import ai.meldavex.mobile.framework.js.injections.emptyUrlPattern
 import app.config.Config
 import app.config.ConfigCssItem
@@ -111,8 +112,8 @@ class LoginInjectionProvider(
             injections.add(
                 JsInjectionTyped(
                     script = script.script,
-                    type = script.runType,
-                    regex = script.urlPattern
+                    type = script.execution,
+                    urlPattern = script.urlPattern
                 )
             )
         }
@@ -144,7 +145,7 @@ class LoginInjectionProvider(
                 }
             }
         """,
-            regex = regex
+            urlPattern = regex ?: emptyUrlPattern
         )
     }
 
@@ -184,7 +185,7 @@ class LoginInjectionProvider(
                 JsInjectionTyped(
                     script = script.toString(),
                     type = JsInjection.RunType.Continuous,
-                    regex = selector.urlPattern
+                    urlPattern = selector.urlPattern
                 )
             )
         }
@@ -200,8 +201,8 @@ class LoginInjectionProvider(
 
             result.add(
                 LoginInfoInjection(
-                    loginScript = buildFirstStageLoginScript(loginFromConfig.loginInfo()!!),
-                    singleShot = loginInfoRepository.createSingleShot(),
+                    script = buildFirstStageLoginScript(loginFromConfig.loginInfo()!!),
+                    shot = loginInfoRepository.createSingleShot(),
                     loginInfoRepository = loginInfoRepository
                 )
             )
@@ -211,8 +212,8 @@ class LoginInjectionProvider(
             loginFromConfig.loginInfo()?.authSelectorsSecondStage?.let {
                 result.add(
                     LoginInfoInjection(
-                        loginScript = buildSecondStageLoginScript(loginFromConfig.loginInfo()!!)!!,
-                        singleShot = loginInfoRepository.createSingleShot(),
+                        script = buildSecondStageLoginScript(loginFromConfig.loginInfo()!!)!!,
+                        shot = loginInfoRepository.createSingleShot(),
                         loginInfoRepository = loginInfoRepository
                     )
                 )
@@ -233,7 +234,7 @@ class LoginInjectionProvider(
             buildFirstStageLoginScript(loginInfo).let {
                 ScriptInjection(
                     script = it,
-                    singleShot = JsInjectionSingleShot(script = "window.FABuild.internal.addLoginSubmitListener()"),
+                    shot = JsInjectionSingleShot(script = "window.FABuild.internal.addLoginSubmitListener()"),
                 )
             }
         } else {
@@ -245,7 +246,7 @@ class LoginInjectionProvider(
             buildSecondStageLoginScript(loginInfo)?.let {
                 ScriptInjection(
                     script = it,
-                    singleShot = JsInjectionSingleShot(script = "window.FABuild.internal.addLoginSubmitListener()"),
+                    shot = JsInjectionSingleShot(script = "window.FABuild.internal.addLoginSubmitListener()"),
                 )
             }
         } ?: JsInjectionNever
@@ -261,17 +262,17 @@ class LoginInjectionProvider(
         config.login?.let { login ->
             login.loginInfo()?.let { loginInfo ->
                 BiometricInjection(
-                    id = id,
-                    clientId = biometricsStarterClient,
-                    firstStageLoginScript = buildFirstStageLoginScript(loginInfo),
-                    secondStageLoginScript = buildSecondStageLoginScript(loginInfo),
-                    firstStageSingleShot = loginInfoRepository.createSingleShot(),
-                    secondStageSingleShot = loginInfo.authSelectorsSecondStage?.let {
+                    biometricId = id,
+                    biometricsStarter = biometricsStarterClient,
+                    defaultScript = buildFirstStageLoginScript(loginInfo),
+                    fallbackScript = buildSecondStageLoginScript(loginInfo),
+                    shot = loginInfoRepository.createSingleShot(),
+                    fallbackShot = loginInfo.authSelectorsSecondStage?.let {
                         loginInfoRepository.createSingleShot()
                     },
-                    loginInfoRepository = loginInfoRepository,
+                    loginInfoRpository = loginInfoRepository,
                     biometricsManager = biometricsManager,
-                    useLoginForm = !login.isSimpleLogin
+                    biometricsRequired = !login.isSimpleLogin
                 )
             }
         } ?: JsInjectionNever
@@ -282,15 +283,15 @@ class LoginInjectionProvider(
         // Biometrics must be explicitly true; null counts as disabled.
         if (loginFromConfig != null && loginInfo?.isBiometricsEnabled == true) {
             return LoginInjection(
-                firstStageLoginScript = buildFirstStageLoginScript(loginInfo),
-                secondStageLoginScript = buildSecondStageLoginScript(loginInfo),
-                firstStageSingleShot = loginInfoRepository.createSingleShot(),
-                secondStageSingleShot = loginInfo.authSelectorsSecondStage?.let {
+                defaultScript = buildFirstStageLoginScript(loginInfo),
+                fallbackScript = buildSecondStageLoginScript(loginInfo),
+                shot = loginInfoRepository.createSingleShot(),
+                fallbackShot = loginInfo.authSelectorsSecondStage?.let {
                     loginInfoRepository.createSingleShot()
                 },
                 loginInfoRepository = loginInfoRepository,
                 biometricsManager = biometricsManager,
-                useLoginForm = !loginFromConfig.isSimpleLogin
+                biometricsRequired = !loginFromConfig.isSimpleLogin
             )
         }
         return JsInjectionNever
@@ -324,11 +325,11 @@ class LoginInjectionProvider(
             val script = buildFirstStageLoginScript(it)
             val singleShot =
                 if (config.login?.loginInfo()?.shouldPreFillUserName == true) {
-                    JsInjectionSingleShot { onResult -> biometricsStarterClient.start(onResult) }
+                    JsInjectionSingleShot(object : ScriptSourceDelegate { override val script get() = loginInfoRepository.prefillUsernameScript() }) { _, _ -> biometricsStarterClient.start(-1) }
                 } else {
                     JsInjectionSingleShot(script = "")
                 }
-            OnceInjection(script, singleShot = singleShot)
+            OnceInjection(script, shot = singleShot)
         } ?: JsInjectionNever
         return injectionWithUsername
     }
