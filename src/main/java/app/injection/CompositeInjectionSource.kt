@@ -1,7 +1,5 @@
 package app.injection
 
-import ai.meldavex.mobile.framework.js.injections.JsInjection
-
 /**
  * One injection source gathered from several others (core, config, activity and plugin injections),
  * for a web view that is not a section's, such as the background logged-in check.
@@ -9,12 +7,8 @@ import ai.meldavex.mobile.framework.js.injections.JsInjection
 open class CompositeInjectionSource private constructor(private val source: InjectionSource) :
     InjectionSource by source {
 
-    /** Collects the injections; it is the source itself, in the order added. */
-    class Builder : CompositeInjectionSource(InjectionRegistry().getBucket(0)) {
-        fun add(injection: JsInjection) = apply { addInjection(injection) }
-
-        fun addAll(injections: List<JsInjection>) = apply { addInjections(injections) }
-
+    /** Collects the injections (add, addAll); it is the source itself, in the order added. */
+    class Builder : CompositeInjectionSource(InjectionRegistry.InjectionTome()) {
         fun build(): CompositeInjectionSource = this
     }
 }
