@@ -6,6 +6,7 @@ import app.config.ConfigActionBarcode
 import app.config.ConfigActionPlugin
 import app.config.ConfigActionShare
 import app.config.ConfigActionToggle
+import app.events.BackEvent
 import app.events.BarcodeScanEvent
 import app.events.PluginEvent
 import app.events.ShareUrlEvent
@@ -30,8 +31,7 @@ val ConfigAction.id: String
 
 /** The request a tap on a state with this action hands to the section. */
 fun ConfigAction.createRequest(): DownloadDelegateAdapterA = when (this) {
-    // The page goes one step back in its own history.
-    ConfigActionBack -> ScriptEvaluation("window.history.back();") { _, _ -> }
+    ConfigActionBack -> BackEvent
     ConfigActionShare -> ShareUrlEvent
     is ConfigActionToggle -> ScriptEvaluation(script) { _, _ -> }
     is ConfigActionBarcode -> BarcodeScanEvent(urlPattern)

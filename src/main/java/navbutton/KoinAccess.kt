@@ -9,18 +9,12 @@ import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.registry.ScopeRegistry
 import org.koin.core.scope.Scope
-import scripting.DownloadDelegateAdapterA
-import scripting.DownloadDelegateAdapterB
 import kotlin.reflect.KClass
 
 /** The current value of the counter [counterId] (0 when it has none yet). */
 internal fun CartRepository.count(counterId: String): Int = getCounterValue(counterId)
 
-/** Hands a button's request to the section, which carries it out. */
-fun DownloadDelegateAdapterB.dispatch(request: DownloadDelegateAdapterA) = handleEvent(request)
-
 // `getKoin().scopes.root.get(null, T::class, null)`: the root scope's `get(clazz, qualifier, parameters)`.
-
 internal val Koin.scopes: ScopeRegistry get() = scopeRegistry
 internal val ScopeRegistry.root: Scope get() = rootScope
 internal fun <T> Scope.get(qualifier: Qualifier?, clazz: KClass<*>, parameters: ParametersDefinition?): T =
