@@ -165,7 +165,7 @@ class WebSection(
      * Final render bookkeeping: shows the overlay for the URL and notifies
      * listeners with onLoadedEnoughToShow and onFinished.
      */
-    fun onPageLoaded(url: String?) {
+    fun onPageLoaded(url: String) {
         when(loadState) {
             // A WebView page from an earlier load is blanked and its history cleared so a native
             // page doesn't sit over stale content.
