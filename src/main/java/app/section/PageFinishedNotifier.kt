@@ -7,6 +7,6 @@ import ai.meldavex.mobile.framework.section.listeners.WebSectionListener
  */
 class PageFinishedNotifier(private val url: String?): (Any?)->Unit {
     override fun invoke(p1: Any?){
-        (p1 as WebSectionListener).onFinished(url)
+        (p1 as WebSectionListener).onFinished(url.orEmpty())
     }
 }

@@ -7,6 +7,6 @@ import ai.meldavex.mobile.framework.section.listeners.WebSectionListener
  */
 class PageStartedNotifier(private val url: String?): (Any?)->Unit {
     override fun invoke(p1: Any?) {
-        (p1 as WebSectionListener).onStarted(url)
+        (p1 as WebSectionListener).onStarted(url.orEmpty())
     }
 }

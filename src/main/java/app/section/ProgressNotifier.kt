@@ -11,7 +11,7 @@ class ProgressNotifier(private val message: String?, private val value: Int, pri
      */
     override fun invoke(p1: Any?) {
         when(kind){
-            0 -> (p1 as WebSectionListener).onProgressChanged(message, value)
+            0 -> (p1 as WebSectionListener).onProgressChanged(message.orEmpty(), value)
             else -> (p1 as CounterChangeListener).onCounterChanged(value, message)
         }
     }

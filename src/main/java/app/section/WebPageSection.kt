@@ -12,6 +12,7 @@ import ai.meldavex.mobile.framework.exported.delegates.SwipeRefreshListener
 import ai.meldavex.mobile.framework.exported.listeners.OnNavbarButtonClickListener
 import ai.meldavex.mobile.framework.exported.views.navbars.titles.IPublicNavbarTitle
 import ai.meldavex.mobile.framework.interceptors.RequestInterceptor
+import ai.meldavex.mobile.framework.js.injections.c
 import ai.meldavex.mobile.framework.js.injections.InjectionRunner
 import ai.meldavex.mobile.framework.js.injections.JsInjection
 import ai.meldavex.mobile.framework.js.injections.JsInjectionSingleShot
@@ -50,6 +51,7 @@ import app.bridge.SectionDelegate
 import app.bus.EventBus
 import app.config.FeatureType
 import app.core.Section
+import app.events.BackEvent
 import app.events.BarcodeScanEvent
 import app.events.PluginEvent
 import app.events.RunScriptEvent
@@ -61,6 +63,27 @@ import app.framework.core.PluginEventListener
 import app.framework.core.RequestInterceptorRegistry
 import app.log.Logger
 import app.navbar.NavbarManager
+import app.section.nav.addInjection
+import app.section.nav.clearHistoryPending
+import app.section.nav.isResumed
+import app.section.nav.listeners
+import app.section.nav.loadDefaultUrl
+import app.section.nav.loadHistoryUrl
+import app.section.nav.onPageFinished
+import app.section.nav.onPageNetworkError
+import app.section.nav.onPageProgress
+import app.section.nav.onPageReady
+import app.section.nav.onPageStarted
+import app.section.nav.openNewWindow
+import app.section.nav.progressThreshold
+import app.section.nav.resetHistory
+import app.section.nav.section
+import app.section.nav.sectionDelegate
+import app.section.nav.setAllowPullToRefresh
+import app.section.nav.shouldOverrideUrl
+import app.section.nav.showProgressOnNavigation
+import app.section.nav.state
+import app.section.nav.urlPatterns
 import app.ui.BaseActivity
 import app.util.forEachListener
 import app.views.scrollToTop
@@ -86,7 +109,7 @@ public abstract class WebPageSection(
     public var defaultUrl: String = startingUrl
     public var progressDelegate: SectionProgressVisibilityDelegate =
         SectionProgressVisibilityDelegate()
-    public val eventBus: EventBus = get()
+    public val eventBus: EventBus = EventBus(context)
     override val sectionController: SectionController = SectionController()
     public val rootView: ViewGroup =
         View.inflate(this.context, R.layout.web_section, null) as ViewGroup
@@ -106,6 +129,11 @@ public abstract class WebPageSection(
     public var swipeRefreshListener: SwipeRefreshListener? = null
     public var titleClickListener: OnSectionTitleClickListener? = null
     public var navbarButtonClickListener: OnNavbarButtonClickListener? = null
+    /** History is cleared when the next page finishes (drop to default with reset). */
+    public var resetHistory: Boolean = false
+    /** A history clear asked for during a load, applied when that page finishes. */
+    public var clearHistoryPending: Boolean = false
+    public var isResumed: Boolean = false
     override val isReady: Boolean
         get() = this.navigator.state != 1
 
@@ -197,7 +225,7 @@ public abstract class WebPageSection(
             this@WebPageSection.newWindowWebView = view
             this@WebPageSection.navigator.openNewWindow(url)
         }
-        this.webView.setUserAgentSuffix(config.userAgentSuffix)
+        config.userAgentSuffix?.let(this.webView::setUserAgentSuffix)
         this.webView.setAllowPullToRefresh(config.allowPullToRefresh)
         // Zoom controls never show on screen. When zoom is allowed, it works through pinch
         // gestures only.
@@ -215,8 +243,8 @@ public abstract class WebPageSection(
             this.progressContainer.setOnClickListener { }
         }
         this.swipeRefreshLayout.setOnRefreshListener { this.sectionController.refresh() }
-        this.drawerLayout.p(this.leftDrawerView)
-        this.drawerLayout.p(this.rightDrawerView)
+        this.drawerLayout.closeDrawer(this.leftDrawerView)
+        this.drawerLayout.closeDrawer(this.rightDrawerView)
         val style = config.configStyle
         // parseColor throws IllegalArgumentException for a string it cannot read, which would fail
         // construction of the section.
@@ -277,6 +305,9 @@ public abstract class WebPageSection(
                 Logger.debug("Going to barcode")
                 section.barcodeHandler.scan(event.urlPattern)
             }
+            event == BackEvent -> {
+                this.sectionController.goBack()
+            }
             event == ShareUrlEvent -> {
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.type = "text/plain"
@@ -288,7 +319,7 @@ public abstract class WebPageSection(
             }
             event is PluginEvent -> {
                 val listener = this.navigator.get<PluginEventListener>()
-                listener.onEvent(event.name, event.payload)
+                listener.dispatchAction(event.name, event.payload)
             }
         }
     }
@@ -328,9 +359,9 @@ public abstract class WebPageSection(
         if (navigator.isResumed && (state == 2 || state == 3)) {
             val section = navigator.section
             section.navbarManager.onSuspend()
-            section.webView.onSuspend()
+            section.webView.injectContinuousScript()
             for (native in section.nativeSections) {
-                native.first.onSuspend()
+                native.first.runScript()
             }
         }
     }
@@ -373,7 +404,7 @@ public abstract class WebPageSection(
         this.webView.evaluateJavascript(script) { result -> resultHandler(result, this) }
     }
 
-    public fun showOverlayForUrl(url: String) {
+    public fun showOverlayForUrl(url: String?) {
         this.navbarManager.onOverlayShown()
         val nativeView = get<NativeViewRepository>().getView(this.sectionId, url)
         this.sectionController.setSectionOverlay(nativeView)
@@ -391,7 +422,7 @@ public abstract class WebPageSection(
             return true
         }
         val navigator = this.navigator
-        val history = navigator.history
+        val history = navigator.pendingUrls
         // State 1 means nothing has been loaded yet.
         when (navigator.state) {
             1 -> return false
@@ -462,7 +493,7 @@ public abstract class WebPageSection(
     }
 
     override fun setLocationDelegate(delegate: LocationDelegate?) {
-        this.webView.setLocationDelegate(delegate)
+        delegate?.let(this.webView::setLocationDelegate)
     }
 
     override fun start() {
@@ -474,7 +505,12 @@ public abstract class WebPageSection(
         }
     }
 
-    public fun stopLoading() {
+    /** Loads [url] in the section's WebView. */
+    public fun load(url: String) {
+        this.webView.loadUrl(url)
+    }
+
+    override fun stopLoading() {
         this.webView.stopLoading()
     }
 
@@ -665,7 +701,7 @@ public abstract class WebPageSection(
             if (navigator.section.webView.canGoBack()) {
                 return true
             }
-            val history = navigator.history
+            val history = navigator.pendingUrls
             val state = navigator.state
             if (history.isNotEmpty() && (state == 2 || state == 3)) {
                 return true
@@ -699,7 +735,7 @@ public abstract class WebPageSection(
             if (clearCache) {
                 navigator.resetHistory = true
             }
-            navigator.history.clear()
+            navigator.pendingUrls.clear()
             navigator.loadDefaultUrl()
         }
 
@@ -709,7 +745,7 @@ public abstract class WebPageSection(
             if (section.webView.canGoBack()) {
                 section.webView.goBack()
             } else {
-                val history = navigator.history
+                val history = navigator.pendingUrls
                 if (history.isNotEmpty()) {
                     val state = navigator.state
                     // As in onBackPressed, the current entry is dropped only in states 4 and 5.
@@ -760,7 +796,7 @@ public abstract class WebPageSection(
             val navigator = this@WebPageSection.navigator
             // A registry is resolved with this navigator as its parameter, so the interceptor is
             // registered for this section.
-            navigator.get<RequestInterceptorRegistry> { parametersOf(navigator) }.register(interceptor)
+            navigator.get<RequestInterceptorRegistry> (parameters = AppHolder(navigator)).register(interceptor)
         }
 
         override fun addInterface(jsInterface: JsInterfaceInjection) {

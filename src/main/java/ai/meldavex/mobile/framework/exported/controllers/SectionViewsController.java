@@ -10,22 +10,5 @@ import androidx.drawerlayout.widget.DrawerLayout;
 /**
  * Access to the views of one section: drawer, nav bar, web view and their containers.
  */
-public interface SectionViewsController {
-    DrawerLayout getDrawer();
-
-    ListView getLeftDrawerView();
-
-    ViewGroup getNavBar();
-
-    ViewGroup getNavBarContainer();
-
-    NavbarViewController getNavbarViewController();
-
-    ListView getRightDrawerView();
-
-    ViewGroup getSectionContainer();
-
-    WebView getWebView();
-
-    FrameLayout getWebViewContainer();
+public interface SectionViewsController extends SectionViews {
 }
