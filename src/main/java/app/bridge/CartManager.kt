@@ -3,6 +3,7 @@ package app.bridge
 import ai.meldavex.mobile.framework.exported.controllers.CartController
 import ai.meldavex.mobile.framework.exported.listeners.CartValueListener
 import app.framework.core.CartRepository
+import app.framework.core.getCount
 
 class CartManager(
     val cartRepository: CartRepository

@@ -9,9 +9,9 @@ class ClickRouter(val kind: Int, val target: Any) : android.view.View.OnClickLis
     override fun onClick(v: android.view.View) {
         when (kind) {
             0 -> (target as InternalBrowserDialog).closeDialog()
-            1 -> ai.meldavex.allianz.plugins.nativemenu.NativeMenu.forceLogoutClickHandler(target as ai.meldavex.allianz.plugins.nativemenu.NativeMenu, v)
-            2 -> ai.meldavex.build.screentemplates.ScreenTemplates.onTemplateClick(target as templates.TemplateItem, v)
-            else -> ai.meldavex.device.DebugActivity.onCopyDeviceIdClick(target as ai.meldavex.device.DebugActivity, v)
+            // not app code (merged from the native menu, screen templates, debug screen): 1 -> ai.meldavex.allianz.plugins.nativemenu.NativeMenu.forceLogoutClickHandler(target as ai.meldavex.allianz.plugins.nativemenu.NativeMenu, v)
+            // 2 -> ai.meldavex.build.screentemplates.ScreenTemplates.onTemplateClick(target as templates.TemplateItem, v)
+            // else -> ai.meldavex.device.DebugActivity.onCopyDeviceIdClick(target as ai.meldavex.device.DebugActivity, v)
         }
     }
 }

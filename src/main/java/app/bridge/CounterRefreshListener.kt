@@ -3,8 +3,8 @@ package app.bridge
 class CounterRefreshListener(val presenter: ai.meldavex.mobile.framework.MainScreenPresenter) : app.framework.core.CounterChangeListener {
     override fun onCounterChanged(i: Int, counterId: String) {
         // Every section except the one on the current tab is refreshed when a counter changes.
-        presenter.sections.forEachIndexed { index, it -> if (index != presenter.currentTab) { it.sectionController().refresh() } }
+        presenter.sections.forEachIndexed { index, it -> if (index != presenter.currentTab) { it.sectionController.refresh() } }
     }
 
-    override fun onCounterRemoved(i: Int, counterId: String) { }
+    override fun onCounterAdded(i: Int, counterId: String) { }
 }

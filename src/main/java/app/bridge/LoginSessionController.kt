@@ -14,5 +14,5 @@ class LoginSessionController(
     /**
      * Delegates to the repository.
      */
-    override fun getUserId(): String = loginInfoRepo.getUserId()
+    override fun getUserId(): String = loginInfoRepo.getUserId().orEmpty()
 }

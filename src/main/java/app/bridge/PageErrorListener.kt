@@ -1,6 +1,7 @@
 package app.bridge
 
 import ai.meldavex.mobile.framework.MainScreenPresenter
+import ai.meldavex.mobile.framework.getSessionTimer
 import ai.meldavex.mobile.framework.exported.data.PageLoadingError
 import ai.meldavex.mobile.framework.section.listeners.WebSectionListener
 

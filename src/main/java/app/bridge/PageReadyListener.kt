@@ -1,5 +1,8 @@
 package app.bridge
 
+import ai.meldavex.mobile.framework.markContentVisible
+import ai.meldavex.mobile.framework.showLoadingIndicator
+
 class PageReadyListener(
     val presenter: ai.meldavex.mobile.framework.MainScreenPresenter,
     val target: Any,
@@ -13,7 +16,7 @@ class PageReadyListener(
         when (kind) {
             0 -> {
                 presenter.showLoadingIndicator()
-                (target as sections.SectionHost).sectionController().removeListener(this)
+                (target as app.section.api.SectionHost).sectionController?.removeListener(this)
                 presenter.markContentVisible()
             }
             else -> {

@@ -1,6 +1,9 @@
 package app.bridge
 
 import ai.meldavex.mobile.framework.MainScreenPresenter
+import ai.meldavex.mobile.framework.currentIndex
+import ai.meldavex.mobile.framework.getClock
+import ai.meldavex.mobile.framework.switchTab
 import ai.meldavex.mobile.framework.section.listeners.WebSectionListener
 
 class PageStartedListener(@JvmField val presenter: MainScreenPresenter): WebSectionListener() {

@@ -3,6 +3,7 @@ package app.bridge
 import ai.meldavex.mobile.framework.MainScreenPresenter
 import ai.meldavex.mobile.framework.section.listeners.WebSectionListener
 import p9.SectionHost
+import p9.sectionLoader
 import vc.ConfigLogger
 
 class WebSectionLoadListener(
@@ -10,7 +11,7 @@ class WebSectionLoadListener(
     val sectionIndex: Int,
     val presenter: MainScreenPresenter,
     val sectionHost: SectionHost,
-    val remainingSections: kotlin.jvm.internal.p_2
+    val remainingSections: kotlin.jvm.internal.Ref.IntRef
 ) : WebSectionListener() {
 
     override fun onLoadedEnoughToShow(url: String) {

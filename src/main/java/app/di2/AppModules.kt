@@ -35,6 +35,9 @@ import org.koin.android.ext.koin.androidContext
 import assets.AssetLoader
 import assets.ContextAssetLoader
 import org.koin.dsl.module
+import app.css.CssInterceptorHandler
+import app.framework.core.PluginRegistry
+import app.useragent.UserAgentProvider
 
 /**
  * The application's Koin module, built from the `*Definition` bodies in this package.
@@ -77,5 +80,9 @@ object AppModules {
         defineSingle<SessionStateRepository>(SessionRefresherDefinition)
         single<LoginInfoRepository> { LoginInfoRepo(LoginPreferences(get<Context>()), util.CollectionUtils) }
         single<BiometricsManager> { NoBiometricsManager() }
+        // the main screen's presenter
+        defineSingle<CssInterceptorHandler>(SingleDependentDefinition)
+        single { UserAgentProvider() }
+        single { PluginRegistry() }
     })
 }

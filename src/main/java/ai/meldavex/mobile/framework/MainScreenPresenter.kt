@@ -41,10 +41,21 @@ import app.framework.core.JsInterfaceRegistry
 import app.framework.core.LocalCache
 import app.framework.core.NavigationRegistry
 import app.framework.core.NetworkMonitor
-import app.framework.core.PermissionsChecker
+import core.WebViewCallbacks as PermissionsChecker
 import app.framework.core.PluginEventListener
 import app.framework.core.PluginRegistry
 import app.framework.core.SplashScreenRegistry
+import app.framework.core.addAll
+import app.framework.core.addListener
+import app.framework.core.clear
+import app.framework.core.interceptorsFor
+import app.framework.core.onSectionSelected
+import app.framework.core.prepare
+import app.framework.core.reset
+import app.framework.core.setPluginConfigs
+import app.framework.core.userAgentSuffix
+import app.section.web.controller
+import ai.meldavex.mobile.framework.section.WebSectionController
 import app.injection.CompositeInjectionSource
 import app.injection.DetailRepository
 import app.injection.InjectionSource
@@ -328,7 +339,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
 
     val cssInterceptorHandler = get<CssInterceptorHandler>()
 
-    val jsInterfaceRegistry = get<JsInterfaceRegistry>()
+    internal val jsInterfaceRegistry = get<JsInterfaceRegistry>()
 
     val listRepository = get<ListRepository>()
 
@@ -350,7 +361,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
 
     val biometricsManager = get<BiometricsManager>()
 
-    val tabBarManager = get<TabBarManager>()
+    internal val tabBarManager = get<TabBarManager>()
 
     val pluginEventListener = get<PluginEventListener>()
 
@@ -387,7 +398,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
 
     lateinit var viewController: GeneralViewsControllerImpl
 
-    fun getLoginController(): WebSection.Controller {
+    fun getLoginController(): WebSectionController {
         // Only a WebSection exposes a controller. Any other login section turns the cast failure
         // into UnsupportedOperationException for callers.
         return try {
@@ -509,10 +520,10 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
             if (sections[currentTab].handleBack())
                 return true
 
-            // config.style.tabBarBadgeColor is used throughout as the index of the default
-            // section. Back goes there before the system gets the click.
-            if (currentTab != config.style.tabBarBadgeColor) {
-                selectTab(config.style.tabBarBadgeColor)
+            // Back goes to the default section before the system gets the click.
+            // (config.sectionsLoading.defaultSection is the index of the default section.)
+            if (currentTab != config.sectionsLoading.defaultSection) {
+                selectTab(config.sectionsLoading.defaultSection)
                 return true
             }
         }
@@ -522,7 +533,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
     fun handleDeepLink() {
         val deepLinkUrl = view.getDeepLinkUrl()
         if (shouldHandleDeepLink(deepLinkUrl)) {
-            val defaultTab = config.style.tabBarBadgeColor
+            val defaultTab = config.sectionsLoading.defaultSection
             if (defaultTab != currentTab) {
                 selectTab(defaultTab)
             }
@@ -640,7 +651,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
 
         applyLogin(config)
 
-        cartManager.repository.addListener(CounterListener(0, cartManager))
+        cartManager.cartRepository.addListener(CounterListener(0, cartManager))
     }
 
     private fun initInternalSectionListener() {
@@ -721,7 +732,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
 
         // A tab bar is set up only when there is more than one section to switch between.
         if (sections.size > 1) {
-            tabBarManager.setup(config.tabbar, config.tabbarAppearance)
+            tabBarManager.setup(config.style, config.tabBarStyle)
             tabBarManager.setItems(sections.map { it.tabItem() })
             tabBarManager.setListener(ContentListenerImpl(this))
             tabBarManager.show()
@@ -731,7 +742,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
 
         // The default index is read from the config stored by applyConfig, not from the parameter
         // passed in.
-        val defaultController = sections[this.config.style.tabBarBadgeColor].webController()
+        val defaultController = sections[this.config.sectionsLoading.defaultSection].webController()
         defaultController.addListener(ContentReadyListener(this, defaultController, 1))
 
         for (section in sections) {
@@ -743,7 +754,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
 
         // The default tab is selected before any deep link is handled, so a deep link can still
         // switch to another tab afterwards.
-        selectTab(config.style.tabBarBadgeColor)
+        selectTab(config.sectionsLoading.defaultSection)
         cartRepository.addListener(CartCounterListener(this))
 
         viewController._login = null
@@ -761,7 +772,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
             // indexOfFirst returns -1 when no section handles the URL, so the default section is
             // used.
             if (index <= -1) {
-                index = this.config.style.tabBarBadgeColor
+                index = this.config.sectionsLoading.defaultSection
             }
             val section = sections[index]
             section.webController().addListener(ContentReadyListener(this, section, 0))
@@ -775,8 +786,8 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
         loadTier(0)
     }
 
-    fun getSectionWebViews(): ArrayList<WebSection.Controller> {
-        val sectionWebViews = ArrayList<WebSection.Controller>()
+    fun getSectionWebViews(): ArrayList<WebSectionController> {
+        val sectionWebViews = ArrayList<WebSectionController>()
         for (pageSection in sections) {
             sectionWebViews.add(pageSection.webController())
         }
@@ -836,7 +847,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
             injectionSource.addAll(detailRepository.extraInjections())
             val login = config.login
             if (login is ConfigLoginWebSection) {
-                injectionSource.addAll(detailRepository.injectionsFor(login.loginSection().injection.url))
+                injectionSource.addAll(detailRepository.injectionsFor(login.loginSection()))
             }
             // Only the injections registered for all sections (index -1) apply to the background
             // check, not the per-section ones.
@@ -949,7 +960,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
         // Reaching an index past the end of sectionsLoading is what ends the chain of tiers. With
         // sectionsLoading [[0], [1, 2]], tier 0 starts section 0, tier 1 starts sections 1 and 2,
         // and loadTier(2) returns here.
-        val sectionsToLoad = config.style.sectionsLoading.getOrNull(tierNumber)
+        val sectionsToLoad = config.sectionsLoading.sectionTiers.getOrNull(tierNumber)
 
         if (sectionsToLoad == null) {
             return
@@ -1095,7 +1106,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
         }
     }
 
-    inner class SectionNavigator(val tabBarManager: TabBarManager) : SectionNavigationController {
+    inner class SectionNavigator internal constructor(private val tabBarManager: TabBarManager) : SectionNavigationController {
         var navigationListener: SectionNavigationListener? = null
 
         override fun getActiveSectionIndex(): Int {
