@@ -392,7 +392,7 @@ class MainManager(val context: Context,
                     flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
                 }
                 currentActivity.startActivity(intent)
-            }
+            } ?: invokeRequestNotificationAuthorizationCallback(deviceInfoManager.notificationsAllowed)
         }
     }
 

@@ -150,6 +150,15 @@ class GrowCampaignJobsTest : GrowCampaignSupport() {
     }
 
     @Test
+    fun withNoActivityShownTheNotificationRequestIsAnsweredAtOnce() {
+        startGrow()
+        var answer: Boolean? = null
+        Grow.Device.requestNotificationAuthorization { answer = it }
+        assertEquals(true, answer)
+        assertFalse(wasStarted(RequestNotificationAuthorizationActivity::class.java))
+    }
+
+    @Test
     fun theReceiverReschedulesAfterABootAndItsAlarmShowsTheDelayedMessage() {
         addCampaign("delayed", 1, trigger(condition("CustomEvent", "cart")).put("delay", 3600))
         startAndFetchCampaigns()

@@ -118,7 +118,7 @@ open class InAppController(val inAppDisplayer: InAppDisplayer,
                         controller.inAppDisplayer.dismiss { currentlyDisplayedMessage ->
                             controller.eventManager?.sendCampaignDismissed(currentlyDisplayedMessage)
                             controller.clearAssets(currentlyDisplayedMessage)
-                            controller.markMessageAsShown(messageId)
+                            controller.markMessageAsShown(currentlyDisplayedMessage)
                             controller.displayMessage(messageId, false)
                         }
                     }
@@ -248,7 +248,7 @@ open class InAppController(val inAppDisplayer: InAppDisplayer,
 
     internal fun clearAssets(messageId: String) {
         val messageDirectory = getMessageDirectory(messageId)
-        messageDirectory.delete()
+        messageDirectory.deleteRecursively()
     }
 
     private fun clearAllAssets() {

@@ -60,6 +60,20 @@ class GrowServer(val apiKey: String = "YOUR_GROW_APP_KEY", private val dataDir: 
 
     fun shutdown() = server.shutdown()
 
+    /**
+     * Serves the campaigns of [dir]: campaigns.json (the list GET /api/campaigns returns) and, for an
+     * in-app campaign, <id>.html (its index.html).
+     */
+    fun loadCampaigns(dir: File): GrowServer {
+        val list = JSONArray(File(dir, "campaigns.json").readText())
+        for (i in 0 until list.length()) {
+            val campaign = list.getJSONObject(i)
+            synchronized(campaigns) { campaigns.put(campaign) }
+            File(dir, campaign.getString("id") + ".html").takeIf { it.exists() }?.let { campaignPages[campaign.getString("id")] = it.readText() }
+        }
+        return this
+    }
+
     /** The next [times] requests to [path] get [code] instead of their normal answer. */
     fun failNext(path: String, code: Int, times: Int = 1) = synchronized(lock) {
         val queue = statusOverrides.getOrPut(path) { ArrayDeque() }
@@ -184,13 +198,14 @@ class GrowServer(val apiKey: String = "YOUR_GROW_APP_KEY", private val dataDir: 
 }
 
 /**
- * Starts the stand-in: args [port (default 8089)] [data directory (default target/grow-server)].
+ * Starts the stand-in: args [port (default 8089)] [data directory (default target/grow-server)]
+ * [campaigns directory (default stubs/server/data)].
  * The app's res/values/grow_settings.xml points the SDK at 127.0.0.1:8089.
  */
 fun main(args: Array<String>) {
     val port = args.getOrNull(0)?.toInt() ?: 8089
     val dir = File(args.getOrNull(1) ?: "target/grow-server")
-    val server = GrowServer(dataDir = dir).start(port)
+    val server = GrowServer(dataDir = dir).loadCampaigns(File(args.getOrNull(2) ?: "stubs/server/data")).start(port)
     println("Grow server stand-in on http://${server.domain}, writing what it receives to ${dir.absolutePath}")
     Thread.currentThread().join()
 }
