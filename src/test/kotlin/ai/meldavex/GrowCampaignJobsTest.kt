@@ -3,17 +3,20 @@ package ai.meldavex
 import ai.meldavex.device.DebugActivity
 import ai.meldavex.device.QaDeviceActivity
 import ai.meldavex.device.RequestNotificationAuthorizationActivity
+import ai.meldavex.grow.R
 import ai.meldavex.inapp.InAppActivity
 import ai.meldavex.inapp.PrivacyJavascriptInterface
 import ai.meldavex.mobile.framework.baseapp.BuildFirebaseMessagingService
 import ai.meldavex.push.PushManager
 import android.Manifest
 import android.app.AlarmManager
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import com.google.firebase.messaging.RemoteMessage
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -178,11 +181,25 @@ class GrowCampaignJobsTest : GrowCampaignSupport() {
     }
 
     @Test
-    fun linksOpenTheQaAndDebugScreens() {
+    fun theDebugScreenOpensFromItsLinkCopiesAndShares() {
         fun screenOf(link: String) =
             app.packageManager.resolveActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)), 0)?.activityInfo?.name
         assertEquals(QaDeviceActivity::class.java.name, screenOf("ai.meldavex.grow://qa?name=Tester&token=t"))
         assertEquals(DebugActivity::class.java.name, screenOf("ai.meldavex.grow://debug"))
+
+        startGrow()
+        waitFor("the configuration") { server.count("/api/configuration") == 1 }
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("ai.meldavex.grow://debug"))
+        val screen = Robolectric.buildActivity(DebugActivity::class.java, link).setup().get()
+        screen.findViewById<View>(R.id.button_copy_device_id_to_clipboard).performClick()
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(Grow.Device.deviceId, clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        screen.findViewById<View>(R.id.button_share_device_info).performClick()
+        val chooser = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION") val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains(Grow.Device.deviceId))
     }
 
     private fun message(id: String, title: String) =
