@@ -42,10 +42,13 @@ interface DetailRepository {
     /** The API the pages may call. */
     fun commonInjection(): JsInjection = getExportedApiInjection()
 
-    /** The login injections of the config: login state, auto-fill, submit capture, biometrics. */
+    /**
+     * The login injections of the config for every page: login state, auto-fill, submit capture,
+     * biometric form login. The login section's own [createLoginInjection] is not among them.
+     */
     fun configInjections(config: Config): List<JsInjection> =
         listOf(getLoginStateInjection()) + createAutoFillInjections(config) + createLoginSubmitInjections(config) +
-            createBiometricsFormInjection(config) + createLoginInjection(config)
+            createBiometricsFormInjection(config)
 
     fun extraInjections(): List<JsInjection> = getStartupInjections()
 
