@@ -61,6 +61,7 @@ import app.events.ShareUrlEvent
 import app.framework.core.NativeViewRepository
 import app.framework.core.PluginEventListener
 import app.framework.core.RequestInterceptorRegistry
+import app.injection.getAll
 import app.log.Logger
 import app.navbar.NavbarManager
 import app.section.nav.addInjection
@@ -796,7 +797,7 @@ public abstract class WebPageSection(
             val navigator = this@WebPageSection.navigator
             // A registry is resolved with this navigator as its parameter, so the interceptor is
             // registered for this section.
-            navigator.get<RequestInterceptorRegistry> (parameters = AppHolder(navigator)).register(interceptor)
+            navigator.get<RequestInterceptorRegistry>(parameters = AppHolder(navigator)).addInterceptor(interceptor)
         }
 
         override fun addInterface(jsInterface: JsInterfaceInjection) {
