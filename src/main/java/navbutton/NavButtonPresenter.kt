@@ -27,7 +27,7 @@ class NavButtonPresenter(
      * Lazy so the scope is only created when the first coroutine is launched.
      */
     private val scope = lazy(DefaultScopeSupplier)
-    var listener: DownloadDelegateAdapterB? = null
+    @set:JvmName("assignListener") var listener: DownloadDelegateAdapterB? = null
 
     init {
         // States must be non-empty; index 0 throws otherwise.

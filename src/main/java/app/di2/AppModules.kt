@@ -35,6 +35,12 @@ import org.koin.android.ext.koin.androidContext
 import assets.AssetLoader
 import assets.ContextAssetLoader
 import org.koin.dsl.module
+import app.framework.core.ListenerHolder
+import app.injection.DetailRepository
+import app.injection.InjectionSource
+import app.injection.ListRepository
+import app.injection2.BiometricsRequests
+import app.injection2.BiometricsStarter
 import app.css.CssInterceptorHandler
 import app.framework.core.PluginRegistry
 import app.useragent.UserAgentProvider
@@ -84,5 +90,13 @@ object AppModules {
         defineSingle<CssInterceptorHandler>(SingleDependentDefinition)
         single { UserAgentProvider() }
         single { PluginRegistry() }
+        // injections: one bucket per section index (-1: all sections), the builders of the injections
+        defineSingle<ListRepository>(FreshInstanceDefinition)
+        defineFactory<InjectionSource>(IndexedRetrievalDefinition)
+        defineSingle<DetailRepository>(AggregateRepositoryDefinition)
+        single<BiometricsStarter> { BiometricsRequests() }
+        // the web views: the config's basic-auth credentials, the host activity's browsers
+        defineSingle<ListenerHolder>(PlainServiceDefinition)
+        factory { app.bus.EventBus(get<androidx.appcompat.app.AppCompatActivity>()) }
     })
 }

@@ -28,6 +28,11 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.di2.AppModules
+import app.di2.MainScreenModule
+import app.di2.permissionsHandler
+import ai.meldavex.mobile.framework.ui.webview.CustomizableWebView
+import app.bus.EventBus
+import app.framework.core.Gateway
 import kotlinx.coroutines.launch
 import org.koin.core.context.GlobalContext
 
@@ -36,7 +41,7 @@ import org.koin.core.context.GlobalContext
  * The logic is in [MainScreenPresenter]; this activity performs the native UI operations through
  * [ViewImpl]. Subclasses extend the open hooks (calling `super`).
  */
-open class MainScreenActivity : AppCompatActivity() {
+open class MainScreenActivity : AppCompatActivity(), EventBus.FullScreenBrowserHost {
 
     /** Receives the runtime permission requests queued by `PermissionsHandler`. */
     interface PermissionDelegate {
@@ -62,10 +67,10 @@ open class MainScreenActivity : AppCompatActivity() {
         get() = presenter.sectionNavigator
 
     val sectionControllers: List<WebSectionController>
-        get() = presenter.sections.map { it.exportedController() }
+        get() = presenter.sections.map { it.sectionController }
 
     val loginSectionController: WebSectionController?
-        get() = runCatching { presenter.getLoginController() as? WebSectionController }.getOrNull()
+        get() = runCatching { presenter.getLoginController() }.getOrNull()
 
     private val permissionDelegate = object : PermissionDelegate {
         override fun onPermissionsResult(
@@ -89,6 +94,7 @@ open class MainScreenActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         // The plugins and the tab bar resolve the host activity from Koin.
         GlobalContext.get().declare<AppCompatActivity>(this, allowOverride = true)
+        MainScreenModule.load()
         AppModules.permissionsHandler.delegate = permissionDelegate
         presenter = MainScreenPresenter(ViewImpl())
         lifecycleScope.launch { presenter.onCreate() }
@@ -159,11 +165,38 @@ open class MainScreenActivity : AppCompatActivity() {
     /** Shows or hides the tab bar (plugins hide it on some pages). */
     fun setTabBarVisibility(visible: Boolean) = presenter.setTabBarHidden(!visible)
 
-    /** Removes the full-screen internal browser. */
+    /** Removes the full-screen internal browser; the plugins hear that it closed. */
     fun hideFullScreenActivity() {
-        fullScreenBrowserView?.let { findViewById<ViewGroup>(R.id.full_screen_browser_container).removeView(it) }
+        val browser = fullScreenBrowserView ?: return
+        findViewById<ViewGroup>(R.id.full_screen_browser_container).removeView(browser)
         fullScreenBrowserView = null
+        browserEvents.onBrowserClosed()
     }
+
+    private val browserEvents: Gateway.BrowserEvents
+        get() = GlobalContext.get().get()
+
+    /**
+     * Shows [url] (or the new window's [webView]) in the full-screen internal browser over the
+     * sections; the plugins get its controller and hear of its page loads.
+     */
+    override fun showFullScreenBrowser(webView: CustomizableWebView?, url: String, userAgent: String) {
+        hideFullScreenActivity()
+        val browser = InternalBrowser(this)
+        browser.listener = object : InternalBrowser.Listener {
+            override fun onStarted(url: String) = browserEvents.onBrowserStarted(url)
+            override fun onFinished(url: String) = browserEvents.onBrowserFinished(url)
+            override fun onCloseWindow() = hideFullScreenActivity()
+        }
+        findViewById<ViewGroup>(R.id.full_screen_browser_container).addView(
+            browser, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        fullScreenBrowserView = browser
+        browserEvents.onBrowserOpen(MainScreenFullScreenBrowserController(this))
+        browser.loadPage(webView, url, userAgent)
+    }
+
+    /** The hidden web view of a background login check, while one runs. */
+    private var loginCheckWebView: CustomizableWebView? = null
 
     // Hooks for subclasses -----------------------------------------------------------------------
 
@@ -235,10 +268,20 @@ open class MainScreenActivity : AppCompatActivity() {
             injectionSource: app.injection.InjectionSource,
             jsInterfaces: List<JsInterfaceInjection>,
         ) {
+            // The page reports its login state through the login check injection of [injectionSource].
             Log.d("Bryj", "Background login check towards $expectedUrl")
+            loginCheckWebView?.destroy()
+            val webView = CustomizableWebView(this@MainScreenActivity)
+            webView.setInjectionTome(injectionSource)
+            jsInterfaces.forEach(webView::addJsInterface)
+            loginCheckWebView = webView
+            webView.loadUrl(expectedUrl)
         }
 
-        override fun completeLoggedInCheck() {}
+        override fun completeLoggedInCheck() {
+            loginCheckWebView?.destroy()
+            loginCheckWebView = null
+        }
 
         /** Shows the section views one at a time: [index] visible, the others gone. */
         override fun switchToTab(index: Int) {

@@ -319,6 +319,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
     /**
      * Current state of the screen, one of the state constants.
      */
+    @set:JvmName("assignState")
     var state = NOT_STARTED
 
     lateinit var loginSection: SectionHost
@@ -389,6 +390,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
 
     var tabBarDisabled: Boolean = false
 
+    @set:JvmName("assignTabBarHidden")
     var tabBarHidden: Boolean = false
 
     /**
