@@ -1,7 +1,9 @@
 package app.di2
 
 import app.framework.core.PermissionRepository
+import app.framework.core.NavigationRegistry
 import app.framework.core.ProgressTracker
+import org.koin.dsl.binds
 import app.section.factory.SectionFactory
 import core.WebViewCallbacks
 import functions.DefinitionFunction
@@ -24,18 +26,19 @@ object MainScreenModule {
         // runtime permission requests, queued to the activity (AppModules.permissionsHandler)
         single<PermissionRepository> { PermissionsHandlerDefinition.build(this, it) }
         // the selected section and its listeners
-        single<ProgressTracker> { StandaloneDefinition.build(this, it) }
+        single<NavigationRegistry> { StandaloneDefinition.build(this, it) } binds arrayOf(ProgressTracker::class)
         // the sections of the activity declared in Koin
         factory<SectionFactory> { DependentFactoryDefinition.build(this, it) }
     }
 
-    private var loaded = false
+    private var loadedInto: org.koin.core.Koin? = null
 
-    /** Loads [module] into the running Koin once. */
+    /** Loads [module] into the running Koin (once per Koin started). */
     fun load() {
-        if (!loaded) {
+        val koin = org.koin.core.context.GlobalContext.get()
+        if (loadedInto !== koin) {
             loadKoinModules(module)
-            loaded = true
+            loadedInto = koin
         }
     }
 }
