@@ -10,16 +10,16 @@ import ai.meldavex.build.plugin.nativescreennonetwork.NativeScreenNoNetwork
 import ai.meldavex.build.plugin.splashscreen.Splashscreen
 import ai.meldavex.build.plugin.tracking.grow.TrackingGrow
 import ai.meldavex.mobile.framework.BryjApplication
-// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.customwebelements.CustomWebElementsPlugin
-// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.forcelogout.ForceLogoutPlugin
-// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.loginheader.LoginHeaderPlugin
-// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.loginscript.LoginScriptPlugin
-// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.optionallysavecredentials.OptionallySaveCredentialsPlugin
-// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.permissions.PermissionsPlugin
-// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.ribmodification.RibModificationPlugin
-// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.stepswidth.StepsWidthFixPlugin
-// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.trackauthenticationmode.TrackAuthenticationModePlugin
-// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.urlredirect.UrlRedirectPlugin
+import ai.meldavex.mobile.framework.baseapp.plugins.customwebelements.CustomWebElementsPlugin
+import ai.meldavex.mobile.framework.baseapp.plugins.forcelogout.ForceLogoutPlugin
+import ai.meldavex.mobile.framework.baseapp.plugins.loginheader.LoginHeaderPlugin
+import ai.meldavex.mobile.framework.baseapp.plugins.loginscript.LoginScriptPlugin
+import ai.meldavex.mobile.framework.baseapp.plugins.optionallysavecredentials.OptionallySaveCredentialsPlugin
+import ai.meldavex.mobile.framework.baseapp.plugins.permissions.PermissionsPlugin
+import ai.meldavex.mobile.framework.baseapp.plugins.ribmodification.RibModificationPlugin
+import ai.meldavex.mobile.framework.baseapp.plugins.stepswidth.StepsWidthFixPlugin
+import ai.meldavex.mobile.framework.baseapp.plugins.trackauthenticationmode.TrackAuthenticationModePlugin
+import ai.meldavex.mobile.framework.baseapp.plugins.urlredirect.UrlRedirectPlugin
 import ai.meldavex.mobile.framework.exported.plugin.plugin.Plugin
 import ai.meldavex.mobile.framework.plugins.DefaultConfigPlugin
 import android.annotation.SuppressLint
@@ -57,19 +57,19 @@ class MainApplication : BryjApplication() {
             NativeMenu(this),
             Splashscreen(),
             NativeScreenNoNetwork(),
-            // not in the build yet: LoginScriptPlugin(),
+            LoginScriptPlugin(),
             TrackingGrow(this),
             DefaultConfigPlugin("config_derived.json"),
             // not in the build yet: fileManagementPlugin,
-            // not in the build yet: UrlRedirectPlugin(),
-            // not in the build yet: ForceLogoutPlugin(),
-            // not in the build yet: OptionallySaveCredentialsPlugin("config_derived.json"),
-            // not in the build yet: TrackAuthenticationModePlugin(),
-            // not in the build yet: CustomWebElementsPlugin(),
-            // not in the build yet: PermissionsPlugin(),
-            // not in the build yet: StepsWidthFixPlugin(),
-            // not in the build yet: RibModificationPlugin(),
-            // not in the build yet: LoginHeaderPlugin(),
+            UrlRedirectPlugin(),
+            ForceLogoutPlugin(),
+            OptionallySaveCredentialsPlugin("config_derived.json"),
+            TrackAuthenticationModePlugin(),
+            CustomWebElementsPlugin(),
+            PermissionsPlugin(),
+            StepsWidthFixPlugin(),
+            RibModificationPlugin(),
+            LoginHeaderPlugin(),
             PerformanceMonitoring("config_derived.json"),
             Loader(),
         )
@@ -79,8 +79,8 @@ class MainApplication : BryjApplication() {
         // Base setup runs first; session cookies are then cleared at every process start, before
         // foreground relogin is enabled.
         super.onCreate()
-        // not in the build yet: ForceLogoutPlugin.clearSessionCookies()
-        // not in the build yet: LoginScriptPlugin.activateRunForegroundRelogin()
+        ForceLogoutPlugin.clearSessionCookies()
+        LoginScriptPlugin.activateRunForegroundRelogin()
     }
 
     override fun setupAnalytics() {

@@ -65,6 +65,15 @@ class ForceLogoutManager(globalPluginAccessPoint: GlobalPluginAccessPoint) : And
         preferences.lastTimeInBackground = 1L
     }
 
+    /** The listeners as properties, as [ForceLogoutPlugin] assigns them. */
+    var timeOutListener: TimeoutListener?
+        get() = mTimeOutListener
+        @JvmName("assignTimeOutListener") set(value) { mTimeOutListener = value }
+
+    var noInteractionTimeoutListener: TimeoutListener?
+        get() = mNoInteractionTimeoutListener
+        @JvmName("assignNoInteractionTimeoutListener") set(value) { mNoInteractionTimeoutListener = value }
+
     fun setNoInteractionTimeoutListener(mNoInteractionTimeoutListener : TimeoutListener?) {
         this.mNoInteractionTimeoutListener = mNoInteractionTimeoutListener
     }

@@ -5,6 +5,7 @@ import ai.meldavex.mobile.framework.data.login.LoginEventListener
 import ai.meldavex.mobile.framework.exported.plugin.hub.GlobalPluginAccessPoint
 import ai.meldavex.mobile.framework.exported.plugin.hub.PluginAccessPoint
 import ai.meldavex.mobile.framework.exported.plugin.plugin.Plugin
+import ai.meldavex.mobile.framework.exported.plugin.plugin.Plugin.Info
 import ai.meldavex.mobile.framework.exported.plugin.plugin.SdkLifecycleListener
 import ai.meldavex.mobile.framework.js.injections.JsInjectionSingleShot
 import ai.meldavex.mobile.framework.section.WebSectionController
@@ -15,7 +16,7 @@ import android.text.format.DateUtils
 import android.webkit.CookieManager
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Lifecycle
-import app.bridge.BrowserDialogListener
+import kotlin.properties.Delegates
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -24,7 +25,7 @@ class ForceLogoutPlugin : Plugin {
 
     override val info = Info("1.0.0", "1")
 
-    internal var shouldLogout by BrowserDialogListener()
+    internal var shouldLogout by Delegates.notNull<Boolean>()
 
     internal lateinit var forceLogoutManager: ForceLogoutManager
 

@@ -15,6 +15,11 @@ internal class ForceLogoutPreferences(context: Context) {
         private const val LAST_TIME_IN_BACKGROUND = "last_time_in_background"
     }
 
+    /** The stored time as a property, as [ForceLogoutManager] reads and writes it. */
+    var lastTimeInBackground: Long
+        @JvmName("lastTimeInBackground") get() = getLastTimeInBackground()
+        @JvmName("assignLastTimeInBackground") set(value) = setLastTimeInBackground(value)
+
     fun setLastTimeInBackground(time: Long) {
         sp.put(LAST_TIME_IN_BACKGROUND, time)
     }

@@ -2,6 +2,7 @@ package ai.meldavex.mobile.framework.baseapp.plugins.loginheader
 
 import ai.meldavex.mobile.framework.exported.plugin.hub.PluginAccessPoint
 import ai.meldavex.mobile.framework.exported.plugin.plugin.Plugin
+import ai.meldavex.mobile.framework.exported.plugin.plugin.Plugin.Info
 import ai.meldavex.mobile.framework.exported.plugin.plugin.SdkLifecycleListener
 import ai.meldavex.mobile.framework.js.injections.JsInjection
 import ai.meldavex.mobile.framework.js.injections.JsInjectionTyped

@@ -3,6 +3,7 @@ package ai.meldavex.mobile.framework.baseapp.plugins.loginscript
 import ai.meldavex.mobile.framework.experimental.ExperimentalFlags
 import ai.meldavex.mobile.framework.exported.plugin.hub.PluginAccessPoint
 import ai.meldavex.mobile.framework.exported.plugin.plugin.Plugin
+import ai.meldavex.mobile.framework.exported.plugin.plugin.Plugin.Info
 
 class LoginScriptPlugin : Plugin {
 

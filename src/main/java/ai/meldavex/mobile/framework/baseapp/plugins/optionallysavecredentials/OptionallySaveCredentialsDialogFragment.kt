@@ -7,7 +7,6 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.viewmodel.CreationExtras
 
 class OptionallySaveCredentialsDialogFragment : DialogFragment() {
 
@@ -42,11 +41,6 @@ class OptionallySaveCredentialsDialogFragment : DialogFragment() {
         )
         loginInfoPreferences.clearCredentials()
     }
-
-    /**
-     * Empty extras mean no arguments bundle is passed to default view models.
-     */
-    override fun getDefaultViewModelCreationExtras(): CreationExtras = CreationExtras.Empty
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return AlertDialog.Builder(requireActivity())

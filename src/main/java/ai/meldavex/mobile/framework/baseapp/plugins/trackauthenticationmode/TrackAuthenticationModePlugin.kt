@@ -60,7 +60,7 @@ internal class TrackAuthenticationModePlugin : Plugin {
 		this.accessPoint = accessPoint
 		this.mConfig = config
 
-		biometricsListener = object : BiometricsEventListener() {
+		biometricsListener = object : BiometricsEventListener {
 			override fun onSuccessfulAuthentication() {
 				// Biometrics always overwrites the mode, even after a password login.
 				authMode = AuthMode.Biometrics
@@ -68,7 +68,7 @@ internal class TrackAuthenticationModePlugin : Plugin {
 			}
 		}
 
-		accessPoint.biometricsController.biometricsListener = biometricsListener
+		accessPoint.biometricsController.setBiometricsListener(biometricsListener)
 
 		accessPoint.setLoginEventListener(object : LoginEventListener() {
 			override fun onLoginSuccessful() {

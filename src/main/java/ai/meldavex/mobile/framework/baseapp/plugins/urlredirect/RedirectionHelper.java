@@ -2,6 +2,5 @@ package ai.meldavex.mobile.framework.baseapp.plugins.urlredirect;
 
 import ai.meldavex.mobile.framework.js.injections.JsInjectionContinuous;
 
-public interface RedirectionHelper {
-    JsInjectionContinuous getRedirectionInjection();
+public interface RedirectionHelper extends RedirectionSource {
 }

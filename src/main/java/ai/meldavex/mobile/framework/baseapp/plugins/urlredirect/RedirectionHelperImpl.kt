@@ -47,7 +47,7 @@ class RedirectionHelperImpl(
 
     override val redirectionInjection: JsInjectionContinuous
         get() = JsInjectionContinuous(
-            javascript = "location.href",
-            resultHandler = { result, _ -> emitCurrentUrl(result) }
+            script = "location.href",
+            result = { result, _ -> emitCurrentUrl(result) }
         )
 }
