@@ -16,7 +16,7 @@ class NavButtonPresenter(
     private val script: String,
     private val states: ArrayList<ButtonState>,
     actionUpdatesFlow: p_2<List<ActionState>>,
-    private val view: NavButtonView
+    val view: NavButtonView
 ) : NavButtonContract, DependencyAware {
 
     val actionUpdates: Flow<List<ActionState>> = actionUpdatesFlow
@@ -27,7 +27,7 @@ class NavButtonPresenter(
      * Lazy so the scope is only created when the first coroutine is launched.
      */
     private val scope = lazy(DefaultScopeSupplier)
-    var listener: DownloadDelegateAdapterB? = null
+    @set:JvmName("assignListener") var listener: DownloadDelegateAdapterB? = null
 
     init {
         // States must be non-empty; index 0 throws otherwise.

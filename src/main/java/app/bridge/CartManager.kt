@@ -3,6 +3,7 @@ package app.bridge
 import ai.meldavex.mobile.framework.exported.controllers.CartController
 import ai.meldavex.mobile.framework.exported.listeners.CartValueListener
 import app.framework.core.CartRepository
+import app.framework.core.getCount
 
 class CartManager(
     val cartRepository: CartRepository
@@ -10,6 +11,7 @@ class CartManager(
     /**
      * A null listener drops counter changes.
      */
+    @set:JvmName("assignCartValueListener")
     var cartValueListener: CartValueListener? = null
 
     override fun getCartValue(counterId: String): Int =
