@@ -27,6 +27,7 @@ class NavButtonPresenter(
      * Lazy so the scope is only created when the first coroutine is launched.
      */
     private val scope = lazy(DefaultScopeSupplier)
+    @set:JvmName("assignListener")
     var listener: DownloadDelegateAdapterB? = null
 
     init {

@@ -11,6 +11,7 @@ class CartManager(
     /**
      * A null listener drops counter changes.
      */
+    @set:JvmName("assignCartValueListener")
     var cartValueListener: CartValueListener? = null
 
     override fun getCartValue(counterId: String): Int =
