@@ -50,6 +50,8 @@ class NavButtonLayout(
             val padding = 14.toPixels(resources)
             icon.setPadding(padding, padding, padding, padding)
         }
+        // A button added without layout params keeps a touch-target size (a navbar sets its own).
+        if (root.layoutParams == null) root.layoutParams = ViewGroup.LayoutParams(48.toPixels(resources), 48.toPixels(resources))
         root.addView(icon, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         badge.gravity = Gravity.CENTER
         badge.minWidth = 16.toPixels(resources)
