@@ -80,7 +80,6 @@ import app.section.nav.progressThreshold
 import app.section.nav.resetHistory
 import app.section.nav.section
 import app.section.nav.sectionDelegate
-import app.section.nav.setAllowPullToRefresh
 import app.section.nav.shouldOverrideUrl
 import app.section.nav.showProgressOnNavigation
 import app.section.nav.state
@@ -494,7 +493,7 @@ public abstract class WebPageSection(
     }
 
     override fun setLocationDelegate(delegate: LocationDelegate?) {
-        delegate?.let(this.webView::setLocationDelegate)
+        this.webView.setLocationDelegate(delegate)
     }
 
     override fun start() {

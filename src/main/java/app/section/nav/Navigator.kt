@@ -3,7 +3,6 @@ package app.section.nav
 import ai.meldavex.mobile.framework.exported.data.PageLoadingError
 import ai.meldavex.mobile.framework.js.injections.JsInjection
 import ai.meldavex.mobile.framework.section.listeners.WebSectionListener
-import ai.meldavex.mobile.framework.ui.webview.CustomizableWebView
 import app.bridge.SectionDelegate
 import app.section.WebPageConfig
 import app.section.WebPageSection
@@ -86,7 +85,3 @@ fun WebSectionListener.onPageProgress(url: String, progress: Int) = onProgressCh
 fun WebSectionListener.onPageReady(url: String) = onLoadedEnoughToShow(url)
 
 fun WebSectionListener.onPageNetworkError(error: PageLoadingError) = onPageLoadError(error)
-
-fun CustomizableWebView.setAllowPullToRefresh(allow: Boolean) {
-    allowPullToRefresh = allow
-}
