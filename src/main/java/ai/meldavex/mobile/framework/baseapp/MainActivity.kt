@@ -1,10 +1,10 @@
 package ai.meldavex.mobile.framework.baseapp
 
 import ai.meldavex.mobile.framework.MainScreenActivity
-// not in the build yet: import ai.meldavex.mobile.framework.baseapp.js.CookiesAcceptedListener
-// not in the build yet: import ai.meldavex.mobile.framework.baseapp.js.FALogout
-// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.loginheader.LoginHeaderPlugin
-// not in the build yet: import ai.meldavex.mobile.framework.baseapp.plugins.loginscript.LoginScriptPlugin
+import ai.meldavex.mobile.framework.baseapp.js.CookiesAcceptedListener
+import ai.meldavex.mobile.framework.baseapp.js.FALogout
+import ai.meldavex.mobile.framework.baseapp.plugins.loginheader.LoginHeaderPlugin
+import ai.meldavex.mobile.framework.baseapp.plugins.loginscript.LoginScriptPlugin
 import ai.meldavex.mobile.framework.js.interfaces.JsInterfaceInjection
 import androidx.core.content.edit
 
@@ -31,14 +31,12 @@ class MainActivity : MainScreenActivity() {
      * scripts injected ahead of these.
      */
     override fun getJsFileNames(): List<String> {
-        // not in the build yet: return super.getJsFileNames() + LoginScriptPlugin.FILENAME_SCRIPT + "force_logout_script.js" + "add_urgence_button_script.js" + LoginHeaderPlugin.FILENAME_SCRIPT
-        return super.getJsFileNames()
+        return super.getJsFileNames() + LoginScriptPlugin.FILENAME_SCRIPT + "force_logout_script.js" + "add_urgence_button_script.js" + LoginHeaderPlugin.FILENAME_SCRIPT
     }
 
     override fun getJsInterfaces(): List<JsInterfaceInjection> {
         // FALogout gets this activity so it can switch sections; the listener gets cookiesAccepted
         // as its callback.
-        // not in the build yet: return super.getJsInterfaces() + FALogout(this) + CookiesAcceptedListener(::cookiesAccepted)
-        return super.getJsInterfaces()
+        return super.getJsInterfaces() + FALogout(this) + CookiesAcceptedListener(::cookiesAccepted)
     }
 }
