@@ -50,7 +50,7 @@ class OptionallySaveCredentialsPlugin(private val configName: String = "config.j
 
     private fun optionallySaveCredentials() {
         // A blank user id is treated as no user, so nothing is asked or cleared.
-        val userId = accessPoint.userSessionController.userId.takeIf { it.isNotBlank() }
+        val userId = accessPoint.userSessionController.userId?.takeIf { it.isNotBlank() }
         val shaUserId = userId?.sha256() ?: return
         val prefs = OptionallySaveCredentialsPreferences(globalAccessPoint.activity)
         // A different user, or a first login, shows the dialog. The dialog's buttons store the
