@@ -1,5 +1,6 @@
 package ai.meldavex.mobile.framework.baseapp.plugins
 
+import ai.meldavex.mobile.framework.baseapp.MainActivity
 import ai.meldavex.mobile.framework.baseapp.R
 import ai.meldavex.mobile.framework.baseapp.plugins.customwebelements.CustomWebElementsPlugin
 import ai.meldavex.mobile.framework.baseapp.plugins.forcelogout.ForceLogoutPlugin
@@ -13,10 +14,6 @@ import ai.meldavex.mobile.framework.baseapp.plugins.trackauthenticationmode.Trac
 import ai.meldavex.mobile.framework.baseapp.plugins.urlredirect.UrlRedirectPlugin
 import ai.meldavex.mobile.framework.experimental.ExperimentalFlags
 import ai.meldavex.mobile.framework.exported.controllers.FullScreenBrowserController
-import ai.meldavex.mobile.framework.exported.controllers.GeneralViewsController
-import ai.meldavex.mobile.framework.exported.controllers.GeneralViewsControllerImpl
-import ai.meldavex.mobile.framework.exported.controllers.TabBarItemViewsController
-import ai.meldavex.mobile.framework.exported.controllers.TabBarViewsController
 import ai.meldavex.mobile.framework.exported.plugin.plugin.Plugin
 import ai.meldavex.mobile.framework.js.injections.InjectionRunner
 import ai.meldavex.mobile.framework.js.injections.JsInjection
@@ -27,9 +24,7 @@ import ai.meldavex.mobile.framework.section.listeners.WebSectionListener
 import android.Manifest
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -56,12 +51,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.lang.reflect.Proxy
 import java.time.Duration
+import ai.meldavex.mobile.framework.R as FrameworkR
 
 /**
  * The app's own plugins driven as the hub drives them: initialized with the app's GlobalPluginAccess,
  * registered with its PluginAccessPointImpl and their entry of the bundled config_derived.json. The
- * main screen is not in the build yet, so the sections are recorders whose listeners the test calls as
- * a page would, and the host is a plain AppCompatActivity.
+ * sections are recorders whose listeners the test calls as a page would; the host is a plain
+ * AppCompatActivity, or the started MainActivity where the plugin needs the main screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class BaseappPluginsTest {
@@ -105,9 +101,9 @@ class BaseappPluginsTest {
     private val sections = listOf(Section("section0"), Section("section1"), Section("section2"), Section("section3"))
     private val login = Section("login")
 
-    private fun start(plugin: Plugin) {
+    private fun start(plugin: Plugin, host: AppCompatActivity = activity) {
         loadKoinModules(module {
-            single<AppCompatActivity> { activity }
+            single<AppCompatActivity> { host }
             single<ProgressTracker> { navigation }
         })
         global = GlobalPluginAccess(plugin)
@@ -256,20 +252,21 @@ class BaseappPluginsTest {
 
     @Test
     fun ribModificationHidesTheTabBarWhileTheMenuSectionShowsTheRibPage() {
-        val tabBar = FrameLayout(activity)
-        GeneralViewsController._instance = GeneralViewsControllerImpl().apply {
-            `set_tabbar$framework_release`(object : TabBarViewsController {
-                override fun getTabBar(): ViewGroup = tabBar
-                override fun getTabBarItems(): List<TabBarItemViewsController> = emptyList()
-            })
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The main screen applies the bundled config (read off the main thread) and builds its sections.
+        val deadline = System.currentTimeMillis() + 20_000
+        while (main.presenter.sections.size < 4 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            idle()
         }
-        start(RibModificationPlugin())
+        val tabBar = main.findViewById<View>(FrameworkR.id.tabBar)
+        start(RibModificationPlugin(), host = main)
         sectionsReady()
 
         sections[3].started("http://127.0.0.1:8080/menu/rib/")
         assertEquals(View.GONE, tabBar.visibility)
         sections[3].started("http://127.0.0.1:8080/menu/")
-        assertEquals(View.VISIBLE, tabBar.visibility)
+        assertEquals("state ${main.presenter.state}, ${main.presenter.sections.size} sections", View.VISIBLE, tabBar.visibility)
     }
 
     @Test

@@ -1,6 +1,6 @@
 package ai.meldavex.mobile.framework.baseapp.plugins.ribmodification
 
-import androidx.appcompat.app.AppCompatActivity as MainScreenActivity
+import ai.meldavex.mobile.framework.MainScreenActivity
 import ai.meldavex.mobile.framework.exported.plugin.hub.GlobalPluginAccessPoint
 import ai.meldavex.mobile.framework.exported.plugin.hub.PluginAccessPoint
 import ai.meldavex.mobile.framework.exported.plugin.plugin.Plugin
