@@ -56,7 +56,7 @@ class AHBottomNavigation @JvmOverloads constructor(
     private val row = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL }
 
     init {
-        addView(View(context), LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        addView(View(context), LayoutParams(LayoutParams.MATCH_PARENT, 0))
         addView(row, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         setBackgroundColor(Color.WHITE)
     }
