@@ -41,6 +41,21 @@ fun finishPageLoads(activity: Activity) {
     ShadowLooper.idleMainLooper()
 }
 
+/** Runs the started app until its sections are shown and no page has started loading for a while: the config
+ *  loads on background threads in real time, while Robolectric's main looper runs on a simulated clock. */
+fun settle(activity: Activity, maxSeconds: Int = 20) {
+    val content = activity.findViewById<ViewGroup>(ai.meldavex.mobile.framework.R.id.content_container)
+    val deadline = System.currentTimeMillis() + maxSeconds * 1000L
+    var quietRounds = 0
+    while (quietRounds < 10 && System.currentTimeMillis() < deadline) {
+        val before = loadedUrls.size
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        finishPageLoads(activity)
+        quietRounds = if (content.childCount > 0 && loadedUrls.size == before) quietRounds + 1 else 0
+        Thread.sleep(20)
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -51,10 +66,7 @@ class AppHost {
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName("ai.meldavex.mobile.framework.baseapp.MainActivity") as Class<out Activity>
         val activity = Robolectric.buildActivity(activityClass).setup().get()
-        repeat(10) {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-            finishPageLoads(activity)
-        }
+        settle(activity)
         val root: View = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))

@@ -1,6 +1,6 @@
 package ai.meldavex.mobile.framework
 
-import ai.meldavex.host.finishPageLoads
+import ai.meldavex.host.settle
 import ai.meldavex.mobile.framework.baseapp.MainActivity
 import android.content.Intent
 import android.net.Uri
@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** The main screen as the app starts it: MainApplication, then MainActivity with the bundled config. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,10 +25,7 @@ class MainScreenTest {
 
     private fun launch(intent: Intent? = null): ActivityController<MainActivity> {
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        repeat(6) {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-            finishPageLoads(controller.get())
-        }
+        settle(controller.get())
         return controller
     }
 
