@@ -1,8 +1,8 @@
 package ai.meldavex.mobile.framework.baseapp
 
 import ai.meldavex.Grow
-// not in the build yet: import ai.meldavex.allianz.plugins.filemanagement.FileManagementPlugin
-// not in the build yet: import ai.meldavex.allianz.plugins.filemanagement.bottomsheet.DownloadBottomSheetItem
+import ai.meldavex.allianz.plugins.filemanagement.FileManagementPlugin
+import ai.meldavex.allianz.plugins.filemanagement.bottomsheet.DownloadBottomSheetItem
 import ai.meldavex.allianz.plugins.nativemenu.NativeMenu
 import ai.meldavex.allianz.plugins.performancemonitoring.PerformanceMonitoring
 import ai.meldavex.build.plugin.loader.Loader
@@ -25,19 +25,19 @@ import ai.meldavex.mobile.framework.plugins.DefaultConfigPlugin
 import android.annotation.SuppressLint
 
 class MainApplication : BryjApplication() {
-    // not in the build yet: private fun configure(plugin: FileManagementPlugin) {
-        // not in the build yet: // Download, send, and preview first when the file can be previewed
-        // not in the build yet: plugin.downloadBottomSheetBuilderDelegate = { _, couldBePreviewed ->
-            // not in the build yet: val saveAction = arrayOf(DownloadBottomSheetItem.DefaultActions.downloadFile, DownloadBottomSheetItem.DefaultActions.sendFile)
-            // not in the build yet: val actions = saveAction.toMutableList()
-            // not in the build yet: if (couldBePreviewed) {
-                // not in the build yet: // Inserted at index 0 so preview is offered first: previewable gives preview,
-                // not in the build yet: // download, send; otherwise download, send.
-                // not in the build yet: actions.add(0, DownloadBottomSheetItem.DefaultActions.previewFile)
-            // not in the build yet: }
-            // not in the build yet: actions
-        // not in the build yet: }
-    // not in the build yet: }
+    private fun configure(plugin: FileManagementPlugin) {
+        // Download, send, and preview first when the file can be previewed
+        plugin.downloadBottomSheetBuilderDelegate = { _, couldBePreviewed ->
+            val saveAction = arrayOf(DownloadBottomSheetItem.DefaultActions.downloadFile, DownloadBottomSheetItem.DefaultActions.sendFile)
+            val actions = saveAction.toMutableList()
+            if (couldBePreviewed) {
+                // Inserted at index 0 so preview is offered first: previewable gives preview,
+                // download, send; otherwise download, send.
+                actions.add(0, DownloadBottomSheetItem.DefaultActions.previewFile)
+            }
+            actions
+        }
+    }
 
     /**
      * MissingPermission lint is silenced for the plugin list built here rather than checked at
@@ -47,10 +47,10 @@ class MainApplication : BryjApplication() {
     override val addedPlugins: List<Plugin> get() {
         // Configured before being placed in the list so its bottom sheet delegate is set when the
         // plugin is registered.
-        // not in the build yet: val fileManagementPlugin =
-            // not in the build yet: FileManagementPlugin().apply {
-                // not in the build yet: configure(this)
-            // not in the build yet: }
+        val fileManagementPlugin =
+            FileManagementPlugin().apply {
+                configure(this)
+            }
         // Three plugins read the same config_derived.json asset; a change to that file affects
         // default config, credential saving and performance monitoring together.
         return listOf(
@@ -60,7 +60,7 @@ class MainApplication : BryjApplication() {
             LoginScriptPlugin(),
             TrackingGrow(this),
             DefaultConfigPlugin("config_derived.json"),
-            // not in the build yet: fileManagementPlugin,
+            fileManagementPlugin,
             UrlRedirectPlugin(),
             ForceLogoutPlugin(),
             OptionallySaveCredentialsPlugin("config_derived.json"),
