@@ -1,32 +1,22 @@
-// PENDING (not a test source root yet): the plugin is out of the build until the plugin hub
-// (GlobalPluginAccessPoint, PluginAccessPoint, WebSectionController, MainScreenActivity) is in.
-// All 9 tests passed against the hub's member names, with G and P below as test-local access
-// points holding only the members the plugin calls. When the hub is in: move this file to
-// src/test/kotlin, and start from MainActivity (file_management is in config_derived.json), taking
-// the access points from the app and the download from the section WebView's DownloadListener.
 package ai.meldavex.allianz.plugins.filemanagement
 
 import ai.meldavex.allianz.plugins.filemanagement.bottomsheet.DownloadBottomSheet
-import ai.meldavex.allianz.plugins.filemanagement.bottomsheet.DownloadBottomSheetItem
 import ai.meldavex.allianz.plugins.filemanagement.data.DownloadInfo
 import ai.meldavex.allianz.plugins.filemanagement.data.DownloadRequestData
 import ai.meldavex.allianz.plugins.filemanagement.data.FileOption
 import ai.meldavex.allianz.plugins.filemanagement.dialog.PreviewDialog
 import ai.meldavex.allianz.plugins.filemanagement.js.FileDownloadJsInterface
-import ai.meldavex.mobile.framework.MainScreenActivity
-import ai.meldavex.mobile.framework.exported.controllers.PermissionController
-import ai.meldavex.mobile.framework.exported.delegates.FileDownloadDelegate
-import ai.meldavex.mobile.framework.exported.plugin.hub.GlobalPluginAccessPoint
-import ai.meldavex.mobile.framework.exported.plugin.hub.PluginAccessPoint
-import ai.meldavex.mobile.framework.exported.plugin.plugin.AndroidLifecycleListener
-import ai.meldavex.mobile.framework.exported.plugin.plugin.SdkLifecycleListener
-import ai.meldavex.mobile.framework.section.WebSectionController
+import ai.meldavex.mobile.framework.baseapp.MainActivity
+import ai.meldavex.mobile.framework.ui.webview.CustomizableWebView
+import android.Manifest
 import android.app.AlertDialog
 import android.app.DownloadManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Looper
 import android.view.View
 import android.webkit.CookieManager
@@ -34,8 +24,8 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockWebServer
+import app.framework.core.PluginRepositoryImpl
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,60 +33,54 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
+/**
+ * The file management plugin in the started app: MainActivity, its hub registering the plugins of
+ * MainApplication with the bundled config_derived.json (`file_management`), and downloads started the
+ * way a page starts them, through the section WebView's DownloadListener.
+ */
 @RunWith(RobolectricTestRunner::class)
 class FileManagementPluginTest {
-    /** Test-local access points (see the header): only what the plugin calls. */
-    class G(val act: MainScreenActivity) : GlobalPluginAccessPoint {
-        var l: AndroidLifecycleListener? = null
-        override fun getActivity() = act
-        override fun getPermissionController() = PermissionController()
-        override fun getAndroidLifecycleListener() = l
-        override fun setAndroidLifecycleListener(x: AndroidLifecycleListener?) { l = x }
-    }
-    class P : PluginAccessPoint {
-        var d: FileDownloadDelegate? = null
-        override fun setSdkLifecycleListener(s: SdkLifecycleListener?) {}
-        override fun setFileDownloadDelegate(x: FileDownloadDelegate?) { d = x }
-    }
-
     private val server = MockWebServer().apply { start() }
-    private val activity = Robolectric.buildActivity(MainScreenActivity::class.java).setup().get()
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val downloadManager = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-    private val plugin = FileManagementPlugin().apply {
-        // as MainApplication configures it
-        downloadBottomSheetBuilderDelegate = { _, couldBePreviewed ->
-            val actions = arrayOf(DownloadBottomSheetItem.DefaultActions.downloadFile, DownloadBottomSheetItem.DefaultActions.sendFile).toMutableList()
-            if (couldBePreviewed) actions.add(0, DownloadBottomSheetItem.DefaultActions.previewFile)
-            actions
-        }
-    }
-    private val pageDownloads: FileDownloadDelegate
+
+    /** The plugin instance the app's hub holds. */
+    private val plugin: FileManagementPlugin
+        get() = PluginRepositoryImpl::class.java.getDeclaredField("plugins").apply { isAccessible = true }
+            .get(activity.presenter.pluginEventListener).let { it as List<*> }
+            .filterIsInstance<FileManagementPlugin>().single()
+
+    private val webView: CustomizableWebView get() = activity.presenter.sections.first().webView
 
     init {
-        val g = G(activity)
-        runBlocking { plugin.initialize(g) }
-        g.l!!.onCreate()
-        val p = P()
-        plugin.register(p, "{}")
-        pageDownloads = p.d!!
+        // The main screen applies the bundled config (read off the main thread) and builds its sections.
+        val deadline = System.currentTimeMillis() + 20_000
+        while (activity.presenter.sections.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            idle()
+        }
     }
 
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        server.shutdown()
+        stopKoin()
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** What the WebView's DownloadListener reports, as the framework hands it to the plugin. */
     private fun pageStartsDownload(url: String, mimeType: String, contentDisposition: String = "") {
-        pageDownloads.shouldOverrideFileDownload(url, "TestBrowser/1.0", contentDisposition, mimeType, 42)
+        shadowOf(webView).downloadListener.onDownloadStart(url, "TestBrowser/1.0", contentDisposition, mimeType, 42)
         idle()
     }
 
@@ -222,7 +206,7 @@ class FileManagementPluginTest {
     @Test
     fun blobIsReadByPageScriptAndSavedUnderItsName() {
         val request = DownloadRequestData("blob:https://127.0.0.1/1234", "TestBrowser/1.0", "", "text/plain", 5).apply { filename = "notes.txt" }
-        val jsInterface = plugin.fileDownloadManager.fileDownloadJsInterface as FileDownloadJsInterface
+        val jsInterface = webView.jsInterfaces.filterIsInstance<FileDownloadJsInterface>().single()
         jsInterface.onResult(JSONObject(mapOf("base64" to "data:text/plain;base64,aGVsbG8=", "downloadInfo" to Gson().toJson(DownloadInfo(request, FileOption.DOWNLOAD_FILE)))).toString())
         idle()
         val completed = shadowOf(downloadManager).getCompletedDownload(0)
@@ -253,11 +237,20 @@ class FileManagementPluginTest {
         assertEquals("No app can open this", ShadowToast.getTextOfLatestToast())
     }
 
+    /** Robolectric here has API 35 only: the device's API level is set to 32 for this job. */
     @Test
-    @Config(sdk = [32])
-    fun refusedStoragePermissionExplainsWhy() {
+    fun storagePermissionIsAskedUpToApi32AndRefusedExplainsWhy() {
         pageStartsDownload(server.url("/files/report.pdf").toString(), "application/pdf")
-        choose("Download")
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 32)
+        try {
+            choose("Download")
+            val asked = shadowOf(activity).lastRequestedPermission
+            assertTrue(Manifest.permission.READ_EXTERNAL_STORAGE in asked.requestedPermissions)
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+            idle()
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
         val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog)
         assertEquals("Storage access", dialog.title)
         assertEquals(0, shadowOf(downloadManager).requestCount)
