@@ -23,9 +23,9 @@ import android.webkit.CookieManager
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
+import app.framework.core.PluginRepositoryImpl
 import com.google.gson.Gson
 import okhttp3.mockwebserver.MockWebServer
-import app.framework.core.PluginRepositoryImpl
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -196,6 +196,7 @@ class FileManagementPluginTest {
     @Test
     fun csvDataUrlIsDecodedAndSaved() {
         pageStartsDownload("data:text/csv;charset=utf-8,a%2Cb%0A1%2C2", "text/csv", "attachment; filename=\"table.csv\"")
+        assertEquals(listOf("Download", "Send"), sheetLabels())
         choose("Download")
         val completed = shadowOf(downloadManager).getCompletedDownload(0)
         assertEquals("a,b\n1,2", File(completed.path).readText())
@@ -215,7 +216,7 @@ class FileManagementPluginTest {
     }
 
     @Test
-    fun linkOptions() {
+    fun linkOptionsCopyShareAndOpenTheLink() {
         plugin.setDownloadBottomSheetBuilderDelegate { _, _ -> DownloadBottomSheet.defaultItemList }
         val url = server.url("/files/report.pdf").toString()
         pageStartsDownload(url, "application/pdf")
@@ -227,10 +228,28 @@ class FileManagementPluginTest {
         choose("Share link")
         val share = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, share.action); assertEquals(url, share.getStringExtra(Intent.EXTRA_TEXT))
+        pageStartsDownload(url, "application/pdf")
+        choose("Open link")
+        val view = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action); assertEquals(Uri.parse(url), view.data)
         shadowOf(activity.application).checkActivities(true)
         pageStartsDownload(url, "application/pdf")
         choose("Open link")
         assertEquals("No app can open this", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun openShowsTheDownloadedFileInAViewerOrToastsWithoutOne() {
+        plugin.setDownloadBottomSheetBuilderDelegate { _, _ -> DownloadBottomSheet.defaultItemList }
+        val url = server.url("/files/report.pdf").toString()
+        pageStartsDownload(url, "application/pdf")
+        choose("Open")
+        val id = downloadManagerCompletes()
+        val view = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals(downloadManager.getUriForDownloadedFile(id), view.data)
+        assertEquals("application/pdf", view.type)
+        shadowOf(activity.application).checkActivities(true)
         pageStartsDownload(url, "application/pdf")
         choose("Open")
         downloadManagerCompletes()
