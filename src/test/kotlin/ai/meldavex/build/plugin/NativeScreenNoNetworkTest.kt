@@ -12,6 +12,15 @@ import android.provider.Settings
 import android.widget.TextView
 import app.framework.core.NetworkStatusMonitor
 import org.junit.Assert.assertEquals
+import org.junit.After
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+import android.view.View
+import android.view.ViewGroup
+import ai.meldavex.host.settle
+import ai.meldavex.mobile.framework.baseapp.MainActivity
+import ai.meldavex.mobile.framework.R as FrameworkR
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -23,9 +32,12 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class NativeScreenNoNetworkTest {
-    private val host = PluginHost()
-    private val connectivity = host.activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    private val network = connectivity.activeNetwork!!
+    private val host by lazy { PluginHost() }
+    private val connectivity by lazy { host.activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager }
+    private val network by lazy { connectivity.activeNetwork!! }
+
+    @After
+    fun stop() = stopKoin()
     private val sections = List(2) { Recorder() }
     private val login = Recorder()
     private val navigation = Recorder()
@@ -77,22 +89,37 @@ class NativeScreenNoNetworkTest {
 
     @Test
     fun lostNetworkShowsTheScreenAndRefreshReloadsTheActiveSection() {
-        start(activeSection = 1)
-        assertNull(screen)
+        // The app with the bundled config (`native_screen_no_internet`), its sections loaded, section 0 shown.
+        val app = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle(app)
+        val overlays = app.findViewById<ViewGroup>(FrameworkR.id.user_overlay_container)
+        val appConnectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val appNetwork = appConnectivity.activeNetwork!!
+        fun appScreen(): TextView? = overlays.findViewById(R.id.title_textview)
+        fun appTap(id: Int) { overlays.findViewById<View>(id).performClick(); ShadowLooper.idleMainLooper() }
+        val webViews = app.presenter.sections.map { it.webView }
+        assertNull(appScreen())
 
-        networkLost()
-        assertEquals("No connection", screen!!.text)
+        shadowOf(appConnectivity).networkCallbacks.forEach { it.onLost(appNetwork) }
+        shadowOf(appConnectivity).clearAllNetworks()
+        ShadowLooper.idleMainLooper()
+        assertEquals("Pas de connexion", appScreen()!!.text)
 
-        tap(R.id.button1_button)
-        assertNotNull("refresh while offline keeps the screen", screen)
-        assertTrue(sections.none { "refresh" in it.calls })
+        appTap(R.id.button1_button)
+        assertNotNull("refresh while offline keeps the screen", appScreen())
+        assertTrue(webViews.all { shadowOf(it).reloadInvocations == 0 })
 
-        networkBack()
-        assertNotNull("the network coming back alone keeps the screen", screen)
-        tap(R.id.button1_button)
-        assertNull(screen)
-        assertTrue("refresh" in sections[1].calls)
-        assertTrue("refresh" !in sections[0].calls)
+        shadowOf(appConnectivity).addNetwork(appNetwork, appConnectivity.activeNetworkInfo)
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(appConnectivity).setNetworkCapabilities(appNetwork, wifi)
+        shadowOf(appConnectivity).networkCallbacks.forEach { it.onAvailable(appNetwork) }
+        ShadowLooper.idleMainLooper()
+        assertNotNull("the network coming back alone keeps the screen", appScreen())
+        appTap(R.id.button1_button)
+        assertNull(appScreen())
+        assertEquals(1, shadowOf(webViews[0]).reloadInvocations)
+        assertEquals(0, shadowOf(webViews[1]).reloadInvocations)
     }
 
     @Test

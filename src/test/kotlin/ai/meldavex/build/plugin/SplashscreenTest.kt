@@ -8,6 +8,14 @@ import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.VideoView
 import org.junit.Assert.assertEquals
+import org.junit.After
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+import android.view.ViewGroup
+import ai.meldavex.host.settle
+import ai.meldavex.mobile.framework.baseapp.MainActivity
+import ai.meldavex.mobile.framework.R as FrameworkR
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
@@ -19,7 +27,10 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SplashscreenTest {
-    private val host = PluginHost()
+    private val host by lazy { PluginHost() }
+
+    @After
+    fun stop() = stopKoin()
     private val listener get() = host.stored["SplashscreenListener"] as SplashscreenListener
     private val splash: View? get() = host.overlays.findViewById(R.id.splashBackground)
 
@@ -27,15 +38,20 @@ class SplashscreenTest {
 
     @Test
     fun colourSplashCoversTheScreenUntilTheSectionsAreReady() {
-        start("""{"background_type":"background_color","background_color":"#FF336699"}""")
+        // The app with the bundled config (`splashscreen`: background colour #FFFFFF, logo at 40 %).
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val overlays = activity.findViewById<ViewGroup>(FrameworkR.id.user_overlay_container)
+        fun appSplash(): View? = overlays.findViewById(R.id.splashBackground)
+        val deadline = System.currentTimeMillis() + 20_000
+        while (appSplash() == null && activity.presenter.sections.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+        assertEquals(Color.WHITE, (appSplash()!!.background as ColorDrawable).color)
+        assertEquals(View.VISIBLE, appSplash()!!.findViewById<View>(R.id.splashLogo).visibility)
 
-        listener.onSplashScreenToBeShown()
-        host.idle()
-        assertEquals(Color.parseColor("#FF336699"), (splash!!.background as ColorDrawable).color)
-
-        listener.onSplashScreenToBeHidden()
-        host.idle()
-        assertNull(splash)
+        settle(activity)
+        assertNull(appSplash())
     }
 
     @Test
