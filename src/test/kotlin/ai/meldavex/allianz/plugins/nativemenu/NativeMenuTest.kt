@@ -14,10 +14,13 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.recyclerview.widget.RecyclerView
 import app.framework.core.GlobalPluginAccess
 import app.framework.core.PluginAccessPointImpl
+import app.framework.core.PluginRepositoryImpl
 import app.framework.core.ProgressTracker
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
+import ai.meldavex.host.settle
+import ai.meldavex.mobile.framework.baseapp.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -37,21 +40,22 @@ import ai.meldavex.mobile.framework.R as FrameworkR
 import ai.meldavex.build.plugin.splashscreen.R as SplashR
 
 /**
- * The plugin driven as the hub drives it: initialize with the app's GlobalPluginAccess, register with
- * its PluginAccessPointImpl and the bundled config's `native_menus` entry. The main screen is not in
- * the build yet, so the host activity holds only the overlay container and the sections are recorders.
+ * The menu in the started app (MainActivity, its hub registering the plugin with the bundled config's
+ * `native_menus` entry). The logout and native-page rules, which need a login section and a native
+ * section the bundled config has none of, drive the plugin as the hub drives it: initialize with a
+ * GlobalPluginAccess, register with a PluginAccessPointImpl, recorders as sections.
  */
 @RunWith(RobolectricTestRunner::class)
 class NativeMenuTest {
     private val calls = mutableListOf<String>()
     private var activeSection = 1
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().apply {
+    private val activity by lazy { Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().apply {
         setContentView(FrameLayout(this).apply { id = FrameworkR.id.user_overlay_container })
-    }
+    } }
     private val overlays: ViewGroup get() = activity.findViewById(FrameworkR.id.user_overlay_container)
-    private val plugin = NativeMenu(activity)
-    private val global = GlobalPluginAccess(plugin)
-    private val point = PluginAccessPointImpl(plugin)
+    private val plugin by lazy { NativeMenu(activity) }
+    private val global by lazy { GlobalPluginAccess(plugin) }
+    private val point by lazy { PluginAccessPointImpl(plugin) }
 
     private fun section(name: String) = Proxy.newProxyInstance(
         javaClass.classLoader, arrayOf(WebSectionController::class.java)
@@ -99,12 +103,26 @@ class NativeMenuTest {
     @After
     fun stopDependencyInjection() = stopKoin()
 
+    /** The started app (bundled config, `native_menus`), its sections loaded. */
+    private val app by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle(it) } }
+    private val appOverlays: ViewGroup get() = app.findViewById(FrameworkR.id.user_overlay_container)
+
+    /** What a configured plugin action does: the hub hands `{"menu_id":"main"}` to the plugin with id native_menus. */
+    private fun openAppMenu(): View {
+        app.presenter.pluginEventListener.dispatchAction("native_menus", """{"menu_id":"main"}""")
+        idle()
+        return appOverlays.getChildAt(appOverlays.childCount - 1)
+    }
+
+    @Suppress("DEPRECATION")
+    private fun pressBack() { app.onBackPressed(); idle() }
+
     @Test
     fun actionOpensTheMenuFromTheLeftWithItsLogoItemsAndFooter() {
-        start()
-        val menu = openMenu()
+        val before = appOverlays.childCount
+        val menu = openAppMenu()
 
-        assertEquals(1, overlays.childCount)
+        assertEquals(before + 1, appOverlays.childCount)
         assertEquals(View.VISIBLE, menu.visibility)
         assertEquals(0f, menu.findViewById<View>(R.id.menu_background).translationX, 0.001f)
         assertEquals(0.66f, percent(menu, R.id.right_menu_edge), 0.001f)
@@ -123,59 +141,69 @@ class NativeMenuTest {
 
     @Test
     fun tappingAnItemClosesTheMenuBlanksTheActiveSectionThenRunsTheItemScript() {
-        start()
-        openMenu().findViewById<RecyclerView>(R.id.menu_content).getChildAt(1).performClick()
+        val cells = app.findViewById<ViewGroup>(FrameworkR.id.tabBar).getChildAt(1) as ViewGroup
+        cells.getChildAt(1).performClick()
         idle()
+        val before = appOverlays.childCount
+        val webView = app.presenter.sections[1].webView
+        val menu = openAppMenu()
+        menu.findViewById<RecyclerView>(R.id.menu_content).getChildAt(1).performClick()
+        idle(100)
 
-        assertEquals(
-            listOf(
-                "section1 load about:blank",
-                "section1 run window.location.href = 'http://127.0.0.1:8080/contacts/';"
-            ),
-            calls
-        )
-        assertEquals(0, overlays.childCount)
+        assertEquals("about:blank", shadowOf(webView).lastLoadedUrl)
+        // The app's url_redirect plugin keeps evaluating location.href: collect what the WebView is handed.
+        val scripts = (1..30).mapNotNull { idle(10); shadowOf(webView).lastEvaluatedJavascript }.distinct()
+        assertTrue(scripts.toString(), "window.location.href = 'http://127.0.0.1:8080/contacts/';" in scripts)
+        assertEquals(before, appOverlays.childCount)
+        assertTrue(app.presenter.sections.filterIndexed { i, _ -> i != 1 }.none { shadowOf(it.webView).lastLoadedUrl == "about:blank" })
     }
 
     @Test
     fun outsideTapCloseButtonAndBackCloseTheMenu() {
-        start()
-        openMenu().performClick()
+        val before = appOverlays.childCount
+        openAppMenu().performClick()
         idle()
-        assertEquals(0, overlays.childCount)
+        assertEquals(before, appOverlays.childCount)
 
-        val menu = openMenu()
+        val menu = openAppMenu()
         menu.findViewById<View>(R.id.menu_background).performClick()
         idle()
-        assertEquals(1, overlays.childCount)
+        assertEquals(before + 1, appOverlays.childCount)
         menu.findViewById<View>(R.id.menu_close_button).performClick()
         idle()
-        assertEquals(0, overlays.childCount)
+        assertEquals(before, appOverlays.childCount)
 
-        openMenu()
-        assertTrue(global.backButtonDelegate!!.onBackButton())
-        idle()
-        assertEquals(0, overlays.childCount)
-        assertFalse(global.backButtonDelegate!!.onBackButton())
+        openAppMenu()
+        pressBack()
+        assertEquals(before, appOverlays.childCount)
+        assertFalse("the back that closed the menu stays in the app", app.isFinishing)
+        pressBack()
+        assertTrue("with the menu closed, back leaves the default section's app", app.isFinishing)
     }
 
     @Test
     fun logoutLogsOutEverySectionShowsSection0AndTheSplashUntilTheLoginSectionIsReady() {
-        start()
-        val splash = FrameLayout(activity).apply { id = SplashR.id.splashBackground }
-        overlays.addView(splash)
-        point.splashscreenListener!!.onSplashScreenToBeHidden()
-        overlays.removeView(splash)
+        val cells = app.findViewById<ViewGroup>(FrameworkR.id.tabBar).getChildAt(1) as ViewGroup
+        cells.getChildAt(1).performClick()
+        idle()
+        assertNull(appOverlays.findViewById(SplashR.id.splashBackground))
 
-        openMenu().findViewById<View>(R.id.footer_button).performClick()
+        openAppMenu().findViewById<View>(R.id.footer_button).performClick()
 
         assertEquals(
-            listOf("section0", "section1", "login").map { "$it run window.doForceLogout()" },
-            calls
+            List(4) { "window.doForceLogout()" },
+            app.presenter.sections.map { shadowOf(it.webView).lastEvaluatedJavascript }
         )
-        assertEquals(0, activeSection)
-        assertSame(overlays, splash.parent)
-        point.sdkLifecycleListener!!.onLoginSectionReady(section("login"))
+        idle()
+        assertEquals(0, app.presenter.currentTab)
+        val splash = appOverlays.findViewById<View>(SplashR.id.splashBackground)
+        assertSame(appOverlays, splash.parent)
+        // The bundled config has no login section: the hub's report of one is played on the plugin's access point.
+        val point = PluginRepositoryImpl::class.java.getDeclaredField("registeredPlugins").apply { isAccessible = true }
+            .get(app.presenter.pluginEventListener).let { it as List<*> }
+            .filterIsInstance<PluginAccessPointImpl>().single { it.plugin is NativeMenu }
+        point.sdkLifecycleListener!!.onLoginSectionReady(app.presenter.sections[0].sectionController)
+        idle()
         assertNull(splash.parent)
     }
 
