@@ -1,5 +1,7 @@
 package ai.meldavex.allianz.plugins.performancemonitoring
 
+import ai.meldavex.host.settle
+import ai.meldavex.mobile.framework.baseapp.MainActivity
 import ai.meldavex.mobile.framework.section.WebSectionController
 import ai.meldavex.mobile.framework.section.listeners.WebSectionListener
 import androidx.appcompat.app.AppCompatActivity
@@ -23,10 +25,11 @@ import org.robolectric.RobolectricTestRunner
 import java.lang.reflect.Proxy
 
 /**
- * The plugin driven as the hub drives it: initialize with the app's GlobalPluginAccess, register with
- * its PluginAccessPointImpl and the bundled config's `performance_monitoring` entry; the sections are
- * recorders whose listeners the test calls as a page load would. The traces are what the Firebase
- * Performance stand-in recorded.
+ * Jobs: the started app (MainActivity, its hub registering the plugin from the bundled config's
+ * `performance_monitoring` entry). Persistent-login rules need a stored login flag and a login section the
+ * bundled config has not: there the plugin is driven as the hub drives it (initialize with GlobalPluginAccess,
+ * register with a PluginAccessPointImpl; sections are recorders whose listeners the test calls as a page load
+ * would). The traces are what the Firebase Performance stand-in recorded.
  */
 @RunWith(RobolectricTestRunner::class)
 class PerformanceMonitoringTest {
@@ -75,29 +78,28 @@ class PerformanceMonitoringTest {
     @After
     fun stopDependencyInjection() = stopKoin()
 
+    /** The app as a user starts it: MainActivity, its hub registering this plugin from the bundled config. */
+    private fun startApp(): MainActivity {
+        FirebasePerformance.getInstance().clearTraces()
+        val app = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle(app)
+        return app
+    }
+
     @Test
     fun splashScreenIsTracedFromShownToHidden() {
-        start()
-        point.splashscreenListener!!.onSplashScreenToBeShown()
-        assertTrue(traces("splash_screen").single().let { it.isStarted && !it.isStopped })
-        point.splashscreenListener!!.onSplashScreenToBeHidden()
+        startApp()
         assertTrue(traces("splash_screen").single().done())
     }
 
     @Test
     fun firstLaunchEndsWhenTheActiveSectionHasLoadedEnoughAndEachPageLoadIsTracedWithItsUrl() {
-        start()
-        val sections = listOf(Section(), Section())
-        point.sdkLifecycleListener!!.onSectionsReady(sections.map { it.controller })
-
-        sections[0].load("http://127.0.0.1:8080/assurances/")
-        assertTrue(traces("default_section_first_launch").single().let { it.isStarted && !it.isStopped })
-        sections[1].load("http://127.0.0.1:8080/documents/")
+        startApp()
         assertTrue(traces("default_section_first_launch").single().done())
 
-        val loads = traces("loading_section_0") + traces("loading_section_1")
+        val loads = (0..3).flatMap { traces("loading_section_$it") }
         assertEquals(
-            listOf("http://127.0.0.1:8080/assurances/", "http://127.0.0.1:8080/documents/"),
+            listOf("assurances", "documents", "contacts", "menu").map { "http://127.0.0.1:8080/$it/" },
             loads.map { it.getAttribute("url") }
         )
         assertTrue(loads.all { it.done() })
