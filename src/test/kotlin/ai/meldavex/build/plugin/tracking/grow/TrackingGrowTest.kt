@@ -7,6 +7,11 @@ import ai.meldavex.mobile.framework.js.injections.JsInjection
 import ai.meldavex.mobile.framework.js.interfaces.JsInterfaceInjection
 import ai.meldavex.mobile.framework.section.WebSectionController
 import android.os.Looper
+import android.webkit.WebView
+import ai.meldavex.mobile.framework.ui.webview.CustomizableWebView
+import ai.meldavex.host.settle
+import ai.meldavex.mobile.framework.baseapp.MainActivity
+import org.robolectric.Robolectric
 import app.framework.core.PluginAccessPointImpl
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -19,7 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
 
 /**
- * The plugin registered as the hub does (PluginAccessPointImpl, the bundled config's `tracking_grow`
+ * Jobs: the started app (MainActivity, its hub registering the plugin from the bundled config) with the SDK
+ * started against its server stand-in; a page calling the `tracking_grow` interface is the method of the
+ * interface object added to the section's WebView called. Rules: the plugin registered as the hub does (PluginAccessPointImpl, the bundled config's `tracking_grow`
  * entry) with the SDK started against its server stand-in. The sections are recorders: a page calling
  * the `tracking_grow` interface is the interface's method called, and a script's result is handed
  * to the injection that asked for it.
@@ -60,14 +67,30 @@ class TrackingGrowTest : GrowTestSupport() {
         point.sdkLifecycleListener!!.onSectionsReady(sections.map { it.controller })
     }
 
+    /** The app as a user starts it (the SDK already started): MainActivity, its hub registering the plugin. */
+    private fun startApp(): MainActivity {
+        startGrow()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle(activity)
+        return activity
+    }
+
+    private fun MainActivity.section(index: Int): CustomizableWebView = presenter.sections[index].webView
+
+    /** The page calls the `tracking_grow` interface the plugin added to its WebView. */
+    private fun WebView.page() = shadowOf(this).getJavascriptInterface("tracking_grow") as SectionJsInterface
+
     @Test
     fun aPageViewInATrackedSectionSendsItsEventWithTheEvaluatedDetails() {
-        start()
-        val script = app.resources.openRawResource(R.raw.script).reader().readText()
-        assertTrue(sections.all { section -> section.injections.any { it.script == script && it.shouldBeCalled(section.url, JsInjection.RunType.Start) } })
+        val webView = startApp().section(0)
 
-        sections[0].page.onDOMContentLoaded()
-        sections[0].answer("document.title", "\"Mes contrats\"")
+        webView.page().onDOMContentLoaded()
+        shadowOf(Looper.getMainLooper()).idle()
+        // the detail's script is handed to the WebView for the page's end; the page evaluates it
+        val title = webView.injectionTome.all.single { it.script == "document.title" }
+        assertTrue(title.shouldBeCalled(webView.url!!, JsInjection.RunType.End))
+        title.resultHandler("\"Mes contrats\"", InjectionRunner { })
+        shadowOf(Looper.getMainLooper()).idle()
 
         waitFor("the page view event") { event("section_viewed") != null }
         assertEquals("Mes contrats", event("section_viewed")!!.getJSONObject("parameters").getString("page_title"))
@@ -75,14 +98,19 @@ class TrackingGrowTest : GrowTestSupport() {
 
     @Test
     fun aClickOnAConfiguredSelectorSendsItsEvent() {
+        startApp().section(2).page().onClick("contact_clicked")
+
+        waitFor("the click event") { event("contact_clicked") != null }
+    }
+
+    @Test
+    fun everyTrackedSectionGetsThePluginScriptAtPageStartAndOnlySection2ItsClickListeners() {
         start()
+        val script = app.resources.openRawResource(R.raw.script).reader().readText()
+        assertTrue(sections.all { section -> section.injections.any { it.script == script && it.shouldBeCalled(section.url, JsInjection.RunType.Start) } })
         val registration = "FABuild.plugins.tracking_grow.addClickEventListener('a[href^=\"tel:\"], a[href^=\"mailto:\"]','contact_clicked');"
         assertTrue(sections[2].injections.any { it.script == registration })
         assertFalse(sections[0].injections.any { it.script == registration })
-
-        sections[2].page.onClick("contact_clicked")
-
-        waitFor("the click event") { event("contact_clicked") != null }
     }
 
     @Test
