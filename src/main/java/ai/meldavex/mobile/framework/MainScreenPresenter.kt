@@ -752,6 +752,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
             section.webController().addListener(PageLoadListener(this))
             section.setRefreshCallback(SectionRefreshCallback(this))
             section.webController().addListener(PageStateListener(this))
+            section.setLocationDelegate(view::requestLocationPermission)
         }
 
         // The default tab is selected before any deep link is handled, so a deep link can still
