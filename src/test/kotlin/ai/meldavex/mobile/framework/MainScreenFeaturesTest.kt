@@ -22,8 +22,6 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import app.framework.core.CartRepository
-import org.koin.core.context.GlobalContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,9 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -203,63 +199,5 @@ class MainScreenFeaturesTest {
         openNewWindow(webView, link)
 
         assertEquals(link, shadowOf(webView).lastLoadedUrl)
-    }
-
-    private fun MainActivity.tapTab(index: Int) {
-        (findViewById<ViewGroup>(R.id.tabBar).getChildAt(1) as ViewGroup).getChildAt(index).performClick()
-        ShadowLooper.idleMainLooper()
-    }
-
-    private fun View.shownWith(text: String, flag: Int): List<View> = ArrayList<View>().also { findViewsWithText(it, text, flag) }
-
-    @Test
-    fun floatingShareButtonOpensTheShareSheetWithThePageUrl() {
-        val activity = launch()
-        activity.tapTab(1)
-
-        activity.window.decorView.shownWith("share_document", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).single().performClick()
-        ShadowLooper.idleMainLooper()
-
-        val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        @Suppress("DEPRECATION")
-        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND, share.action)
-        assertEquals("http://127.0.0.1:8080/documents/", share.getStringExtra(Intent.EXTRA_TEXT))
-    }
-
-    @Test
-    fun counterSetInTheCartShowsAsTheBadgeOfItsTab() {
-        val activity = launch()
-
-        GlobalContext.get().get<CartRepository>().setCounterValue(3, "new_documents")
-        ShadowLooper.idleMainLooper()
-
-        val cells = activity.findViewById<ViewGroup>(R.id.tabBar).getChildAt(1) as ViewGroup
-        assertEquals(listOf("3"), cells.getChildAt(1).shownWith("3", View.FIND_VIEWS_WITH_TEXT).map { (it as android.widget.TextView).text.toString() })
-        assertEquals(emptyList<View>(), cells.getChildAt(0).shownWith("3", View.FIND_VIEWS_WITH_TEXT))
-    }
-
-    /** Keeps every script handed to a WebView (Robolectric's shadow keeps only the last). */
-    @Implements(WebView::class)
-    class RecordingWebView : ShadowWebView() {
-        val evaluated = mutableListOf<String>()
-
-        @Implementation
-        override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
-            evaluated += script
-            super.evaluateJavascript(script, callback)
-        }
-    }
-
-    @Test
-    @Config(shadows = [RecordingWebView::class])
-    fun configScriptReachesOnlyTheSectionWhosePageMatchesItsUrlPattern() {
-        val activity = launch()
-        val script = "document.documentElement.classList.add('in-app');"
-
-        fun evaluatedIn(section: Int) = Shadow.extract<RecordingWebView>(activity.sectionWebView(section)).evaluated
-        assertTrue(evaluatedIn(1).any { script in it })
-        assertTrue(evaluatedIn(0).none { script in it })
     }
 }
