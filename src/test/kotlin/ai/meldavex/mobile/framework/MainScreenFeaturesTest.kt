@@ -1,6 +1,6 @@
 package ai.meldavex.mobile.framework
 
-import ai.meldavex.host.finishPageLoads
+import ai.meldavex.host.settle
 import ai.meldavex.mobile.framework.baseapp.MainActivity
 import android.Manifest
 import android.app.Activity
@@ -35,7 +35,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** The main screen's features as a user meets them, from MainActivity with the bundled config. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,16 +42,7 @@ class MainScreenFeaturesTest {
     /** Starts the app; the config is read off the main thread, so rounds go on until every section has its page. */
     private fun launch(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val content = activity.findViewById<ViewGroup>(R.id.content_container)
-        fun ready() = content.childCount == 4 && (0 until 4).all { shadowOf(activity.sectionWebView(it)).lastLoadedUrl != null }
-        val deadline = System.currentTimeMillis() + 30_000
-        var rounds = 0
-        while (rounds++ < 6 || (!ready() && System.currentTimeMillis() < deadline)) {
-            if (rounds > 6) Thread.sleep(50)
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-            finishPageLoads(activity)
-        }
-        finishPageLoads(activity)
+        settle(activity)
         return activity
     }
 
