@@ -19,6 +19,16 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import app.bridge.ConfigCredsProvider
+import app.config2.ConfigManagerV4Impl
+import app.framework.core.ConfigImage
+import app.login.session.LoginInfoRepository
+import assets.AssetLoader
+import assets.ContextAssetLoader
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.koin.core.context.GlobalContext
+import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.TimeUnit
 
 /** Robolectric's WebView loads nothing: play the engine's part for every web view that was handed a URL and has
@@ -54,6 +64,24 @@ fun settle(activity: Activity, maxSeconds: Int = 20) {
         quietRounds = if (content.childCount > 0 && loadedUrls.size == before) quietRounds + 1 else 0
         Thread.sleep(20)
     }
+}
+
+/** Starts MainActivity with the bundled config as [edit] changes it (a test's config), and settles it: the config
+ *  repository and the login info repository are handed a creds provider whose asset loader gives that text for
+ *  config_derived.json, as BryjApplication hands them the bundled one. */
+fun launchWithConfig(edit: JsonObject.() -> Unit = {}): Activity {
+    val app = RuntimeEnvironment.getApplication()
+    val bundled = ContextAssetLoader(app)
+    val text = JsonParser.parseString(bundled.read("config_derived.json")).asJsonObject.apply(edit).toString()
+    val assets = object : AssetLoader {
+        override fun read(path: String) = if (path == "config_derived.json") text else bundled.read(path)
+    }
+    val provider = ConfigCredsProvider(ConfigManagerV4Impl(app, assets), app.packageName, "")
+    GlobalContext.get().get<ConfigImage>().setCredentialsProvider(provider)
+    GlobalContext.get().get<LoginInfoRepository>().setCredentialsProvider(provider)
+    @Suppress("UNCHECKED_CAST")
+    val activityClass = Class.forName("ai.meldavex.mobile.framework.baseapp.MainActivity") as Class<out Activity>
+    return Robolectric.buildActivity(activityClass).setup().get().also { settle(it) }
 }
 
 @RunWith(RobolectricTestRunner::class)
