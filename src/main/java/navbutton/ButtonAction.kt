@@ -29,11 +29,11 @@ val ConfigAction.id: String
         is ConfigActionBarcode -> "barcode"
     }
 
-/** The request a tap on a state with this action hands to the section. */
-fun ConfigAction.createRequest(): DownloadDelegateAdapterA = when (this) {
+/** The request a tap on a state with this action hands to the section; [onToggled] hears that a toggle's script ran. */
+fun ConfigAction.createRequest(onToggled: () -> Unit = {}): DownloadDelegateAdapterA = when (this) {
     ConfigActionBack -> BackEvent
     ConfigActionShare -> ShareUrlEvent
-    is ConfigActionToggle -> ScriptEvaluation(script) { _, _ -> }
+    is ConfigActionToggle -> ScriptEvaluation(script) { _, _ -> onToggled() }
     is ConfigActionBarcode -> BarcodeScanEvent(urlPattern)
     is ConfigActionPlugin -> PluginEvent(pluginId, data)
 }

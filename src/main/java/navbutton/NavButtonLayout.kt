@@ -31,6 +31,7 @@ class NavButtonLayout(
     private val counts = HashMap<String, Int>()
     private var state: ButtonState? = null
     private var actionHandler: ((DownloadDelegateAdapterA) -> Unit)? = null
+    private var toggleListener: () -> Unit = {}
 
     init {
         val resources = context.resources
@@ -64,7 +65,7 @@ class NavButtonLayout(
         icon.setOnClickListener {
             val current = state ?: return@setOnClickListener
             onClicked(current)
-            actionHandler?.invoke(current.action.createRequest())
+            actionHandler?.invoke(current.action.createRequest { toggleListener() })
         }
     }
 
@@ -92,6 +93,10 @@ class NavButtonLayout(
 
     override fun setActionHandler(handler: (DownloadDelegateAdapterA) -> Unit) {
         actionHandler = handler
+    }
+
+    override fun setToggleListener(listener: () -> Unit) {
+        toggleListener = listener
     }
 
     /** The badge of the state shown, with its counter's last value; a zero shows only if the badge says so. */

@@ -40,6 +40,13 @@ class NavButtonPresenter(
             ActionUpdatesCollector(this@NavButtonPresenter).run()
         }
         view.setActionHandler(DispatchCallback(0, this))
+        view.setToggleListener(::onToggled)
+    }
+
+    /** A toggle's script ran: the state script chooses the state again; without one, the next state shows. */
+    private fun onToggled() {
+        if (script.isNotEmpty()) runScript()
+        else selectState(states[(states.indexOf(selectedState) + 1) % states.size])
     }
 
     internal fun applyActions(list: List<ActionState>) {

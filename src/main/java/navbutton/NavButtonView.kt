@@ -20,4 +20,7 @@ interface NavButtonView {
     fun setCounter(value: Int, counterId: String) = setBadge(value, counterId)
 
     fun setActionHandler(handler: (DownloadDelegateAdapterA) -> Unit)
+
+    /** [listener] hears that the script of a tapped toggle ran in the page. */
+    fun setToggleListener(listener: () -> Unit) {}
 }

@@ -13,6 +13,7 @@ import app.config.LocalConfigImage
 import app.icons.Icon
 import app.injection.DetailRepository
 import app.injection.ListRepository
+import app.injection.counterInjections
 import app.login.session.SessionStateRepository
 import app.navbar.ConfigNavbarManager
 import app.navbar.NavbarManager
@@ -55,6 +56,8 @@ class SectionFactory(
         config.sections.forEachIndexed { index, section ->
             listRepository.sourceFor(index).addAll(detailRepository.injectionsFor(section))
         }
+        // The counter sources collected in a section run there and set their counters in the cart.
+        config.sections.forEachIndexed { index, section -> listRepository.sourceFor(index).addAll(section.counterInjections(get())) }
         config.login?.section()?.let { listRepository.sourceFor(-1).addAll(detailRepository.injectionsFor(it)) }
     }
 
