@@ -99,9 +99,7 @@ class SectionFactory(
             eventBus,
             index,
             ConfigNavbarManager(eventBus, section.header, section.title, index),
-            section.floatingButtons.mapNotNull { button ->
-                NavButtons.create(eventBus, button.button, index)?.let { it to button.position }
-            },
+            NavButtons.floatingButtons(eventBus, section, index),
             webPageConfig(config, section),
             section,
         )

@@ -20,6 +20,7 @@ import com.google.gson.JsonParser
 import com.google.zxing.client.android.Intents
 import com.journeyapps.barcodescanner.CaptureActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowWebView
+import java.util.concurrent.TimeUnit
 
 /**
  * Navbar and floating buttons, counters with their badges, and the barcode scanner, from MainActivity with
@@ -67,6 +69,8 @@ class ButtonsBadgesBarcodeTest {
         "right_buttons":[
           ${button(state("fav_off", """{"type":"toggle","script":"window.fav(true)"}"""),
                    state("fav_on", """{"type":"toggle","script":"window.fav(false)"}"""), script = "window.favState()")},
+          ${button(state("light_off", """{"type":"toggle","script":"window.light(true)"}"""),
+                   state("light_on", """{"type":"toggle","script":"window.light(false)"}"""))},
           ${button(state("open_menu", """{"type":"plugin","plugin_id":"native_menus","data":{"menu_id":"main"}}"""))},
           ${button(state("scan_code", """{"type":"barcode","url_pattern":"$scan"}"""))}],
         "header_style":{"background_color":"#FFFFFF","icon_default_tint_color":"#003781","icon_selected_tint_color":"#00255A",
@@ -160,6 +164,13 @@ class ButtonsBadgesBarcodeTest {
         webView.answer("window.favState()", "\"fav_on\"")
 
         assertEquals(View.VISIBLE, (activity.button("fav_on").parent as View).visibility)
+
+        // Without a state script, the next state shows once the toggle's script ran.
+        activity.tap("light_off")
+        webView.answer("window.light(true)", "null")
+        activity.tap("light_on")
+        webView.answer("window.light(false)", "null")
+        activity.button("light_off")
     }
 
     @Test
@@ -201,6 +212,22 @@ class ButtonsBadgesBarcodeTest {
         cart.setCartValue("new_documents", 5)
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("5"), activity.tabCell(1).texts("5"))
+    }
+
+    @Test
+    fun counterScriptIsNotRunWhileAPageLoads() {
+        val activity = launch()
+        val webView = activity.sectionWebView(1)
+        val client = shadowOf(webView).webViewClient!!
+        fun countsIn(run: () -> Unit): Int {
+            val before = webView.scripts().size
+            run()
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            return webView.scripts().drop(before).count { it.first == counterScript }
+        }
+
+        assertEquals(0, countsIn { client.onPageStarted(webView, "http://127.0.0.1:8080/documents/2", null) })
+        assertTrue(countsIn { client.onPageFinished(webView, "http://127.0.0.1:8080/documents/2") } > 0)
     }
 
     @Test
