@@ -546,6 +546,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
 
     fun applyConfig(config: Config) {
         this.config = config
+        get<core.BasicAuthProvider>().set(config.environment) // the sections' web views answer HTTP basic auth with it
 
         view.clearViews()
         pluginEventListener.reset()
