@@ -179,6 +179,7 @@ class WebPoliciesInjectionsTest {
     }
 
     @Test
+    @Suppress("DEPRECATION")
     fun newWindowLeavingTheHostUnderInAppBrowserPolicyOpensTheFullScreenBrowserThatBackCloses() {
         val activity = launch(linksLeavingTheHost("inapp_browser"))
         val link = "https://example.org/brochure"
@@ -193,6 +194,26 @@ class WebPoliciesInjectionsTest {
         activity.onBackPressed()
         assertNull(activity.fullScreenBrowserView)
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun aLinkOnTheSectionsHostThatACustomRuleMatchesOpensWhereTheRuleSays() {
+        val activity = launch {
+            getAsJsonObject("external_links").add("custom",
+                json("""[{"url_regexp": ".*\\.pdf", "presentation_mode": "modal_webview"}]""")) // a rule matches the whole URL
+        }
+        val webView = activity.sectionWebView(0)
+        val client = shadowOf(webView).webViewClient!!
+        fun click(url: String) = client.shouldOverrideUrlLoading(webView, request(url))
+
+        assertFalse(click("http://127.0.0.1:8080/assurances/contrat/12"))
+        assertNull(activity.supportFragmentManager.findFragmentByTag("internal_browser"))
+
+        val pdf = "http://127.0.0.1:8080/assurances/conditions.pdf"
+        assertTrue(click(pdf))
+        idle(200)
+        val dialog = activity.supportFragmentManager.findFragmentByTag("internal_browser") as InternalBrowserDialog
+        assertEquals(pdf, shadowOf(dialog.browser.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
     @Test
@@ -273,12 +294,14 @@ class WebPoliciesInjectionsTest {
 
     /** What the section answers when its page requests [url] (null: the network does). */
     private fun WebView.requestFor(url: String): WebResourceResponse? =
-        shadowOf(this).webViewClient!!.shouldInterceptRequest(this, object : WebResourceRequest {
-            override fun getUrl(): Uri = Uri.parse(url)
-            override fun isForMainFrame() = false
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+        shadowOf(this).webViewClient!!.shouldInterceptRequest(this, request(url))
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = false
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
 }
