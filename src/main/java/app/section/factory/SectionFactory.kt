@@ -53,6 +53,9 @@ class SectionFactory(
         common.addAll(detailRepository.configInjections(config))
         common.add(detailRepository.loginCheckInjection(config, get<SessionStateRepository>()))
         config.sections.forEachIndexed { index, section ->
+            // A content section reads only its own bucket: the activity's and plugins' script and style files
+            // (MainActivity's getJsFileNames/getCssFileNames) go to each one as well.
+            listRepository.sourceFor(index).addAll(detailRepository.extraInjections())
             listRepository.sourceFor(index).addAll(detailRepository.injectionsFor(section))
         }
         config.login?.section()?.let { listRepository.sourceFor(-1).addAll(detailRepository.injectionsFor(it)) }

@@ -1,122 +1,119 @@
 package ai.meldavex.mobile.framework.baseapp.plugins
 
+import ai.meldavex.host.finishPageLoads
+import ai.meldavex.host.launchWithConfig
+import ai.meldavex.host.settle
 import ai.meldavex.mobile.framework.baseapp.MainActivity
 import ai.meldavex.mobile.framework.baseapp.R
-import ai.meldavex.mobile.framework.baseapp.plugins.customwebelements.CustomWebElementsPlugin
-import ai.meldavex.mobile.framework.baseapp.plugins.forcelogout.ForceLogoutPlugin
-import ai.meldavex.mobile.framework.baseapp.plugins.loginheader.LoginHeaderPlugin
 import ai.meldavex.mobile.framework.baseapp.plugins.optionallysavecredentials.OptionallySaveCredentialsDialogFragment
-import ai.meldavex.mobile.framework.baseapp.plugins.optionallysavecredentials.OptionallySaveCredentialsPlugin
-import ai.meldavex.mobile.framework.baseapp.plugins.permissions.PermissionsPlugin
-import ai.meldavex.mobile.framework.baseapp.plugins.ribmodification.RibModificationPlugin
-import ai.meldavex.mobile.framework.baseapp.plugins.stepswidth.StepsWidthFixPlugin
-import ai.meldavex.mobile.framework.baseapp.plugins.trackauthenticationmode.TrackAuthenticationModePlugin
-import ai.meldavex.mobile.framework.baseapp.plugins.urlredirect.UrlRedirectPlugin
+import ai.meldavex.mobile.framework.baseapp.plugins.optionallysavecredentials.sha256
 import ai.meldavex.mobile.framework.experimental.ExperimentalFlags
-import ai.meldavex.mobile.framework.exported.controllers.FullScreenBrowserController
-import ai.meldavex.mobile.framework.exported.plugin.plugin.Plugin
-import ai.meldavex.mobile.framework.js.injections.InjectionRunner
-import ai.meldavex.mobile.framework.js.injections.JsInjection
-import ai.meldavex.mobile.framework.js.injections.JsInjectionSingleShot
-import ai.meldavex.mobile.framework.plugins.DefaultConfigPlugin
-import ai.meldavex.mobile.framework.section.WebSectionController
-import ai.meldavex.mobile.framework.section.listeners.WebSectionListener
 import android.Manifest
+import android.os.Handler
 import android.os.Looper
+import android.os.Message
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
-import app.framework.core.GlobalPluginAccess
-import app.framework.core.PluginAccessPointImpl
-import app.framework.core.ProgressTracker
 import app.login.session.LoginInfoRepository
-import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
-import org.junit.After
+import app.login.session.SessionStateRepository
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
-import java.lang.reflect.Proxy
+import org.robolectric.shadows.ShadowWebView
 import java.time.Duration
 import ai.meldavex.mobile.framework.R as FrameworkR
 
 /**
- * The app's own plugins driven as the hub drives them: initialized with the app's GlobalPluginAccess,
- * registered with its PluginAccessPointImpl and their entry of the bundled config_derived.json. The
- * sections are recorders whose listeners the test calls as a page would; the host is a plain
- * AppCompatActivity, or the started MainActivity where the plugin needs the main screen.
+ * The app's own plugins as a user meets them: MainActivity started with the bundled config (which lists every
+ * plugin) or a test's edit of it; each test checks what the job ends in. ForceLogoutManager's clock
+ * (System.currentTimeMillis) follows Robolectric's through the instrumented package.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(
+    shadows = [BaseappPluginsTest.PageScripts::class],
+    instrumentedPackages = ["ai.meldavex.mobile.framework.baseapp.plugins.forcelogout"],
+)
 class BaseappPluginsTest {
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-    private val calls = mutableListOf<String>()
-    private var activeSection = 1
-    private val navigation = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ProgressTracker::class.java)) { _, method, args ->
-        when (method.name) {
-            "getCount" -> activeSection
-            "setCount" -> { activeSection = args[0] as Int; calls += "switch to $activeSection"; null }
-            else -> null
+    /** The web engine's part: every script handed to a page, with the callback that takes the page's answer. */
+    @Implements(WebView::class)
+    class PageScripts : ShadowWebView() {
+        val runs = mutableListOf<Pair<String, ValueCallback<String>?>>()
+
+        @Implementation
+        public override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+            runs += script to callback
+            super.evaluateJavascript(script, callback)
         }
-    } as ProgressTracker
-    private val runner = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(InjectionRunner::class.java)) { _, _, _ -> null } as InjectionRunner
-    private lateinit var global: GlobalPluginAccess
-    private lateinit var point: PluginAccessPointImpl
-
-    /** A section that records what it is handed and keeps its listeners, so the test can play page loads. */
-    private inner class Section(val name: String) {
-        val listeners = mutableListOf<WebSectionListener>()
-        val injections = mutableListOf<JsInjection>()
-        var newWindow: ((WebView) -> Unit)? = null
-
-        @Suppress("UNCHECKED_CAST")
-        val controller = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebSectionController::class.java)) { _, method, args ->
-            when (method.name) {
-                "addListener" -> listeners += args[0] as WebSectionListener
-                "addInjection" -> injections += args[0] as JsInjection
-                "runScript" -> calls += "$name run ${(args[0] as JsInjectionSingleShot).script}"
-                "setNewWindowCreatedDelegate" -> newWindow = args[0] as (WebView) -> Unit
-                "goBack", "showProgress", "hideProgress" -> calls += "$name ${method.name}"
-                "dropToDefault" -> calls += "$name dropToDefault ${args[0]}"
-            }
-            null
-        } as WebSectionController
-
-        fun started(url: String) = listeners.toList().forEach { it.onStarted(url) }
-        fun finished(url: String) = listeners.toList().forEach { it.onFinished(url) }
     }
 
-    private val sections = listOf(Section("section0"), Section("section1"), Section("section2"), Section("section3"))
-    private val login = Section("login")
+    private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun start(plugin: Plugin, host: AppCompatActivity = activity) {
-        loadKoinModules(module {
-            single<AppCompatActivity> { host }
-            single<ProgressTracker> { navigation }
-        })
-        global = GlobalPluginAccess(plugin)
-        point = PluginAccessPointImpl(plugin)
-        val config = JSONObject(activity.assets.open("config_derived.json").reader().readText())
-            .getJSONObject("plugins").getJSONObject(plugin.id).toString()
-        runBlocking { plugin.initialize(global) }
-        plugin.register(point, config)
-        point.sectionControllers = sections.map { it.controller }
-        point.loginSectionController = login.controller
+    private fun launch(edit: JsonObject.() -> Unit = {}) = launchWithConfig(edit) as MainActivity
+
+    /** The bundled config's app, under a controller for the lifecycle steps. */
+    private fun controller(): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { settle(it.get()) }
+
+    private fun MainActivity.web(index: Int): WebView = presenter.sections[index].webView
+
+    private fun MainActivity.webs() = (0..3).map { web(it) }
+
+    private fun WebView.scripts() = Shadow.extract<PageScripts>(this).runs
+
+    /** How often [script] itself was run in the page. */
+    private fun WebView.ran(script: String) = scripts().count { it.first == script }
+
+    /** How many scripts handed to the page held [text]. */
+    private fun WebView.got(text: String) = scripts().count { it.first.contains(text) }
+
+    /** The page answers the latest run of [script] with [value]. */
+    private fun WebView.answer(script: String, value: String) {
+        scripts().last { it.first == script }.second!!.onReceiveValue(value)
+        idle()
     }
 
-    private fun sectionsReady() = point.sdkLifecycleListener!!.onSectionsReady(sections.map { it.controller })
+    /** The page at [url] loads in this web view, as the engine reports it. */
+    private fun WebView.open(url: String, activity: MainActivity) {
+        loadUrl(url)
+        finishPageLoads(activity)
+    }
+
+    /** The page opens a new window (window.open / target=_blank); returns the window's web view. */
+    private fun WebView.openNewWindow(): WebView {
+        val transport = WebViewTransport()
+        shadowOf(this).webChromeClient!!.onCreateWindow(this, false, true, Message.obtain(Handler(Looper.getMainLooper()), 0, transport))
+        idle()
+        return transport.webView
+    }
+
+    private fun webViews(v: View): List<WebView> =
+        if (v is WebView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { webViews(g.getChildAt(it)) } } ?: emptyList()
+
+    private fun MainActivity.shownSection() = findViewById<ViewGroup>(FrameworkR.id.content_container)
+        .let { c -> (0 until c.childCount).indexOfFirst { c.getChildAt(it).visibility == View.VISIBLE } }
 
     private fun idle(duration: Duration = Duration.ZERO) = shadowOf(Looper.getMainLooper()).idleFor(duration)
 
@@ -124,77 +121,86 @@ class BaseappPluginsTest {
 
     private fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
 
-    private fun prefs(name: String) = activity.getSharedPreferences(name, 0)
+    private fun prefs(name: String) = app.getSharedPreferences(name, 0)
 
-    private fun ranEverywhere(script: String) =
-        (sections.map { it.name } + "login").map { "$it run $script" }
+    /** A page reports the user logged out, then logged in (the logged-in check's reports). */
+    private fun loginSucceeds() {
+        GlobalContext.get().get<SessionStateRepository>().run { setLoggedIn(false); setLoggedIn(true) }
+        idle()
+    }
 
+    /** The app's singletons live in static Koin modules: each test starts with fresh ones. */
     @After
     fun stopDependencyInjection() = stopKoin()
 
+    // ForceLogout -------------------------------------------------------------------------------------------
+
     @Test
     fun forceLogoutLogsOutOnTheFirstFinishedPageAndAfterFiveMinutesInTheBackground() {
-        start(ForceLogoutPlugin())
-        sectionsReady()
-        sections[0].finished("http://127.0.0.1:8080/assurances/")
-        sections[1].finished("http://127.0.0.1:8080/documents/")
-        assertEquals(ranEverywhere("window.doForceLogoutAfterBackground()"), calls)
+        val controller = controller()
+        val webs = controller.get().webs()
+        webs.forEach { assertEquals(1, it.ran("window.doForceLogoutAfterBackground()")) }
 
-        calls.clear()
-        global.androidLifecycleListener!!.onStop()
-        val stored = prefs("force_logout").getLong("last_time_in_background", 1L)
-        assertTrue(System.currentTimeMillis() - stored < 60_000)
-        prefs("force_logout").edit().putLong("last_time_in_background", stored - 6 * 60_000).commit()
-        global.androidLifecycleListener!!.onResume()
+        controller.pause().stop()
+        idle(Duration.ofMinutes(5).plusSeconds(1))
+        controller.restart().resume()
 
-        assertEquals(ranEverywhere("window.doForceLogoutAfterBackground()"), calls)
+        webs.forEach { assertEquals(2, it.ran("window.doForceLogoutAfterBackground()")) }
         assertEquals(1L, prefs("force_logout").getLong("last_time_in_background", 0L))
     }
 
     @Test
-    fun forceLogoutWarnsAfterFourAndAHalfIdleMinutesAndConfirmingKeepsTheSession() {
-        start(ForceLogoutPlugin())
-        sectionsReady()
-        idle(Duration.ofSeconds(271))
+    fun forceLogoutWarnsAfterFourAndAHalfMinutesInTheBackgroundAndConfirmingKeepsTheSession() {
+        val controller = controller()
+        controller.pause().stop()
+        idle(Duration.ofSeconds(280))
+        controller.restart().resume()
+        idle()
 
         val dialog = latestDialog()
         assertTrue(dialog.isShowing)
-        assertEquals(activity.getString(R.string.force_logout_description), dialog.message())
+        assertEquals(app.getString(R.string.force_logout_description), dialog.message())
         val confirm = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-        assertTrue(confirm.text.startsWith("${activity.getString(R.string.force_logout_confirm)} ("))
-
+        assertTrue(confirm.text.startsWith("${app.getString(R.string.force_logout_confirm)} ("))
         confirm.performClick()
         idle(Duration.ofSeconds(31))
+
         assertFalse(dialog.isShowing)
-        assertEquals(emptyList<String>(), calls)
+        controller.get().webs().forEach {
+            assertEquals(0, it.ran("window.doForceLogout()"))
+            assertEquals(1, it.ran("window.doForceLogoutAfterBackground()"))
+        }
     }
 
     @Test
-    fun forceLogoutRunsThePageLogoutWhenTheCountdownEndsUnanswered() {
-        start(ForceLogoutPlugin())
-        sectionsReady()
+    fun forceLogoutRunsThePageLogoutWhenTheIdleCountdownEndsUnanswered() {
+        val activity = controller().get()
         idle(Duration.ofSeconds(271))
-        idle(Duration.ofSeconds(30))
+        val dialog = latestDialog()
+        assertTrue(dialog.isShowing)
 
-        assertFalse(latestDialog().isShowing)
-        assertEquals(ranEverywhere("window.doForceLogout()"), calls)
+        idle(Duration.ofSeconds(31))
+        assertFalse(dialog.isShowing)
+        activity.webs().forEach { assertEquals(1, it.ran("window.doForceLogout()")) }
+    }
+
+    // The other plugins --------------------------------------------------------------------------------------
+
+    /** The credentials a login by alice saved (under the bundled config's creds id). */
+    private fun aliceLoggedInBefore() = GlobalContext.get().get<LoginInfoRepository>().run {
+        setCredsIdDelegate { "_derived" }
+        stageCredentials("alice", "secret")
+        save()
     }
 
     @Test
     fun anotherUserIsAskedWhetherToKeepCredentialsAndDenyingClearsThem() {
-        val repository = GlobalContext.get().get<LoginInfoRepository>()
-        runBlocking { DefaultConfigPlugin("config_derived.json").let { it.initialize(GlobalPluginAccess(it)) } }
-        repository.stageCredentials("alice", "secret")
-        repository.save()
-        assertTrue(prefs("login_info_derived").contains("login"))
-
-        start(OptionallySaveCredentialsPlugin("config_derived.json"))
-        sectionsReady()
-        idle()
+        aliceLoggedInBefore()
+        val activity = launch()
 
         val fragment = activity.supportFragmentManager.findFragmentByTag(OptionallySaveCredentialsDialogFragment.TAG) as DialogFragment
         val dialog = fragment.dialog as AlertDialog
-        assertEquals(activity.getString(R.string.biometrics_permission_message), dialog.message())
+        assertEquals(app.getString(R.string.biometrics_permission_message), dialog.message())
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         idle()
 
@@ -204,12 +210,22 @@ class BaseappPluginsTest {
     }
 
     @Test
+    fun theSameUserWhoDidNotAllowSavingHasTheCredentialsClearedWithoutBeingAsked() {
+        aliceLoggedInBefore()
+        prefs("optionally_save_credentials").edit().putString("last_login", "alice".sha256()).commit()
+        val activity = launch()
+
+        assertNull(activity.supportFragmentManager.findFragmentByTag(OptionallySaveCredentialsDialogFragment.TAG))
+        assertFalse(prefs("login_info_derived").contains("login"))
+    }
+
+    @Test
     fun loginShowsTheNotificationRationaleThenTheSystemRequestOncePerFiftySessions() {
-        start(PermissionsPlugin())
-        point.loginEventListener!!.onLoginSuccessful()
+        val activity = launch()
+        loginSucceeds()
 
         val dialog = latestDialog()
-        assertEquals(activity.getString(R.string.notification_rationale), dialog.message())
+        assertEquals(app.getString(R.string.notification_rationale), dialog.message())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(
@@ -217,116 +233,93 @@ class BaseappPluginsTest {
             shadowOf(activity).lastRequestedPermission.requestedPermissions.toList()
         )
 
-        point.loginEventListener!!.onLoginSuccessful()
+        loginSucceeds()
         assertEquals(dialog, latestDialog())
         assertEquals(2, prefs("permissions_sp").getInt("session_count", 0))
     }
 
     @Test
     fun urlRedirectSendsHomePagesBackToTheFirstSectionAndChecksNewWindowsForPrintContent() {
-        start(UrlRedirectPlugin())
-        sectionsReady()
-        assertTrue(sections[0].injections.isEmpty())
-        val watchers = (1..3).map { sections[it].injections.single() }
-        watchers.forEach {
-            assertEquals("location.href", it.script)
-            assertTrue(it.shouldBeCalled("http://127.0.0.1:8080/", JsInjection.RunType.Continuous))
-        }
-
-        watchers[0].resultHandler("\"http://127.0.0.1:8080/espace-client/\"", runner)
+        val activity = launch()
+        activity.sectionNavigationController.switchToSection(1)
         idle()
-        assertEquals(listOf("section1 goBack", "switch to 0"), calls)
+        assertEquals(1, activity.shownSection())
 
-        calls.clear()
-        watchers[2].resultHandler("\"http://127.0.0.1:8080/espace-client/\"", runner)
-        idle()
-        assertEquals(listOf("section3 dropToDefault true"), calls)
+        activity.web(1).answer("location.href", "\"http://127.0.0.1:8080/espace-client/\"")
+        assertEquals(0, activity.shownSection())
 
-        calls.clear()
-        val window = WebView(activity)
-        sections[0].newWindow!!(window)
+        val menu = activity.web(3)
+        menu.open("http://127.0.0.1:8080/menu/profil/", activity)
+        menu.answer("location.href", "\"http://127.0.0.1:8080/espace-client/\"")
+        assertEquals("http://127.0.0.1:8080/menu/", shadowOf(menu).lastLoadedUrl)
+
+        val window = activity.web(0).openNewWindow()
         idle(Duration.ofSeconds(1))
-        assertEquals(listOf("section0 showProgress", "section0 hideProgress"), calls)
-        assertEquals("!!document.getElementById('print-content');", shadowOf(window).lastEvaluatedJavascript)
+        assertEquals(1, window.ran("!!document.getElementById('print-content');"))
     }
 
     @Test
     fun ribModificationHidesTheTabBarWhileTheMenuSectionShowsTheRibPage() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // The main screen applies the bundled config (read off the main thread) and builds its sections.
-        val deadline = System.currentTimeMillis() + 20_000
-        while (main.presenter.sections.size < 4 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-            idle()
-        }
-        val tabBar = main.findViewById<View>(FrameworkR.id.tabBar)
-        start(RibModificationPlugin(), host = main)
-        sectionsReady()
+        val activity = launch()
+        val tabBar = activity.findViewById<View>(FrameworkR.id.tabBar)
 
-        sections[3].started("http://127.0.0.1:8080/menu/rib/")
+        activity.web(3).open("http://127.0.0.1:8080/menu/rib/", activity)
         assertEquals(View.GONE, tabBar.visibility)
-        sections[3].started("http://127.0.0.1:8080/menu/")
-        assertEquals("state ${main.presenter.state}, ${main.presenter.sections.size} sections", View.VISIBLE, tabBar.visibility)
+        activity.web(3).open("http://127.0.0.1:8080/menu/", activity)
+        assertEquals(View.VISIBLE, tabBar.visibility)
     }
 
     @Test
-    fun stepsWidthFixHandsItsContinuousScriptToTheFullScreenBrowser() {
-        val scripts = mutableListOf<JsInjection>()
-        val browser = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(FullScreenBrowserController::class.java)) { _, method, args ->
-            if (method.name == "addScripts") scripts += (args[0] as List<*>).map { it as JsInjection }
-            null
-        } as FullScreenBrowserController
-        start(StepsWidthFixPlugin())
-        point.fullScreenListener!!.onBrowserOpen(browser)
+    fun stepsWidthFixRunsItsScriptContinuouslyInTheFullScreenBrowser() {
+        val activity = launch { getAsJsonObject("external_links").addProperty("different_domain", "inapp_browser") }
+        val window = activity.web(0).openNewWindow()
+        shadowOf(window).webViewClient!!.onPageStarted(window, "https://example.org/steps", null)
+        idle()
+        assertEquals(window.parent, activity.fullScreenBrowserView)
 
-        val script = scripts.single()
-        assertTrue(script.script.contains("document.querySelector('ol.cols-5').getElementsByTagName('li')"))
-        assertTrue(script.script.contains("list[index].style.width = '25%'"))
-        assertTrue(script.shouldBeCalled("http://127.0.0.1:8080/", JsInjection.RunType.Continuous))
-        assertFalse(script.shouldBeCalled("http://127.0.0.1:8080/", JsInjection.RunType.End))
+        shadowOf(window).webViewClient!!.onPageFinished(window, "https://example.org/steps")
+        idle(Duration.ofMillis(350))
+        assertTrue(window.got("list[index].style.width = '25%'") >= 3)
     }
 
     @Test
     fun loginHeaderShowsTheHeaderAtTheEndOfEachSectionLoad() {
-        start(LoginHeaderPlugin())
-        sectionsReady()
-
-        sections.forEach {
-            val injection = it.injections.single()
-            assertEquals("window.showHeaderAtLogin();", injection.script)
-            assertTrue(injection.shouldBeCalled("http://127.0.0.1:8080/", JsInjection.RunType.End))
-            assertFalse(injection.shouldBeCalled("http://127.0.0.1:8080/", JsInjection.RunType.Start))
-        }
+        val activity = launch()
+        activity.webs().forEach { assertEquals(1, it.got("window.showHeaderAtLogin();")) }
     }
 
     @Test
     fun customWebElementsAddsTheUrgenceButtonToTheLoginSection() {
-        start(CustomWebElementsPlugin())
-        point.sdkLifecycleListener!!.onLoginSectionReady(login.controller)
-
-        val injection = login.injections.single()
-        assertEquals("window.BryjBuildCustom.addUrgenceButton();", injection.script)
-        assertTrue(injection.shouldBeCalled("http://127.0.0.1:8080/login/", JsInjection.RunType.End))
+        val activity = launch { add("login", JsonParser.parseString(LOGIN)) }
+        val webView = webViews(activity.findViewById(FrameworkR.id.login_container)).first()
+        assertTrue(webView.got("window.BryjBuildCustom.addUrgenceButton();") >= 1)
     }
 
     @Test
     fun loginScriptTurnsForegroundReloginOffAtAppStart() {
+        launch()
         assertFalse(ExperimentalFlags.get().runForegroundRelogin)
     }
 
     @Test
     fun trackAuthenticationModeAddsItsUserAgentAndTellsPagesThePasswordLogin() {
-        start(TrackAuthenticationModePlugin())
-        assertEquals("FixMetrics/3.0.0 ()", global.userAgentDelegate!!.userAgents.single().toString())
-        point.sdkLifecycleListener!!.onLoginSectionReady(login.controller)
-        sectionsReady()
-
-        sections[0].started("http://127.0.0.1:8080/assurances/")
-        assertEquals(emptyList<String>(), calls)
-
-        point.loginEventListener!!.onLoginSuccessful()
-        sections[0].started("http://127.0.0.1:8080/assurances/")
+        val activity = launch()
+        val page = activity.web(0)
+        assertTrue(page.settings.userAgentString, page.settings.userAgentString.contains("FixMetrics/3.0.0 ()"))
         val script = "window.setAuthMode && window.setAuthMode('password');"
-        assertEquals(listOf("login run $script", "section0 run $script"), calls)
+        assertEquals(0, page.ran(script))
+
+        loginSucceeds()
+        page.open("http://127.0.0.1:8080/assurances/contrat/1", activity)
+        assertEquals(1, page.ran(script))
+    }
+
+    private companion object {
+        /** A forced pre-login section at /login/. */
+        const val LOGIN = """{"enable_form_detection": true, "pre_fill_username": false, "login_state_script": "",
+            "force_login": {"urls_to_hide": []},
+            "section": {"title": "Login", "url": "http://127.0.0.1:8080/login/", "allow_scroll_while_loading": false,
+              "loading_percentage_before_show": 80, "prevent_zooming": false, "pull_to_refresh": false, "floating_buttons": [],
+              "handle_urls": [], "web_content": {"css": [], "scripts": [], "selectors_to_remove": []}}}"""
     }
 }
