@@ -1,5 +1,6 @@
 package loginsection
 
+import ai.meldavex.mobile.framework.data.login.LoginEventListener
 import ai.meldavex.mobile.framework.js.injections.JsInjection
 import ai.meldavex.mobile.framework.section.listeners.LoginSectionListener
 import app.injection.InjectionSource
@@ -25,6 +26,11 @@ class MultiStepLoginSection(view: LoginSectionHost,
         // Verification is registered before anything else so it is in place before the script can
         // run.
         webEvents.setCookiesVerificationInterfaceInjectionIfNeeded(MultiStepCookiesVerification(this, webEvents))
+        // A login by hand on the login page (the logged-in check reports it) ends the login process too.
+        webEvents.addListener(object : LoginEventListener() {
+            override fun onLoggedIn() = onLogin()
+            override fun onLoginSuccessful() = onLogin()
+        })
         (view as MultiStepLoginWebSection).sectionController.addListener(LoginWebListener(this, loginConfig.urlToHidePatterns))
         // Only a logged-in test configuration whose initial page has already loaded runs the
         // script; any other case counts as finished with no injection.
@@ -34,6 +40,11 @@ class MultiStepLoginSection(view: LoginSectionHost,
             injectJs(persistentLoginInjection)
     }
 
+
+    private fun onLogin() {
+        loginFinished = true
+        listeners.notifyLoginFinished()
+    }
 
     private fun injectJs(persistentLoginInjection: List<JsInjection>) {
         // launch js injection

@@ -30,13 +30,3 @@ interface BiometricListener {
     fun onCancel()
     fun onError(errString: CharSequence)
 }
-
-/** Until biometric login comes in: no biometrics available, nothing to authenticate. */
-class NoBiometricsManager : BiometricsManager {
-    private var delegate: BiometricsDelegate? = null
-    override fun isAvailable(): Boolean = false
-    override fun authenticate(sectionIndex: Int) {}
-    override fun cancelAuthentication() {}
-    override fun setBiometricsDelegate(delegate: BiometricsDelegate?) { this.delegate = delegate }
-    override fun setCallback(callback: BiometricsCallback) {}
-}

@@ -6,7 +6,6 @@ import ai.meldavex.mobile.framework.exported.controllers.NativeViewController
 import ai.meldavex.mobile.framework.exported.controllers.NetworkController
 import android.content.Context
 import app.biometrics.BiometricsManager
-import app.biometrics.NoBiometricsManager
 import app.config2.ConfigManager
 import app.framework.core.BrowserEventDispatcher
 import app.framework.core.CartRepository
@@ -85,7 +84,7 @@ object AppModules {
         // login
         defineSingle<SessionStateRepository>(SessionRefresherDefinition)
         single<LoginInfoRepository> { LoginInfoRepo(LoginPreferences(get<Context>()), util.CollectionUtils) }
-        single<BiometricsManager> { NoBiometricsManager() }
+        single<BiometricsManager> { app.biometrics.SystemBiometricsManager(get<Context>()) }
         // the main screen's presenter
         defineSingle<CssInterceptorHandler>(SingleDependentDefinition)
         single { UserAgentProvider() }

@@ -12,6 +12,7 @@ import app.config.FeatureType
 import app.config.LocalConfigImage
 import app.icons.Icon
 import app.injection.DetailRepository
+import app.injection.InjectionSource
 import app.injection.ListRepository
 import app.login.session.SessionStateRepository
 import app.navbar.ConfigNavbarManager
@@ -101,7 +102,7 @@ class SectionFactory(
             },
             webPageConfig(config, section),
             section,
-        )
+        ).also { it.webView.setInjectionTome(SectionInjections(listRepository.sourceFor(index), listRepository.sourceFor(-1))) }
     }
 
     private fun webPageConfig(config: Config, section: ConfigSection) = WebPageConfig(
@@ -115,6 +116,19 @@ class SectionFactory(
         externalLinkPolitic = config.externalLinksPolitics,
         configStyle = config.style,
     )
+}
+
+/**
+ * A content section's injections ([all]: its own bucket). Its pages run those of all sections (-1) first
+ * (the page-side interface the others call), then its own, read from both buckets as they are at each
+ * run; one added to both runs once.
+ */
+private class SectionInjections(private val own: InjectionSource, private val common: InjectionSource) : InjectionSource {
+    override val all: List<JsInjection> get() = own.all
+    override fun addInjection(injection: JsInjection) = own.addInjection(injection)
+    override fun addInjections(injections: List<JsInjection>) = own.addInjections(injections)
+    override fun filterInjections(url: String, runType: JsInjection.RunType) =
+        (common.all + own.all).distinct().filter { it.shouldBeCalled(url, runType) }
 }
 
 /** A content section of the config: a web section with a tab (title, icon, badge). */

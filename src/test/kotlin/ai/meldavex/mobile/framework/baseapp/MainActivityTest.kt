@@ -33,10 +33,11 @@ class MainActivityTest {
 
         val logout = shadowOf(section(2)).getJavascriptInterface("FALogout") as FALogout
         logout.logout()
-        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS)
+        // The page also runs its continuous scripts meanwhile: each step's latest script is looked at.
+        val evaluated = (1..12).map { ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS); shadowOf(section(0)).lastEvaluatedJavascript }
 
         assertEquals(0, shownSection())
-        assertEquals(logout.logoutScript.script, shadowOf(section(0)).lastEvaluatedJavascript)
+        assertTrue(logout.logoutScript.script in evaluated)
     }
 
     @Test

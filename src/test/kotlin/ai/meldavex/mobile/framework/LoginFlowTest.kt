@@ -1,0 +1,214 @@
+package ai.meldavex.mobile.framework
+
+import ai.meldavex.host.launchWithConfig
+import ai.meldavex.host.settle
+import ai.meldavex.mobile.framework.baseapp.MainActivity
+import ai.meldavex.mobile.framework.data.login.LoginEventListener
+import ai.meldavex.mobile.framework.exported.delegates.CredsIdDelegate
+import android.hardware.biometrics.BiometricManager
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import app.login.session.LoginInfoRepository
+import app.login.session.SessionStateRepository
+import com.google.gson.JsonParser
+import loginsection.CookiesVerification
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowWebView
+import java.util.concurrent.TimeUnit
+
+/** Logging in, as a user meets it: a config with a login section, from MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LoginFlowTest.PageScripts::class])
+class LoginFlowTest {
+    /** The web engine's part: every script handed to a page, with the callback that takes the page's answer. */
+    @Implements(WebView::class)
+    class PageScripts : ShadowWebView() {
+        val runs = mutableListOf<String>()
+        val unanswered = mutableListOf<Pair<String, ValueCallback<String>>>()
+
+        @Implementation
+        override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+            super.evaluateJavascript(script, callback)
+            runs += script.trim()
+            if (callback != null) unanswered += script.trim() to callback
+        }
+    }
+
+    private val events = mutableListOf<String>()
+
+    @After
+    fun stopDependencyInjection() = stopKoin()
+
+    /** Starts the app with the bundled config and this login section ([kind]: its force/auto login keys). */
+    private fun launch(kind: String = "", checkScript: String = "checkLogin()", biometrics: Boolean = false): MainActivity {
+        val login = JsonParser.parseString(
+            """{"enable_form_detection": true, "pre_fill_username": false, "login_state_script": "$checkScript",
+            "biometrics": {"automaticly_display_biometrics": $biometrics},
+            "section": {"title": "Login", "url": "$LOGIN_URL", "allow_scroll_while_loading": false,
+              "loading_percentage_before_show": 80, "prevent_zooming": false, "pull_to_refresh": false, "floating_buttons": [],
+              "handle_urls": [], "web_content": {"css": [], "scripts": [], "selectors_to_remove": []}} $kind}"""
+        ).asJsonObject
+        val activity = launchWithConfig { add("login", login) } as MainActivity
+        GlobalContext.get().get<SessionStateRepository>().addListener(object : LoginEventListener() {
+            override fun onLoggedIn() { events += "loggedIn" }
+            override fun onLoginSuccessful() { events += "loginSuccessful" }
+            override fun onLoggedOut() { events += "loggedOut" }
+        })
+        return activity
+    }
+
+    /** Credentials a user saved in an earlier session (under the bundled config's creds id). */
+    private fun savedCredentials(wasLoggedIn: Boolean) = GlobalContext.get().get<LoginInfoRepository>().run {
+        setCredsIdDelegate(CredsIdDelegate { "_derived" })
+        stageCredentials("jean", "s3cret")
+        save()
+        setWasLoggedInLastTime(wasLoggedIn)
+    }
+
+    private fun biometricsOnDevice(enrolled: Boolean) = Shadow.extract<ShadowBiometricManager>(
+        RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java)).setCanAuthenticate(enrolled)
+
+    private fun webViews(v: View): List<WebView> =
+        if (v is WebView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { webViews(g.getChildAt(it)) } } ?: emptyList()
+
+    private val MainActivity.loginView: WebView? get() = webViews(findViewById(R.id.login_container)).firstOrNull()
+    private val MainActivity.sectionCount: Int get() = findViewById<ViewGroup>(R.id.content_container).childCount
+    private fun MainActivity.sectionView(index: Int) = webViews(findViewById<ViewGroup>(R.id.content_container).getChildAt(index)).first()
+
+    private fun WebView.scripts(): List<String> = Shadow.extract<PageScripts>(this).runs
+
+    /** The page answers the runs of [script] it has not answered yet with [result] (a string, or null). */
+    private fun WebView.answer(script: String, result: String?) {
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS) // a tick of the page's continuous scripts
+        val unanswered = Shadow.extract<PageScripts>(this).unanswered
+        val runs = unanswered.filter { it.first == script }
+        assertTrue("$script never ran", runs.isNotEmpty())
+        unanswered.removeAll(runs)
+        runs.forEach { it.second.onReceiveValue(if (result == null) "null" else "\"$result\"") }
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun forcedPreLoginShowsTheLoginPageFirstAndLoggingInThereShowsTheSections() {
+        val activity = launch(FORCED)
+        val login = activity.loginView!!
+        assertEquals(LOGIN_URL, shadowOf(login).lastLoadedUrl)
+        assertEquals(0, activity.sectionCount)
+        assertTrue(login.scripts().contains("checkLogin()"))
+
+        login.answer("checkLogin()", "isNotLoggedIn")
+        login.answer("checkLogin()", "isLoggedIn")
+        settle(activity)
+
+        assertNull(activity.loginView)
+        assertEquals(4, activity.sectionCount)
+        assertEquals(listOf("loginSuccessful"), events)
+        // A plugin heard of it: the authentication mode plugin tells the login page how the user logged in.
+        assertTrue(login.scripts().any { "setAuthMode('password')" in it })
+    }
+
+    @Test
+    fun loggingOutInASectionBringsTheLoginSectionBack() {
+        val activity = launch(FORCED)
+        activity.loginView!!.answer("checkLogin()", "isLoggedIn")
+        settle(activity)
+        assertEquals(4, activity.sectionCount)
+
+        activity.sectionView(0).answer("checkLogin()", "isNotLoggedIn")
+        settle(activity)
+
+        assertEquals(listOf("loggedIn", "loggedOut"), events)
+        assertEquals(0, activity.sectionCount)
+        assertEquals(LOGIN_URL, shadowOf(activity.loginView!!).lastLoadedUrl)
+    }
+
+    @Test
+    fun persistentLoginOfAUserLoggedInLastTimeWaitsForTheSessionBeforeShowingTheSections() {
+        savedCredentials(wasLoggedIn = true)
+        val activity = launch(AUTO)
+        val login = activity.loginView!!
+        assertEquals(0, activity.sectionCount)
+
+        (shadowOf(login).getJavascriptInterface(CookiesVerification.NAME) as CookiesVerification).onCookiesVerified(true)
+        settle(activity)
+
+        assertNull(activity.loginView)
+        assertEquals(4, activity.sectionCount)
+    }
+
+    @Test
+    fun persistentLoginWithoutAnEarlierLoginShowsTheSectionsAtOnce() {
+        val activity = launch(AUTO)
+        assertEquals(4, activity.sectionCount)
+        assertNull(activity.loginView)
+    }
+
+    @Test
+    fun savedCredentialsFillTheLoginFormOfAPage() {
+        savedCredentials(wasLoggedIn = true)
+        val page = launch().sectionView(0)
+
+        page.answer(FIND_FORM, "form")
+
+        assertTrue(page.scripts().any { "fillUsernameInLoginForm('jean')" in it && "fillPasswordInLoginForm('s3cret')" in it })
+    }
+
+    @Test
+    fun biometricsRecognisingTheUserFillTheLoginForm() {
+        biometricsOnDevice(true)
+        savedCredentials(wasLoggedIn = false)
+        val page = launch(biometrics = true).sectionView(0)
+
+        page.answer(FIND_FORM, "form")
+        assertNotNull(ShadowBiometricPrompt.getCurrentPrompt())
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        ShadowLooper.idleMainLooper()
+
+        assertTrue(page.scripts().any { "fillUsernameInLoginForm('jean')" in it && "fillPasswordInLoginForm('s3cret')" in it })
+    }
+
+    @Test
+    fun withoutBiometricsOnTheDeviceNoPromptShowsAndTheFormStaysEmpty() {
+        biometricsOnDevice(false)
+        savedCredentials(wasLoggedIn = false)
+        val page = launch(biometrics = true).sectionView(0)
+
+        page.answer(FIND_FORM, "form")
+
+        assertNull(ShadowBiometricPrompt.getCurrentPrompt())
+        assertTrue(page.scripts().none { "fillPasswordInLoginForm('" in it })
+    }
+
+    @Test
+    fun anEmptyLoginStateScriptChecksForAVisiblePasswordField() {
+        val activity = launch(FORCED, checkScript = "")
+        assertTrue(activity.loginView!!.scripts().contains("FABuild.internal.login.genericLoginState();"))
+    }
+
+    private companion object {
+        const val LOGIN_URL = "http://127.0.0.1:8080/login/"
+        const val FORCED = """, "force_login": {"urls_to_hide": []}"""
+        const val AUTO = """, "auto_login": {}"""
+        const val FIND_FORM = "window.FABuild.internal.findLoginElements();"
+    }
+}
