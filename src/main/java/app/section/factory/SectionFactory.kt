@@ -14,6 +14,7 @@ import app.icons.Icon
 import app.injection.DetailRepository
 import app.injection.InjectionSource
 import app.injection.ListRepository
+import app.injection.counterInjections
 import app.login.session.SessionStateRepository
 import app.navbar.ConfigNavbarManager
 import app.navbar.NavbarManager
@@ -56,6 +57,8 @@ class SectionFactory(
         config.sections.forEachIndexed { index, section ->
             listRepository.sourceFor(index).addAll(detailRepository.injectionsFor(section))
         }
+        // The counter sources collected in a section run there and set their counters in the cart.
+        config.sections.forEachIndexed { index, section -> listRepository.sourceFor(index).addAll(section.counterInjections(get())) }
         config.login?.section()?.let { listRepository.sourceFor(-1).addAll(detailRepository.injectionsFor(it)) }
     }
 
@@ -97,9 +100,7 @@ class SectionFactory(
             eventBus,
             index,
             ConfigNavbarManager(eventBus, section.header, section.title, index),
-            section.floatingButtons.mapNotNull { button ->
-                NavButtons.create(eventBus, button.button, index)?.let { it to button.position }
-            },
+            NavButtons.floatingButtons(eventBus, section, index),
             webPageConfig(config, section),
             section,
         ).also { it.webView.setInjectionTome(SectionInjections(listRepository.sourceFor(index), listRepository.sourceFor(-1))) }
