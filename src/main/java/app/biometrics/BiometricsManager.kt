@@ -9,6 +9,8 @@ interface BiometricsManager {
     fun cancelAuthentication()
     fun setBiometricsDelegate(delegate: BiometricsDelegate?)
     fun setCallback(callback: BiometricsCallback)
+    /** Authenticates for one request (a login injection): [request] hears its outcome, the callback set above too. */
+    fun authenticate(sectionIndex: Int, request: BiometricsCallback)
 
     fun startAuth(sectionIndex: Int) = authenticate(sectionIndex)
     fun cancelAuth() = cancelAuthentication()

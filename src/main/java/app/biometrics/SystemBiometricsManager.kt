@@ -26,21 +26,24 @@ class SystemBiometricsManager(private val context: Context) : BiometricsManager 
         return result == BiometricManager.BIOMETRIC_SUCCESS
     }
 
-    override fun authenticate(sectionIndex: Int) {
+    override fun authenticate(sectionIndex: Int) = prompt(listOfNotNull(callback))
+
+    override fun authenticate(sectionIndex: Int, request: BiometricsCallback) = prompt(listOfNotNull(request, callback))
+
+    /** Shows the prompt; its outcome goes to [targets] (those of this request, not of a later one). */
+    private fun prompt(targets: List<BiometricsCallback>) {
         if (delegate?.shouldOverrideBiometricsRequest() == true || !isAvailable()) return
         cancelAuthentication()
         val executor = context.mainExecutor
-        // The outcome goes to the callback of this request, not to one set for a later request.
-        val target = callback
         val signal = CancellationSignal().also { cancellation = it }
         BiometricPrompt.Builder(context)
             .setTitle(context.applicationInfo.loadLabel(context.packageManager))
-            .setNegativeButton(context.getString(android.R.string.cancel), executor) { _, _ -> target?.onFailed() }
+            .setNegativeButton(context.getString(android.R.string.cancel), executor) { _, _ -> targets.forEach { it.onFailed() } }
             .build()
             .authenticate(signal, executor, object : BiometricPrompt.AuthenticationCallback() {
                 override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult?) {
                     cancellation = null
-                    target?.onSucceeded()
+                    targets.forEach { it.onSucceeded() }
                 }
 
                 // A rejected finger leaves the prompt open for another try.
@@ -48,7 +51,7 @@ class SystemBiometricsManager(private val context: Context) : BiometricsManager 
 
                 override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                     cancellation = null
-                    target?.onError(errString)
+                    targets.forEach { it.onError(errString) }
                 }
             })
     }

@@ -13,10 +13,9 @@ internal fun BiometricsManager.authenticate(listener: BiometricListener) {
         listener.onAuthenticationError("Biometrics are not available")
         return
     }
-    setCallback(object : BiometricsCallback {
+    authenticate(-1, object : BiometricsCallback {
         override fun onSucceeded() = listener.onAuthenticationSucceeded()
         override fun onFailed() = listener.onAuthenticationFailed()
         override fun onError(errString: CharSequence) = listener.onAuthenticationError(errString)
     })
-    authenticate(-1)
 }

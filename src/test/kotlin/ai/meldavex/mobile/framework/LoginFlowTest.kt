@@ -174,17 +174,21 @@ class LoginFlowTest {
     }
 
     @Test
-    fun biometricsRecognisingTheUserFillTheLoginForm() {
+    fun biometricsOnTheLoginPageFillItsFormAndThePluginsHearTheLoginWasByBiometrics() {
         biometricsOnDevice(true)
         savedCredentials(wasLoggedIn = false)
-        val page = launch(biometrics = true).sectionView(0)
+        val activity = launch(FORCED, biometrics = true)
+        val login = activity.loginView!!
 
-        page.answer(FIND_FORM, "form")
+        login.answer(FIND_FORM, "form")
         assertNotNull(ShadowBiometricPrompt.getCurrentPrompt())
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         ShadowLooper.idleMainLooper()
+        assertTrue(login.scripts().any { "fillUsernameInLoginForm('jean')" in it && "fillPasswordInLoginForm('s3cret')" in it })
 
-        assertTrue(page.scripts().any { "fillUsernameInLoginForm('jean')" in it && "fillPasswordInLoginForm('s3cret')" in it })
+        login.answer("checkLogin()", "isNotLoggedIn")
+        login.answer("checkLogin()", "isLoggedIn")
+        assertTrue(login.scripts().any { "setAuthMode('biometrics')" in it })
     }
 
     @Test
