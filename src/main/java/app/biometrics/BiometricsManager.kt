@@ -9,6 +9,8 @@ interface BiometricsManager {
     fun cancelAuthentication()
     fun setBiometricsDelegate(delegate: BiometricsDelegate?)
     fun setCallback(callback: BiometricsCallback)
+    /** Authenticates for one request (a login injection): [request] hears its outcome, the callback set above too. */
+    fun authenticate(sectionIndex: Int, request: BiometricsCallback)
 
     fun startAuth(sectionIndex: Int) = authenticate(sectionIndex)
     fun cancelAuth() = cancelAuthentication()
@@ -29,14 +31,4 @@ interface BiometricListener {
     fun onSuccess()
     fun onCancel()
     fun onError(errString: CharSequence)
-}
-
-/** Until biometric login comes in: no biometrics available, nothing to authenticate. */
-class NoBiometricsManager : BiometricsManager {
-    private var delegate: BiometricsDelegate? = null
-    override fun isAvailable(): Boolean = false
-    override fun authenticate(sectionIndex: Int) {}
-    override fun cancelAuthentication() {}
-    override fun setBiometricsDelegate(delegate: BiometricsDelegate?) { this.delegate = delegate }
-    override fun setCallback(callback: BiometricsCallback) {}
 }
