@@ -55,9 +55,6 @@ class SectionFactory(
         common.addAll(detailRepository.configInjections(config))
         common.add(detailRepository.loginCheckInjection(config, get<SessionStateRepository>()))
         config.sections.forEachIndexed { index, section ->
-            // A content section reads only its own bucket: the activity's and plugins' script and style files
-            // (MainActivity's getJsFileNames/getCssFileNames) go to each one as well.
-            listRepository.sourceFor(index).addAll(detailRepository.extraInjections())
             listRepository.sourceFor(index).addAll(detailRepository.injectionsFor(section))
         }
         // The counter sources collected in a section run there and set their counters in the cart.
