@@ -3,6 +3,7 @@ package ai.meldavex.mobile.framework
 import ai.meldavex.host.launchWithConfig
 import ai.meldavex.host.settle
 import ai.meldavex.mobile.framework.baseapp.MainActivity
+import ai.meldavex.build.plugin.splashscreen.R as SplashR
 import ai.meldavex.mobile.framework.data.login.LoginEventListener
 import ai.meldavex.mobile.framework.exported.delegates.CredsIdDelegate
 import android.hardware.biometrics.BiometricManager
@@ -114,6 +115,7 @@ class LoginFlowTest {
         val login = activity.loginView!!
         assertEquals(LOGIN_URL, shadowOf(login).lastLoadedUrl)
         assertEquals(0, activity.sectionCount)
+        assertNull(activity.findViewById<ViewGroup>(R.id.user_overlay_container).findViewById(SplashR.id.splashBackground))
         assertTrue(login.scripts().contains("checkLogin()"))
 
         login.answer("checkLogin()", "isNotLoggedIn")
