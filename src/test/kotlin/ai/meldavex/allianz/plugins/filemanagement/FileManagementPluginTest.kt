@@ -154,10 +154,12 @@ class FileManagementPluginTest {
         pageStartsDownload(server.url("/files/report.pdf").toString(), "application/pdf")
         choose("Preview")
         val dialog = activity.supportFragmentManager.findFragmentByTag(PreviewDialog.TAG) as PreviewDialog
-        assertTrue(dialog.binding!!.progressBar.isVisible)
+        // Held: the PDF engine then loads off the main thread, and a load error closes the dialog.
+        val binding = dialog.binding!!
+        assertTrue(binding.progressBar.isVisible)
         assertEquals(DownloadManager.Request.VISIBILITY_HIDDEN, shadowOf(shadowOf(downloadManager).getRequest(0)).notificationVisibility)
         downloadManagerCompletes()
-        assertTrue(dialog.binding!!.previewPdf.isVisible)
+        assertTrue(binding.previewPdf.isVisible)
     }
 
     /** The system's download provider: serves the downloaded file by its content URI. */
