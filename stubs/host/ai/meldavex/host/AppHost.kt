@@ -9,7 +9,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.ValueCallback
 import android.webkit.WebView
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
 import org.robolectric.Shadows
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +34,19 @@ import com.google.gson.JsonParser
 import org.koin.core.context.GlobalContext
 import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.TimeUnit
+
+/** The web engine's part in running a page's scripts (Robolectric keeps only the last one): every script handed to a
+ *  web view, with the callback that takes the page's answer. Tests take it with @Config(shadows = [PageScripts::class]). */
+@Implements(WebView::class)
+class PageScripts : ShadowWebView() {
+    val runs = mutableListOf<Pair<String, ValueCallback<String>?>>()
+
+    @Implementation
+    public override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+        runs += script to callback
+        super.evaluateJavascript(script, callback)
+    }
+}
 
 /** Robolectric's WebView loads nothing: play the engine's part for every web view that was handed a URL and has
  *  not been told it loaded yet (page started, progress, page finished), as a device would once the page is there. */

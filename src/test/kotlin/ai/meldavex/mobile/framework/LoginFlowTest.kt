@@ -1,5 +1,6 @@
 package ai.meldavex.mobile.framework
 
+import ai.meldavex.host.PageScripts
 import ai.meldavex.host.launchWithConfig
 import ai.meldavex.host.settle
 import ai.meldavex.mobile.framework.baseapp.MainActivity
@@ -28,32 +29,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowWebView
 import java.util.concurrent.TimeUnit
 
 /** Logging in, as a user meets it: a config with a login section, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [LoginFlowTest.PageScripts::class])
+@Config(shadows = [PageScripts::class])
 class LoginFlowTest {
-    /** The web engine's part: every script handed to a page, with the callback that takes the page's answer. */
-    @Implements(WebView::class)
-    class PageScripts : ShadowWebView() {
-        val runs = mutableListOf<String>()
-        val unanswered = mutableListOf<Pair<String, ValueCallback<String>>>()
-
-        @Implementation
-        override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
-            super.evaluateJavascript(script, callback)
-            runs += script.trim()
-            if (callback != null) unanswered += script.trim() to callback
-        }
-    }
+    /** The page answers already given. */
+    private val answered = mutableSetOf<ValueCallback<String>>()
 
     private val events = mutableListOf<String>()
 
@@ -96,16 +83,16 @@ class LoginFlowTest {
     private val MainActivity.sectionCount: Int get() = findViewById<ViewGroup>(R.id.content_container).childCount
     private fun MainActivity.sectionView(index: Int) = webViews(findViewById<ViewGroup>(R.id.content_container).getChildAt(index)).first()
 
-    private fun WebView.scripts(): List<String> = Shadow.extract<PageScripts>(this).runs
+    private fun WebView.scripts(): List<String> = Shadow.extract<PageScripts>(this).runs.map { it.first.trim() }
 
     /** The page answers the runs of [script] it has not answered yet with [result] (a string, or null). */
     private fun WebView.answer(script: String, result: String?) {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS) // a tick of the page's continuous scripts
-        val unanswered = Shadow.extract<PageScripts>(this).unanswered
-        val runs = unanswered.filter { it.first == script }
+        val runs = Shadow.extract<PageScripts>(this).runs.mapNotNull { (run, callback) ->
+            callback?.takeIf { run.trim() == script && answered.add(it) }
+        }
         assertTrue("$script never ran", runs.isNotEmpty())
-        unanswered.removeAll(runs)
-        runs.forEach { it.second.onReceiveValue(if (result == null) "null" else "\"$result\"") }
+        runs.forEach { it.onReceiveValue(if (result == null) "null" else "\"$result\"") }
         ShadowLooper.idleMainLooper()
     }
 

@@ -1,5 +1,6 @@
 package ai.meldavex.mobile.framework
 
+import ai.meldavex.host.PageScripts
 import ai.meldavex.host.launchWithConfig
 import ai.meldavex.mobile.framework.baseapp.MainActivity
 import ai.meldavex.mobile.framework.exported.delegates.SectionJsDialogsDelegate
@@ -16,7 +17,6 @@ import android.view.ViewGroup
 import android.webkit.HttpAuthHandler
 import android.webkit.JsPromptResult
 import android.webkit.JsResult
-import android.webkit.ValueCallback
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
@@ -35,12 +35,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowWebView
 import java.util.concurrent.TimeUnit
 
 /**
@@ -49,20 +46,8 @@ import java.util.concurrent.TimeUnit
  * plugins' injections and interceptors by URL pattern and run type.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WebPoliciesInjectionsTest.RecordingWebView::class])
+@Config(shadows = [PageScripts::class])
 class WebPoliciesInjectionsTest {
-    /** Robolectric keeps only the last script a web view evaluated; this one keeps them all. */
-    @Implements(WebView::class)
-    class RecordingWebView : ShadowWebView() {
-        val evaluated = mutableListOf<String>()
-
-        @Implementation
-        public override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
-            evaluated += script
-            super.evaluateJavascript(script, callback)
-        }
-    }
-
     private fun launch(edit: JsonObject.() -> Unit = {}) = launchWithConfig(edit) as MainActivity
 
     private fun JsonObject.section(index: Int): JsonObject = getAsJsonArray("sections")[index].asJsonObject
@@ -75,7 +60,9 @@ class WebPoliciesInjectionsTest {
     private fun View.webView(): WebView =
         if (this is WebView) this else (this as ViewGroup).let { g -> (0 until g.childCount).firstNotNullOf { runCatching { g.getChildAt(it).webView() }.getOrNull() } }
 
-    private fun WebView.evaluated(): MutableList<String> = Shadow.extract<RecordingWebView>(this).evaluated
+    private fun WebView.runs() = Shadow.extract<PageScripts>(this).runs
+
+    private fun WebView.evaluated(): List<String> = runs().map { it.first }
 
     private fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 
@@ -84,7 +71,7 @@ class WebPoliciesInjectionsTest {
     /** The page at [url] starts (the Start injections run); returns what was evaluated then. */
     private fun WebView.pageStarts(url: String): List<String> {
         loadUrl(url)
-        evaluated().clear()
+        runs().clear()
         shadowOf(this).webViewClient!!.onPageStarted(this, url, null)
         idle()
         return evaluated().toList()
@@ -92,7 +79,7 @@ class WebPoliciesInjectionsTest {
 
     /** The page at [url] finishes (the End injections run, the Continuous ones start ticking). */
     private fun WebView.pageFinishes(url: String): List<String> {
-        evaluated().clear()
+        runs().clear()
         shadowOf(this).webViewClient!!.onPageFinished(this, url)
         idle()
         return evaluated().toList()
@@ -256,7 +243,7 @@ class WebPoliciesInjectionsTest {
         assertEquals(1, atEnd.count("cfgEnd"))
         assertEquals(0, atEnd.count("cfgStart") + atEnd.count("cfgTick"))
 
-        webView.evaluated().clear()
+        webView.runs().clear()
         idle(350)
         val ticks = webView.evaluated().filter { it.contains("cfgTick") }
         assertTrue("continuous scripts repeat: ${ticks.size}", ticks.size >= 3)
@@ -265,7 +252,7 @@ class WebPoliciesInjectionsTest {
         // The same section on a page no pattern of these matches gets none of them, and the other one.
         val other = "http://127.0.0.1:8080/documents/7"
         val elsewhere = webView.pageStarts(other) + webView.pageFinishes(other) +
-            webView.evaluated().also { it.clear(); idle(350) }.toList()
+            webView.runs().also { it.clear(); idle(350) }.map { it.first }
         assertEquals(0, listOf("cfgStart", "cfgEnd", "cfgTick", "#promo", ".cookie-banner").sumOf { elsewhere.count(it) })
         assertEquals(1, elsewhere.count("cfgElsewhere"))
         assertEquals(0, atStart.count("cfgElsewhere") + atEnd.count("cfgElsewhere"))

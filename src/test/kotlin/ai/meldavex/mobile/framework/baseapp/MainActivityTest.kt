@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLooper
-import ai.meldavex.mobile.framework.baseapp.plugins.BaseappPluginsTest.PageScripts
+import ai.meldavex.host.PageScripts
 
 /** MainActivity's own part of the started app: its JS interfaces as the pages call them, its scripts and styles. */
 @RunWith(RobolectricTestRunner::class)

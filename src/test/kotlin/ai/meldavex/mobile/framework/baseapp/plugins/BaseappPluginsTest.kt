@@ -1,6 +1,7 @@
 package ai.meldavex.mobile.framework.baseapp.plugins
 
 import ai.meldavex.host.finishPageLoads
+import ai.meldavex.host.PageScripts
 import ai.meldavex.host.launchWithConfig
 import ai.meldavex.host.settle
 import ai.meldavex.mobile.framework.baseapp.MainActivity
@@ -14,7 +15,6 @@ import android.os.Looper
 import android.os.Message
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -38,11 +38,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowWebView
 import java.time.Duration
 import ai.meldavex.mobile.framework.R as FrameworkR
 
@@ -53,22 +50,10 @@ import ai.meldavex.mobile.framework.R as FrameworkR
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(
-    shadows = [BaseappPluginsTest.PageScripts::class],
+    shadows = [PageScripts::class],
     instrumentedPackages = ["ai.meldavex.mobile.framework.baseapp.plugins.forcelogout"],
 )
 class BaseappPluginsTest {
-    /** The web engine's part: every script handed to a page, with the callback that takes the page's answer. */
-    @Implements(WebView::class)
-    class PageScripts : ShadowWebView() {
-        val runs = mutableListOf<Pair<String, ValueCallback<String>?>>()
-
-        @Implementation
-        public override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
-            runs += script to callback
-            super.evaluateJavascript(script, callback)
-        }
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun launch(edit: JsonObject.() -> Unit = {}) = launchWithConfig(edit) as MainActivity
