@@ -33,6 +33,21 @@ class GrowTriggerRulesTest : GrowCampaignSupport() {
     }
 
     @Test
+    fun eventsBackToBackFireALimitedCampaignOnce() {
+        val ids = listOf(1, 2).flatMap { type ->
+            addCampaign("limited_$type", type, trigger(condition("CustomEvent", "tap")).put("limit", 1))
+            addCampaign("hourly_$type", type, trigger(condition("CustomEvent", "tap")).put("frequency", JSONObject().put("period", 3600).put("limit", 1)))
+            listOf("limited_$type", "hourly_$type")
+        }
+        startAndFetchCampaigns()
+
+        repeat(4) { Grow.Events.Custom.send("tap") }
+        runFor(8)
+        assertEquals(listOf(1, 1, 1, 1), ids.map { id -> campaignEvents(id).count { it == "Triggered" } })
+        assertEquals(2, notifications().size)
+    }
+
+    @Test
     fun aCancelConditionDropsTheDelayedMessage() {
         addCampaign("delayed", 2, trigger(condition("CustomEvent", "cart")).put("delay", 3600)
             .put("cancelConditions", JSONArray().put(condition("CustomEvent", "bought"))))

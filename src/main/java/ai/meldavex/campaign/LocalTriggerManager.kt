@@ -83,8 +83,8 @@ class LocalTriggerManager(
             val state = states.optJSONObject(messageId)
             if (state != null && state.has(FIRE_AT)) {
                 state.remove(FIRE_AT)
+                campaignManager?.getLocalTriggerMessages()?.firstOrNull { it.id == messageId }?.let { display(it, state) }
                 saveStates(states)
-                campaignManager?.getLocalTriggerMessages()?.firstOrNull { it.id == messageId }?.let { display(it) }
             }
             pendingResult.finish()
         }
@@ -110,7 +110,7 @@ class LocalTriggerManager(
 
     /**
      * An in-app message or notification of a campaign was shown: it counts for the limit and the
-     * frequency, and is no longer pending.
+     * frequency (in place of its firing), and is no longer pending.
      */
     fun onMessageDisplayed(messageId: String) {
         val now = System.currentTimeMillis()
@@ -118,6 +118,7 @@ class LocalTriggerManager(
             campaignManager?.unmarkAsPending(messageId)
             val states = loadStates()
             states.optJSONObject(messageId)?.let { state ->
+                state.optJSONArray(FIRED)?.remove(0)
                 state.put(DISPLAYS, (state.optJSONArray(DISPLAYS) ?: JSONArray()).put(now))
                 saveStates(states)
             }
@@ -126,12 +127,16 @@ class LocalTriggerManager(
 
     /**
      * A triggered in-app message stays pending (shown when the app is active again and the screen
-     * free) unless it failed for good.
+     * free) unless it failed for good: then its firing no longer counts.
      */
     fun onMessageNotDisplayed(messageId: String) {
         handler.post {
-            if (campaignManager?.isMarkedAsError(messageId) == true) campaignManager?.unmarkAsPending(messageId)
-            else logger?.d("Triggered message $messageId not displayed yet, it stays pending")
+            if (campaignManager?.isMarkedAsError(messageId) == true) {
+                campaignManager?.unmarkAsPending(messageId)
+                val states = loadStates()
+                states.optJSONObject(messageId)?.optJSONArray(FIRED)?.remove(0)
+                saveStates(states)
+            } else logger?.d("Triggered message $messageId not displayed yet, it stays pending")
         }
     }
 
@@ -211,15 +216,16 @@ class LocalTriggerManager(
     private fun fire(campaign: Campaign, state: JSONObject) {
         val trigger = campaign.trigger ?: return
         if (state.has(FIRE_AT) || campaignManager?.isMarkedAsPending(campaign.id) == true) return
-        val displays = state.optJSONArray(DISPLAYS) ?: JSONArray()
+        // A firing whose display is still on its way counts as a display.
+        val displays = times(state, DISPLAYS) + times(state, FIRED)
         val limit = trigger.limit
-        if (limit != null && displays.length() >= limit) {
+        if (limit != null && displays.size >= limit) {
             logger?.d("Campaign ${campaign.id} reached its limit of $limit displays")
             return
         }
         trigger.frequency?.let { frequency ->
             val since = System.currentTimeMillis() - frequency.period * 1000L
-            if ((0 until displays.length()).count { displays.getLong(it) > since } >= frequency.limit) {
+            if (displays.count { it > since } >= frequency.limit) {
                 logger?.d("Campaign ${campaign.id} reached its frequency of ${frequency.limit} per ${frequency.period} s")
                 return
             }
@@ -232,12 +238,13 @@ class LocalTriggerManager(
             state.put(FIRE_AT, at)
             scheduleAlarm(campaign.id, at)
         } else {
-            display(campaign)
+            display(campaign, state)
         }
     }
 
-    private fun display(campaign: Campaign) {
+    private fun display(campaign: Campaign, state: JSONObject) {
         logger?.d("Campaign ${campaign.id} triggered")
+        state.put(FIRED, (state.optJSONArray(FIRED) ?: JSONArray()).put(System.currentTimeMillis()))
         eventManager?.sendCampaignTriggered(campaign.id)
         when (campaign.type) {
             CampaignType.INAPP -> {
@@ -278,6 +285,9 @@ class LocalTriggerManager(
         return IntArray(size) { if (stored != null && it < stored.length()) stored.optInt(it) else 0 }
     }
 
+    private fun times(state: JSONObject, key: String): List<Long> =
+        state.optJSONArray(key)?.let { times -> List(times.length()) { times.getLong(it) } }.orEmpty()
+
     private fun stateOf(states: JSONObject, id: String): JSONObject =
         states.optJSONObject(id) ?: JSONObject().also { states.put(id, it) }
 
@@ -298,5 +308,6 @@ class LocalTriggerManager(
         private const val CANCEL_COUNTS = "cancelCounts"
         private const val DISPLAYS = "displays"
         private const val FIRE_AT = "fireAt"
+        private const val FIRED = "fired"
     }
 }
