@@ -257,6 +257,7 @@ class ButtonsBadgesBarcodeTest {
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(CaptureActivity::class.java.name, started.intent.component!!.className)
         assertEquals(Intents.Scan.ACTION, started.intent.action)
+        assertEquals(CaptureActivity::class.java.name, activity.packageManager.resolveActivity(started.intent, 0)!!.activityInfo.name)
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, scanned("4006381333931", "EAN_13"))
         assertEquals("http://127.0.0.1:8080/assurances/produit?ean=4006381333931", shadowOf(activity.sectionWebView(0)).lastLoadedUrl)
     }
