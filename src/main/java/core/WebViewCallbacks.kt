@@ -5,14 +5,13 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import app.bridge.FileChooserHolder
 import app.bridge.PresenterHolder
-import app.framework.core.WebChromeHandler
 
 /**
  * What every CustomizableWebView hands to the app: file downloads and file choosers
  * (implemented by DownloadAndFileChooserDelegate). The presenter attaches itself through the
  * holders.
  */
-interface WebViewCallbacks : WebChromeHandler {
+interface WebViewCallbacks {
     /** True when a delegate took the download over. */
     fun handleFileDownload(
         url: String,
@@ -41,15 +40,4 @@ interface WebViewCallbacks : WebChromeHandler {
     fun setContentListener(holder: PresenterHolder?) = setPresenterHolder(holder)
 
     fun setDialogListener(holder: FileChooserHolder?) = setFileChooserHolder(holder)
-
-    // The names of the Java interface.
-    override fun onShowFileChooser(filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: WebChromeClient.FileChooserParams) =
-        openFileChooser(filePathCallback, fileChooserParams)
-
-    override fun setClient(browserDialogListener: FileChooserHolder?) = setFileChooserHolder(browserDialogListener)
-
-    override fun onDownloadStart(url: String, userAgent: String, contentDisposition: String, mimeType: String, contentLength: Long): Boolean =
-        handleFileDownload(url, userAgent, contentDisposition, mimeType, contentLength)
-
-    override fun setDownloadDelegate(presenterHolder: PresenterHolder?) = setPresenterHolder(presenterHolder)
 }

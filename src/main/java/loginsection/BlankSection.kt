@@ -28,6 +28,8 @@ class BlankSection(private val context: EventBus) : Section {
         return Space(context)
     }
 
+    override fun getView(): View = createPlaceholderView()
+
     override fun start() {
 
     }

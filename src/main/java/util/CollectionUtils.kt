@@ -14,6 +14,9 @@ object CollectionUtils {
 
     fun <T> Iterable<T>.invokeOnEach(action: (T) -> Unit) = toList().forEach(action)
 
+    /** A request for [url], as the config fetch takes it. */
+    fun parseUrl(url: String): okhttp3.Request.Builder = okhttp3.Request.Builder().url(url)
+
     fun toNetworkState(online: Boolean): app.framework.core.NetworkMonitor.NetworkState =
         if (online) app.framework.core.NetworkMonitor.NetworkState.CONNECTED
         else app.framework.core.NetworkMonitor.NetworkState.NO_CONNECTION

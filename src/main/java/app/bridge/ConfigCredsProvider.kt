@@ -12,7 +12,7 @@ class ConfigCredsProvider(
 ) : CredsIdDelegate {
 
     /**
-     * Empty when the config came from a source instead of a file name.
+     * Empty when the config came from a source or a URL instead of a file name.
      */
     private var credsId: String = ""
 
@@ -22,6 +22,12 @@ class ConfigCredsProvider(
         val config = configManager.loadConfigFromAsset(filename)
         // Example: "config42.json" gives "42"; every "config" and ".json" in the name is removed.
         credsId = filename.replace("config", "").replace(".json", "")
+        return config
+    }
+
+    suspend fun onNewConfigRequested(request: okhttp3.Request): Config {
+        val config = configManager.loadConfigFromUrl(request.url.toString())
+        credsId = ""
         return config
     }
 

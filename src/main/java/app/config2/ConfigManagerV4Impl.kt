@@ -43,6 +43,9 @@ class ConfigManagerV4Impl constructor(val context: Context, val assetsLoader: As
         return loadConfig(source)
     }
 
+    override suspend fun loadConfigFromUrl(url: String): Config =
+        withContext(Dispatchers.IO) { requestRemoteConfig(url) }
+
     private val gson: Gson =
         GsonBuilder()
             .registerTypeAdapter(

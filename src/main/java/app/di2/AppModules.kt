@@ -94,8 +94,7 @@ object AppModules {
         defineFactory<InjectionSource>(IndexedRetrievalDefinition)
         defineSingle<DetailRepository>(AggregateRepositoryDefinition)
         single<BiometricsStarter> { BiometricsRequests() }
-        // the web views: the config's basic-auth credentials, the host activity's browsers
+        // the web views: the config's basic-auth credentials
         defineSingle<ListenerHolder>(PlainServiceDefinition)
-        factory { app.bus.EventBus(get<androidx.appcompat.app.AppCompatActivity>()) }
     })
 }

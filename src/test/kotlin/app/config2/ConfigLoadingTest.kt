@@ -89,6 +89,15 @@ class ConfigLoadingTest {
     }
 
     @Test
+    fun aConfigAskedForByUrlIsFetchedFromThatUrl() {
+        server.enqueue(MockResponse().setBody(bundledWith { get("sections").asJsonArray[0].asJsonObject.addProperty("title", "Fetched") }.toString()))
+        runBlocking { controller.loadNewConfig(server.url("/other.json").toString()) }
+
+        assertEquals("/other.json", server.takeRequest().path)
+        assertEquals("Fetched", controller.config!!.sections[0].title)
+    }
+
+    @Test
     fun headerTitleAndButtonActionsFollowTheirJsonForm() {
         val header = JsonParser.parseString("""{"identifier":"h","left_buttons":[],
             "title":{"logo_filename":"logo","title_position":"center"},

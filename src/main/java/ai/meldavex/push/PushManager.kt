@@ -33,7 +33,7 @@ import org.json.JSONArray
  * start.
  */
 class PushManager(
-    private val configuration: Configuration,
+    configuration: Configuration,
     private val context: Context
 ) : ActivityLifecycleMonitor.ActivityListener {
     var logger: Logger? = null

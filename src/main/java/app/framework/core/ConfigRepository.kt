@@ -4,7 +4,7 @@ import app.config.Config
 
 /**
  * Holds the latest config and tells its observers about loads. Configs are loaded by file name
- * (an asset) or from a JSON source.
+ * (an asset), from a JSON source or from a URL.
  */
 interface ConfigRepository {
     fun addObserver(observer: ConfigObserver)
@@ -14,6 +14,9 @@ interface ConfigRepository {
     suspend fun loadFromUrl(name: String): Config
 
     suspend fun loadFromSource(source: ConfigSource): Config
+
+    /** Fetches the config at the request's URL. */
+    suspend fun fetchConfig(request: okhttp3.Request): Config
 
     /** Drops the cached config. */
     fun stop()

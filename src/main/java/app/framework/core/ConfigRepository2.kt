@@ -42,6 +42,13 @@ class ConfigRepository2 : ConfigRepository, ConfigImage {
         return config!!
     }
 
+    override suspend fun fetchConfig(request: okhttp3.Request): Config {
+        listeners.forEach { it.onLoadingConfig() }
+        config = configRequestDelegate.onNewConfigRequested(request)
+        listeners.forEach { it.onNewConfig(config!!) }
+        return config!!
+    }
+
     override fun addObserver(listener: ConfigObserver) {
         listeners.add(listener)
         // A listener added after a load immediately receives the cached config.

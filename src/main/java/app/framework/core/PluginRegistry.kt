@@ -11,10 +11,5 @@ class PluginRegistry {
         this.definitions.putAll(definitions)
     }
 
-    /** The config of the plugin [id], or null when the config does not list it. */
-    fun configOf(id: String): String? = definitions[id]
-
-    fun isRegistered(id: String): Boolean = id in definitions
-
     fun clear() = definitions.clear()
 }

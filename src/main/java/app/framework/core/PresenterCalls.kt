@@ -13,6 +13,3 @@ fun PluginEventListener.setPluginConfigs(configs: LinkedHashMap<String, String>)
 
 /** The plugins' user agents, joined by spaces. */
 fun PluginEventListener.userAgentSuffix(): String = userAgent
-
-/** Hands a page's plugin action to the plugin with id [pluginId]. */
-fun PluginEventListener.onEvent(pluginId: String, payload: String) = dispatchAction(pluginId, payload)

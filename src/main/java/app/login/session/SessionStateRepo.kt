@@ -113,6 +113,8 @@ class SessionStateRepo(private val loginInfoRepository: LoginInfoRepository) : S
     /**
      * Listeners are dropped as well, so callers must register again after a reset.
      */
+    override fun clear() = reset()
+
     override fun reset() {
         isLoggedIn = null
         lastLoginState = null

@@ -4,15 +4,15 @@ import ai.meldavex.mobile.framework.data.login.LoginEventListener
 
 /**
  * Turns logged-in/out reports into [LoginEventListener] events. Its members stand under two names:
- * the presenter's and the implementation's (`SessionStateRepo`). Each pair calls the other, so an
- * implementation overrides one member of every pair.
+ * the presenter's and the implementation's (`SessionStateRepo`). reset calls clear; in each other
+ * pair the members call each other, so an implementation overrides one member of every pair.
  */
 interface SessionStateRepository {
     fun addListener(listener: LoginEventListener)
     fun removeListener(listener: LoginEventListener)
     fun setLoggedIn(loggedIn: Boolean)
 
-    fun clear(): Unit = reset()
+    fun clear()
     fun reset(): Unit = clear()
     fun setPersistent(persistent: Boolean): Unit = setWasLoggedInLastTime(persistent)
     fun setWasLoggedInLastTime(wasLoggedIn: Boolean): Unit = setPersistent(wasLoggedIn)

@@ -11,7 +11,7 @@ import app.bridge.SectionDelegate
 /**
  * One section of the main screen as its host (the presenter) drives it: a content
  * `WebPageSection` or a login section. The same contract is also named `app.core.Section` and
- * `ai.meldavex.mobile.framework.section.Section`. Twin names (getView/createPlaceholderView,
+ * `ai.meldavex.mobile.framework.section.Section`. Twin names (createPlaceholderView calls getView;
  * getSectionViews/createSectionViews, destroy/dispose, onBackPressed/handleBack,
  * shouldOverrideUrl/handlesUrl) default to each other: an implementation overrides one of each pair.
  */
@@ -28,7 +28,7 @@ interface SectionHost {
 
     fun stopLoading() {}
 
-    fun getView(): View = createPlaceholderView()
+    fun getView(): View
 
     fun createPlaceholderView(): View = getView()
 

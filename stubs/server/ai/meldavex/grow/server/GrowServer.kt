@@ -2,7 +2,6 @@ package ai.meldavex.grow.server
 
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.security.MessageDigest
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import javax.crypto.Mac
@@ -31,8 +30,6 @@ class GrowServer(val apiKey: String = "YOUR_GROW_APP_KEY", private val dataDir: 
     @Volatile var appLaunchTimeOut: Int = 120
     val blacklistedEvents: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
     val blacklistedAttributes: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
-    @Volatile var allEventsBlacklisted = false
-    @Volatile var allAttributesBlacklisted = false
 
     /** The campaign list returned by GET /api/campaigns. */
     val campaigns = JSONArray()
@@ -130,8 +127,6 @@ class GrowServer(val apiKey: String = "YOUR_GROW_APP_KEY", private val dataDir: 
         val blacklist = JSONObject()
             .put("events", JSONArray(blacklistedEvents.toList()))
             .put("attributes", JSONArray(blacklistedAttributes.toList()))
-            .put("allEvents", if (allEventsBlacklisted) 1 else 0)
-            .put("allAttributes", if (allAttributesBlacklisted) 1 else 0)
         val json = JSONObject()
             .put("domain", request.requestUrl!!.let { "${it.host}:${it.port}" })
             .put("appLaunchTimeOut", appLaunchTimeOut)
@@ -191,9 +186,6 @@ class GrowServer(val apiKey: String = "YOUR_GROW_APP_KEY", private val dataDir: 
             mac.init(SecretKeySpec(key.toByteArray(), "HmacSHA256"))
             return mac.doFinal(payload.toByteArray()).joinToString("") { "%02x".format(it) }
         }
-
-        fun sha256(value: String): String =
-            MessageDigest.getInstance("SHA-256").digest(value.toByteArray()).joinToString("") { "%02x".format(it) }
     }
 }
 

@@ -183,11 +183,9 @@ open class MainScreenActivity : AppCompatActivity(), EventBus.FullScreenBrowserH
     override fun showFullScreenBrowser(webView: CustomizableWebView?, url: String, userAgent: String) {
         hideFullScreenActivity()
         val browser = InternalBrowser(this)
-        browser.listener = object : InternalBrowser.Listener {
-            override fun onStarted(url: String) = browserEvents.onBrowserStarted(url)
-            override fun onFinished(url: String) = browserEvents.onBrowserFinished(url)
-            override fun onCloseWindow() = hideFullScreenActivity()
-        }
+        browser.listener = BrowserListenerAdapter(object : Gateway.BrowserStateListener by browserEvents {
+            override fun onBrowserClosed() = hideFullScreenActivity()
+        })
         findViewById<ViewGroup>(R.id.full_screen_browser_container).addView(
             browser, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         fullScreenBrowserView = browser

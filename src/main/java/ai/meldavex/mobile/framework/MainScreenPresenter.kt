@@ -1186,7 +1186,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
         private const val LOGIN_SPLASH = 3
         private const val LOGIN_VISIBLE = 4
         private const val CONTENT_SPLASH = 5
-        private const val CONTENT_VISIBLE = 6
+        internal const val CONTENT_VISIBLE = 6
 
         /**
          * Counts down the sections of a tier and loads the next tier once the last one is loaded.

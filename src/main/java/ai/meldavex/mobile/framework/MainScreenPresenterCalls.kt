@@ -112,6 +112,6 @@ fun MainScreenPresenter.showLoadingIndicator() {
 /** The content is shown: the splash screen goes. */
 fun MainScreenPresenter.markContentVisible() {
     splashScreenRegistry.hide()
-    setState(6) // CONTENT_VISIBLE
+    setState(MainScreenPresenter.CONTENT_VISIBLE)
 }
 

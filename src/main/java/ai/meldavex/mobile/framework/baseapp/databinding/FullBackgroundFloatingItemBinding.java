@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.button.MaterialButton;
 
-import utils.ContextProvider;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.full_background_floating_item; every child field is non-null once bind
@@ -77,56 +77,56 @@ public final class FullBackgroundFloatingItemBinding implements ViewBinding {
       id = R.id.bottom_guideline;
       // Each cast throws ClassCastException if a view with this id exists but has another type;
       // only a missing view reaches the named NullPointerException below.
-      Guideline bottomGuideline = (Guideline) ContextProvider.findChildViewById(rootView, id);
+      Guideline bottomGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (bottomGuideline == null) {
         break missingId;
       }
 
       id = R.id.button1_button;
-      MaterialButton button1Button = (MaterialButton) ContextProvider.findChildViewById(rootView, id);
+      MaterialButton button1Button = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (button1Button == null) {
         break missingId;
       }
 
       id = R.id.button2_button;
-      MaterialButton button2Button = (MaterialButton) ContextProvider.findChildViewById(rootView, id);
+      MaterialButton button2Button = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (button2Button == null) {
         break missingId;
       }
 
       id = R.id.icon_container_view;
       // Kept as a plain View, so any view type is accepted here and no cast can fail.
-      View iconContainerView = ContextProvider.findChildViewById(rootView, id);
+      View iconContainerView = ViewBindings.findChildViewById(rootView, id);
       if (iconContainerView == null) {
         break missingId;
       }
 
       id = R.id.icon_image_view;
-      ImageView iconImageView = (ImageView) ContextProvider.findChildViewById(rootView, id);
+      ImageView iconImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImageView == null) {
         break missingId;
       }
 
       id = R.id.message_textview;
-      TextView messageTextview = (TextView) ContextProvider.findChildViewById(rootView, id);
+      TextView messageTextview = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageTextview == null) {
         break missingId;
       }
 
       id = R.id.title_textview;
-      TextView titleTextview = (TextView) ContextProvider.findChildViewById(rootView, id);
+      TextView titleTextview = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTextview == null) {
         break missingId;
       }
 
       id = R.id.top_background_imageview;
-      ImageView topBackgroundImageview = (ImageView) ContextProvider.findChildViewById(rootView, id);
+      ImageView topBackgroundImageview = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (topBackgroundImageview == null) {
         break missingId;
       }
 
       id = R.id.top_guideline;
-      Guideline topGuideline = (Guideline) ContextProvider.findChildViewById(rootView, id);
+      Guideline topGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (topGuideline == null) {
         break missingId;
       }

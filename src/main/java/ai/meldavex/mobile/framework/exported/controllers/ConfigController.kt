@@ -59,11 +59,11 @@ public class ConfigController {
    }
 
    /**
-    * Loads the config named by url, as MainScreenPresenter.loadConfig does; the result arrives
-    * through the observer, not as a return value.
+    * The url is parsed into a request before fetching; the result arrives through the observer,
+    * not as a return value.
     */
    public suspend fun loadNewConfig(url: String) {
-      configRepository.loadFromUrl(url)
+      configRepository.fetchConfig(CollectionUtils.parseUrl(url).build())
    }
 
    public suspend fun requestNewConfig(orgCode: String) {
