@@ -1,9 +1,13 @@
 package app.framework.core
 
 import ai.meldavex.mobile.framework.ui.browsers.InternalBrowser
+import ai.meldavex.mobile.framework.ui.browsers.delegate
+import android.content.Context
 import android.content.Intent
 import android.webkit.WebResourceRequest
 import app.config.Config
+import app.platform.MapUtils
+import app.util.isExternalSchemeUrl
 import java.net.URISyntaxException
 import kotlin.jvm.internal.Lambda
 
@@ -62,3 +66,8 @@ class UrlOverrideHandler(
         null
     }
 }
+
+// The names the browsers' rule calls, joined to the sections' own (WebSection.handleUrl).
+private val String.openInExternalApp: Boolean get() = isExternalSchemeUrl(this)
+private fun Context.launchWebExternalBrowser(url: String) = MapUtils.openExternalUrl(this, url)
+private fun Context.launchIntentExternalApp(webView: android.webkit.WebView, url: String) = MapUtils.openIntentUrl(this, webView, url)

@@ -76,6 +76,7 @@ import callbacks.ContentListenerImpl
 import callbacks.ContentReadyListener
 import app.bridge.CounterListener
 import app.bridge.LoginSessionController
+import app.bridge.SectionUrlRouter
 import callbacks.NavigationEventListener
 import callbacks.PageLoadListener
 import callbacks.PageStateListener
@@ -754,6 +755,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
             section.setRefreshCallback(SectionRefreshCallback(this))
             section.webController().addListener(PageStateListener(this))
             section.setLocationDelegate(view::requestLocationPermission)
+            section.setDelegate(SectionUrlRouter(section, this))
         }
 
         // The default tab is selected before any deep link is handled, so a deep link can still

@@ -8,6 +8,7 @@ import ai.meldavex.mobile.framework.interceptors.RequestInterceptor
 import ai.meldavex.mobile.framework.js.injections.JsInjection
 import ai.meldavex.mobile.framework.js.injections.JsInjectionTyped
 import android.content.DialogInterface
+import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -201,6 +202,58 @@ class WebPoliciesInjectionsTest {
         idle(200)
         val dialog = activity.supportFragmentManager.findFragmentByTag("internal_browser") as InternalBrowserDialog
         assertEquals(pdf, shadowOf(dialog.browser.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun aLinkToAUrlAnotherSectionHandlesLoadsInThatSectionAndSelectsItsTab() {
+        val activity = launch() // the bundled config: Contacts (section 2) handles .../contacts/.*
+        val webView = activity.sectionWebView(0)
+        fun click(url: String) = shadowOf(webView).webViewClient!!.shouldOverrideUrlLoading(webView, request(url))
+        fun shownSection() = activity.findViewById<ViewGroup>(R.id.content_container).let { c ->
+            (0 until c.childCount).first { c.getChildAt(it).visibility == View.VISIBLE } }
+
+        assertFalse(click("http://127.0.0.1:8080/assurances/")) // its own
+        assertFalse(click("http://127.0.0.1:8080/assurances/contrat/12")) // no section's
+        assertEquals(0, shownSection())
+
+        val link = "http://127.0.0.1:8080/contacts/agences"
+        assertTrue(click(link))
+        assertEquals(link, shadowOf(activity.sectionWebView(2)).lastLoadedUrl)
+        assertEquals(2, shownSection())
+    }
+
+    @Test
+    @Suppress("DEPRECATION")
+    fun inBothInAppBrowsersTelMailtoAndIntentLinksStartOtherAppsWhileWebLinksLoadThere() {
+        val activity = launch {
+            getAsJsonObject("external_links").add("custom", json("""[
+                {"url_regexp": ".*\\.pdf", "presentation_mode": "modal_webview"},
+                {"url_regexp": ".*/plein-ecran", "presentation_mode": "inapp_browser"}]"""))
+        }
+        val section = activity.sectionWebView(0)
+        fun WebView.click(url: String) = shadowOf(this).webViewClient!!.shouldOverrideUrlLoading(this, request(url))
+        fun WebView.checkLinks() {
+            for (link in listOf("tel:+33123456789", "mailto:agence@example.org")) {
+                assertTrue(click(link))
+                val started = shadowOf(activity).nextStartedActivity
+                assertEquals(Intent.ACTION_VIEW, started.action)
+                assertEquals(Uri.parse(link), started.data)
+            }
+            assertTrue(click("intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"))
+            val started = shadowOf(activity).nextStartedActivity
+            assertEquals(Uri.parse("zxing://scan/"), started.data)
+            assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE))
+            assertFalse(click("https://example.org/tarifs"))
+            assertNull(shadowOf(activity).nextStartedActivity)
+        }
+
+        section.click("http://127.0.0.1:8080/assurances/conditions.pdf")
+        idle(200)
+        val dialog = activity.supportFragmentManager.findFragmentByTag("internal_browser") as InternalBrowserDialog
+        dialog.browser.findViewById<WebView>(R.id.webView).checkLinks()
+
+        section.click("https://example.org/plein-ecran")
+        activity.fullScreenBrowserView!!.findViewById<WebView>(R.id.webView).checkLinks()
     }
 
     @Test

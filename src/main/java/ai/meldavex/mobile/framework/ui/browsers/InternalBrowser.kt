@@ -15,6 +15,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import app.injection.InjectionRegistry
 import app.framework.core.RequestInterceptorList
+import app.framework.core.UrlOverrideHandler
 
 /**
  * Frame that hosts one web view, forwards its page events to a listener and runs single-shot
@@ -42,7 +43,7 @@ class InternalBrowser : FrameLayout, InjectionRunner {
     internal var listener: Listener? = null
     internal var userUrlDelegate: SectionUrlDelegate? = null
 
-    private lateinit var webView: CustomizableWebView
+    internal lateinit var webView: CustomizableWebView
 
     /**
      * Each constructor inflates the browser layout itself, so the progress bar and the default web
@@ -86,9 +87,9 @@ class InternalBrowser : FrameLayout, InjectionRunner {
             // the second value is reported as a start.
             p0, p1, p2 -> if(p2 != null) listener!!.onFinished(p2) else listener!!.onStarted(p1)
         }
-        // Without a user url delegate every url loads in the browser itself.
-        // (setUserUrlDelegate may come later: it is read at each navigation.)
-        webView.setCustomShouldOverrideUrl { s -> userUrlDelegate?.sectionShouldOpenOverrideUrl(s) ?: false }
+        // The user url delegate first (setUserUrlDelegate may come later: it is read at each
+        // navigation), then links for other apps and intent: URLs; any other url loads here.
+        webView.setCustomShouldOverrideUrl { s -> UrlOverrideHandler(1, this)(s) as Boolean }
         // Registry and interceptor list are passed as they are, so injections and interceptors
         // added later still reach the web view.
         webView.setInjectionTome(injections)

@@ -1,8 +1,7 @@
 package ai.meldavex.mobile.framework.ui.browsers
 
 import ai.meldavex.mobile.framework.exported.delegates.SectionUrlDelegate
-import android.webkit.WebResourceRequest
 
-/** Whether the delegate takes over the navigation to this request's URL. */
-internal fun SectionUrlDelegate.sectionShouldOpenOverrideUrl(request: WebResourceRequest): Boolean =
-    shouldOverrideUrl(request.url.toString())
+/** The delegate that may take a navigation over before the browser's own rule (UrlOverrideHandler). */
+internal val InternalBrowser.delegate: SectionUrlDelegate?
+    get() = userUrlDelegate
