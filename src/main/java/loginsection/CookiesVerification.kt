@@ -52,14 +52,19 @@ class MultiStepCookiesVerification(
 }
 
 /**
- * Persistent (hidden) login: whatever the outcome, the background login is over and the content
- * follows; a failed login is reported to the session state, which asks for a login again.
+ * Persistent (hidden) login: a verified session ends the background login and the content follows;
+ * a failed login is reported to the session state and the login section is shown to log in again.
  */
 class HiddenMultipartCookiesVerification(
-    private val section: PersistentLoginSection
+    private val section: PersistentLoginSection,
+    private val webEvents: SessionStateRepository
 ) : CookiesVerification() {
     override fun onVerified(loggedIn: Boolean) {
         section.loginFinished = true
-        section.listeners.notifyLoginFinished()
+        webEvents.setLoggedIn(loggedIn)
+        if (loggedIn)
+            section.listeners.notifyLoginFinished()
+        else
+            section.listeners.toList().forEach { it.showMe() }
     }
 }

@@ -29,7 +29,7 @@ class PersistentLoginSection(persistentLoginInjection: List<JsInjection>) : Koin
         else {
             val webEvents : SessionStateRepository = get()
             // Cookie verification gets this section so it can report the hidden login's outcome.
-            webEvents.setCookiesVerificationInterfaceInjectionIfNeeded(HiddenMultipartCookiesVerification(this))
+            webEvents.setCookiesVerificationInterfaceInjectionIfNeeded(HiddenMultipartCookiesVerification(this, webEvents))
             injectJs(persistentLoginInjection)
         }
     }

@@ -21,6 +21,10 @@ interface LoginInfoRepository {
     fun saveCredentialsIdDelegate(delegate: CredsIdDelegate) = setCredsIdDelegate(delegate)
     /** A background relogin needs stored credentials. */
     fun canRelogin(): Boolean = hasCredentials()
-    fun markLoggedIn() = setWasLoggedInLastTime(true)
+    /** A login succeeded: the credentials staged from the login form are saved. */
+    fun markLoggedIn() {
+        save()
+        setWasLoggedInLastTime(true)
+    }
     fun getUserId(): String? = getLogin().ifEmpty { null }
 }

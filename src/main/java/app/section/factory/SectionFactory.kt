@@ -37,7 +37,9 @@ import org.koin.core.component.get
  * Builds the sections of the main screen from the config: the login section (by the config's login
  * kind) and one [ContentWebSection] per config section. It also fills the injection buckets the
  * sections' web views read ([listRepository]): the config's CSS, scripts and hidden selectors of each
- * section in its own bucket, the bundled and login injections in the bucket of all sections (-1).
+ * section in its own bucket, the bundled and login injections of all sections in bucket -1. The login
+ * section reads that bucket and adds its own injections there; content sections read only those of all
+ * sections ([allSections]).
  */
 class SectionFactory(
     private val eventBus: AppCompatActivity,
@@ -45,6 +47,7 @@ class SectionFactory(
     private val detailRepository: DetailRepository,
 ) : KoinComponent {
     private var userAgentSuffix: String = ""
+    private var allSections: List<JsInjection> = emptyList()
 
     /** Fills the injection buckets for [config]; called once per applied config, before any section is built. */
     fun prepare(config: Config) {
@@ -54,6 +57,7 @@ class SectionFactory(
         common.addAll(detailRepository.extraInjections())
         common.addAll(detailRepository.configInjections(config))
         common.add(detailRepository.loginCheckInjection(config, get<SessionStateRepository>()))
+        allSections = common.all.toList()
         config.sections.forEachIndexed { index, section ->
             listRepository.sourceFor(index).addAll(detailRepository.injectionsFor(section))
         }
@@ -103,7 +107,7 @@ class SectionFactory(
             NavButtons.floatingButtons(eventBus, section, index),
             webPageConfig(config, section),
             section,
-        ).also { it.webView.setInjectionTome(SectionInjections(listRepository.sourceFor(index), listRepository.sourceFor(-1))) }
+        ).also { it.webView.setInjectionTome(SectionInjections(listRepository.sourceFor(index), allSections)) }
     }
 
     private fun webPageConfig(config: Config, section: ConfigSection) = WebPageConfig(
@@ -120,16 +124,16 @@ class SectionFactory(
 }
 
 /**
- * A content section's injections ([all]: its own bucket). Its pages run those of all sections (-1) first
- * (the page-side interface the others call), then its own, read from both buckets as they are at each
- * run; one added to both runs once.
+ * A content section's injections ([all]: its own bucket). Its pages run those of all sections first
+ * (the page-side interface the others call), then its own, read from its bucket as it is at each
+ * run; one in both runs once.
  */
-private class SectionInjections(private val own: InjectionSource, private val common: InjectionSource) : InjectionSource {
+private class SectionInjections(private val own: InjectionSource, private val common: List<JsInjection>) : InjectionSource {
     override val all: List<JsInjection> get() = own.all
     override fun addInjection(injection: JsInjection) = own.addInjection(injection)
     override fun addInjections(injections: List<JsInjection>) = own.addInjections(injections)
     override fun filterInjections(url: String, runType: JsInjection.RunType) =
-        (common.all + own.all).distinct().filter { it.shouldBeCalled(url, runType) }
+        (common + own.all).distinct().filter { it.shouldBeCalled(url, runType) }
 }
 
 /** A content section of the config: a web section with a tab (title, icon, badge). */

@@ -62,6 +62,7 @@ import app.injection.InjectionSource
 import app.injection.ListRepository
 import app.log.Logger
 import app.login.session.LoginInfoRepository
+import app.login.session.LoginSubmitInterface
 import app.login.session.SessionStateRepository
 import app.section.WebPageSection
 import app.section.api.SectionHost
@@ -592,6 +593,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
         // sdk local injection source
         jsInterfaceRegistry.add(userAgentProvider.createInterface(config))
         jsInterfaceRegistry.add(userAgentProvider.createInterface())
+        jsInterfaceRegistry.add(LoginSubmitInterface(loginInfoRepository))
 
         val injections = view.getJsInjections()
         // Each section index receives its own injections plus every plugin injection. Index -1

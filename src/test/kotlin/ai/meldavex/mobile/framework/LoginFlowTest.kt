@@ -12,7 +12,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebView
+import androidx.test.platform.app.InstrumentationRegistry
 import app.login.session.LoginInfoRepository
+import app.login.session.LoginSubmitInterface
 import app.login.session.SessionStateRepository
 import com.google.gson.JsonParser
 import loginsection.CookiesVerification
@@ -153,6 +155,49 @@ class LoginFlowTest {
     }
 
     @Test
+    fun credentialsTypedOnALoginFormAreSavedWhenTheLoginSucceedsAndFillItAtTheNextStart() {
+        val first = launch()
+        val page = first.sectionView(0)
+        page.answer("checkLogin()", "isNotLoggedIn")
+        page.answer(FIND_FORM, "form")
+        assertTrue(page.scripts().contains("window.FABuild.internal.addLoginSubmitListener()"))
+        (shadowOf(page).getJavascriptInterface("bryj_build_login") as LoginSubmitInterface).onLoginSubmit("jean", "s3cret")
+        page.answer("checkLogin()", "isLoggedIn")
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(first)
+
+        val next = launch().sectionView(0)
+        next.answer(FIND_FORM, "form")
+
+        assertTrue(next.scripts().any { "fillUsernameInLoginForm('jean')" in it && "fillPasswordInLoginForm('s3cret')" in it })
+    }
+
+    @Test
+    fun persistentLoginWhoseCookiesAreNotVerifiedShowsTheLoginSection() {
+        savedCredentials(wasLoggedIn = true)
+        val activity = launch(AUTO)
+
+        (shadowOf(activity.loginView!!).getJavascriptInterface(CookiesVerification.NAME) as CookiesVerification).onCookiesVerified(false)
+        ShadowLooper.idleMainLooper()
+
+        assertNotNull(activity.loginView)
+        assertEquals(0, activity.sectionCount)
+        assertNull(activity.findViewById<ViewGroup>(R.id.user_overlay_container).findViewById(SplashR.id.splashBackground))
+    }
+
+    @Test
+    fun aScriptAddedToTheLoginSectionRunsThereOnly() {
+        val activity = launch(FORCED)
+        val login = activity.loginView!!
+        assertTrue(login.scripts().any { URGENCE_BUTTON in it })
+
+        login.answer("checkLogin()", "isLoggedIn")
+        settle(activity)
+
+        assertEquals(4, activity.sectionCount)
+        (0 until 4).map { activity.sectionView(it).scripts() }.forEach { assertTrue(it.contains("checkLogin()") && it.none { URGENCE_BUTTON in it }) }
+    }
+
+    @Test
     fun savedCredentialsFillTheLoginFormOfAPage() {
         savedCredentials(wasLoggedIn = true)
         val page = launch().sectionView(0)
@@ -203,5 +248,6 @@ class LoginFlowTest {
         const val FORCED = """, "force_login": {"urls_to_hide": []}"""
         const val AUTO = """, "auto_login": {}"""
         const val FIND_FORM = "window.FABuild.internal.findLoginElements();"
+        const val URGENCE_BUTTON = "window.BryjBuildCustom.addUrgenceButton();"
     }
 }
