@@ -16,8 +16,5 @@ interface NavButtonContract {
     /** Chooses the state to show: the first one, or the one whose id the state script returns. */
     fun runScript()
 
-    /** The section goes to the background; a button holds nothing that needs stopping. */
-    fun onSuspend() {}
-
     fun destroy()
 }

@@ -6,8 +6,6 @@ import ai.meldavex.mobile.framework.js.injections.JsInjection
 import ai.meldavex.mobile.framework.js.injections.JsInjectionSingleShot
 import ai.meldavex.mobile.framework.ui.webview.CustomizableWebView
 import android.net.http.SslError
-import android.os.Handler
-import android.os.Looper
 import android.webkit.SslErrorHandler
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
@@ -37,20 +35,6 @@ class WebPageController(val injectionRunner: Host) {
     var newWindowCreatedListener: ((WebView) -> Unit)? = null
     var newWindowListener: ((String, CustomizableWebView) -> Unit)? = null
 
-    private val tickHandler = Handler(Looper.getMainLooper())
-
-    /** The Continuous ticks: from a finished page until the next start (or [stopTicks]). */
-    private val tick = object : Runnable {
-        override fun run() {
-            injectContinuous()
-            tickHandler.postDelayed(this, TICK_MILLIS)
-        }
-    }
-
-    fun stopTicks() {
-        tickHandler.removeCallbacks(tick)
-    }
-
     /** Runs one script now, whatever page is shown. */
     fun inject(injection: JsInjectionSingleShot) {
         injectionRunner.evaluate(injection.script, injection.resultHandler)
@@ -63,16 +47,13 @@ class WebPageController(val injectionRunner: Host) {
     }
 
     fun onPageStarted(url: String) {
-        stopTicks()
         scriptInjector?.inject(url, JsInjection.RunType.Start)
         pageStateListener?.onPageStarted(url)
     }
 
-    /** The End injections run once the page has loaded; the Continuous ticks start then. */
+    /** The End injections run once the page has loaded. */
     fun onPageFinished(url: String) {
         scriptInjector?.inject(url, JsInjection.RunType.End)
-        stopTicks()
-        tickHandler.postDelayed(tick, TICK_MILLIS)
         pageStateListener?.onPageFinished(url)
     }
 
@@ -87,10 +68,5 @@ class WebPageController(val injectionRunner: Host) {
     fun onSslError(error: SslError, handler: SslErrorHandler) {
         // Without a listener the certificate is refused, as the WebView does by default.
         pageStateListener?.onPageSslError(error, handler) ?: handler.cancel()
-    }
-
-    private companion object {
-        /** As often as the browser dialog ticks its own page. */
-        const val TICK_MILLIS = 100L
     }
 }

@@ -30,8 +30,9 @@ import navbutton.NavButtons
 /**
  * The navbar a section's config header describes: left buttons, the title (the section's name or a
  * logo) and right buttons on the header's background. Without a header the navbar stays hidden.
- * The buttons choose their state (state scripts) when the view is made and after each page finishes;
- * a tap tells the section's navbar button listener the id of the state tapped.
+ * The buttons choose their state (state scripts) when the view is made, after each page finishes
+ * and on each tick of the section; a tap tells the section's navbar button listener the id of the
+ * state tapped.
  */
 class ConfigNavbarManager(
     private val context: Context,
@@ -167,7 +168,7 @@ class ConfigNavbarManager(
     override fun onBackPressed() {}
 
     override fun onSuspend() {
-        (leftButtons + rightButtons).forEach { it.onSuspend() }
+        (leftButtons + rightButtons).forEach { it.runScript() }
     }
 
     override fun destroy() {

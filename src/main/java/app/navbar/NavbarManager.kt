@@ -31,7 +31,7 @@ interface NavbarManager {
     /** The back button was pressed while the section shows. */
     fun onBackPressed()
 
-    /** The section goes to the background. */
+    /** The section's periodic tick while it is resumed. */
     fun onSuspend()
 
     fun destroy()

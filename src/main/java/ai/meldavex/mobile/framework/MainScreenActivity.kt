@@ -16,6 +16,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -26,6 +28,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import app.di2.AppModules
 import app.di2.MainScreenModule
@@ -33,6 +36,7 @@ import app.di2.permissionsHandler
 import ai.meldavex.mobile.framework.ui.webview.CustomizableWebView
 import app.bus.EventBus
 import app.framework.core.Gateway
+import app.section.api.SectionHost
 import kotlinx.coroutines.launch
 import org.koin.core.context.GlobalContext
 
@@ -108,11 +112,40 @@ open class MainScreenActivity : AppCompatActivity(), EventBus.FullScreenBrowserH
     override fun onResume() {
         super.onResume()
         presenter.onResumeCheck()
+        shownSections().forEach { it.onResume() }
+        tickHandler.postDelayed(tick, 100L)
     }
 
     override fun onPause() {
+        tickHandler.removeCallbacks(tick)
+        shownSections().forEach { it.onPause() }
         presenter.pause()
         super.onPause()
+    }
+
+    private val tickHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * Every 100 ms while the activity is resumed (as DialogTickRunnable ticks the browser dialog):
+     * each shown section's tick, and the Continuous injections of the full-screen browser and of a
+     * background login check.
+     */
+    private val tick = object : Runnable {
+        override fun run() {
+            shownSections().forEach { it.onSuspend() }
+            fullScreenBrowserView?.reset()
+            loginCheckWebView?.injectContinuousScript()
+            tickHandler.postDelayed(this, 100L)
+        }
+    }
+
+    /** The content sections, and the login section while it shows. */
+    private fun shownSections(): List<SectionHost> = presenter.sections + listOfNotNull(
+        runCatching { presenter.loginSection }.getOrNull()?.takeIf { findViewById<View>(R.id.login_container).visibility == View.VISIBLE })
+
+    /** Sections shown while the activity is resumed are resumed at once. */
+    private fun resumeShown() {
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) shownSections().forEach { it.onResume() }
     }
 
     override fun onStop() {
@@ -297,6 +330,7 @@ open class MainScreenActivity : AppCompatActivity(), EventBus.FullScreenBrowserH
                 view.visibility = View.GONE
                 content.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             }
+            resumeShown()
         }
 
         override fun showLogin(view: View) {
@@ -304,6 +338,7 @@ open class MainScreenActivity : AppCompatActivity(), EventBus.FullScreenBrowserH
             (view.parent as? ViewGroup)?.removeView(view)
             login.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             login.visibility = View.VISIBLE
+            resumeShown()
         }
 
         override fun hideLogin() {

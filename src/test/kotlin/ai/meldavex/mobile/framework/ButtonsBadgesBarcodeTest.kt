@@ -174,6 +174,22 @@ class ButtonsBadgesBarcodeTest {
     }
 
     @Test
+    fun stateScriptRunsAgainOnLaterTicksAndTheStateThePageNamesShows() {
+        val activity = launch()
+        val webView = activity.sectionWebView(0)
+        webView.answer("window.favState()", "\"fav_off\"")
+        fun stateRuns() = webView.scripts().count { it.first == "window.favState()" }
+        val afterLoad = stateRuns()
+
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        assertTrue(stateRuns() >= afterLoad + 3)
+        // The page changed the state by itself: the tick's run of the state script tells it.
+        webView.answer("window.favState()", "\"fav_on\"")
+
+        assertEquals(View.VISIBLE, (activity.button("fav_on").parent as View).visibility)
+    }
+
+    @Test
     fun pluginButtonHandsItsActionToThePluginAndThePluginHidesOrShowsIt() {
         val activity = launch()
         val overlays = activity.findViewById<ViewGroup>(R.id.user_overlay_container)

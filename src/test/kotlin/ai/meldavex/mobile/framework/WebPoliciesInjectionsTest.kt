@@ -166,6 +166,19 @@ class WebPoliciesInjectionsTest {
     }
 
     @Test
+    fun aContinuousScriptOfTheModalBrowserRunsOncePerTick() {
+        val activity = launch(linksLeavingTheHost("modal_webview"))
+        val window = openNewWindow(activity.sectionWebView(0), "https://example.org/brochure")
+        idle(200)
+        val dialog = activity.supportFragmentManager.findFragmentByTag("internal_browser") as InternalBrowserDialog
+        dialog.addScripts(listOf(JsInjectionTyped("window.tick=1", JsInjection.RunType.Continuous)))
+        window.pageFinishes("https://example.org/brochure")
+
+        idle(1000)
+        assertEquals(10, window.evaluated().count("window.tick=1"))
+    }
+
+    @Test
     @Suppress("DEPRECATION")
     fun newWindowLeavingTheHostUnderInAppBrowserPolicyOpensTheFullScreenBrowserThatBackCloses() {
         val activity = launch(linksLeavingTheHost("inapp_browser"))

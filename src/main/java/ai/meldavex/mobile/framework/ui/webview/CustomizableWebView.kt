@@ -334,16 +334,10 @@ class CustomizableWebView : WebView, KoinComponent {
         allowPullToRefresh = allow
     }
 
-    /** The Continuous ticks end with the web view. */
-    override fun destroy() {
-        pageController.stopTicks()
-        super.destroy()
-    }
-
     /** Runs one script now. */
     fun runInjection(injection: JsInjectionSingleShot) = injectSingleShot(injection)
 
-    /** One tick of the Continuous injections on the current page (driven by the browser dialog). */
+    /** One tick of the Continuous injections on the current page (driven by the browser's host). */
     fun reset() = injectContinuousScript()
 
     /**
