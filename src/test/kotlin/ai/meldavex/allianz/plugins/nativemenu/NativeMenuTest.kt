@@ -19,6 +19,7 @@ import app.framework.core.ProgressTracker
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
+import ai.meldavex.host.PageScripts
 import ai.meldavex.host.settle
 import ai.meldavex.mobile.framework.baseapp.MainActivity
 import org.junit.Assert.assertEquals
@@ -34,6 +35,8 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 import java.lang.reflect.Proxy
 import java.time.Duration
 import ai.meldavex.mobile.framework.R as FrameworkR
@@ -46,6 +49,7 @@ import ai.meldavex.build.plugin.splashscreen.R as SplashR
  * GlobalPluginAccess, register with a PluginAccessPointImpl, recorders as sections.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PageScripts::class])
 class NativeMenuTest {
     private val calls = mutableListOf<String>()
     private var activeSection = 1
@@ -151,8 +155,9 @@ class NativeMenuTest {
         idle(100)
 
         assertEquals("about:blank", shadowOf(webView).lastLoadedUrl)
-        // The app's url_redirect plugin keeps evaluating location.href: collect what the WebView is handed.
-        val scripts = (1..30).mapNotNull { idle(10); shadowOf(webView).lastEvaluatedJavascript }.distinct()
+        // The section's tick and the app's url_redirect plugin keep evaluating scripts: look at all the WebView is handed.
+        idle(300)
+        val scripts = Shadow.extract<PageScripts>(webView).runs.map { it.first }
         assertTrue(scripts.toString(), "window.location.href = 'http://127.0.0.1:8080/contacts/';" in scripts)
         assertEquals(before, appOverlays.childCount)
         assertTrue(app.presenter.sections.filterIndexed { i, _ -> i != 1 }.none { shadowOf(it.webView).lastLoadedUrl == "about:blank" })
