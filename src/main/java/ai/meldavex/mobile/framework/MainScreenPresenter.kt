@@ -537,7 +537,8 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
     fun handleDeepLink() {
         val deepLinkUrl = view.getDeepLinkUrl()
         if (shouldHandleDeepLink(deepLinkUrl)) {
-            val defaultTab = config.sectionsLoading.defaultSection
+            // The first section that handles the link loads it, otherwise the default one.
+            val defaultTab = sections.indexOfFirst { it.handlesUrl(deepLinkUrl!!) }.takeIf { it > -1 } ?: config.sectionsLoading.defaultSection
             if (defaultTab != currentTab) {
                 selectTab(defaultTab)
             }
@@ -944,10 +945,13 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
             return false
         }
         if (state == CONTENT_SPLASH || state == CONTENT_VISIBLE) {
-            // A deep link in content state must be a well-formed URL, because URL throws
-            // MalformedURLException here. Section URLs that fail to parse are treated as having no
-            // host and never match.
-            val uri = URL(uriString)
+            // A deep link that is not a well-formed URL (a custom scheme) is not handled. Section
+            // URLs that fail to parse are treated as having no host and never match.
+            val uri = try {
+                URL(uriString)
+            } catch (ex: MalformedURLException) {
+                return false
+            }
             return config.sections.any { section ->
                 val sectionHost = try {
                     URL(section.url)
@@ -1059,8 +1063,8 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        // The activity result is passed only to the current section.
-        return sections[currentTab].onActivityResult(requestCode, resultCode, data)
+        // The activity result is passed only to the current section, while sections are shown.
+        return sections.getOrNull(currentTab)?.onActivityResult(requestCode, resultCode, data) ?: false
     }
 
     inner class DefaultLoginListener(val config: Config) : LoginEventListener() {

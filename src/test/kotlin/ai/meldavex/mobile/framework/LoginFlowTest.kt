@@ -119,6 +119,16 @@ class LoginFlowTest {
     }
 
     @Test
+    fun anActivityResultWhileTheLoginPageShowsGoesToTheActivity() {
+        val activity = launch(FORCED)
+        assertEquals(0, activity.sectionCount)
+
+        shadowOf(activity).callOnActivityResult(7, android.app.Activity.RESULT_OK, null)
+
+        assertEquals(LOGIN_URL, shadowOf(activity.loginView!!).lastLoadedUrl)
+    }
+
+    @Test
     fun loggingOutInASectionBringsTheLoginSectionBack() {
         val activity = launch(FORCED)
         activity.loginView!!.answer("checkLogin()", "isLoggedIn")

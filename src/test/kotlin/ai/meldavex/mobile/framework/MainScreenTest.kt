@@ -79,4 +79,15 @@ class MainScreenTest {
         assertEquals(2, activity.shownSection())
         assertEquals(link, shadowOf(activity.sectionViews()[2].webView()).lastLoadedUrl)
     }
+
+    @Test
+    fun aDeepLinkWithACustomSchemeWhileTheSectionsShowLeavesThemAsTheyAre() {
+        val controller = launch()
+
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("bryj://promo")))
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(0, controller.get().shownSection())
+        assertEquals(urls, controller.get().sectionViews().map { shadowOf(it.webView()).lastLoadedUrl })
+    }
 }

@@ -279,6 +279,9 @@ class WebPoliciesInjectionsTest {
             override fun proceed(username: String, password: String) { answer = username to password }
         }
 
+        shadowOf(webView).webViewClient!!.onReceivedHttpAuthRequest(webView, handler, "example.org", "Staging")
+        assertNull(answer) // another host than the page's gets no credentials
+
         shadowOf(webView).webViewClient!!.onReceivedHttpAuthRequest(webView, handler, "127.0.0.1", "Staging")
 
         assertEquals("ann" to "s3cret", answer)

@@ -76,7 +76,7 @@ class InternalBrowser : FrameLayout, InjectionRunner {
         }
 
         // Every other method reads this field, so loadPage must be called before goBack, reset,
-        // getCurrentUrl, addJsInterfaces, run or detaching from the window.
+        // getCurrentUrl, addJsInterfaces or run.
         webView = findViewById(R.id.webView)
         webView.settings.userAgentString = userAgent
 
@@ -137,8 +137,8 @@ class InternalBrowser : FrameLayout, InjectionRunner {
         super.onDetachedFromWindow()
 
         // The web view is destroyed when the frame leaves the window, so it is not used again
-        // after that.
-        webView.destroy()
+        // after that (a frame that never loaded a page has none yet).
+        if (::webView.isInitialized) webView.destroy()
     }
 
     override fun run(injection: JsInjectionSingleShot) {

@@ -171,7 +171,8 @@ class CustomizableWebView : WebView, KoinComponent {
                 realm: String?
             ) {
                 pageController.pageStateListener?.onAuthRequest(handler, host, realm)
-                if (basicAuthProvider.hasCredentials()) {
+                // The credentials go only to the host of the page this web view shows.
+                if (basicAuthProvider.hasCredentials() && host != null && host == view?.url?.let { android.net.Uri.parse(it).host }) {
                     basicAuthProvider.credentials().let { auth ->
                         handler.proceed(auth.basicAuthUsername, auth.basicAuthPassword)
                     }

@@ -195,6 +195,18 @@ class BaseappPluginsTest {
     }
 
     @Test
+    fun anotherUserWhoDismissesTheQuestionHasNotAllowedSavingWhateverTheLastUserChose() {
+        aliceLoggedInBefore()
+        prefs("optionally_save_credentials").edit().putString("last_login", "bob".sha256()).putBoolean("should_save_credentials", true).commit()
+        val activity = launch()
+
+        (activity.supportFragmentManager.findFragmentByTag(OptionallySaveCredentialsDialogFragment.TAG) as DialogFragment).dismiss()
+        idle()
+
+        assertFalse(prefs("optionally_save_credentials").getBoolean("should_save_credentials", true))
+    }
+
+    @Test
     fun theSameUserWhoDidNotAllowSavingHasTheCredentialsClearedWithoutBeingAsked() {
         aliceLoggedInBefore()
         prefs("optionally_save_credentials").edit().putString("last_login", "alice".sha256()).commit()
@@ -281,9 +293,9 @@ class BaseappPluginsTest {
     }
 
     @Test
-    fun loginScriptTurnsForegroundReloginOffAtAppStart() {
+    fun loginScriptTurnsForegroundReloginOnAtAppStart() {
         launch()
-        assertFalse(ExperimentalFlags.get().runForegroundRelogin)
+        assertTrue(ExperimentalFlags.get().runForegroundRelogin)
     }
 
     @Test

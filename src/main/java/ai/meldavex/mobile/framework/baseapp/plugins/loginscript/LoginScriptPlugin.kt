@@ -11,10 +11,10 @@ class LoginScriptPlugin : Plugin {
         var FILENAME_SCRIPT = "login_script.js"
 
         /**
-         * Despite the name, this sets the runForegroundRelogin flag to false.
+         * Sets the runForegroundRelogin flag to true.
          */
         fun activateRunForegroundRelogin() {
-            ExperimentalFlags.get().runForegroundRelogin = false
+            ExperimentalFlags.get().runForegroundRelogin = true
         }
     }
 

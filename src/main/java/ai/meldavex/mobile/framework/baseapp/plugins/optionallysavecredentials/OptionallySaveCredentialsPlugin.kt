@@ -65,6 +65,7 @@ class OptionallySaveCredentialsPlugin(private val configName: String = "config.j
             // Set right after show and before any answer, so dismissing the dialog still counts as
             // asked. The choice then stays false, and credentials are cleared at the next login.
             prefs.lastLogin = shaUserId
+            prefs.shouldSaveCredentials = false
         } else if (!prefs.shouldSaveCredentials) {
             loginInfoPrefs.clearCredentials()
         }

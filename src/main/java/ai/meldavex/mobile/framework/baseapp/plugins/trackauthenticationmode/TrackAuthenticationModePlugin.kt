@@ -117,9 +117,10 @@ internal class TrackAuthenticationModePlugin : Plugin {
 	}
 
 	override fun unregister() {
-		// Only the local reference is cleared; the controller keeps the listener it was given.
 		biometricsListener = null
+		accessPoint?.biometricsController?.setBiometricsListener(null)
 		accessPoint?.setLoginEventListener(null)
+		accessPoint?.setSdkLifecycleListener(null)
 		mConfig = null
 	}
 }

@@ -17,9 +17,9 @@ class DoubleWidthLinearLayout:LinearLayout {
 
     override fun setLayoutParams(params: ViewGroup.LayoutParams?) {
         // Only positive widths are doubled, so MATCH_PARENT (-1) and WRAP_CONTENT (-2) pass
-        // through unchanged. A height of 40 gives a width of 80. Null params throw.
+        // through unchanged. A width of 40 becomes 80. Null params throw.
         if(params!!.width > 0)
-            params.width = params.height * 2
+            params.width = params.width * 2
         super.setLayoutParams(params)
     }
 }
