@@ -41,6 +41,7 @@ class NativeScreenNoNetworkTest {
     private val sections = List(2) { Recorder() }
     private val login = Recorder()
     private val navigation = Recorder()
+    private val plugin = NativeScreenNoNetwork()
 
     private val config = """{
         "background": {"background_type": "background_color", "background_color": "#FFFFFFFF"},
@@ -64,7 +65,7 @@ class NativeScreenNoNetworkTest {
         host.answer("SectionControllers", sections.map { it.of(WebSectionController::class.java) })
         host.answer("LoginSectionController", login.of(WebSectionController::class.java))
         monitor.start()
-        host.start(NativeScreenNoNetwork(), config)
+        host.start(plugin, config)
     }
 
     private fun networkLost() {
@@ -129,6 +130,14 @@ class NativeScreenNoNetworkTest {
         networkBack()
         tap(R.id.button1_button)
         assertTrue("refresh" in login.calls)
+    }
+
+    @Test
+    fun anUnregisteredPluginNoLongerShowsTheScreen() {
+        start(activeSection = 0)
+        plugin.unregister()
+        networkLost()
+        assertNull(screen)
     }
 
     @Test

@@ -59,5 +59,7 @@ internal class NativeScreenNoNetwork : Plugin {
         sectionController?.refresh()
     }
 
-    override fun unregister() {}
+    override fun unregister() {
+        noNetworkViewController?.let { globalAccessPoint.networkController.removeListener(it) }
+    }
 }

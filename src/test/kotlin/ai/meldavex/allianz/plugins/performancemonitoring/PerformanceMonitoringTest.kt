@@ -14,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -103,6 +104,19 @@ class PerformanceMonitoringTest {
             loads.map { it.getAttribute("url") }
         )
         assertTrue(loads.all { it.done() })
+    }
+
+    @Test
+    fun firstLaunchDoesNotEndOnThePagesFirstProgress() {
+        start()
+        val sections = List(2) { Section() }
+        point.sdkLifecycleListener!!.onSectionsReady(sections.map { it.controller })
+        val url = "http://127.0.0.1:8080/documents/"
+        sections[activeSection].listeners.toList().forEach { it.onStarted(url); it.onProgressChanged(url, 10) }
+        assertFalse(traces("default_section_first_launch").single().isStopped)
+
+        sections[activeSection].listeners.toList().forEach { it.onLoadedEnoughToShow(url) }
+        assertTrue(traces("default_section_first_launch").single().done())
     }
 
     @Test

@@ -19,6 +19,7 @@ import components.ComponentContainer
 import components.ComponentFactory
 import inputmethod.InputContentInfoWrapper
 import inputmethod.OnCommitContentListener
+import strings.escapeForJsAlert
 import tasks.OnSuccessListener
 import tasks.SuccessContinuation
 import tasks.Task
@@ -73,7 +74,7 @@ class PermissionResultCallback(val target: Any) : ActivityResultCallback<Any?>, 
     val provider = target as LoginInjectionProvider
     val loginInfoRepository: LoginInfoRepository = provider.loginInfoRepository
     if (loginInfoRepository.username.length > 0) {
-      result += "window.FABuild.internal.fillUsernameInLoginForm('" + loginInfoRepository.username + "');\n"
+      result += "window.FABuild.internal.fillUsernameInLoginForm('" + loginInfoRepository.username.escapeForJsAlert() + "');\n"
     }
     return result
   }

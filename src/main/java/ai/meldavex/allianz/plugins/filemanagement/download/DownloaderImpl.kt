@@ -222,6 +222,7 @@ class DownloaderImpl(
             downloadBase64(downloadInfo.copy(requestData = requestData))
         } catch (e: Exception) {
             e.printStackTrace()
+            listener.onDownloadError()
         }
     }
 

@@ -129,10 +129,10 @@ internal class UriHelperImpl(private val context: Context, private val uri: Uri)
     }
 
     fun getRealPath(): String? {
-        // Order matters: content is checked before document, so document URIs with a content
-        // scheme take the content path.
+        // Document URIs also have a content scheme, so they are kept out of the content branch
+        // to reach the document resolution.
         return when {
-            uriAuthorityHelper.isContent -> this.getRealPathFromContentUri()
+            uriAuthorityHelper.isContent && !uriAuthorityHelper.isDocument -> this.getRealPathFromContentUri()
             uriAuthorityHelper.isFile -> uri.path
             uriAuthorityHelper.isDocument -> this.getRealPathFromDocumentUri()
             else -> null

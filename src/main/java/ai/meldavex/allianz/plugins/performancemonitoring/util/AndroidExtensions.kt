@@ -89,9 +89,9 @@ fun WebSectionController.onLoadedEnough(
 
         override fun onProgressChanged(url: String, progress: Int) {
             // With invokeOnce false this fires on every progress update at or above the threshold,
-            // e.g. 60, 80, 100 for progressToShow 50. A progressToShow of -1 also matches here for
-            // any non -1 progress.
-            if (progress != -1 && progress >= progressToShow) process(url)
+            // e.g. 60, 80, 100 for progressToShow 50. A progressToShow of -1 waits for
+            // onLoadedEnoughToShow instead.
+            if (progressToShow != -1 && progress >= progressToShow) process(url)
         }
 
         override fun onStarted(url: String) {

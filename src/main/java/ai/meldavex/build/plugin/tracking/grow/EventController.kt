@@ -69,9 +69,8 @@ class EventController(private val configuration: PluginTrackingGrow,
                 growSDKWrapper.sendEvent(event.tagName)
                 return@post
             }
-            // The expected count includes unsupported detail types, which never report back, so an
-            // event with any such detail is never sent.
-            val detailCount = details.size
+            // Only STRING details report back, so only they are counted; the others are ignored.
+            val detailCount = details.count { it.valueType == ValueType.String }
             val evaluatedDetails = mutableMapOf<String, String>()
             for (detail in details) {
                 // We currently only support STRING-values.
@@ -101,6 +100,7 @@ class EventController(private val configuration: PluginTrackingGrow,
                     }
                 }
             }
+            if (detailCount == 0) growSDKWrapper.sendEvent(event.tagName)
         }
     }
 
@@ -120,7 +120,7 @@ class EventController(private val configuration: PluginTrackingGrow,
                     growSDKWrapper.sendEvent(event.tagName)
                     continue
                 }
-                val detailCount = details.size
+                val detailCount = details.count { it.valueType == ValueType.String }
                 val evaluatedDetails = mutableMapOf<String, String>()
                 for (detail in details) {
                     // We currently only support STRING-values.
@@ -145,6 +145,7 @@ class EventController(private val configuration: PluginTrackingGrow,
                         }
                     }
                 }
+                if (detailCount == 0) growSDKWrapper.sendEvent(event.tagName)
             }
         }
     }
@@ -159,13 +160,13 @@ class EventController(private val configuration: PluginTrackingGrow,
     }
 
     /**
-     * Checks only section membership; events with no section list or no conditions are reported as
-     * absent here even though processing would accept them.
+     * Checks only section membership, as processing does (no section list matches every section);
+     * click events without conditions are never sent, so they are reported as absent.
      */
     internal fun hasClickEvent(sectionId: Long): Boolean =
             //TODO: Do we want to test for conditions here? Such conditions needs the current url...
         configuration.clickEvents?.find {
-            it.conditions?.sections?.contains(sectionId) == true
+            it.conditions?.let { conditions -> isMatchingSections(sectionId, conditions.sections) } == true
         } != null
 
     internal fun hasLoginClickEvent(): Boolean = hasClickEvent(-1L)
@@ -173,7 +174,7 @@ class EventController(private val configuration: PluginTrackingGrow,
     internal fun hasPageViewEvent(sectionId: Long): Boolean =
             //TODO: Do we want to test for conditions here? Such conditions needs the current url...
             configuration.pageEvents?.find {
-                it.conditions.sections?.contains(sectionId) == true
+                isMatchingSections(sectionId, it.conditions.sections)
             } != null
 
     internal fun hasLoginPageViewEvent(): Boolean = hasPageViewEvent(-1L)

@@ -13,6 +13,7 @@ import ai.meldavex.host.settle
 import ai.meldavex.mobile.framework.baseapp.MainActivity
 import org.robolectric.Robolectric
 import app.framework.core.PluginAccessPointImpl
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,10 +61,10 @@ class TrackingGrowTest : GrowTestSupport() {
         }
     }
 
-    private fun start() {
+    private fun start(edit: JSONObject.() -> Unit = {}) {
         startGrow()
         val config = app.assets.open("config_derived.json").reader().readText()
-        plugin.register(point, JSONObject(config).getJSONObject("plugins").getJSONObject("tracking_grow").toString())
+        plugin.register(point, JSONObject(config).getJSONObject("plugins").getJSONObject("tracking_grow").apply(edit).toString())
         point.sdkLifecycleListener!!.onSectionsReady(sections.map { it.controller })
     }
 
@@ -125,6 +126,44 @@ class TrackingGrowTest : GrowTestSupport() {
 
         runFor(12)
         assertFalse(eventNames().any { it == "contact_clicked" || it == "section_viewed" || it == "unknown_tag" })
+    }
+
+    @Test
+    fun eventsWithADetailOfAnotherTypeAreSentWithTheirStringDetails() {
+        val number = JSONObject().put("value_type", "number").put("script", "history.length").put("key_for_detail", "depth")
+        start {
+            getJSONArray("page_events").getJSONObject(0).getJSONArray("details").put(number)
+            getJSONArray("click_events").getJSONObject(0).put("details", JSONArray().put(
+                JSONObject().put("script", "document.title").put("key_for_detail", "page_title")).put(number))
+        }
+        sections[2].page.onDOMContentLoaded()
+        sections[2].page.onClick("contact_clicked")
+        sections[2].answer("document.title", "\"Contacts\"")
+
+        waitFor("the page view and click events") { event("section_viewed") != null && event("contact_clicked") != null }
+        assertEquals("Contacts", event("contact_clicked")!!.getJSONObject("parameters").getString("page_title"))
+    }
+
+    @Test
+    fun aPageViewEventWithoutASectionListIsSentFromEverySection() {
+        start {
+            remove("click_events")
+            getJSONArray("page_events").getJSONObject(0).getJSONObject("conditions").remove("sections")
+        }
+        sections[0].page.onDOMContentLoaded()
+        sections[0].answer("document.title", "\"Mes contrats\"")
+
+        waitFor("the page view event") { event("section_viewed") != null }
+    }
+
+    @Test
+    fun aClickEventWithoutASectionListGetsItsListenersInEverySection() {
+        start { getJSONArray("click_events").getJSONObject(0).getJSONObject("conditions").remove("sections") }
+        val registration = "FABuild.plugins.tracking_grow.addClickEventListener('a[href^=\"tel:\"], a[href^=\"mailto:\"]','contact_clicked');"
+        assertTrue(sections.all { section -> section.injections.any { it.script == registration } })
+
+        sections[0].page.onClick("contact_clicked")
+        waitFor("the click event") { event("contact_clicked") != null }
     }
 
     @Test
