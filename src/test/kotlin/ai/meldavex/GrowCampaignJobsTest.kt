@@ -11,6 +11,7 @@ import ai.meldavex.push.PushManager
 import android.Manifest
 import android.app.AlarmManager
 import android.content.ClipboardManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -53,6 +54,17 @@ class GrowCampaignJobsTest : GrowCampaignSupport() {
     }
 
     @Test
+    fun aClosedMessageLeavesNoAssetsBehind() {
+        addCampaign("welcome", 1)
+        startAndFetchCampaigns()
+        val screen = openInApp()
+        val assets = File(Uri.parse(shadowOf(webViewOf(screen)).lastLoadedUrl).path!!).parentFile!!
+        assertTrue(assets.exists())
+        campaignInterface(screen).sendClose(0)
+        waitFor("the message's assets deleted") { !assets.exists() }
+    }
+
+    @Test
     fun aTriggeredInAppCampaignIsShownWhenItsEventIsLogged() {
         addCampaign("promo", 1, trigger(condition("CustomEvent", "purchase")))
         startAndFetchCampaigns()
@@ -62,6 +74,21 @@ class GrowCampaignJobsTest : GrowCampaignSupport() {
         Grow.Events.Custom.send("purchase")
         openInApp()
         waitFor("Triggered then Displayed") { campaignEvents("promo") == listOf("Triggered", "Displayed") }
+    }
+
+    @Test
+    fun aMessageWhoseScreenCannotOpenLeavesTheWayFreeForTheNext() {
+        addCampaign("promo", 1, trigger(condition("CustomEvent", "purchase")))
+        startAndFetchCampaigns()
+        val packages = shadowOf(app.packageManager)
+        val screen = packages.removeActivity(ComponentName(app, InAppActivity::class.java))
+        shadowOf(app).checkActivities(true)
+        Grow.Events.Custom.send("purchase")
+        waitFor("the campaign error") { campaignEvents("promo").contains("Error") }
+
+        packages.addOrUpdateActivity(screen)
+        Grow.Events.Custom.send("purchase")
+        openInApp()
     }
 
     @Test

@@ -49,6 +49,24 @@ class GrowErrorPathsTest : GrowTestSupport() {
     }
 
     @Test
+    fun aConfigurationReplyThatIsNoJsonIsAskedForAgain() {
+        server.answerNext("/api/configuration", "<html><body>Service unavailable</body></html>")
+        startGrow()
+        waitFor("the first configuration reply") { server.count("/api/configuration") >= 1 }
+        Grow.Events.Custom.send("after_error_page")
+        waitFor("the event") { eventNames().contains("after_error_page") }
+    }
+
+    @Test
+    fun aReplyThatNeverComesIsGivenUpAndTheRequestSentAgain() {
+        server.stallNext("/api/events")
+        startGrow()
+        Grow.Events.Custom.send("after_stall")
+        // the SDK's timeout is 30 s of real time
+        waitFor("the event after the stalled reply", seconds = 50) { eventNames().contains("after_stall") }
+    }
+
+    @Test
     fun tooManyRequestsHoldsRequestsFor24Hours() {
         server.failNext("/api/events", 429)
         startGrow()

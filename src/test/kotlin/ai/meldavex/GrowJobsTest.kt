@@ -3,6 +3,7 @@ package ai.meldavex
 import ai.meldavex.device.DebugActivity
 import ai.meldavex.device.QaDeviceActivity
 import ai.meldavex.grow.R
+import android.app.Activity
 import android.content.Intent
 import android.location.Location
 import android.net.Uri
@@ -40,6 +41,16 @@ class GrowJobsTest : GrowTestSupport() {
 
         background()
         waitFor("Backgrounded") { eventNames().contains("Backgrounded") }
+    }
+
+    @Test
+    fun turningTheScreenKeepsTheAppInForeground() {
+        startGrow()
+        val screen = Robolectric.buildActivity(Activity::class.java).setup()
+        waitFor("Foregrounded") { eventNames().contains("Foregrounded") }
+        screen.recreate()
+        runFor(3)
+        assertEquals(listOf("Foregrounded"), eventNames().filter { it == "Foregrounded" || it == "Backgrounded" })
     }
 
     @Test

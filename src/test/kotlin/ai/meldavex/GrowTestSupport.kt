@@ -59,9 +59,9 @@ abstract class GrowTestSupport {
         activity?.pause()?.stop()
     }
 
-    /** Advances the SDK's clock a second at a time until [condition] holds (10 s of real time at most). */
-    protected fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+    /** Advances the SDK's clock a second at a time until [condition] holds ([seconds] of real time at most). */
+    protected fun waitFor(what: String, seconds: Int = 10, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return

@@ -40,12 +40,17 @@ class QaDeviceActivity: Activity() {
 
   /**
    * Each instance starts its own background looper so the registration request runs off the main
-   * thread; the thread is never quit here.
+   * thread; the thread is quit when the activity is destroyed.
    */
   init {
     val handlerThread = HandlerThread("GrowDeviceIdRegistration")
     handlerThread.start()
     handler = Handler(handlerThread.looper)
+  }
+
+  override fun onDestroy() {
+    super.onDestroy()
+    handler.looper.quitSafely()
   }
 
   internal fun setButtonsEnabled(enabled: Boolean) {

@@ -61,19 +61,20 @@ open class EventManager constructor(
          * drops one matching entry per listed event. Returns false and leaves the file as it was
          * if the context is null.
          */
+        @Synchronized
         private fun deleteEventsFromBuffer(manager: EventManager, events: List<Event>): Boolean {
             val allEvents = loadEventsFromBuffer(manager)
             for (event in events) {
                 allEvents.remove(event)
             }
             try {
+                val jsonString = LocalStorage.encodeToJSONArray(allEvents).toString()
                 val outputStream =
                     manager.context?.openFileOutput(manager.bufferFileName, Context.MODE_PRIVATE)
                 if (outputStream == null) {
                     manager.logger?.e(FAILED_TO_DELETE_EVENTS_FROM_BUFFER)
                     return false
                 }
-                val jsonString = LocalStorage.encodeToJSONArray(allEvents).toString()
                 BufferedWriter(OutputStreamWriter(outputStream, Charsets.UTF_8)).use { it.write(jsonString) }
                 return true
             } catch (e: IOException) {
@@ -149,20 +150,21 @@ open class EventManager constructor(
         }
 
         /**
-         * Read-modify-write of the whole file; correct only while all callers run on the handler
-         * thread, except persistEvent, which writes from the caller's thread.
+         * Read-modify-write of the whole file; synchronized with deleteEventsFromBuffer, since
+         * persistEvent writes from the caller's thread.
          */
+        @Synchronized
         private fun persistEventIntoBuffer(manager: EventManager, event: Event): Boolean {
             val allEvents = loadEventsFromBuffer(manager)
             allEvents.add(event)
             try {
+                val jsonString = LocalStorage.encodeToJSONArray(allEvents).toString()
                 val outputStream =
                     manager.context?.openFileOutput(manager.bufferFileName, Context.MODE_PRIVATE)
                 if (outputStream == null) {
                     manager.logger?.e(FAILED_TO_WRITE_EVENTS_TO_BUFFER)
                     return false
                 }
-                val jsonString = LocalStorage.encodeToJSONArray(allEvents).toString()
                 BufferedWriter(OutputStreamWriter(outputStream, Charsets.UTF_8)).use { it.write(jsonString) }
                 return true
             } catch (e: IOException) {

@@ -12,8 +12,7 @@ import java.util.concurrent.Executor;
 public final class ImageDecoderCompat {
 
 	public static void setMemorySizePolicyDefault( ImageDecoder imageDecoder ) {
-		// Zero selects the default memory size policy.
-		imageDecoder.setMemorySizePolicy( 0 );
+		imageDecoder.setMemorySizePolicy( ImageDecoder.MEMORY_POLICY_DEFAULT );
 	}
 
 	public static void setNegativeButton( BiometricPrompt.Builder builder, CharSequence charSequence, Executor executor, DialogInterface.OnClickListener onClickListener ) {

@@ -49,7 +49,6 @@ class InAppActivity : Activity(), AnimationListener {
         // finishes without showing content.
         if (deviceInfoManager == null || eventManager == null || inAppController == null || queueEventManager == null) {
             inAppDisplayer?.setError("SDK is not properly initialised")
-            inAppDisplayer?.setError("InAppDisplayer has no current message")
             finish()
             return
         }

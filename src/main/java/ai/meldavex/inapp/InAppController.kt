@@ -392,15 +392,15 @@ open class InAppController(val inAppDisplayer: InAppDisplayer,
     }
 
     private fun copy(inputStream: InputStream, file: File) {
-        FileOutputStream(file).use {
-            // Copies in 16 KiB chunks until read returns -1; the output file is closed by use.
+        inputStream.use { _ -> FileOutputStream(file).use {
+            // Copies in 16 KiB chunks until read returns -1; both streams are closed by use.
             val buffer = ByteArray(16384)
             var readBytes = inputStream.read(buffer)
             while (readBytes != -1) {
                 it.write(buffer, 0, readBytes)
                 readBytes = inputStream.read(buffer)
             }
-        }
+        } }
     }
 
     /**

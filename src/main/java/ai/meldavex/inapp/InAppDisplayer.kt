@@ -51,9 +51,10 @@ open class InAppDisplayer(
             try {
                 InAppActivity.startActivity(context)
             } catch (t: Throwable) {
-                // When the activity cannot be started, the error callback runs, but the message
-                // stays current.
+                // When the activity cannot be started, the error callback runs and the message is
+                // no longer current.
                 onMessageError(t.toString())
+                clearState()
             }
         }
     }

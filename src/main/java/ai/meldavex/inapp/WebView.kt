@@ -75,7 +75,7 @@ class WebView(
 
     private fun injectFontsCSS(view: android.webkit.WebView) {
         val inputStream = context.resources.openRawResource(R.raw.fonts)
-        val css = inputStream.reader().readText()
+        val css = inputStream.reader().use { it.readText() }
         val js = """javascript:(function() { 
         var node = document.createElement('style');
         node.type = 'text/css';

@@ -1,5 +1,6 @@
 package ai.meldavex.network
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -21,8 +22,8 @@ class ConfigurationRequest(
         val response = response?.string
         var jsonResponse: JSONObject? = null
         if (response != null) {
-            // A body that is not a JSON object throws here, before the callback runs.
-            jsonResponse = JSONObject(response)
+            // A body that is not a JSON object is passed on as no response.
+            jsonResponse = try { JSONObject(response) } catch (e: JSONException) { null }
         }
         // The parsed body and the error are passed together, so a response can arrive with an
         // error.

@@ -67,13 +67,12 @@ open class RequestSender(
 		this.logger?.let { logger ->
 			val message = "Request ${request.method} $requestUrl${request.body?.let { "\n$it" } ?: ""}"
 			logger.d(message)
+		}
 
-			// Validity is only checked when a logger is set; without one, invalid requests are
-			// still sent.
-			if (!request.isValid) {
-				logger.e("Request is invalid and will not be sent to server")
-				return null
-			}
+		// Invalid requests are not sent, whether or not a logger is set.
+		if (!request.isValid) {
+			this.logger?.e("Request is invalid and will not be sent to server")
+			return null
 		}
 
 		var currentDelay = retryDelay
@@ -86,6 +85,7 @@ open class RequestSender(
 
 				conn = FirebasePerfUrlConnection.instrument(request.url.openConnection()) as HttpURLConnection
 				conn.connectTimeout = requestTimeOut
+				conn.readTimeout = requestTimeOut
 				conn.requestMethod = request.method.name
 
 				// Headers are rebuilt on each attempt so the signed timestamp matches the time of
@@ -137,8 +137,8 @@ open class RequestSender(
 											val assetsFile = File(downloadsDirectory, "${Unzipper.getSafeFileName(messageId)}.zip")
 											try {
 												// An existing file is treated as already downloaded
-												// and returned unchanged; a failed copy still
-												// returns the partly written file.
+												// and returned unchanged; a failed copy deletes the
+												// partly written file and returns none.
 												if (!assetsFile.createNewFile()) {
 													this.logger?.d("Assets for $messageId already downloaded")
 												} else {
@@ -158,6 +158,8 @@ open class RequestSender(
 												}
 											} catch (e: Throwable) {
 												this.logger?.e("Unable to download assets for $messageId, $e")
+												assetsFile.delete()
+												return@let null
 											}
 											assetsFile
 										}

@@ -32,6 +32,12 @@ class ActivityLifecycleMonitor(private val context: Context) : Application.Activ
      */
     private var activityCount: Int = 0
 
+    /**
+     * Set when the last activity stopped to be recreated for a configuration change, such as a
+     * rotation, until an activity starts again; the app stays in foreground meanwhile.
+     */
+    private var isChangingConfigurations: Boolean = false
+
     private var foregroundListeners: ArrayList<ForegroundListener> = arrayListOf()
 
     private var activityListeners: ArrayList<ActivityListener> = arrayListOf()
@@ -111,8 +117,8 @@ class ActivityLifecycleMonitor(private val context: Context) : Application.Activ
         this.notifyActivityListeners(activity, bundle)
 
         // A created activity is not yet started, so a zero count here means no other activity is
-        // visible, which is taken as an application launch.
-        if (this.activityCount == 0) {
+        // visible, which is taken as an application launch unless it is a recreated one.
+        if (this.activityCount == 0 && !this.isChangingConfigurations) {
             this.notifyLaunchListeners()
         }
     }
@@ -138,6 +144,7 @@ class ActivityLifecycleMonitor(private val context: Context) : Application.Activ
 
     override fun onActivityStarted(activity: Activity) {
         this.activityCount += 1
+        this.isChangingConfigurations = false
     }
 
     override fun onActivityStopped(activity: Activity) {
@@ -146,7 +153,8 @@ class ActivityLifecycleMonitor(private val context: Context) : Application.Activ
         if (this.activityCount > 0) {
             this.activityCount -= 1
         }
-        this.notifyForegroundListeners()
+        this.isChangingConfigurations = activity.isChangingConfigurations
+        if (!this.isChangingConfigurations) this.notifyForegroundListeners()
     }
 
     @Synchronized

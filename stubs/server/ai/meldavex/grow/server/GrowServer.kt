@@ -10,6 +10,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
@@ -40,6 +41,8 @@ class GrowServer(val apiKey: String = "YOUR_GROW_APP_KEY", private val dataDir: 
     private val received = mutableMapOf<String, MutableList<JSONObject>>()
     private val qaDevices = mutableSetOf<String>()
     private val statusOverrides = mutableMapOf<String, ArrayDeque<Int>>()
+    private val bodyOverrides = mutableMapOf<String, String>()
+    private val stalls = mutableSetOf<String>()
     private val requestLog = mutableListOf<String>()
 
     val port: Int get() = server.port
@@ -77,6 +80,12 @@ class GrowServer(val apiKey: String = "YOUR_GROW_APP_KEY", private val dataDir: 
         repeat(times) { queue.add(code) }
     }
 
+    /** The next request to [path] gets a 200 with [body] (an error page, say) instead of its normal answer. */
+    fun answerNext(path: String, body: String) = synchronized(lock) { bodyOverrides[path] = body }
+
+    /** The next request to [path] is read but never answered; its connection stays open. */
+    fun stallNext(path: String) = synchronized(lock) { stalls.add(path) }
+
     fun events(): List<JSONObject> = list("events")
     fun campaignEvents(): List<JSONObject> = list("campaignEvents")
     fun attributes(): List<JSONObject> = list("attributes")
@@ -94,6 +103,8 @@ class GrowServer(val apiKey: String = "YOUR_GROW_APP_KEY", private val dataDir: 
         val path = request.requestUrl?.encodedPath ?: ""
         val response = synchronized(lock) { statusOverrides[path]?.removeFirstOrNull() }
             ?.let { MockResponse().setResponseCode(it) }
+            ?: synchronized(lock) { bodyOverrides.remove(path) }?.let { MockResponse().setBody(it) }
+            ?: MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE).takeIf { synchronized(lock) { stalls.remove(path) } }
             ?: if (!isAuthorized(request.getHeader("Authorization"))) MockResponse().setResponseCode(401)
             else route(request, path)
         val qa = if (request.getHeader("Is-Qa-Device") == "1") " qa" else ""
