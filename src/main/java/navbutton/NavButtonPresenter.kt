@@ -7,6 +7,7 @@ import di.DependencyAware
 import helpers.CollectionUtils
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.p_2
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import android.view.View
 import scripting.DownloadDelegateAdapterB
@@ -23,6 +24,7 @@ class NavButtonPresenter(
     private var selectedState: ButtonState? = null
     // Resolved from the root scope of the dependency container.
     private val resolver: CartRepository = getKoin().scopes.root.get(null, CartRepository::class, null)
+    private val counterListener = CounterListener(1, this)
     /**
      * Lazy so the scope is only created when the first coroutine is launched.
      */
@@ -35,7 +37,7 @@ class NavButtonPresenter(
         view.showState(states[0])
         // Starts hidden until a state is selected and actions mark it visible.
         view.hide()
-        resolver.addListener(CounterListener(1, this))
+        resolver.addListener(counterListener)
         scope.value.launch {
             ActionUpdatesCollector(this@NavButtonPresenter).run()
         }
@@ -82,7 +84,7 @@ class NavButtonPresenter(
 
     override fun setListener(listener: DownloadDelegateAdapterB) { this.listener = listener }
     override fun getView(): View = view.getView()
-    override fun destroy() { listener = null }
+    override fun destroy() { listener = null; resolver.removeListener(counterListener); scope.value.cancel() }
     override fun runScript() {
         if (script.isEmpty()) {
             // Without a script, the first state is chosen once; later calls keep the current

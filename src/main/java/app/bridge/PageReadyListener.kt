@@ -1,7 +1,7 @@
 package app.bridge
 
 import ai.meldavex.mobile.framework.markContentVisible
-import ai.meldavex.mobile.framework.showLoadingIndicator
+import ai.meldavex.mobile.framework.hideLoadingIndicator
 
 class PageReadyListener(
     val presenter: ai.meldavex.mobile.framework.MainScreenPresenter,
@@ -15,13 +15,13 @@ class PageReadyListener(
     override fun onLoadedEnoughToShow(url: String) {
         when (kind) {
             0 -> {
-                presenter.showLoadingIndicator()
+                presenter.hideLoadingIndicator()
                 (target as app.section.api.SectionHost).sectionController?.removeListener(this)
                 presenter.markContentVisible()
             }
             else -> {
                 logging.ConfigLogger.instance.log("First page have reached readiness")
-                presenter.showLoadingIndicator()
+                presenter.hideLoadingIndicator()
                 (target as ai.meldavex.mobile.framework.section.WebSectionController).removeListener(this)
                 presenter.markContentVisible()
             }

@@ -120,6 +120,8 @@ class ConfigManagerV4Impl constructor(val context: Context, val assetsLoader: As
                 continuation.resume(configV4.toAppConfig())
             } catch (ex: Exception) {
                 continuation.resumeWithException(ex)
+            } finally {
+                cache.close()
             }
         }
     }

@@ -69,7 +69,7 @@ class BiometricInjection(
         get() = { str, runner ->
             if (CollectionUtils.normalize(str) == "null") {
                 // 脚本无结果，回到空闲
-                if (state == 3) state = 1
+                if (state == 3 || state == 6) state = 1
             } else if (state == 3) {
                 //执行生物识别
                 state = 4

@@ -12,6 +12,7 @@ import android.util.StateSet
 import android.util.TypedValue
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import app.bridge.TabBarListener
 import app.config.ConfigStyle
 import app.config.ConfigTabBarStyle
@@ -20,7 +21,6 @@ import app.framework.core.getCount
 import app.navigation.AHBottomNavigationItem
 import app.notification.AHNotification
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -42,6 +42,7 @@ internal class TabBarManager(
     }
 
     val items = arrayListOf<TabBarItem>()
+    private val badgeListener = BadgeListener(this)
 
     override fun setItems(newItems: ArrayList<TabBarItem>) {
         items.clear()
@@ -62,15 +63,14 @@ internal class TabBarManager(
             // up the item by index.
             view.createItems()
 
-            // indexOf returns the first equal item, so duplicate items all load their icon into
-            // the first matching slot.
-            val itemIndex = newItems.indexOf(item)
+            // The item just added is the last one, so equal items each load their icon into their own slot.
+            val itemIndex = view.items.size - 1
             loadIcon(itemIndex, item)
         }
 
-        // A new listener is registered on every call, so repeated setItems calls leave earlier
-        // listeners attached as well.
-        val badgeListener = BadgeListener(this)
+        // The one listener is registered again on every call, so repeated setItems calls leave a
+        // single listener attached.
+        this.cartRepository.removeListener(badgeListener)
         this.cartRepository.addListener(badgeListener)
 
         // Seeds each badge from the current count so badges show before the first counter change
@@ -185,9 +185,9 @@ internal class TabBarManager(
     }
 
     private fun loadIcon(index: Int, item: TabBarItem) {
-        // Icons load off the main thread and are applied back on it; each call starts its own
-        // scope that nothing cancels.
-        MainScope().launch {
+        // Icons load off the main thread and are applied back on it, in the activity's scope, which
+        // its destruction cancels.
+        context.lifecycleScope.launch {
             val drawable = withContext(Dispatchers.IO) {
                 val stateList = StateListDrawable()
                 // The selected state is listed before the wildcard because a StateListDrawable

@@ -11,4 +11,6 @@ public interface CartRepository {
      * The listener receives a count and a cart id on success or failure.
      */
     void addListener(CounterChangeListener counterChangeListener);
+
+    void removeListener(CounterChangeListener counterChangeListener);
 }

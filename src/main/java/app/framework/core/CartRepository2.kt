@@ -38,6 +38,10 @@ class CartRepository2 : CartRepository {
         listeners.add(listener)
     }
 
+    override fun removeListener(listener: CounterChangeListener) {
+        listeners.remove(listener)
+    }
+
     override fun clearListeners() {
         listeners.clear()
     }

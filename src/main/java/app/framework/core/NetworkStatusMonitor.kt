@@ -28,7 +28,7 @@ class NetworkStatusMonitor(context: Context) : NetworkMonitor {
     override fun start() {
         started.set(true)
         statusMonitor.observe { status ->
-            listeners.forEach { it.onStatusChanged(CollectionUtils.toNetworkState(status)) }
+            if (started.get()) listeners.forEach { it.onStatusChanged(CollectionUtils.toNetworkState(status)) }
         }
     }
 
@@ -37,7 +37,7 @@ class NetworkStatusMonitor(context: Context) : NetworkMonitor {
     }
 
     override fun stop() {
-        // Only clears the flag; the observer registered in start keeps delivering to listeners.
+        // Listeners hear no change until start observes again (replacing the observer of the last start).
         started.set(false)
     }
 }

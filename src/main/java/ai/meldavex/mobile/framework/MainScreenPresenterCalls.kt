@@ -98,15 +98,9 @@ fun MainScreenPresenter.Companion.switchTab(presenter: MainScreenPresenter, inde
     }
 }
 
-/**
- * The current section has loaded enough to be shown: where the section shows a loader while it
- * navigates, its loader takes over from the splash until its page has loaded completely.
- */
-fun MainScreenPresenter.showLoadingIndicator() {
-    val section = sections.getOrNull(currentTab) ?: return
-    if (section.navigator.config.shouldShowTransitionLoader && section.webView.progress < 100) {
-        section.showProgressView()
-    }
+/** The current section has loaded enough to be shown: its loader goes. */
+fun MainScreenPresenter.hideLoadingIndicator() {
+    sections.getOrNull(currentTab)?.hideProgressView()
 }
 
 /** The content is shown: the splash screen goes. */

@@ -243,6 +243,38 @@ class LoginFlowTest {
         assertTrue(activity.loginView!!.scripts().contains("FABuild.internal.login.genericLoginState();"))
     }
 
+    @Test
+    fun aButtonOfTheSectionsClosedByALogoutNoLongerFollowsTheCounter() {
+        // A floating share button on Documents whose badge shows the counter new_documents.
+        val badge = """{"badge_style":{"badge_color":"#D52B1E","badge_font_color":"#FFFFFF","badge_font_name":"","badge_font_size":10},
+            "source_id":"new_documents","show_0":false}"""
+        val activity = launchWithConfig {
+            fun json(text: String) = JsonParser.parseString(text)
+            add("counter_sources", json("""[{"source_id":"new_documents","script":"count()","default_value":"0","collect_in_sections":[1]}]"""))
+            getAsJsonArray("sections")[1].asJsonObject.add("floating_buttons", json("""[{"button":{"states":[{"action":{"type":"share"},
+                "icon_filename":"tab_menu","identifier":"share_page","badge":$badge}],"states_script":""},"floating_button_style":{
+                "button_default_tint_color":"#003781","button_selected_tint_color":"#00255A","icon_default_tint_color":"#FFFFFF",
+                "icon_selected_tint_color":"#E0E0E0"},"position":"bottom_right"}]"""))
+            add("login", json("""{"enable_form_detection": true, "pre_fill_username": false, "login_state_script": "checkLogin()",
+                "section": {"title": "Login", "url": "$LOGIN_URL", "allow_scroll_while_loading": false,
+                "loading_percentage_before_show": 80, "prevent_zooming": false, "pull_to_refresh": false, "floating_buttons": [],
+                "handle_urls": [], "web_content": {"css": [], "scripts": [], "selectors_to_remove": []}} $FORCED}"""))
+        } as MainActivity
+        activity.loginView!!.answer("checkLogin()", "isLoggedIn")
+        settle(activity)
+        (activity.findViewById<ViewGroup>(R.id.tabBar).getChildAt(1) as ViewGroup).getChildAt(1).performClick()
+        val share = ArrayList<View>().also {
+            activity.window.decorView.findViewsWithText(it, "share_page", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        }.single().parent as ViewGroup
+
+        activity.sectionView(0).answer("checkLogin()", "isNotLoggedIn")
+        settle(activity)
+        activity.presenter.cartManager.setCartValue("new_documents", 4)
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(View.GONE, share.getChildAt(1).visibility)
+    }
+
     private companion object {
         const val LOGIN_URL = "http://127.0.0.1:8080/login/"
         const val FORCED = """, "force_login": {"urls_to_hide": []}"""

@@ -2,11 +2,14 @@ package ai.meldavex.mobile.framework
 
 import ai.meldavex.host.settle
 import ai.meldavex.mobile.framework.baseapp.MainActivity
+import ai.meldavex.mobile.framework.exported.controllers.NetworkController
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -35,6 +38,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** The main screen's features as a user meets them, from MainActivity with the bundled config. */
 @RunWith(RobolectricTestRunner::class)
@@ -189,5 +193,48 @@ class MainScreenFeaturesTest {
         openNewWindow(webView, link)
 
         assertEquals(link, shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun firstPageLoadedEnoughToShowHidesTheSectionsLoader() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val content = activity.findViewById<ViewGroup>(R.id.content_container)
+        // The config loads off the main thread: run until section 0 is handed its page.
+        val deadline = System.currentTimeMillis() + 20_000
+        while ((content.childCount == 0 || shadowOf(activity.sectionWebView(0)).lastLoadedUrl == null) && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+        val webView = activity.sectionWebView(0)
+
+        // The engine: the page starts and reaches the section's 80 % (loading_percentage_before_show).
+        shadowOf(webView).webViewClient!!.onPageStarted(webView, webView.url, null)
+        shadowOf(webView).webChromeClient!!.onProgressChanged(webView, 80)
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(View.GONE, content.getChildAt(0).findViewById<View>(R.id.web_progress_container).visibility)
+    }
+
+    @Test
+    fun networkChangesWhileTheAppIsStoppedReachNoListenerUntilItStartsAgain() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        settle(activity)
+        val heard = mutableListOf<NetworkController.NetworkStatus>()
+        NetworkController.get().addListener(object : NetworkController.NetworkStatusListener {
+            override fun onStatusChanged(status: NetworkController.NetworkStatus) { heard += status }
+        })
+        val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = connectivity.activeNetwork!!
+        controller.pause().stop()
+
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
+        shadowOf(connectivity).clearAllNetworks()
+        ShadowLooper.idleMainLooper()
+        assertEquals(emptyList<NetworkController.NetworkStatus>(), heard)
+
+        controller.restart().resume()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(NetworkController.NetworkStatus.NO_CONNECTION), heard)
     }
 }
