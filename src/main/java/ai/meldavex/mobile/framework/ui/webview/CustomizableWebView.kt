@@ -24,6 +24,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.bridge.ScriptInjector
+import app.util.toUriOrNull
 import core.BasicAuthProvider
 import core.credentials
 import core.hasCredentials
@@ -172,7 +173,7 @@ class CustomizableWebView : WebView, KoinComponent {
             ) {
                 pageController.pageStateListener?.onAuthRequest(handler, host, realm)
                 // The credentials go only to the host of the page this web view shows.
-                if (basicAuthProvider.hasCredentials() && host != null && host == view?.url?.let { android.net.Uri.parse(it).host }) {
+                if (basicAuthProvider.hasCredentials() && host != null && host == toUriOrNull(view?.url)?.host) {
                     basicAuthProvider.credentials().let { auth ->
                         handler.proceed(auth.basicAuthUsername, auth.basicAuthPassword)
                     }
