@@ -1,6 +1,6 @@
 package ai.meldavex.mobile.framework.configv4.model
 
-import t7.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Fields without a default value, such as login, plugins and sections, must be supplied. Only
@@ -8,43 +8,43 @@ import t7.b_2
  */
 internal data class ConfigV4(
 
-  @b_2("auto_conf_polling")
+  @SerializedName("auto_conf_polling")
   val autoConfPolling: Boolean,
 
-  @b_2("conf_file_url")
+  @SerializedName("conf_file_url")
   val confFileURL: String? = null,
 
-  @b_2("config_version")
+  @SerializedName("config_version")
   val configVersion: Double,
 
-  @b_2("environment")
+  @SerializedName("environment")
   val environment: ConfigV4Environment? = null,
 
-  @b_2("external_links")
+  @SerializedName("external_links")
   val externalLinks: ConfigV4ExternalLinks,
 
-  @b_2("login")
+  @SerializedName("login")
   val login: ConfigV4Login,
 
-  @b_2("plugins")
+  @SerializedName("plugins")
   val plugins: ConfigV4Plugins,
 
-  @b_2("schema_version")
+  @SerializedName("schema_version")
   val schemaVersion: Double,
 
-  @b_2("sections")
+  @SerializedName("sections")
   val sections: List<ConfigV4Section>,
 
-  @b_2("counter_sources")
+  @SerializedName("counter_sources")
   val counterSources: List<ConfigV4CounterSource>,
 
-  @b_2("sections_loading")
+  @SerializedName("sections_loading")
   val sectionsLoading: ConfigV4SectionsLoading,
 
-  @b_2("tab_bar_style")
+  @SerializedName("tab_bar_style")
   val tabBarStyle: ConfigV4TabBarStyle,
 
-  @b_2("web_content")
+  @SerializedName("web_content")
   val webContent: ConfigV4WebContent
 
 )

@@ -1,15 +1,15 @@
 package ai.meldavex.mobile.framework.configv4.model
 
 import s7.o_2
-import t7.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Plugin action. It pairs a required pluginID with its data payload.
  */
 data class ConfigV4ActionPlugin(
 
-  @b_2("plugin_id")
+  @SerializedName("plugin_id")
   val pluginID: String,
-  @b_2("data")
+  @SerializedName("data")
   val data: o_2
 ) : ConfigV4Action()

@@ -1,22 +1,22 @@
 package ai.meldavex.mobile.framework.configv4.model
 
-import t7.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every selector is optional and defaults to null, so any subset may be present.
  */
 data class ConfigV4AuthSelector(
 
-  @b_2("form")
+  @SerializedName("form")
   val form: String? = null,
 
-  @b_2("login")
+  @SerializedName("login")
   val login: String? = null,
 
-  @b_2("password")
+  @SerializedName("password")
   val password: String? = null,
 
-  @b_2("submit")
+  @SerializedName("submit")
   val submit: String? = null
 
 )

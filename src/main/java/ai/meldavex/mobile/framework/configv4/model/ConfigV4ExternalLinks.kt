@@ -1,6 +1,6 @@
 package ai.meldavex.mobile.framework.configv4.model
 
-import t7.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same-domain and different-domain links each take one presentation mode, and custom entries add
@@ -8,13 +8,13 @@ import t7.b_2
  */
 internal data class ConfigV4ExternalLinks(
 
-    @field:b_2("custom")
+    @field:SerializedName("custom")
     val custom: List<ConfigV4ExternalLinksCustom>,
 
-    @field:b_2("different_domain")
+    @field:SerializedName("different_domain")
     val differentDomain: ConfigV4PresentationMode,
 
-    @field:b_2("same_domain")
+    @field:SerializedName("same_domain")
     val sameDomain: ConfigV4PresentationMode,
 
     )

@@ -1,16 +1,16 @@
 package ai.meldavex.mobile.framework.configv4.model
 
-import t7.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pairs a URL pattern, kept as an uncompiled string, with its presentation mode.
  */
 internal data class ConfigV4ExternalLinksCustom(
 
-    @field:b_2("presentation_mode")
+    @field:SerializedName("presentation_mode")
     val presentationMode: ConfigV4PresentationMode,
 
-    @field:b_2("url_regexp")
+    @field:SerializedName("url_regexp")
     val urlRegexp: String,
 
     )

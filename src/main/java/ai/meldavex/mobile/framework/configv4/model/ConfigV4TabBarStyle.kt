@@ -1,6 +1,6 @@
 package ai.meldavex.mobile.framework.configv4.model
 
-import t7.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is non-null with no default, so a config object missing any of these JSON keys
@@ -8,26 +8,26 @@ import t7.JsonKey
  * is applied.
  */
 data class ConfigV4TabBarStyle(
-    @field:JsonKey("background_color")
+    @field:SerializedName("background_color")
     val backgroundColor: String,
-    @field:JsonKey("icon_default_tint_color")
+    @field:SerializedName("icon_default_tint_color")
     val iconDefaultTintColor: String,
-    @field:JsonKey("icon_selected_tint_color")
+    @field:SerializedName("icon_selected_tint_color")
     val iconSelectedTintColor: String,
-    @field:JsonKey("icon_size")
+    @field:SerializedName("icon_size")
     val iconSize: Double,
-    @field:JsonKey("label_default_font_color")
+    @field:SerializedName("label_default_font_color")
     val labelDefaultFontColor: String,
-    @field:JsonKey("label_default_font_name")
+    @field:SerializedName("label_default_font_name")
     val labelDefaultFontName: String,
-    @field:JsonKey("label_font_size")
+    @field:SerializedName("label_font_size")
     val labelFontSize: Double,
-    @field:JsonKey("label_selected_font_color")
+    @field:SerializedName("label_selected_font_color")
     val labelSelectedFontColor: String,
-    @field:JsonKey("label_selected_font_name")
+    @field:SerializedName("label_selected_font_name")
     val labelSelectedFontName: String,
-    @field:JsonKey("show_label_text")
+    @field:SerializedName("show_label_text")
     val showLabelText: Boolean,
-    @field:JsonKey("translucent")
+    @field:SerializedName("translucent")
     val translucent: Boolean
 )

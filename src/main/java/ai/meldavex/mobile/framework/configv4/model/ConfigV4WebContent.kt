@@ -1,16 +1,16 @@
 package ai.meldavex.mobile.framework.configv4.model
 
-import t7.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * All three lists are required; an empty list, not null, means no CSS, scripts or selectors to
  * remove.
  */
 data class ConfigV4WebContent(
-    @field:JsonKey("css")
+    @field:SerializedName("css")
     val css: List<ConfigV4CSS>,
-    @field:JsonKey("scripts")
+    @field:SerializedName("scripts")
     val scripts: List<ConfigV4Script>,
-    @field:JsonKey("selectors_to_remove")
+    @field:SerializedName("selectors_to_remove")
     val selectorsToRemove: List<ConfigV4SelectorToRemove>,
 )
