@@ -3,7 +3,7 @@ package app.bridge
 import ai.meldavex.mobile.framework.exported.delegates.CredsIdDelegate
 import app.config2.ConfigManager
 import app.config.Config
-import s7.ConfigSource
+import com.google.gson.JsonObject
 
 class ConfigCredsProvider(
     val configManager: ConfigManager,
@@ -31,7 +31,7 @@ class ConfigCredsProvider(
         return config
     }
 
-    suspend fun onNewConfigRequested(source: ConfigSource): Config {
+    suspend fun onNewConfigRequested(source: JsonObject): Config {
         val config = configManager.loadConfigFromSource(source)
         credsId = ""
         return config

@@ -1,6 +1,6 @@
 package ai.meldavex.mobile.framework.configv4.model
 
-import s7.o_2
+import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -11,5 +11,5 @@ data class ConfigV4ActionPlugin(
   @SerializedName("plugin_id")
   val pluginID: String,
   @SerializedName("data")
-  val data: o_2
+  val data: JsonObject
 ) : ConfigV4Action()
