@@ -13,7 +13,6 @@ import android.widget.ListView
 import android.widget.Space
 import androidx.drawerlayout.widget.DrawerLayout
 import ui.EventBus
-import x9.f
 
 /**
  * Section used when there is no login section at all: it needs no login, shows an empty Space
@@ -81,17 +80,17 @@ class BlankSection(private val context: EventBus) : Section {
          * Lazy keeps the throw out of construction; only reading drawer fails.
          */
         private val drawerLazy = lazy {
-            throw f("Shouldn't have called that, ye have no login section 'nyway, lad!")
+            throw NotImplementedError("Shouldn't have called that, ye have no login section 'nyway, lad!")
         }
         override val drawer: DrawerLayout by drawerLazy
 
         private val leftDrawerLazy = lazy {
-            throw f("Shouldn't have called that, ye have no login section 'nyway, lad!")
+            throw NotImplementedError("Shouldn't have called that, ye have no login section 'nyway, lad!")
         }
         override val leftDrawerView: ListView by leftDrawerLazy
 
         private val rightDrawerLazy = lazy {
-            throw f("Shouldn't have called that, ye have no login section 'nyway, lad!")
+            throw NotImplementedError("Shouldn't have called that, ye have no login section 'nyway, lad!")
         }
         override val rightDrawerView: ListView by rightDrawerLazy
     }
