@@ -16,11 +16,11 @@ import android.content.Context
  * Per-plugin access point whose controllers are built lazily on first request, not at
  * construction.
  */
-class GlobalPluginAccess(private val plugin: Plugin) : GlobalPluginAccessPoint, cc.a_2 {
+class GlobalPluginAccess(private val plugin: Plugin) : GlobalPluginAccessPoint, org.koin.core.component.KoinComponent {
     /**
      * Delegates to the interface default so the inline get() helper can reach the container.
      */
-    override fun getKoin(): bc.b_2{ return super.getKoin() }
+    override fun getKoin(): org.koin.core.Koin { return super.getKoin() }
 
     /**
      * Holds the first ConfigController.get() result for the life of this object.
@@ -33,7 +33,7 @@ class GlobalPluginAccess(private val plugin: Plugin) : GlobalPluginAccessPoint, 
 
     private val nativeOverlaysLazy = lazy {
         // Built around the activity instance resolved from the container when first requested.
-        NativeOverlaysController(get<m.c_2>())
+        NativeOverlaysController(get<androidx.appcompat.app.AppCompatActivity>())
 
     }
 
@@ -55,7 +55,7 @@ class GlobalPluginAccess(private val plugin: Plugin) : GlobalPluginAccessPoint, 
      * Resolved on every call rather than cached, so it reflects whatever the container currently
      * holds.
      */
-    override fun getActivity(): m.c_2 {
+    override fun getActivity(): androidx.appcompat.app.AppCompatActivity {
         return get()
     }
 

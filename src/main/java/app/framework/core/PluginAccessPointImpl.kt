@@ -33,8 +33,8 @@ import app.login.session.LoginInfoRepository
  * Per-plugin access point; controllers are created lazily on first access and then reused for this
  * instance.
  */
-class PluginAccessPointImpl(val plugin: Plugin): PluginAccessPoint, cc.a_2 {
-    override fun getKoin(): bc.b_2{ return super.getKoin() }
+class PluginAccessPointImpl(val plugin: Plugin): PluginAccessPoint, org.koin.core.component.KoinComponent {
+    override fun getKoin(): org.koin.core.Koin { return super.getKoin() }
 
     private val biometricsLazy = lazy {
        // Biometrics, login info and navigation are all resolved together the first time the
@@ -52,7 +52,7 @@ class PluginAccessPointImpl(val plugin: Plugin): PluginAccessPoint, cc.a_2 {
     private val nativeOverlaysLazy = lazy {
         // Captures the activity instance resolved at first access; later activity changes are not
         // picked up.
-        NativeOverlaysController(get<m.c_2>())
+        NativeOverlaysController(get<androidx.appcompat.app.AppCompatActivity>())
 
     }
 

@@ -6,14 +6,14 @@ import android.content.DialogInterface
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Build
 import androidx.appcompat.app.AlertDialog
-import m.c_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Shows a rationale dialog for the notification permission on API 33 and above, at most once per
  * cycle of stored session counts.
  */
 class PermissionController(
-    private val activity: c_2,
+    private val activity: AppCompatActivity,
 ) {
     private val preferences: PermissionsPreferences by lazy { PermissionsPreferences.from(activity) }
 
