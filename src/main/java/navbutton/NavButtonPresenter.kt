@@ -6,7 +6,7 @@ import app.framework.core.CartRepository
 import di.DependencyAware
 import helpers.CollectionUtils
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.p_2
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import android.view.View
@@ -16,7 +16,7 @@ import scripting.ScriptEvaluation
 class NavButtonPresenter(
     private val script: String,
     private val states: ArrayList<ButtonState>,
-    actionUpdatesFlow: p_2<List<ActionState>>,
+    actionUpdatesFlow: MutableStateFlow<List<ActionState>>,
     val view: NavButtonView
 ) : NavButtonContract, DependencyAware {
 
