@@ -2,7 +2,6 @@ package app.login.session
 
 import android.content.Context
 import android.content.SharedPreferences
-import e4.l
 
 class LoginPreferences {
     /**
@@ -15,10 +14,10 @@ class LoginPreferences {
     }
 
     constructor(context: Context) {
-        l.h(context)
+        requireNotNull(context)
         // The application context is kept so holding it does not pin a shorter-lived context.
         val applicationContext = context.applicationContext
-        l.h(applicationContext)
+        requireNotNull(applicationContext)
         this.context = applicationContext
     }
     val context: Context
