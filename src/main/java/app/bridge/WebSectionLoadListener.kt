@@ -4,7 +4,7 @@ import ai.meldavex.mobile.framework.MainScreenPresenter
 import ai.meldavex.mobile.framework.section.listeners.WebSectionListener
 import p9.SectionHost
 import p9.sectionLoader
-import vc.ConfigLogger
+import logging.ConfigLogger
 
 class WebSectionLoadListener(
     val tierIndex: Int,

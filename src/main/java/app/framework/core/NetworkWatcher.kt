@@ -41,7 +41,7 @@ class NetworkWatcher(context: Context) : PermissionHandler {
         }
 
         override fun onAvailable(network: Network) {
-            vc.a_2.a.a("Network now available - $network")
+            logging.ConfigLogger.debug("Network now available - $network")
             connectivityManager?.let { manager ->
                 val networkCapabilities = manager.getNetworkCapabilities(network)
                 networkCapabilities?.let {
@@ -61,7 +61,7 @@ class NetworkWatcher(context: Context) : PermissionHandler {
         }
 
         override fun onLost(network: Network) {
-            vc.a_2.a.a("Network now lost - $network")
+            logging.ConfigLogger.debug("Network now lost - $network")
             // Removing a network that was never added, such as one with neither transport, is a
             // no-op.
             networkSet.remove(network)

@@ -23,7 +23,7 @@ class UrlOverrideHandler(
             return Unit
         }
         val request = parameterObject as WebResourceRequest
-        vc.a_2.a.a("shouldOverride ${request.url}")
+        logging.ConfigLogger.debug("shouldOverride ${request.url}")
         val browser = closure as InternalBrowser
         // Checks run in order: the delegate wins, then the external-app rule, then intent URLs.
         val overrideUrl = when {
@@ -33,7 +33,7 @@ class UrlOverrideHandler(
             }
 
             request.url.toString().openInExternalApp -> {
-                vc.a_2.a.a("shouldOverride openInExternalApp ${request.url}")
+                logging.ConfigLogger.debug("shouldOverride openInExternalApp ${request.url}")
                 browser.context.launchWebExternalBrowser(request.url.toString())
                 true
             }

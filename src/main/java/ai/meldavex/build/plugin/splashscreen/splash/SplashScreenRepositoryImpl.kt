@@ -1,7 +1,7 @@
 package ai.meldavex.build.plugin.splashscreen.splash
 
 import ai.meldavex.mobile.framework.exported.plugin.plugin.SplashscreenListener
-import vc.a_2
+import logging.ConfigLogger
 
 /**
  * Tracks whether the splash screen is showing and fires the user listener only on a real
@@ -43,7 +43,7 @@ class SplashScreenRepositoryImpl : AbstractSplashScreenRepository, SplashScreenR
             s1 += " \ty$i=$o"
         }
         s1 += " \tfrom=$from"
-        a_2.a.e(s1)
+        ConfigLogger.error(s1)
     }
 
     override fun canBeHidden(): Boolean {

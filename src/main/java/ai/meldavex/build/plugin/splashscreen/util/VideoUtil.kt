@@ -4,7 +4,7 @@ import android.app.Activity
 import android.media.MediaPlayer
 import android.widget.FrameLayout
 import android.widget.VideoView
-import vc.ConfigLogger
+import logging.ConfigLogger
 
 class VideoUtil(
     private val activity: Activity,

@@ -6,7 +6,7 @@ import ai.meldavex.mobile.framework.js.injections.JsInjectionTyped
 import ai.meldavex.mobile.framework.section.WebSectionController
 import android.os.Handler
 import android.os.Looper
-import vc.ConfigLogger
+import logging.ConfigLogger
 
 /**
  * EventController manages event interactions between Grow and the native layer.

@@ -3,7 +3,7 @@ package ai.meldavex.build.plugin.tracking.grow
 import ai.meldavex.mobile.framework.js.interfaces.JsInterfaceInjection
 import ai.meldavex.mobile.framework.section.WebSectionController
 import android.webkit.JavascriptInterface
-import vc.ConfigLogger
+import logging.ConfigLogger
 
 /**
  * Bridge called by the injected script in the login section. It has the same name as the section

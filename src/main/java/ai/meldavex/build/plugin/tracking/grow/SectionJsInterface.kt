@@ -3,7 +3,7 @@ package ai.meldavex.build.plugin.tracking.grow
 import ai.meldavex.mobile.framework.js.interfaces.JsInterfaceInjection
 import ai.meldavex.mobile.framework.section.WebSectionController
 import android.webkit.JavascriptInterface
-import vc.ConfigLogger
+import logging.ConfigLogger
 
 /**
  * The bridge carries its section index so page callbacks map back to that section's configured

@@ -9,7 +9,7 @@ import ai.meldavex.mobile.framework.js.injections.JsInjectionTyped
 import ai.meldavex.mobile.framework.section.WebSectionController
 import android.content.Context
 import kotlinx.serialization.json.Json
-import vc.ConfigLogger
+import logging.ConfigLogger
 
 /**
  * Plugin that adds Grow tracking to web sections and the login section, driven by the JSON config

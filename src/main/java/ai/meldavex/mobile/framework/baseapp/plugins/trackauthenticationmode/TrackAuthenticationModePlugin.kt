@@ -15,7 +15,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
-import vc.a_2
+import logging.ConfigLogger
 
 internal class TrackAuthenticationModePlugin : Plugin {
 	override val id: String = "track_authentication_mode"
@@ -64,7 +64,7 @@ internal class TrackAuthenticationModePlugin : Plugin {
 			override fun onSuccessfulAuthentication() {
 				// Biometrics always overwrites the mode, even after a password login.
 				authMode = AuthMode.Biometrics
-				a_2.a.a("AuthMode changed to $authMode")
+				ConfigLogger.debug("AuthMode changed to $authMode")
 			}
 		}
 
@@ -76,13 +76,13 @@ internal class TrackAuthenticationModePlugin : Plugin {
 				// kept.
 				if (authMode == null) {
 					authMode = AuthMode.Password
-					a_2.a.a("AuthMode changed to $authMode")
+					ConfigLogger.debug("AuthMode changed to $authMode")
 				}
 				accessPoint.loginSectionController?.executeAuthModeScriptSingleshot()
 			}
 
 			override fun onLoggedOut() {
-				a_2.a.a("AuthMode changed to null")
+				ConfigLogger.debug("AuthMode changed to null")
 				// Cleared so the script does not run again until the next authentication.
 				authMode = null
 			}

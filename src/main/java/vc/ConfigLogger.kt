@@ -1,4 +1,0 @@
-package vc
-
-/** The app's debug log under another name. */
-typealias ConfigLogger = logging.ConfigLogger
