@@ -2,8 +2,7 @@ package app.bridge
 
 import ai.meldavex.mobile.framework.MainScreenPresenter
 import ai.meldavex.mobile.framework.section.listeners.WebSectionListener
-import p9.SectionHost
-import p9.sectionLoader
+import app.section.api.SectionHost
 import logging.ConfigLogger
 
 class WebSectionLoadListener(
@@ -24,3 +23,7 @@ class WebSectionLoadListener(
         sectionHost.sectionLoader.removeListener(this)
     }
 }
+
+/** The web controller through which the section's load listeners are added and removed. */
+private val SectionHost.sectionLoader: ai.meldavex.mobile.framework.section.WebSectionController
+    get() = checkNotNull(sectionController) { "The section has no web controller" }
