@@ -12,7 +12,6 @@ import ai.meldavex.mobile.framework.exported.delegates.SwipeRefreshListener
 import ai.meldavex.mobile.framework.exported.listeners.OnNavbarButtonClickListener
 import ai.meldavex.mobile.framework.exported.views.navbars.titles.IPublicNavbarTitle
 import ai.meldavex.mobile.framework.interceptors.RequestInterceptor
-import ai.meldavex.mobile.framework.js.injections.c
 import ai.meldavex.mobile.framework.js.injections.InjectionRunner
 import ai.meldavex.mobile.framework.js.injections.JsInjection
 import ai.meldavex.mobile.framework.js.injections.JsInjectionSingleShot
@@ -264,7 +263,7 @@ public abstract class WebPageSection(
         // default URL is overridden.
         if (url != navigator.section.defaultUrl) {
             for (pattern in navigator.config.urlPatterns) {
-                if (pattern.c(url)) {
+                if (pattern.containsMatchIn(url)) {
                     return true
                 }
             }

@@ -1,10 +1,8 @@
 package ai.meldavex.mobile.framework.js.injections
 
-import pa.d
-
 class JsInjectionContinuous(
     override val script: String,
-    private val urlPattern: d = EmptyUrlPattern,
+    private val urlPattern: Regex = EmptyUrlPattern,
     private val result: InjectionResultHandler = EmptyResultHandler
 ) : JsInjection {
     override val resultHandler: InjectionResultHandler
@@ -14,5 +12,5 @@ class JsInjectionContinuous(
      * Runs only on continuous passes, and only for URLs the pattern accepts.
      */
     override fun shouldBeCalled(url: String, type: JsInjection.RunType) =
-        type == JsInjection.RunType.Continuous && urlPattern.c(url)
+        type == JsInjection.RunType.Continuous && urlPattern.containsMatchIn(url)
 }

@@ -3,7 +3,6 @@
 package ai.meldavex.mobile.framework.js.injections
 
 import androidx.annotation.Keep
-import pa.d
 
 @Keep
 val EmptyResultHandler: InjectionResultHandler = { _: String, _: InjectionRunner -> }
@@ -12,4 +11,4 @@ val EmptyResultHandler: InjectionResultHandler = { _: String, _: InjectionRunner
  * Regex matching any single-line URL, so injections without a pattern apply everywhere.
  */
 @Keep
-val EmptyUrlPattern = d("^.*$")
+val EmptyUrlPattern = Regex("^.*$")

@@ -1,11 +1,9 @@
 package ai.meldavex.mobile.framework.js.injections
 
-import pa.d
-
 class JsInjectionOneTime(
     override val script: String,
     private val type: Type,
-    private val urlPattern: d = EmptyUrlPattern,
+    private val urlPattern: Regex = EmptyUrlPattern,
     override val resultHandler: InjectionResultHandler = EmptyResultHandler
 ) : JsInjection {
     /**
@@ -16,7 +14,7 @@ class JsInjectionOneTime(
         JsInjection.RunType.Start -> this.type == Type.Start
         JsInjection.RunType.End -> this.type == Type.End
         else -> false
-    } && urlPattern.c(url)
+    } && urlPattern.containsMatchIn(url)
 
     enum class Type { Start, End }
 }

@@ -1,17 +1,15 @@
 package ai.meldavex.mobile.framework.js.injections
 
-import pa.d
-
 class JsInjectionTyped(
     private val scriptSource: ScriptSourceDelegate,
     private val type: JsInjection.RunType,
-    private val urlPattern: d = EmptyUrlPattern,
+    private val urlPattern: Regex = EmptyUrlPattern,
     override val resultHandler: InjectionResultHandler = EmptyResultHandler
 ) : JsInjection {
     constructor(
         script: String,
         type: JsInjection.RunType,
-        urlPattern: d = EmptyUrlPattern,
+        urlPattern: Regex = EmptyUrlPattern,
         resultHandler: InjectionResultHandler = EmptyResultHandler
     ) : this(StaticScriptSourceDelegate(script), type, urlPattern, resultHandler)
 
@@ -22,7 +20,7 @@ class JsInjectionTyped(
     override val script: String by scriptSource::script
 
     override fun shouldBeCalled(url: String, type: JsInjection.RunType) =
-        type == this.type && urlPattern.c(url)
+        type == this.type && urlPattern.containsMatchIn(url)
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -34,7 +32,7 @@ class JsInjectionTyped(
         if (type != other.type) return false
         // Compares pattern source text, so two separately built patterns with the same text are
         // equal.
-        if (urlPattern.b() != other.urlPattern.b()) return false
+        if (urlPattern.pattern != other.urlPattern.pattern) return false
         // Lambdas compare by identity, so equal scripts with separately created handlers differ.
         if (resultHandler != other.resultHandler) return false
 
@@ -44,7 +42,7 @@ class JsInjectionTyped(
     override fun hashCode(): Int {
         var result = scriptSource.hashCode()
         result = 31 * result + type.hashCode()
-        result = 31 * result + urlPattern.b().hashCode()
+        result = 31 * result + urlPattern.pattern.hashCode()
         result = 31 * result + resultHandler.hashCode()
         return result
     }

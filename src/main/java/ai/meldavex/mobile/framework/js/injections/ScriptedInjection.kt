@@ -1,7 +1,5 @@
 package ai.meldavex.mobile.framework.js.injections
 
-import pa.d
-
 /** Receives the asynchronous result of an injection run and a runner for further injections. */
 typealias InjectionResultHandler = (String, InjectionRunner) -> Unit
 
@@ -18,7 +16,3 @@ interface ScriptedInjection {
 interface ScriptSource {
     val script: String
 }
-
-/** `d` is [Regex]: its pattern, and whether a URL matches it. */
-internal fun d.b(): String = pattern
-internal fun d.c(url: String): Boolean = containsMatchIn(url)
