@@ -1,9 +1,9 @@
 package ai.meldavex.mobile.framework.configv4.model
 
-import serialization.ConfigField
+import com.google.gson.annotations.SerializedName
 
 data class ConfigV4Badge(
-  @ConfigField("badge_style") val badgeStyle: ConfigV4BadgeStyle,
-  @ConfigField("source_id") val sourceIdentifier: String,
-  @ConfigField("show_0") val show0: Boolean,
+  @SerializedName("badge_style") val badgeStyle: ConfigV4BadgeStyle,
+  @SerializedName("source_id") val sourceIdentifier: String,
+  @SerializedName("show_0") val show0: Boolean,
 )

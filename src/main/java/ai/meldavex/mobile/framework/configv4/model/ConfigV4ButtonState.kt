@@ -1,13 +1,13 @@
 package ai.meldavex.mobile.framework.configv4.model
 
-import serialization.ConfigField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Badge may be absent (null); action, icon file name and identifier are required per state.
  */
 data class ConfigV4ButtonState(
-  @ConfigField("action") val action: ConfigV4Action,
-  @ConfigField("badge") val badge: ConfigV4Badge? = null,
-  @ConfigField("icon_filename") val iconName: String,
-  @ConfigField("identifier") val identifier: String,
+  @SerializedName("action") val action: ConfigV4Action,
+  @SerializedName("badge") val badge: ConfigV4Badge? = null,
+  @SerializedName("icon_filename") val iconName: String,
+  @SerializedName("identifier") val identifier: String,
 )
