@@ -5,11 +5,11 @@ import android.content.Intent
 import android.os.Bundle
 import com.google.zxing.client.android.Intents
 import com.journeyapps.barcodescanner.CaptureActivity
-import events.EventBus
+import androidx.appcompat.app.AppCompatActivity
 import intents.IntentBuilder
 import java.io.Serializable
 
-class BarcodeScanner(val context: EventBus) {
+class BarcodeScanner(val context: AppCompatActivity) {
     var delegate: BarcodeDelegate = DefaultBarcodeDelegate
     /**
      * Holds the pattern from the most recent scan call and is overwritten on each call.

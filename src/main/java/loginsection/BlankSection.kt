@@ -12,13 +12,13 @@ import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.Space
 import androidx.drawerlayout.widget.DrawerLayout
-import ui.EventBus
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Section used when there is no login section at all: it needs no login, shows an empty Space
  * placeholder and has no views.
  */
-class BlankSection(private val context: EventBus) : Section {
+class BlankSection(private val context: AppCompatActivity) : Section {
     override fun createSectionViews() : SectionViewsController {
         return BlankSectionViews()
     }

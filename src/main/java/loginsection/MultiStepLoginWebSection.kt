@@ -6,7 +6,7 @@ import ai.meldavex.mobile.framework.section.Section
 import ai.meldavex.mobile.framework.section.listeners.LoginSectionListener
 import app.section.WebPageConfig
 import app.section.WebPageSection
-import ui.EventBus
+import androidx.appcompat.app.AppCompatActivity
 import view.ViewController
 
 /**
@@ -15,7 +15,7 @@ import view.ViewController
 class MultiStepLoginWebSection : WebPageSection, Section, MultiStepLoginSection.LoginSectionHost {
     private val loginSection : MultiStepLoginSection
 
-    constructor(context: EventBus, viewController: ViewController,
+    constructor(context: AppCompatActivity, viewController: ViewController,
                 loginConfig: MultiStepLoginConfig,
                 webPageConfig: WebPageConfig, persistentLoginInjection: List<JsInjection>)
             : super(context, -1,

@@ -11,13 +11,13 @@ import app.section.WebPageConfig
 import app.section.WebPageSection
 import app.config.ConfigWebContents.PresentationMode.MODAL_WEBVIEW
 import app.navbar.ConfigNavbarManager
-import ui.EventBus
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Web section that loads url with fixed page settings and runs the persistent login script in the
  * background.
  */
-class PersistentLoginWebSection(context: EventBus, hiddenMultipartLoginConfig: HiddenMultiStepLoginConfig,
+class PersistentLoginWebSection(context: AppCompatActivity, hiddenMultipartLoginConfig: HiddenMultiStepLoginConfig,
                                 url: String, persistentLoginScript: List<JsInjection>, styleConfig: ConfigStyle)
     : WebPageSection(context, -1,
     ConfigNavbarManager(context, null, "", -1), emptyList(), WebPageConfig(false, false, url,

@@ -4,7 +4,7 @@ import app.framework.core.CartRepository
 import app.tabbar.TabBarManager
 import functions.DefinitionFunction
 import parameters.ParametersHolder
-import events.EventBus
+import androidx.appcompat.app.AppCompatActivity
 import scopes.DependencyScope
 
 /**
@@ -14,7 +14,7 @@ object CompositeFactoryDefinition : DefinitionFunction {
     override fun invoke(scope: DependencyScope, params: ParametersHolder): Any {
         // Both dependencies must be bound, or resolution fails before the manager exists.
         return TabBarManager(
-            context = scope.get<EventBus>(),
+            context = scope.get<AppCompatActivity>(),
             cartRepository = scope.get<CartRepository>()
         )
     }

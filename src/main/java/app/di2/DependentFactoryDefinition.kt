@@ -3,7 +3,7 @@ package app.di2
 import functions.DefinitionFunction
 import parameters.ParametersHolder
 import presenters.ListDetailPresenter
-import events.EventBus
+import androidx.appcompat.app.AppCompatActivity
 import scopes.DependencyScope
 import app.injection.DetailRepository
 import app.injection.ListRepository
@@ -15,7 +15,7 @@ object DependentFactoryDefinition : DefinitionFunction {
     override fun invoke(scope: DependencyScope, params: ParametersHolder): Any {
         // All three dependencies must be bound, or resolution fails before the presenter exists.
         return ListDetailPresenter(
-            eventBus = scope.get<EventBus>(),
+            eventBus = scope.get<AppCompatActivity>(),
             listRepository = scope.get<ListRepository>(),
             detailRepository = scope.get<DetailRepository>()
         )

@@ -5,13 +5,13 @@ import ai.meldavex.mobile.framework.R
 import android.view.View
 import android.view.ViewGroup
 
-import ui.EventBus
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Both methods look up the overlay container on every call, so it must exist in the current layout
  * or the lookup fails.
  */
-class NativeOverlaysController internal constructor(private val context: EventBus) {
+class NativeOverlaysController internal constructor(private val context: AppCompatActivity) {
     /**
      * Views are added full screen on top of the container's existing children.
      */
