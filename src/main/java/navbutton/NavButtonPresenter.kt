@@ -3,7 +3,7 @@ package navbutton
 import app.bridge.CounterListener
 import app.framework.core.ActionState
 import app.framework.core.CartRepository
-import di.DependencyAware
+import org.koin.core.component.KoinComponent
 import helpers.CollectionUtils
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -18,7 +18,7 @@ class NavButtonPresenter(
     private val states: ArrayList<ButtonState>,
     actionUpdatesFlow: MutableStateFlow<List<ActionState>>,
     val view: NavButtonView
-) : NavButtonContract, DependencyAware {
+) : NavButtonContract, KoinComponent {
 
     val actionUpdates: Flow<List<ActionState>> = actionUpdatesFlow
     private var selectedState: ButtonState? = null
