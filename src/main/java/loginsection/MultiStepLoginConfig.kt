@@ -1,11 +1,9 @@
 package loginsection
 
-import urls.UrlPattern
-
 /**
  * Patterns for URLs to hide during login, plus the URL treated as logged in.
  */
 data class MultiStepLoginConfig(
-    val urlToHidePatterns : ArrayList<UrlPattern>,
+    val urlToHidePatterns : ArrayList<Regex>,
     val targetLoggedInUrl: String
 )

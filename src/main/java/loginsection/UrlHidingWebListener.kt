@@ -2,13 +2,12 @@ package loginsection
 
 import ai.meldavex.mobile.framework.section.listeners.WebSectionListener
 import logging.ConfigLogger
-import urls.UrlPattern
 
 /**
  * Hides the login section while the page URL matches any pattern and shows it again once a
  * non-matching page has loaded.
  */
-abstract class UrlHidingWebListener(private val urlPatterns: List<UrlPattern>) : WebSectionListener() {
+abstract class UrlHidingWebListener(private val urlPatterns: List<Regex>) : WebSectionListener() {
     override fun onLoadedEnoughToShow(url: String) {
         ConfigLogger.log("Checking URL $url for hiding")
         if (urlPatterns.any { it.matches(url) })

@@ -1,12 +1,10 @@
 package app.config
 
-import pattern.UrlPattern
-
 /**
  * A CSS rule whose properties apply only where the URL pattern matches.
  */
 data class ConfigCssItem(
     val selector: String,
     val properties: String,
-    val urlPattern: UrlPattern,
+    val urlPattern: Regex,
 )

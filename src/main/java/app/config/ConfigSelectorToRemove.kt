@@ -1,8 +1,6 @@
 package app.config
 
-import urlpattern.UrlPattern
-
 /**
  * The sub-selector and inner-HTML checks are optional; empty means that check is skipped.
  */
-data class ConfigSelectorToRemove(val selectorToRemove: String, val subSelectorToCheck: String, val innerHtmlToCheck: String, val urlPattern: UrlPattern)
+data class ConfigSelectorToRemove(val selectorToRemove: String, val subSelectorToCheck: String, val innerHtmlToCheck: String, val urlPattern: Regex)

@@ -1,9 +1,7 @@
 package app.config
 
-import pattern.UrlPattern
-
 data class CustomExternalLinkPolitic(
-    val urlPattern: UrlPattern,
+    val urlPattern: Regex,
     val politic: ExternalLinkPolitic
 ) {
     // Url patterns are compared by their pattern rather than by instance
