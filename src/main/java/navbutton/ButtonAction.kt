@@ -10,7 +10,7 @@ import app.events.BackEvent
 import app.events.BarcodeScanEvent
 import app.events.PluginEvent
 import app.events.ShareUrlEvent
-import scripting.DownloadDelegateAdapterA
+import app.events.SectionEvent
 import scripting.ScriptEvaluation
 
 /** What a button state does when tapped: the config's action. */
@@ -30,7 +30,7 @@ val ConfigAction.id: String
     }
 
 /** The request a tap on a state with this action hands to the section; [onToggled] hears that a toggle's script ran. */
-fun ConfigAction.createRequest(onToggled: () -> Unit = {}): DownloadDelegateAdapterA = when (this) {
+fun ConfigAction.createRequest(onToggled: () -> Unit = {}): SectionEvent = when (this) {
     ConfigActionBack -> BackEvent
     ConfigActionShare -> ShareUrlEvent
     is ConfigActionToggle -> ScriptEvaluation(script) { _, _ -> onToggled() }

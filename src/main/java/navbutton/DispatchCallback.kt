@@ -1,7 +1,7 @@
 package navbutton
 
 import ai.meldavex.mobile.framework.section.listeners.WebSectionListener
-import scripting.DownloadDelegateAdapterA
+import app.events.SectionEvent
 
 // Kind 0 forwards a request to the presenter's listener; any other kind notifies a web section listener.
 class DispatchCallback(private val kind: Int, private val target: Any) : Function1<Any?, Unit> {
@@ -11,7 +11,7 @@ class DispatchCallback(private val kind: Int, private val target: Any) : Functio
             0 -> {
                 // Casts fail with ClassCastException if the argument or target does not match the
                 // kind.
-                val request = p1 as DownloadDelegateAdapterA
+                val request = p1 as SectionEvent
                 (target as NavButtonPresenter).listener?.dispatch(request)
                 return
             }

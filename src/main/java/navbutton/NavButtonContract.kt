@@ -1,12 +1,12 @@
 package navbutton
 
 import android.view.View
-import scripting.DownloadDelegateAdapterB
+import app.events.SectionEventHandler
 
 /** A navbar or floating button as its section sees it. */
 interface NavButtonContract {
     /** The section that runs the button's state script and carries out its taps. */
-    fun setListener(listener: DownloadDelegateAdapterB)
+    fun setListener(listener: SectionEventHandler)
 
     fun getView(): View
 

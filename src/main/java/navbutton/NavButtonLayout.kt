@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import scripting.DownloadDelegateAdapterA
+import app.events.SectionEvent
 
 /**
  * A button: its state's tinted image with a counter badge in the top-right corner. A floating button
@@ -30,7 +30,7 @@ class NavButtonLayout(
     private val badge = TextView(context)
     private val counts = HashMap<String, Int>()
     private var state: ButtonState? = null
-    private var actionHandler: ((DownloadDelegateAdapterA) -> Unit)? = null
+    private var actionHandler: ((SectionEvent) -> Unit)? = null
     private var toggleListener: () -> Unit = {}
 
     init {
@@ -91,7 +91,7 @@ class NavButtonLayout(
         updateBadge()
     }
 
-    override fun setActionHandler(handler: (DownloadDelegateAdapterA) -> Unit) {
+    override fun setActionHandler(handler: (SectionEvent) -> Unit) {
         actionHandler = handler
     }
 

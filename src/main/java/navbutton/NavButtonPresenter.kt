@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import android.view.View
-import scripting.DownloadDelegateAdapterB
+import app.events.SectionEventHandler
 import scripting.ScriptEvaluation
 
 class NavButtonPresenter(
@@ -30,7 +30,7 @@ class NavButtonPresenter(
      */
     private val scope = lazy(DefaultScopeSupplier)
     @set:JvmName("assignListener")
-    var listener: DownloadDelegateAdapterB? = null
+    var listener: SectionEventHandler? = null
 
     init {
         // States must be non-empty; index 0 throws otherwise.
@@ -82,7 +82,7 @@ class NavButtonPresenter(
         }
     }
 
-    override fun setListener(listener: DownloadDelegateAdapterB) { this.listener = listener }
+    override fun setListener(listener: SectionEventHandler) { this.listener = listener }
     override fun getView(): View = view.getView()
     override fun destroy() { listener = null; resolver.removeListener(counterListener); scope.value.cancel() }
     override fun runScript() {

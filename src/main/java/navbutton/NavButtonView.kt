@@ -1,7 +1,7 @@
 package navbutton
 
 import android.view.View
-import scripting.DownloadDelegateAdapterA
+import app.events.SectionEvent
 
 /** The view of a navbar or floating button. */
 interface NavButtonView {
@@ -19,7 +19,7 @@ interface NavButtonView {
 
     fun setCounter(value: Int, counterId: String) = setBadge(value, counterId)
 
-    fun setActionHandler(handler: (DownloadDelegateAdapterA) -> Unit)
+    fun setActionHandler(handler: (SectionEvent) -> Unit)
 
     /** [listener] hears that the script of a tapped toggle ran in the page. */
     fun setToggleListener(listener: () -> Unit) {}
