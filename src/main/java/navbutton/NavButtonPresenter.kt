@@ -94,7 +94,7 @@ class NavButtonPresenter(
             listener?.let {
                 it.dispatch(
                     ScriptEvaluation(script) { res, _ ->
-                        val id = (CollectionUtils.cleanResult(res))
+                        val id = CollectionUtils.cleanResult(res)
                         // A result of "null" means no state should be shown.
                         if (id != "null") selectState(states.firstOrNull { it.id == id })
                         else {
