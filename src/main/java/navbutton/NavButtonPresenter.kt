@@ -3,22 +3,22 @@ package navbutton
 import app.bridge.CounterListener
 import app.framework.core.ActionState
 import app.framework.core.CartRepository
-import di.DependencyAware
+import org.koin.core.component.KoinComponent
 import helpers.CollectionUtils
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.p_2
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import android.view.View
-import scripting.DownloadDelegateAdapterB
+import app.events.SectionEventHandler
 import scripting.ScriptEvaluation
 
 class NavButtonPresenter(
     private val script: String,
     private val states: ArrayList<ButtonState>,
-    actionUpdatesFlow: p_2<List<ActionState>>,
+    actionUpdatesFlow: MutableStateFlow<List<ActionState>>,
     val view: NavButtonView
-) : NavButtonContract, DependencyAware {
+) : NavButtonContract, KoinComponent {
 
     val actionUpdates: Flow<List<ActionState>> = actionUpdatesFlow
     private var selectedState: ButtonState? = null
@@ -30,7 +30,7 @@ class NavButtonPresenter(
      */
     private val scope = lazy(DefaultScopeSupplier)
     @set:JvmName("assignListener")
-    var listener: DownloadDelegateAdapterB? = null
+    var listener: SectionEventHandler? = null
 
     init {
         // States must be non-empty; index 0 throws otherwise.
@@ -82,7 +82,7 @@ class NavButtonPresenter(
         }
     }
 
-    override fun setListener(listener: DownloadDelegateAdapterB) { this.listener = listener }
+    override fun setListener(listener: SectionEventHandler) { this.listener = listener }
     override fun getView(): View = view.getView()
     override fun destroy() { listener = null; resolver.removeListener(counterListener); scope.value.cancel() }
     override fun runScript() {
@@ -94,7 +94,7 @@ class NavButtonPresenter(
             listener?.let {
                 it.dispatch(
                     ScriptEvaluation(script) { res, _ ->
-                        val id = (CollectionUtils.cleanResult(res))
+                        val id = CollectionUtils.cleanResult(res)
                         // A result of "null" means no state should be shown.
                         if (id != "null") selectState(states.firstOrNull { it.id == id })
                         else {
