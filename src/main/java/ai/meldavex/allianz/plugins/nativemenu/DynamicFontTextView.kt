@@ -3,9 +3,9 @@ package ai.meldavex.allianz.plugins.nativemenu
 import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
-import androidx.appcompat.widget.AppCompatTextView as e0
+import androidx.appcompat.widget.AppCompatTextView
 
-class DynamicFontTextView : e0 {
+class DynamicFontTextView : AppCompatTextView {
     var defaultFont: Typeface? = null
     var selectedFont: Typeface? = null
 

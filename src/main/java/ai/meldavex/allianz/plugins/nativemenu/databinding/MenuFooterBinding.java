@@ -10,10 +10,12 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 
 
-public final class MenuFooterBinding implements a_2 {
+public final class MenuFooterBinding implements ViewBinding {
    @NonNull
    private final LinearLayout rootView;
    @NonNull
@@ -53,7 +55,7 @@ public final class MenuFooterBinding implements a_2 {
    public static MenuFooterBinding bind(@NonNull View rootView) {
       String missingId;
       int id = R.id.footer_button;
-      Button footerButton = (Button)b_2.y(rootView, id);
+      Button footerButton = (Button)ViewBindings.findChildViewById(rootView, id);
       // A missing button throws with the resource name of the id it looked for.
       if (footerButton == null) {
          missingId = rootView.getResources().getResourceName(id);

@@ -9,9 +9,10 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
 
 
-public final class MenuHeaderBinding implements a_2 {
+public final class MenuHeaderBinding implements ViewBinding {
     @NonNull
     private final FrameLayout rootView;
 

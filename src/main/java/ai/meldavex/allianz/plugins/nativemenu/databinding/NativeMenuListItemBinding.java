@@ -11,10 +11,12 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 
 
-public final class NativeMenuListItemBinding implements a_2 {
+public final class NativeMenuListItemBinding implements ViewBinding {
     public final ImageView nativeMenuItemChevron;
 
     public final ImageView nativeMenuItemIcon;
@@ -61,14 +63,14 @@ public final class NativeMenuListItemBinding implements a_2 {
         // Holds the id being looked up, so a failure names the first missing view.
         int id;
         id = R.id.native_menu_item_chevron;
-        ImageView nativeMenuItemChevron = (ImageView) b_2.y(rootView, id);
+        ImageView nativeMenuItemChevron = (ImageView) ViewBindings.findChildViewById(rootView, id);
         // Views are checked in order chevron, icon, text; the first one missing stops the bind.
         if (nativeMenuItemChevron != null) {
             id = R.id.native_menu_item_icon;
-            ImageView nativeMenuItemIcon = (ImageView) b_2.y(rootView, id);
+            ImageView nativeMenuItemIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (nativeMenuItemIcon != null) {
                 id = R.id.native_menu_item_text;
-                DynamicFontTextView nativeMenuItemText = (DynamicFontTextView) b_2.y(rootView, id);
+                DynamicFontTextView nativeMenuItemText = (DynamicFontTextView) ViewBindings.findChildViewById(rootView, id);
                 if (nativeMenuItemText != null) {
                     // The root view has to be a ConstraintLayout, or the cast throws.
                     return new NativeMenuListItemBinding((ConstraintLayout) rootView, nativeMenuItemChevron, nativeMenuItemIcon, nativeMenuItemText);

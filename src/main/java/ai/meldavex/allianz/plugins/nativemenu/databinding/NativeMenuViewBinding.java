@@ -12,10 +12,12 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 
 
-public final class NativeMenuViewBinding implements a_2 {
+public final class NativeMenuViewBinding implements ViewBinding {
     @NonNull
     public final MenuFooterBinding footerButtonContainer;
     @NonNull
@@ -87,36 +89,36 @@ public final class NativeMenuViewBinding implements a_2 {
         // Holds the id being looked up, so a failure names the first missing view.
         int id;
         id = R.id.footer_button_container;
-        View footerButtonContainer = b_2.y(rootView, id);
+        View footerButtonContainer = ViewBindings.findChildViewById(rootView, id);
         if (footerButtonContainer != null) {
             // Binds the footer right away, so a footer without its button throws there, before the
             // later views are checked.
             MenuFooterBinding menuFooterBinding = MenuFooterBinding.bind(footerButtonContainer);
 
             id = R.id.menu_background;
-            View menuBackground = b_2.y(rootView, id);
+            View menuBackground = ViewBindings.findChildViewById(rootView, id);
             if (menuBackground != null) {
                 id = R.id.menu_close_button;
-                ImageView menuCloseButton = (ImageView) b_2.y(rootView, id);
+                ImageView menuCloseButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
                 if (menuCloseButton != null) {
                     id = R.id.menu_content;
-                    RecyclerView menuContent = (RecyclerView) b_2.y(rootView, id);
+                    RecyclerView menuContent = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                     if (menuContent != null) {
                         id = R.id.menu_header;
-                        View menuHeader = b_2.y(rootView, id);
+                        View menuHeader = ViewBindings.findChildViewById(rootView, id);
                         if (menuHeader != null) {
                             // The header binding needs no child views and only checks the root.
                             MenuHeaderBinding menuHeaderBinding = MenuHeaderBinding.bind(menuHeader);
                             id = R.id.menu_logo;
-                            ImageView menuLogo = (ImageView) b_2.y(rootView, id);
+                            ImageView menuLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
                             // The checks run in a fixed order; after a failure the later views are
                             // not looked up.
                             if (menuLogo != null) {
                                 id = R.id.right_menu_edge;
-                                Guideline rightMenuEdge = (Guideline) b_2.y(rootView, id);
+                                Guideline rightMenuEdge = (Guideline) ViewBindings.findChildViewById(rootView, id);
                                 if (rightMenuEdge != null) {
                                     id = R.id.top_menu_edge;
-                                    Guideline topMenuEdge = (Guideline) b_2.y(rootView, id);
+                                    Guideline topMenuEdge = (Guideline) ViewBindings.findChildViewById(rootView, id);
                                     if (topMenuEdge != null) {
                                         // The root view has to be a ConstraintLayout, or the cast
                                         // throws.
