@@ -26,7 +26,6 @@ class DynamicFontTextView : AppCompatTextView {
         // With only defaultFont set, the pressed state keeps whatever typeface was already
         // applied.
         defaultFont?.let {
-            val drawableState = drawableState
             val isPressed = android.R.attr.state_pressed in drawableState
             if (!isPressed) {
                 typeface = defaultFont
@@ -34,7 +33,6 @@ class DynamicFontTextView : AppCompatTextView {
         }
         // Checked after defaultFont, so when pressed, selectedFont is the one applied.
         selectedFont?.let {
-            val drawableState = drawableState
             val isPressed = android.R.attr.state_pressed in drawableState
             if (isPressed) {
                 typeface = selectedFont

@@ -47,8 +47,8 @@ class ListMenuAdapter constructor(
             // The listener is set once per holder and reads item at click time, so it always fires
             // the script of the entry bound most recently.
             view.setOnClickListener { onClick(item.script) }
-            if (style.chevronName != null) {
-                chevron.setImageDrawable(style.chevronName)
+            if (style.chevron != null) {
+                chevron.setImageDrawable(style.chevron)
                 chevron.visibility = View.VISIBLE
             } else {
                 chevron.visibility = View.GONE

@@ -4,8 +4,8 @@ import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 
 /**
- * Paired Default/Selected values style a row by selection state; chevronName holds a Drawable
- * despite its name and may be null.
+ * Paired Default/Selected values style a row by selection state; chevron is the row's chevron
+ * drawable and may be null.
  */
 data class ListMenuItemsStyle(
     val itemBackgroundDefault: Int,
@@ -18,5 +18,5 @@ data class ListMenuItemsStyle(
     val itemFontSelected: Typeface,
     val itemFontSize: Float,
     val itemIconSize: Int,
-    val chevronName: Drawable?
+    val chevron: Drawable?
 )

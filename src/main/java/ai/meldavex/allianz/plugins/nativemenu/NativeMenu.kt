@@ -209,7 +209,7 @@ class NativeMenu(private val context: Context) : Plugin {
             val animator = ValueAnimator.ofFloat(startValue, endValue).apply {
                 // Each of the four views is shifted by the same amount, so logo, content and close
                 // button stay aligned with the background while it slides.
-                duration = 200
+                duration = NativeMenuKt.ANIMATION_DURATION
                 interpolator = AccelerateDecelerateInterpolator()
                 addUpdateListener {
                     when (presentation) {
@@ -403,7 +403,7 @@ class NativeMenu(private val context: Context) : Plugin {
                     it
                 )
             }
-        val adapterStyle = ListMenuItemsStyle(
+        return ListMenuItemsStyle(
             itemBackgroundDefault = backgroundColor,
             itemBackgroundSelected = backgroundSelectedColor,
             itemFontColorDefault = labelFontColor,
@@ -414,9 +414,8 @@ class NativeMenu(private val context: Context) : Plugin {
             itemFontSelected = labelSelectedFont,
             itemFontSize = labelFontSize,
             itemIconSize = iconSize,
-            chevronName = chevron
+            chevron = chevron
         )
-        return adapterStyle
     }
 
     private fun runScriptInAllSections(script: JsInjectionSingleShot) {

@@ -4,5 +4,5 @@ public final class NativeMenuKt {
     /**
      * Animation length in milliseconds.
      */
-    private static final long ANIMATION_DURATION = 200L;
+    static final long ANIMATION_DURATION = 200L;
 }
