@@ -66,8 +66,8 @@ class FileManagementPlugin : Plugin, FileManagement {
         fileDownloadManager.setDownloadProcessDelegate { requestData, callback ->
             mDownloadProcessDelegate.shouldOverrideDownloadProcess(requestData, callback)
         }
-        fileDownloadManager.setDownloadBottomSheetBuilderDelegate { requestData, isRestorationEnabled ->
-            mDownloadBottomSheetBuilderDelegate.getItemList(requestData, isRestorationEnabled)
+        fileDownloadManager.setDownloadBottomSheetBuilderDelegate { requestData, canPreview ->
+            mDownloadBottomSheetBuilderDelegate.getItemList(requestData, canPreview)
         }
         // Each lambda reads the delegate field when it is invoked, not when it is installed, so a
         // setter called after initialize still takes effect on the next download.
@@ -77,8 +77,8 @@ class FileManagementPlugin : Plugin, FileManagement {
         fileDownloadManager.setDownloadFilenameDelegate { requestData, generatedFilename ->
             mDownloadFilenameDelegate.getFilename(requestData, generatedFilename)
         }
-        fileDownloadManager.setDownloadForceOptionDelegate { requestData, isRestorationEnabled ->
-            mDownloadForceOptionDelegate.getOptionShouldBeForced(requestData, isRestorationEnabled)
+        fileDownloadManager.setDownloadForceOptionDelegate { requestData, canPreview ->
+            mDownloadForceOptionDelegate.getOptionShouldBeForced(requestData, canPreview)
         }
     }
 

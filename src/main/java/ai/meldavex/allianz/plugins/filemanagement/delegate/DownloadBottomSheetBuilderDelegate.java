@@ -16,8 +16,8 @@ public interface DownloadBottomSheetBuilderDelegate {
     /**
      * Gets item list of the download bottom sheet
      * @param downloadRequestData the current download request data
-     * @param showPreviewOnly whether only the preview should be shown
+     * @param canPreview whether the file can be previewed
      * @return a list of download bottom sheet item
      */
-    List<DownloadBottomSheetItem> getItemList(DownloadRequestData downloadRequestData, boolean showPreviewOnly);
+    List<DownloadBottomSheetItem> getItemList(DownloadRequestData downloadRequestData, boolean canPreview);
 }

@@ -12,8 +12,8 @@ public interface DownloadForceOptionDelegate {
      * Gets forced option that will perform.
      *
      * @param downloadRequestData information required for download.
-     * @param showPreviewOnly whether only the preview should be shown
+     * @param canPreview whether the file can be previewed
      * @return the option that will perform
      */
-    DownloadOption getOptionShouldBeForced(DownloadRequestData downloadRequestData, boolean showPreviewOnly);
+    DownloadOption getOptionShouldBeForced(DownloadRequestData downloadRequestData, boolean canPreview);
 }

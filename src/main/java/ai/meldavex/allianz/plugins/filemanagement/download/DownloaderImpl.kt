@@ -189,8 +189,7 @@ class DownloaderImpl(
         val charsetMatch = charsetRegex.find(info.requestData.url)
         // With no charset match this defaults to "utf-8"; an empty value like ";charset=," yields
         // "" and URLDecoder then throws.
-        val charset = charsetMatch?.groupValues?.getOrNull(1) ?: "utf-8"
-        return charset
+        return charsetMatch?.groupValues?.getOrNull(1) ?: "utf-8"
     }
 
     private fun decodeCsvString(info: DownloadInfo): String? {
@@ -202,9 +201,7 @@ class DownloaderImpl(
         val dataPart = matchResult?.groupValues?.getOrNull(1)
 
         return if (dataPart != null) {
-            val cs = guessCharset(info)
-            val decodedData = URLDecoder.decode(dataPart, cs)
-            decodedData
+            URLDecoder.decode(dataPart, guessCharset(info))
         } else {
             null
         }

@@ -9,11 +9,11 @@ import androidx.annotation.StringRes;
  */
 public interface FileDownloadHelper {
 
-    void openFile(long downloadId, String localPath);
+    void openFile(long downloadId, String mimeType);
 
-    void previewFile(long downloadId, String localPath);
+    void previewFile(long downloadId, String mimeType);
 
-    void sendFile(long downloadId, String localPath);
+    void sendFile(long downloadId, String mimeType);
 
     /**
      * Takes a string resource id; the String overload takes literal text.

@@ -37,9 +37,9 @@ internal class FileDownloadHelperImpl(
         Toast.makeText(globalPluginAccessPoint.activity, text, Toast.LENGTH_LONG).show()
     }
 
-    override fun openFile(l: Long, mimeType: String) {
+    override fun openFile(downloadId: Long, mimeType: String) {
         // Returns silently when no DownloadManager was supplied or the id has no downloaded file.
-        val uri = (downloadManager?.getUriForDownloadedFile(l)) ?: return
+        val uri = (downloadManager?.getUriForDownloadedFile(downloadId)) ?: return
 
         val intent: Intent = Intent(Intent.ACTION_VIEW)
         intent.setDataAndType(uri, mimeType)
@@ -67,19 +67,19 @@ internal class FileDownloadHelperImpl(
         }
     }
 
-    override fun previewFile(l: Long, mimeType: String) {
+    override fun previewFile(downloadId: Long, mimeType: String) {
         // Only MIME types PreviewManager can convert are previewed; any other type falls through
         // to the error toast.
         PreviewManager.convert(mimeType)?.let {
-            previewManager.preview(l, it)
+            previewManager.preview(downloadId, it)
             return
         }
         Toast.makeText(globalPluginAccessPoint.activity, fdm.resources.previewError, Toast.LENGTH_LONG).show()
     }
 
-    override fun sendFile(l: Long, mimeType: String) {
+    override fun sendFile(downloadId: Long, mimeType: String) {
         // Same silent return as openFile when the download URI cannot be resolved.
-        val uri = (downloadManager?.getUriForDownloadedFile(l)) ?: return
+        val uri = (downloadManager?.getUriForDownloadedFile(downloadId)) ?: return
 
         val shareIntent = Intent().apply {
             action = Intent.ACTION_SEND

@@ -5,8 +5,8 @@ import ai.meldavex.allianz.plugins.filemanagement.data.DownloadRequestData
 import ai.meldavex.allianz.plugins.filemanagement.delegate.DownloadForceOptionDelegate
 
 class DownloadForceOptionDelegateImpl : DownloadForceOptionDelegate {
-    override fun getOptionShouldBeForced(requestData: DownloadRequestData, forceOption: Boolean): DownloadOption? {
-        // Null means no option is forced, whatever forceOption says, so the normal choice flow
+    override fun getOptionShouldBeForced(requestData: DownloadRequestData, canPreview: Boolean): DownloadOption? {
+        // Null means no option is forced, whatever canPreview says, so the normal choice flow
         // applies.
         return null
     }
