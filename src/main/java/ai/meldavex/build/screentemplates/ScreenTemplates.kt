@@ -177,13 +177,13 @@ class ScreenTemplates {
         return this
     }
 
-    fun configureTitle(title: String, titleFont: Typeface?, titleFontWei: Float, color: String): ScreenTemplates {
+    fun configureTitle(title: String, titleFont: Typeface?, titleTextSize: Float, color: String): ScreenTemplates {
         val textView: TextView? = view.findViewById(R.id.title_textview)
         textView?.apply {
             text = title
             this.typeface = titleFont
-            // titleFontWei is applied as the text size in sp.
-            this.textSize = titleFontWei
+            // titleTextSize is in sp.
+            this.textSize = titleTextSize
             setTextColor(Color.parseColor(color))
         }
         return this

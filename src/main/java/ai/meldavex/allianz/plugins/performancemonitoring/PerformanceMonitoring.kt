@@ -11,6 +11,7 @@ import ai.meldavex.mobile.framework.exported.plugin.plugin.SdkLifecycleListener
 import ai.meldavex.mobile.framework.exported.plugin.plugin.SplashscreenListener
 import ai.meldavex.mobile.framework.section.WebSectionController
 
+import android.content.Context
 import android.util.Log
 
 /**
@@ -52,7 +53,7 @@ class PerformanceMonitoring(private val configFileName: String) : Plugin {
     private fun wasLoggedInLastTime(): Boolean {
         val credsId = mDelegate.credsId
         val preferences =
-            globalAccessPoint.activity.getSharedPreferences("login_info" + credsId, 0)
+            globalAccessPoint.activity.getSharedPreferences("login_info" + credsId, Context.MODE_PRIVATE)
 
         return preferences["wasLoggedInLastTime", false]
     }

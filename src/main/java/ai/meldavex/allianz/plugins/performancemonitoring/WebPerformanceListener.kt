@@ -4,7 +4,7 @@ import ai.meldavex.mobile.framework.section.listeners.WebSectionListener
 
 class WebPerformanceListener(private val sectionIndex: Int) : WebSectionListener() {
 
-    private val mMap = mutableMapOf<String, TraceWrapper>()
+    private val tracesByUrl = mutableMapOf<String, TraceWrapper>()
 
     // Index -1 stands for the login section
     private fun generateTag() =
@@ -15,7 +15,7 @@ class WebPerformanceListener(private val sectionIndex: Int) : WebSectionListener
      * grow.
      */
     override fun onFinished(url: String) {
-        mMap.remove(url)?.safeStop()
+        tracesByUrl.remove(url)?.safeStop()
     }
 
     /**
@@ -23,7 +23,7 @@ class WebPerformanceListener(private val sectionIndex: Int) : WebSectionListener
      * trace is never stopped.
      */
     override fun onStarted(url: String) {
-        mMap[url] = TraceWrapper(generateTag()).apply {
+        tracesByUrl[url] = TraceWrapper(generateTag()).apply {
             safeStart()
             putAttr("url", url)
         }

@@ -49,7 +49,7 @@ internal class NoNetworkViewController(
             titleFont = globalAccessPoint.activity.getFont(
                 configuration.title.textStyle.fontName
             ),
-            titleFontWei = configuration.title.textStyle.fontSize.toFloat(),
+            titleTextSize = configuration.title.textStyle.fontSize.toFloat(),
             color = configuration.title.textStyle.textColor
         ).configureContent(
             content = configuration.content.text,

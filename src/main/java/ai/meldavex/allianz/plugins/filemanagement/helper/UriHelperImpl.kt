@@ -29,7 +29,6 @@ internal class UriHelperImpl(private val context: Context, private val uri: Uri)
     }
 
     private fun getRealPathFromDocumentUri(): String? {
-        val uriAuthorityHelper = uriAuthorityHelper
         val docId = DocumentsContract.getDocumentId(uri)
         // Document ids have the form "type:id"; type and id are null when the parts are missing.
         val split: List<String> = docId.split(":")
@@ -57,10 +56,9 @@ internal class UriHelperImpl(private val context: Context, private val uri: Uri)
     }
 
     private fun getRealPathFromDownloadUri(docId: String): String? {
-        val id: String = docId
         val uriContent: Uri =
             ContentUris.withAppendedId(
-                Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id)
+                Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(docId)
             )
         return getRealPathFromImageUri(contentResolver, uriContent, null)
     }

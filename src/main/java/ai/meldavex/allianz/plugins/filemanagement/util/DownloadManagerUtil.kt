@@ -85,9 +85,7 @@ internal object DownloadManagerUtil {
             filename = filename.substring(0, dotPos)
         }
 
-        filename = filename + extension
-
-        return filename
+        return filename + extension
     }
 
     private var FILENAME_PATTERN = Regex("filename[^;=\\n]*=(?:(\\\\?['\"])(.*?)\\1|(?:[^\\s]+'.*?')?([^;\\n]*))")

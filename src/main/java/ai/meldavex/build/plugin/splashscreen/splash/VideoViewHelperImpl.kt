@@ -69,9 +69,8 @@ class VideoViewHelperImpl(
     }
 
     override fun onPause() {
-        val currentPosition = videoView.currentPosition
         // Kept until the next onPrepared, which seeks to it once and then clears it back to -1.
-        savedPosition.set(currentPosition)
+        savedPosition.set(videoView.currentPosition)
     }
 
     override fun onPrepared(player: MediaPlayer?) {

@@ -32,8 +32,7 @@ class EventController(private val configuration: PluginTrackingGrow,
     }
 
     private fun evaluateConditions(sectionId: Long, conditions: TrackingEventConditions, controller: WebSectionController): Boolean {
-        val isMatching = isMatchingUrl(conditions.urlRegexp, controller.currentUrl) && isMatchingSections(sectionId, conditions.sections)
-        return isMatching
+        return isMatchingUrl(conditions.urlRegexp, controller.currentUrl) && isMatchingSections(sectionId, conditions.sections)
     }
 
     /**
