@@ -84,16 +84,16 @@ class SplashScreenConfigurationParser(
     /**
      * Clamps to 0..100 and scales to a fraction: 50 gives 0.5, 150 gives 1.0, -5 gives 0.0.
      */
-    private fun toPercent(f: Float): Float {
+    private fun toPercent(percent: Float): Float {
         return when {
-            f > 100 -> {
+            percent > 100 -> {
                 1.0f
             }
-            f < 0 -> {
+            percent < 0 -> {
                 0.0f
             }
             else -> {
-                f / 100.0f
+                percent / 100.0f
             }
         }
     }

@@ -34,16 +34,16 @@ class SplashScreenRepositoryImpl : AbstractSplashScreenRepository, SplashScreenR
         this.mCanBeHidden = mCanBeHidden
     }
 
-    private fun logState(list: List<*>, list1: List<*>, from: String) {
-        var s1 = "SplashScreenRepositoryImpl"
-        list.forEachIndexed { i, o ->
-            s1 += " \tx$i=$o"
+    private fun logState(states: List<*>, callbacks: List<*>, from: String) {
+        var message = "SplashScreenRepositoryImpl"
+        states.forEachIndexed { i, value ->
+            message += " \tx$i=$value"
         }
-        list1.forEachIndexed { i, o ->
-            s1 += " \ty$i=$o"
+        callbacks.forEachIndexed { i, value ->
+            message += " \ty$i=$value"
         }
-        s1 += " \tfrom=$from"
-        ConfigLogger.error(s1)
+        message += " \tfrom=$from"
+        ConfigLogger.error(message)
     }
 
     override fun canBeHidden(): Boolean {

@@ -24,7 +24,7 @@ class VideoViewHelperImpl(
     private var isPlaying = false
 
     // position to resume from once the video is prepared again, -1 if none
-    private var savedPosition = AtomicInteger(-1)
+    private var savedPosition = AtomicInteger(VideoViewHelperKt.UNDEFINED_POSITION)
 
     private var onVideoCompletionListener: VideoViewHelper.OnVideoCompletionListener? = null
 
@@ -89,8 +89,8 @@ class VideoViewHelperImpl(
 
         player.setVolume(0.0f, 0.0f)
         // getAndSet clears the saved position so a later prepare does not seek back to it again.
-        val lastSeek = savedPosition.getAndSet(-1)
-        if (lastSeek != -1) {
+        val lastSeek = savedPosition.getAndSet(VideoViewHelperKt.UNDEFINED_POSITION)
+        if (lastSeek != VideoViewHelperKt.UNDEFINED_POSITION) {
             videoView.seekTo(lastSeek)
         }
         videoView.alpha = 1.0f

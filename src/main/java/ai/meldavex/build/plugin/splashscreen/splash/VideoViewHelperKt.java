@@ -4,5 +4,5 @@ public final class VideoViewHelperKt {
     /**
      * Negative value used as a marker, since real playback positions are never below zero.
      */
-    private static final int UNDEFINED_POSITION = -1;
+    static final int UNDEFINED_POSITION = -1;
 }
