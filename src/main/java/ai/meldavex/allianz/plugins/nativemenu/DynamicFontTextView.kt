@@ -3,9 +3,9 @@ package ai.meldavex.allianz.plugins.nativemenu
 import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
-import androidx.appcompat.widget.AppCompatTextView as e0
+import androidx.appcompat.widget.AppCompatTextView
 
-class DynamicFontTextView : e0 {
+class DynamicFontTextView : AppCompatTextView {
     var defaultFont: Typeface? = null
     var selectedFont: Typeface? = null
 
@@ -26,7 +26,6 @@ class DynamicFontTextView : e0 {
         // With only defaultFont set, the pressed state keeps whatever typeface was already
         // applied.
         defaultFont?.let {
-            val drawableState = drawableState
             val isPressed = android.R.attr.state_pressed in drawableState
             if (!isPressed) {
                 typeface = defaultFont
@@ -34,7 +33,6 @@ class DynamicFontTextView : e0 {
         }
         // Checked after defaultFont, so when pressed, selectedFont is the one applied.
         selectedFont?.let {
-            val drawableState = drawableState
             val isPressed = android.R.attr.state_pressed in drawableState
             if (isPressed) {
                 typeface = selectedFont
