@@ -19,7 +19,7 @@ class DialogBrowserListener(private val dialog: InternalBrowserDialog) : Interna
 class DialogTickRunnable(private val dialog: InternalBrowserDialog, private val handler: Handler) : Runnable {
     override fun run() {
         if (dialog.dialogVisible) {
-            dialog.browser.reset()
+            dialog.browser.injectContinuousScript()
             handler.postDelayed(this, 100L)
         }
     }

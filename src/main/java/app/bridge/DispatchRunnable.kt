@@ -53,7 +53,7 @@ class DispatchRunnable(
                 if (dialog.dialogVisible) {
                     // Reposts itself every 100 ms while the dialog stays visible; once it is
                     // hidden the loop stops because nothing reposts.
-                    dialog.browser.reset()
+                    dialog.browser.injectContinuousScript()
                     (payload as Handler).postDelayed(this, 100L)
                 }
             }

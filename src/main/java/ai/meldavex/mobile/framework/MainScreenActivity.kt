@@ -133,7 +133,7 @@ open class MainScreenActivity : AppCompatActivity(), EventBus.FullScreenBrowserH
     private val tick = object : Runnable {
         override fun run() {
             shownSections().forEach { it.onSuspend() }
-            fullScreenBrowserView?.reset()
+            fullScreenBrowserView?.injectContinuousScript()
             loginCheckWebView?.injectContinuousScript()
             tickHandler.postDelayed(this, 100L)
         }
@@ -154,7 +154,7 @@ open class MainScreenActivity : AppCompatActivity(), EventBus.FullScreenBrowserH
     }
 
     override fun onDestroy() {
-        presenter.destroy2()
+        presenter.destroy()
         if (AppModules.permissionsHandler.delegate === permissionDelegate) {
             AppModules.permissionsHandler.delegate = null
         }

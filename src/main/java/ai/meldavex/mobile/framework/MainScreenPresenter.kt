@@ -41,7 +41,7 @@ import app.framework.core.JsInterfaceRegistry
 import app.framework.core.LocalCache
 import app.framework.core.NavigationRegistry
 import app.framework.core.NetworkMonitor
-import core.WebViewCallbacks as PermissionsChecker
+import core.WebViewCallbacks
 import app.framework.core.PluginEventListener
 import app.framework.core.PluginRegistry
 import app.framework.core.SplashScreenRegistry
@@ -457,7 +457,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
         }
     }
 
-    fun destroy2() {
+    fun destroy() {
         // The observer is removed before the repository stops, so no config can be applied while
         // the registries are being cleared.
         configRepository.removeObserver(configListener)
@@ -505,7 +505,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
                         return
                 }
 
-                else -> if (send_back_or_main_section()) return
+                else -> if (handleBackInSections()) return
             }
             // let the system handle the back click
             view.sendBackButtonClickToSystem()
@@ -517,7 +517,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
      *
      * @return True if the back click was consumed.
      */
-    private fun send_back_or_main_section(): Boolean {
+    private fun handleBackInSections(): Boolean {
         if (sections.isNotEmpty()) {
             // currentTab must be a valid index while sections is non-empty. clearSections resets
             // it to 0 together with emptying the list.
@@ -648,8 +648,8 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
         itemLookup.interceptorsFor(-1).addAll(view.getInterceptors())
         itemLookup.interceptorsFor(-1).addAll(pluginEventListener.getInterceptors())
 
-        get<PermissionsChecker>().setContentListener(ContentListenerImpl(this))
-        get<PermissionsChecker>().setDialogListener(BrowserDialogListenerImpl(this))
+        get<WebViewCallbacks>().setContentListener(ContentListenerImpl(this))
+        get<WebViewCallbacks>().setDialogListener(BrowserDialogListenerImpl(this))
 
         // The two suffixes are always joined with a space, even when either one is empty.
         sectionFactory.setUserAgentSuffix(view.getSdkUserAgentSuffix() + " " + pluginEventListener.userAgentSuffix())
@@ -771,7 +771,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
         viewController._tabbar = tabBarManager.exportedController()
 
         view.onSectionsReady()
-        pluginEventListener.onSectionsReady(getSectionWebViews())
+        pluginEventListener.onSectionsReady(getSectionControllers())
 
         val deepLinkUrl = view.getDeepLinkUrl()
         if (shouldHandleDeepLink(deepLinkUrl)) {
@@ -795,12 +795,12 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
         loadTier(0)
     }
 
-    fun getSectionWebViews(): ArrayList<WebSectionController> {
-        val sectionWebViews = ArrayList<WebSectionController>()
+    fun getSectionControllers(): ArrayList<WebSectionController> {
+        val sectionControllers = ArrayList<WebSectionController>()
         for (pageSection in sections) {
-            sectionWebViews.add(pageSection.webController())
+            sectionControllers.add(pageSection.webController())
         }
-        return sectionWebViews
+        return sectionControllers
     }
 
     /**
@@ -1010,8 +1010,8 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
         configRepository.loadFromUrl(url)
     }
 
-    suspend fun handleRequest(sessionState: ConfigSource) {
-        configRepository.loadFromSource(sessionState)
+    suspend fun loadConfigFromSource(source: ConfigSource) {
+        configRepository.loadFromSource(source)
     }
 
     fun clearSections() {

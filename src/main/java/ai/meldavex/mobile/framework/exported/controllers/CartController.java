@@ -6,9 +6,9 @@ import ai.meldavex.mobile.framework.exported.listeners.CartValueListener;
  * Cart values are ints keyed by a string.
  */
 public interface CartController {
-    int getCartValue(String str);
+    int getCartValue(String counterId);
 
-    void setCartValue(String str, int i);
+    void setCartValue(String counterId, int value);
 
     void setCartValueListener(CartValueListener cartValueListener);
 }

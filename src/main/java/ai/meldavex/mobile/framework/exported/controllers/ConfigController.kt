@@ -66,8 +66,8 @@ public class ConfigController {
       configRepository.fetchConfig(CollectionUtils.parseUrl(url).build())
    }
 
-   public suspend fun requestNewConfig(orgCode: String) {
-      configRepository.loadFromUrl(orgCode)
+   public suspend fun requestNewConfig(configName: String) {
+      configRepository.loadFromUrl(configName)
    }
 
    interface Listener {

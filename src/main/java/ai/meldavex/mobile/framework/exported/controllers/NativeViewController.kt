@@ -13,8 +13,8 @@ public class NativeViewController {
       instance = this
       // The factory reads provider on every call, so a provider set after construction still takes
       // effect; until then it yields null.
-      repository.setViewFactory { rootPath, url ->
-         provider?.getView(rootPath, url)
+      repository.setViewFactory { viewId, tag ->
+         provider?.getView(viewId, tag)
       }
    }
    //endregion

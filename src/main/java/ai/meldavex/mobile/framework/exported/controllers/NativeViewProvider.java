@@ -6,5 +6,5 @@ import android.view.View;
  * Supplies a native view for an int and a string key.
  */
 public interface NativeViewProvider {
-    View getView(int i, String str);
+    View getView(int viewId, String tag);
 }

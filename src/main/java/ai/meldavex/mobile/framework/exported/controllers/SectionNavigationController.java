@@ -10,5 +10,5 @@ public interface SectionNavigationController {
 
     void setListener(SectionNavigationListener sectionNavigationListener);
 
-    void switchToSection(int i);
+    void switchToSection(int index);
 }

@@ -25,9 +25,8 @@ class InternalBrowser : FrameLayout, InjectionRunner {
 
     companion object {
         private fun handleInjectionResult(injection: JsInjectionSingleShot,
-                                          browser: InternalBrowser, s: String) {
-            val callback = injection.resultHandler
-            callback(s, browser)
+                                          browser: InternalBrowser, result: String) {
+            injection.resultHandler(result, browser)
         }
     }
 
@@ -75,7 +74,7 @@ class InternalBrowser : FrameLayout, InjectionRunner {
             v.id = R.id.webView
         }
 
-        // Every other method reads this field, so loadPage must be called before goBack, reset,
+        // Every other method reads this field, so loadPage must be called before goBack, injectContinuousScript,
         // getCurrentUrl, addJsInterfaces or run.
         webView = findViewById(R.id.webView)
         webView.settings.userAgentString = userAgent
@@ -85,11 +84,11 @@ class InternalBrowser : FrameLayout, InjectionRunner {
         webView.setCustomPageStateListener {
             // A non-null third value marks a finished page and is reported as its url; otherwise
             // the second value is reported as a start.
-            p0, p1, p2 -> if(p2 != null) listener!!.onFinished(p2) else listener!!.onStarted(p1)
+            _, url, finishedUrl -> if(finishedUrl != null) listener!!.onFinished(finishedUrl) else listener!!.onStarted(url)
         }
         // The user url delegate first (setUserUrlDelegate may come later: it is read at each
         // navigation), then links for other apps and intent: URLs; any other url loads here.
-        webView.setCustomShouldOverrideUrl { s -> UrlOverrideHandler(1, this)(s) as Boolean }
+        webView.setCustomShouldOverrideUrl { request -> UrlOverrideHandler(1, this)(request) as Boolean }
         // Registry and interceptor list are passed as they are, so injections and interceptors
         // added later still reach the web view.
         webView.setInjectionTome(injections)
@@ -113,8 +112,8 @@ class InternalBrowser : FrameLayout, InjectionRunner {
         }
     }
 
-    fun reset() {
-        webView.reset()
+    fun injectContinuousScript() {
+        webView.injectContinuousScript()
     }
 
     fun addJsInterfaces(interfaces: List<JsInterfaceInjection>) {
@@ -143,6 +142,6 @@ class InternalBrowser : FrameLayout, InjectionRunner {
 
     override fun run(injection: JsInjectionSingleShot) {
         // The script result is handed to the injection's own handler together with this browser.
-        webView.evaluateJavascript(injection.script) { s -> handleInjectionResult(injection, this, s) }
+        webView.evaluateJavascript(injection.script) { result -> handleInjectionResult(injection, this, result) }
     }
 }

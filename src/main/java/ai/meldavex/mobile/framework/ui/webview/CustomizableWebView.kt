@@ -60,8 +60,8 @@ class CustomizableWebView : WebView, KoinComponent {
         }
 
         override fun evaluate(script: String, resultHandler: (String, InjectionRunner) -> Unit) {
-            evaluateJavascript(script) { callback ->
-                resultHandler.invoke(callback, this)
+            evaluateJavascript(script) { result ->
+                resultHandler.invoke(result, this)
             }
         }
     }
@@ -134,8 +134,8 @@ class CustomizableWebView : WebView, KoinComponent {
     }
 
     fun addJsInterfaces(jsInterfaces: List<JsInterfaceInjection>) {
-        jsInterfaces.forEach { i ->
-            addJsInterface(i)
+        jsInterfaces.forEach { jsInterface ->
+            addJsInterface(jsInterface)
         }
     }
 
@@ -338,9 +338,6 @@ class CustomizableWebView : WebView, KoinComponent {
 
     /** Runs one script now. */
     fun runInjection(injection: JsInjectionSingleShot) = injectSingleShot(injection)
-
-    /** One tick of the Continuous injections on the current page (driven by the browser's host). */
-    fun reset() = injectContinuousScript()
 
     /**
      * A short page listener: [listener] gets (progress, url, finished url): at a start
