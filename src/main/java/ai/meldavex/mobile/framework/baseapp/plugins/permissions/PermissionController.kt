@@ -30,14 +30,14 @@ class PermissionController(
                     .setTitle(activity.getString(R.string.notification_permission_title))
                     .setMessage(activity.getString(R.string.notification_rationale))
                     .setNegativeButton(activity.getString(R.string.deny), null)
-                    .setPositiveButton(activity.getString(R.string.accept)) { di, i -> onRationaleConfirmed(this, di, i) }
+                    .setPositiveButton(activity.getString(R.string.accept)) { di, which -> onRationaleConfirmed(this, di, which) }
                     .setCancelable(false)
                     .create()
                     .show()
         }
     }
 
-    private fun onRationaleConfirmed(controller: PermissionController, di: DialogInterface, i: Int) {
+    private fun onRationaleConfirmed(controller: PermissionController, di: DialogInterface, which: Int) {
         controller.activity.requestPermissions(
             arrayOf(Manifest.permission.POST_NOTIFICATIONS),
             PERMISSION_REQUEST_CODE

@@ -1,6 +1,7 @@
 package ai.meldavex.mobile.framework.baseapp.plugins.ribmodification
 
 import ai.meldavex.mobile.framework.MainScreenActivity
+import ai.meldavex.mobile.framework.baseapp.util.SectionIndex
 import ai.meldavex.mobile.framework.exported.plugin.hub.GlobalPluginAccessPoint
 import ai.meldavex.mobile.framework.exported.plugin.hub.PluginAccessPoint
 import ai.meldavex.mobile.framework.exported.plugin.plugin.Plugin
@@ -38,7 +39,7 @@ class RibModificationPlugin : Plugin {
 
             override fun onSectionsReady(controllers: List<WebSectionController>) {
                 // Uses the fourth section by index; fewer than four sections throws here.
-                val section = controllers[3]
+                val section = controllers[SectionIndex.MENU]
 
                 section.addListener(object : WebSectionListener() {
 

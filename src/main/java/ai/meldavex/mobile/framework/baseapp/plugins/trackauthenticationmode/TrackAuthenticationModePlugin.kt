@@ -32,9 +32,9 @@ internal class TrackAuthenticationModePlugin : Plugin {
 	private var biometricsListener: BiometricsEventListener? = null
 	private var mConfig: String? = null
 
-	private fun createAuthModeJsScript(script: String): String {
+	private fun createAuthModeJsScript(configJson: String): String {
 		// Throws if config is not JSON with a set_auth_mode_script field; nothing here catches it.
-		var config: Config = Json.decodeFromString<Config>(script)
+		var config: Config = Json.decodeFromString<Config>(configJson)
 		// Every "$authMode" placeholder is replaced with the mode's code, falling back to
 		// Password's code when the mode is null.
 		return config.setAuthModeScript.replace("\$authMode", authMode?.code ?: AuthMode.Password.code)

@@ -1,6 +1,7 @@
 package ai.meldavex.mobile.framework.baseapp.plugins.urlredirect
 
 import ai.meldavex.mobile.framework.baseapp.R
+import ai.meldavex.mobile.framework.baseapp.util.SectionIndex
 import ai.meldavex.mobile.framework.exported.controllers.BrowserDialogController
 import ai.meldavex.mobile.framework.exported.listeners.DialogListener
 import ai.meldavex.mobile.framework.exported.plugin.hub.GlobalPluginAccessPoint
@@ -108,7 +109,7 @@ class UrlRedirectPlugin : Plugin {
     private fun redirectToHomeIfNeeded(accessPoint: PluginAccessPoint, url: String) {
         if (url.endsWith(HOME_URL_SUFFIX) || url.endsWith(ASSURANCES_URL_SUFFIX)) {
             (accessPoint.sectionControllers[accessPoint.sectionNavigationController.activeSectionIndex] as WebSectionController).goBack()
-            accessPoint.sectionNavigationController.switchToSection(0)
+            accessPoint.sectionNavigationController.switchToSection(SectionIndex.ASSURANCES)
         }
     }
 
@@ -126,12 +127,12 @@ class UrlRedirectPlugin : Plugin {
 
     internal fun addRedirectionInjections(controllers: List<WebSectionController>, point: PluginAccessPoint) {
         controllers.forEachIndexed { index, controller ->
-            if (1 == index || 2 == index) {
+            if (SectionIndex.DOCUMENT == index || SectionIndex.CONTACTS == index) {
                 controller.addInjection(
                     RedirectionHelperImpl(coroutineScope) { url -> redirectToHomeIfNeeded(point, url) }.redirectionInjection
                 )
             }
-            if (3 == index) {
+            if (SectionIndex.MENU == index) {
                 controller.addInjection(
                     RedirectionHelperImpl(coroutineScope) { url -> redirectToDefaultIfNeeded(controller, url) }.redirectionInjection
                 )
