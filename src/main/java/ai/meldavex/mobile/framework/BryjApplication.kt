@@ -70,8 +70,6 @@ open class BryjApplication : Application() {
         get() = emptyList()
 
     private fun setupPlugins() {
-        val addedPlugins: List<Plugin> = addedPlugins
-
         // managing plugin to be added to the stack
         get<PluginEventListener>().addPlugins(addedPlugins)
     }

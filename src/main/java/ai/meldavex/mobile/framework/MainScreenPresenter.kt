@@ -418,10 +418,9 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
 
     suspend fun onCreate() {
         setState(LOADING)
-        val configUserAgent = view.getConfigUserAgent()
         // The user agent is stored before the config observer is registered, so it is available
         // when the first config is applied.
-        UserAgentHolder.value = configUserAgent
+        UserAgentHolder.value = view.getConfigUserAgent()
         pluginEventListener.prepare()
         configRepository.addObserver(configListener)
         pluginEventListener.onCreate()
@@ -683,8 +682,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
         // Custom login sections have no WebSection controller. getLoginController throws for them,
         // and plugins are then simply not told about the login section.
         try {
-            val loginController = getLoginController()
-            pluginEventListener.onLoginSectionReady(loginController)
+            pluginEventListener.onLoginSectionReady(getLoginController())
         } catch (e: Exception) {
             Logger.debug("No login controller available, so not reporting the login section presence.")
         }

@@ -3,7 +3,6 @@ package ai.meldavex.mobile.framework.baseapp.js
 import ai.meldavex.mobile.framework.MainScreenActivity
 import ai.meldavex.mobile.framework.js.injections.JsInjectionSingleShot
 import ai.meldavex.mobile.framework.js.interfaces.JsInterfaceInjection
-import ai.meldavex.mobile.framework.section.WebSectionController
 import android.webkit.JavascriptInterface
 import androidx.annotation.Keep
 import androidx.lifecycle.lifecycleScope
@@ -34,10 +33,9 @@ class FALogout(private val activity: MainScreenActivity) : JsInterfaceInjection 
         // during the delay.
         activity.lifecycleScope.launch {
             activity.sectionNavigationController.switchToSection(0)
-            // Gives section 0 time to become active before its web controller receives the script;
-            // the cast assumes section 0 is a WebSectionController.
+            // Gives section 0 time to become active before its web controller receives the script.
             delay(500)
-            (activity.sectionControllers[0] as WebSectionController).runScript(logoutScript)
+            activity.sectionControllers[0].runScript(logoutScript)
         }
     }
 }

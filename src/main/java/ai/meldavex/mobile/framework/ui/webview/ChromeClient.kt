@@ -219,8 +219,7 @@ internal class ChromeClient(private val webView: CustomizableWebView) : WebChrom
         filePathCallback: ValueCallback<Array<Uri>>,
         fileChooserParams: FileChooserParams
     ): Boolean {
-        val callbacks = CustomizableWebView.callbacksOf(this@ChromeClient.webView)
-        callbacks.showFileChooser(filePathCallback, fileChooserParams)
+        CustomizableWebView.callbacksOf(this@ChromeClient.webView).showFileChooser(filePathCallback, fileChooserParams)
         return true
     }
 

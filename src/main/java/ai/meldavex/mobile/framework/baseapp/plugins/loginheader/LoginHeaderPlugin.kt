@@ -14,7 +14,7 @@ import ai.meldavex.mobile.framework.section.WebSectionController
 class LoginHeaderPlugin : Plugin {
 
     /**
-     * This file name is not read by the shown code.
+     * The bundled script file; MainActivity adds it to the JS file names.
      */
     companion object {
         var FILENAME_SCRIPT = "fix_login_white_band.js"
@@ -41,8 +41,7 @@ class LoginHeaderPlugin : Plugin {
                 // before the injection is added.
                 super.onSectionsReady(controllers)
                 controllers.forEach { sectionController ->
-                    val injection = getHeaderScriptInjection()
-                    sectionController.addInjection(injection)
+                    sectionController.addInjection(getHeaderScriptInjection())
                 }
             }
         })

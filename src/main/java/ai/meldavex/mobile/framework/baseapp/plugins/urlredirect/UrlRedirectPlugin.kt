@@ -108,7 +108,7 @@ class UrlRedirectPlugin : Plugin {
 
     private fun redirectToHomeIfNeeded(accessPoint: PluginAccessPoint, url: String) {
         if (url.endsWith(HOME_URL_SUFFIX) || url.endsWith(ASSURANCES_URL_SUFFIX)) {
-            (accessPoint.sectionControllers[accessPoint.sectionNavigationController.activeSectionIndex] as WebSectionController).goBack()
+            accessPoint.sectionControllers[accessPoint.sectionNavigationController.activeSectionIndex].goBack()
             accessPoint.sectionNavigationController.switchToSection(SectionIndex.ASSURANCES)
         }
     }
