@@ -3,7 +3,7 @@ package app.bridge
 import ai.meldavex.mobile.framework.experimental.ExperimentalFlags
 import ai.meldavex.mobile.framework.js.injections.InjectionRunner
 import ai.meldavex.mobile.framework.js.injections.JsInjection
-import ai.meldavex.mobile.framework.js.injections.emptyResultHandler
+import ai.meldavex.mobile.framework.js.injections.EmptyResultHandler
 import app.injection.InjectionSource
 import db.ScriptHost
 
@@ -22,7 +22,7 @@ class ScriptInjector(val injections: InjectionSource) {
         val matched = injections.get(pageUrl, runType)
 
         for (injection in matched) {
-            if (injection.resultHandler != emptyResultHandler) {
+            if (injection.resultHandler != EmptyResultHandler) {
                 standalone.add(injection)
             } else {
                 // The index in the full list, so log messages point at the same script whichever
@@ -58,6 +58,6 @@ class ScriptInjector(val injections: InjectionSource) {
         override fun shouldBeCalled(url: String, type: JsInjection.RunType): Boolean = true
 
         override val resultHandler: (String, InjectionRunner) -> Unit
-            get() = emptyResultHandler
+            get() = EmptyResultHandler
     }
 }

@@ -5,7 +5,7 @@ import ai.meldavex.mobile.framework.js.injections.JsInjectionNever
 import ai.meldavex.mobile.framework.js.injections.JsInjectionSingleShot
 import ai.meldavex.mobile.framework.js.injections.JsInjectionTyped
 import ai.meldavex.mobile.framework.js.injections.ScriptSourceDelegate
-import ai.meldavex.mobile.framework.js.injections.emptyUrlPattern
+import ai.meldavex.mobile.framework.js.injections.EmptyUrlPattern
 import app.config.Config
 import app.config.ConfigCssItem
 import app.config.ConfigLoggedInCheckByScript
@@ -63,7 +63,7 @@ class LoginInjectionProvider(
             val injection = createCssInjection(
                 key = fileName.lowercase().split(Regex("/")).last().split(Regex("\\.")).first(),
                 value = assetsLoader.load(fileName),
-                regex = emptyUrlPattern
+                regex = EmptyUrlPattern
             )
             result.add(injection)
         }
@@ -145,7 +145,7 @@ class LoginInjectionProvider(
                 }
             }
         """,
-            urlPattern = regex ?: emptyUrlPattern
+            urlPattern = regex ?: EmptyUrlPattern
         )
     }
 
