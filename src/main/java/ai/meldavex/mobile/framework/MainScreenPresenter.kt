@@ -41,7 +41,7 @@ import app.framework.core.JsInterfaceRegistry
 import app.framework.core.LocalCache
 import app.framework.core.NavigationRegistry
 import app.framework.core.NetworkMonitor
-import core.WebViewCallbacks as PermissionsChecker
+import core.WebViewCallbacks
 import app.framework.core.PluginEventListener
 import app.framework.core.PluginRegistry
 import app.framework.core.SplashScreenRegistry
@@ -418,10 +418,9 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
 
     suspend fun onCreate() {
         setState(LOADING)
-        val configUserAgent = view.getConfigUserAgent()
         // The user agent is stored before the config observer is registered, so it is available
         // when the first config is applied.
-        UserAgentHolder.value = configUserAgent
+        UserAgentHolder.value = view.getConfigUserAgent()
         pluginEventListener.prepare()
         configRepository.addObserver(configListener)
         pluginEventListener.onCreate()
@@ -457,7 +456,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
         }
     }
 
-    fun destroy2() {
+    fun destroy() {
         // The observer is removed before the repository stops, so no config can be applied while
         // the registries are being cleared.
         configRepository.removeObserver(configListener)
@@ -505,7 +504,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
                         return
                 }
 
-                else -> if (send_back_or_main_section()) return
+                else -> if (handleBackInSections()) return
             }
             // let the system handle the back click
             view.sendBackButtonClickToSystem()
@@ -517,7 +516,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
      *
      * @return True if the back click was consumed.
      */
-    private fun send_back_or_main_section(): Boolean {
+    private fun handleBackInSections(): Boolean {
         if (sections.isNotEmpty()) {
             // currentTab must be a valid index while sections is non-empty. clearSections resets
             // it to 0 together with emptying the list.
@@ -648,8 +647,8 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
         itemLookup.interceptorsFor(-1).addAll(view.getInterceptors())
         itemLookup.interceptorsFor(-1).addAll(pluginEventListener.getInterceptors())
 
-        get<PermissionsChecker>().setContentListener(ContentListenerImpl(this))
-        get<PermissionsChecker>().setDialogListener(BrowserDialogListenerImpl(this))
+        get<WebViewCallbacks>().setContentListener(ContentListenerImpl(this))
+        get<WebViewCallbacks>().setDialogListener(BrowserDialogListenerImpl(this))
 
         // The two suffixes are always joined with a space, even when either one is empty.
         sectionFactory.setUserAgentSuffix(view.getSdkUserAgentSuffix() + " " + pluginEventListener.userAgentSuffix())
@@ -683,8 +682,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
         // Custom login sections have no WebSection controller. getLoginController throws for them,
         // and plugins are then simply not told about the login section.
         try {
-            val loginController = getLoginController()
-            pluginEventListener.onLoginSectionReady(loginController)
+            pluginEventListener.onLoginSectionReady(getLoginController())
         } catch (e: Exception) {
             Logger.debug("No login controller available, so not reporting the login section presence.")
         }
@@ -771,7 +769,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
         viewController._tabbar = tabBarManager.exportedController()
 
         view.onSectionsReady()
-        pluginEventListener.onSectionsReady(getSectionWebViews())
+        pluginEventListener.onSectionsReady(getSectionControllers())
 
         val deepLinkUrl = view.getDeepLinkUrl()
         if (shouldHandleDeepLink(deepLinkUrl)) {
@@ -795,12 +793,12 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
         loadTier(0)
     }
 
-    fun getSectionWebViews(): ArrayList<WebSectionController> {
-        val sectionWebViews = ArrayList<WebSectionController>()
+    fun getSectionControllers(): ArrayList<WebSectionController> {
+        val sectionControllers = ArrayList<WebSectionController>()
         for (pageSection in sections) {
-            sectionWebViews.add(pageSection.webController())
+            sectionControllers.add(pageSection.webController())
         }
-        return sectionWebViews
+        return sectionControllers
     }
 
     /**
@@ -1010,8 +1008,8 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
         configRepository.loadFromUrl(url)
     }
 
-    suspend fun handleRequest(sessionState: ConfigSource) {
-        configRepository.loadFromSource(sessionState)
+    suspend fun loadConfigFromSource(source: ConfigSource) {
+        configRepository.loadFromSource(source)
     }
 
     fun clearSections() {
