@@ -220,7 +220,7 @@ class MainManager(val context: Context,
         localTriggerManager.campaignManager = campaignManager
         localTriggerManager.eventManager = campaignEventManager
         localTriggerManager.inAppController = inAppController
-        localTriggerManager.pushController = pushManager
+        localTriggerManager.pushManager = pushManager
 
         localTriggerManager.update(false)
 

@@ -9,7 +9,7 @@ import android.os.Build
 class Receiver : BroadcastReceiver() {
     companion object {
         private const val ACTION_BOOT_COMPLETED = "android.intent.action.BOOT_COMPLETED"
-        private const val ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_GRANTED = "android.app.action.SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED"
+        private const val ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED = "android.app.action.SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED"
 
         // Local trigger intent filter actions
         internal const val ACTION_DISPLAY_MESSAGE = "ai.meldavex.grow.receiver.displayMessage"
@@ -75,7 +75,7 @@ class Receiver : BroadcastReceiver() {
                     } ?: logger.e("Unable to display message, no id found in Intent extras")
                 }
 
-                ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_GRANTED -> {
+                ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED -> {
                     logger.d("Receiver.onReceive() -> ${intent.action}")
                     // Alarms are rescheduled whenever the exact alarm permission state changes.
                     localTriggerManager.rescheduleAlarms(goAsync())

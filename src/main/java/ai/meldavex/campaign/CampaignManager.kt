@@ -205,7 +205,7 @@ class CampaignManager(
      */
     fun refreshCampaignsFromServer(callback: (String?) -> Unit) {
         requestManager?.getCampaigns { campaigns, error ->
-            val infoMessage = when {
+            val errorMessage = when {
                 error != null -> "$ERROR_UNABLE_TO_RETRIEVE_CAMPAIGNS, $error"
                 campaigns != null -> {
                     persistCampaignsToCache(campaigns)
@@ -213,7 +213,7 @@ class CampaignManager(
                 }
                 else -> ERROR_UNABLE_TO_RETRIEVE_CAMPAIGNS
             }
-            callback(infoMessage)
+            callback(errorMessage)
         }
     }
 

@@ -67,7 +67,7 @@ data class Condition(
     ): Boolean {
         if (this.type != type) return false
 
-        val checkValue: ((conditionValue: Any, campaignValue: String?) -> Boolean)? = when (valueType) {
+        val checkValue: ((incomingValue: Any, listedValue: String?) -> Boolean)? = when (valueType) {
             // Comparing values as String
             ConditionValueType.STRING -> when {
                 // The `String?` test lets null through, so a null value reaches the type's own
@@ -78,13 +78,13 @@ data class Condition(
             ConditionValueType.NUMBER -> when {
                 // Comparing values as Double
                 value !is Number? -> return false
-                else -> { conditionValue, campaignValueStr ->
-                    if (campaignValueStr == null) false else {
-                        val cv = (conditionValue as Number).toDouble()
+                else -> { incomingValue, listedValue ->
+                    if (listedValue == null) false else {
+                        val cv = (incomingValue as Number).toDouble()
                         // Entries are parsed per comparison, and a non-numeric entry throws
                         // NumberFormatException. The incoming value is the left operand, so
                         // GREATER means value > entry.
-                        val dv = campaignValueStr.toDouble()
+                        val dv = listedValue.toDouble()
                         when (valueOperator) {
                             ConditionValueOperator.GREATER -> cv > dv
                             ConditionValueOperator.GREATER_OR_EQUAL -> cv >= dv
@@ -98,17 +98,17 @@ data class Condition(
             ConditionValueType.BOOLEAN -> when {
                 // Comparing values as Boolean
                 value !is Boolean? -> return false
-                else -> { conditionValue, campaignValueStr ->
-                    campaignValueStr != null && (conditionValue as Boolean) == campaignValueStr.toBoolean()
+                else -> { incomingValue, listedValue ->
+                    listedValue != null && (incomingValue as Boolean) == listedValue.toBoolean()
                 }
             }
             ConditionValueType.DATE -> when {
                 // Comparing values as Date
                 value !is Date? -> return false
-                else -> { conditionValue, campaignValueStr ->
-                    if (campaignValueStr == null) false else {
-                        val cv = conditionValue as Date
-                        val dv = AttributeManager.DATE_FORMAT.parse(campaignValueStr)
+                else -> { incomingValue, listedValue ->
+                    if (listedValue == null) false else {
+                        val cv = incomingValue as Date
+                        val dv = AttributeManager.DATE_FORMAT.parse(listedValue)
                         val comparison = cv.compareTo(dv)
                         when (valueOperator) {
                             ConditionValueOperator.GREATER -> comparison > 0
@@ -131,12 +131,12 @@ data class Condition(
             }
         }
 
-        val isSimilarName = this.name == name
+        val isSameName = this.name == name
         return when (this.type) {
             ConditionType.ATTRIBUTE_CHANGE -> {
                 // A null value matches only when the condition's values list holds a null entry.
                 // Values left null with a typed check never match.
-                if (!isSimilarName) false
+                if (!isSameName) false
                 else if (checkValue == null) true
                 else if (value !is Any) (this@Condition.values as List<String?>?)?.contains(null) == true
                 else this@Condition.values?.any { checkValue(value, it) }
@@ -149,20 +149,20 @@ data class Condition(
             ConditionType.PRIVACY_EVENT -> {
                 // A null key matches any key. When a value check exists, a null value never
                 // matches.
-                isSimilarName && (this.key == null || this.key == key) &&
+                isSameName && (this.key == null || this.key == key) &&
                     (checkValue == null || (value is Any && this@Condition.values?.any { checkValue(value, it) } == true))
             }
             // Only the name is compared here. Key and values are ignored.
-            ConditionType.DEVICE_INFO -> isSimilarName
+            ConditionType.DEVICE_INFO -> isSameName
         }
     }
 
     @Transient
-    private val checkValueString: (conditionValue: Any, campaignValueStr: String?) -> Boolean =
-        { conditionValue, campaignValueStr ->
-            if (campaignValueStr == null) false else {
-                val cv = conditionValue as String
-                val dv = campaignValueStr
+    private val checkValueString: (incomingValue: Any, listedValue: String?) -> Boolean =
+        { incomingValue, listedValue ->
+            if (listedValue == null) false else {
+                val cv = incomingValue as String
+                val dv = listedValue
                 // The comparison is lexicographic, so "10" < "9". Numeric strings need NUMBER.
                 val comparison = cv.compareTo(dv)
                 when (valueOperator) {

@@ -38,7 +38,7 @@ class LocalTriggerManager(
     var campaignManager: CampaignManager? = null
     internal var eventManager: CampaignEventManager? = null
     var inAppController: InAppController? = null
-    var pushController: PushManager? = null
+    var pushManager: PushManager? = null
 
     private val handler = Handler(HandlerThread("GrowLocalTriggerThread").apply { start() }.looper)
 
@@ -146,7 +146,7 @@ class LocalTriggerManager(
             campaignManager = null
             eventManager = null
             inAppController = null
-            pushController = null
+            pushManager = null
             handler.removeCallbacksAndMessages(null)
             handler.looper.quit()
         }
@@ -251,7 +251,7 @@ class LocalTriggerManager(
                 campaignManager?.markAsPending(campaign.id)
                 inAppController?.forceDisplayMessage(campaign.id)
             }
-            CampaignType.NOTIFICATION -> pushController?.displayCampaignNotification(campaign)
+            CampaignType.NOTIFICATION -> pushManager?.displayCampaignNotification(campaign)
         }
     }
 

@@ -19,8 +19,8 @@ public final class ApiCompat {
 		return notificationManager.getNotificationChannel("ai.meldavex.grow.channelId");
 	}
 
-	public static void setColorMode(Configuration configuration, int i) {
-		configuration.colorMode = i;
+	public static void setColorMode(Configuration configuration, int colorMode) {
+		configuration.colorMode = colorMode;
 	}
 
 	public static void clearPreferredColorSpace(BitmapFactory.Options options) {

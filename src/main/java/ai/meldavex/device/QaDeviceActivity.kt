@@ -118,7 +118,7 @@ class QaDeviceActivity: Activity() {
       setButtonsEnabled(true)
       return
     }
-    val appName = name
+    val deviceName = name
     val configurationDomain = mainManager?.configuration?.configurationDomain
     val urlProtocol = mainManager?.configuration?.urlProtocol
     if (configurationDomain == null) {
@@ -133,7 +133,7 @@ class QaDeviceActivity: Activity() {
       setButtonsEnabled(true)
       return
     }
-    if (appName == null) {
+    if (deviceName == null) {
       mainManager?.logger?.e("Failed to register device, device name is not defined")
       textMessage?.text = COULD_NOT_REGISTER_YOUR_DEVICE
       setButtonsEnabled(true)
@@ -145,7 +145,7 @@ class QaDeviceActivity: Activity() {
       val request = QaDeviceRegistrationRequest(
               domain = configurationDomain,
               protocol = urlProtocol,
-              name = appName,
+              name = deviceName,
               model = android.os.Build.MODEL,
               token = token
       ) { responseCode, error ->

@@ -12,7 +12,7 @@ import android.util.Log
 
 @Suppress("MemberVisibilityCanBePrivate")
 open class CampaignEventManager(
-    delay: Long = 5000L,
+    timeWindow: Long = 5000L,
     requestManager: RequestManager? = null,
     blacklistManager: BlacklistManager? = null,
     deviceInfoManager: DeviceInfoManager? = null,
@@ -20,7 +20,7 @@ open class CampaignEventManager(
     logger: Logger? = null,
     context: Context? = null
 ) : EventManager(
-    timeWindow = delay,
+    timeWindow = timeWindow,
     requestManager = requestManager,
     blacklistManager = blacklistManager,
     deviceInfoManager = deviceInfoManager,

@@ -212,15 +212,15 @@ open class EventManager constructor(
             // The callback may arrive on another thread, so its work is re-posted to the handler;
             // all buffer reads and writes and isSendEventsScheduled changes then stay on the
             // single handler thread.
-            manager.sendEventsAsync(allEvents) { sentEvents: List<Event>?, exception: String? ->
+            manager.sendEventsAsync(allEvents) { sentEvents: List<Event>?, error: String? ->
                 manager.handler.post {
                     when {
                         // An error stops the loop and clears the flag, so the next saved event or
                         // scheduleSendEventsAsync call starts a fresh pass; the unsent events stay
                         // in the buffer.
-                        exception != null -> {
+                        error != null -> {
                             manager.isSendEventsScheduled = false
-                            manager.logger?.e("Unable to send events to server: $exception")
+                            manager.logger?.e("Unable to send events to server: $error")
                         }
                         // After a successful batch another pass is posted instead of clearing the
                         // flag, so the loop keeps draining the buffer until a pass finds it empty

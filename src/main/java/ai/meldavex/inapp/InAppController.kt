@@ -528,7 +528,7 @@ open class InAppController(val inAppDisplayer: InAppDisplayer,
         }
 
         // Retrieve first message in stack that successfully passes asset downloading
-        var popMessage: String? = null
+        var downloadedMessageId: String? = null
         // Ids whose download fails are reported and dropped, and the loop moves on; it ends at the
         // first success or when the stack is empty.
         do {
@@ -536,7 +536,7 @@ open class InAppController(val inAppDisplayer: InAppDisplayer,
             if (messageId != null) {
                 try {
                     downloadAssets(messageId)
-                    popMessage = messageId
+                    downloadedMessageId = messageId
                     break
                 } catch (e: Throwable) {
                     val description = "Unable to download in-app message assets, ${e.message}"
@@ -546,7 +546,7 @@ open class InAppController(val inAppDisplayer: InAppDisplayer,
         } while (messageId != null)
 
         // Present in-app
-        val messageId = popMessage
+        val messageId = downloadedMessageId
         if (messageId != null) {
             val message = campaignManager?.getMessage(messageId)
             // Display is allowed only when nothing is shown, no scheduled message has been

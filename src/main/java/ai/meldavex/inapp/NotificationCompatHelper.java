@@ -15,8 +15,8 @@ public final class NotificationCompatHelper {
 		imageDecoder.setAllocator( 1 );
 	}
 
-	public static void setSemanticAction(Notification.Action.Builder builder, int i) {
-		builder.setSemanticAction( i );
+	public static void setSemanticAction(Notification.Action.Builder builder, int semanticAction) {
+		builder.setSemanticAction( semanticAction );
 	}
 
 	public static void addPerson(Notification.Builder builder, Person person) {

@@ -49,7 +49,7 @@ class WebView(
     }
 
     private fun loadScriptVariable() {
-        val portraitAndroidJs = buildString {
+        val growScript = buildString {
             append("Grow = {};")
             append("if(typeof(Device) !== 'undefined') {")
             append("  Grow.Device = Device;")
@@ -70,7 +70,7 @@ class WebView(
             append("    }")
             append("};")
         }
-        this.evaluateJavascript(portraitAndroidJs, null)
+        this.evaluateJavascript(growScript, null)
     }
 
     private fun injectFontsCSS(view: android.webkit.WebView) {

@@ -19,11 +19,11 @@ class ConfigurationRequest(
 ) {
 
     override fun notifyResult() {
-        val response = response?.string
+        val responseString = response?.string
         var jsonResponse: JSONObject? = null
-        if (response != null) {
+        if (responseString != null) {
             // A body that is not a JSON object is passed on as no response.
-            jsonResponse = try { JSONObject(response) } catch (e: JSONException) { null }
+            jsonResponse = try { JSONObject(responseString) } catch (e: JSONException) { null }
         }
         // The parsed body and the error are passed together, so a response can arrive with an
         // error.

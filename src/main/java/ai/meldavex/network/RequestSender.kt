@@ -146,11 +146,11 @@ open class RequestSender(
 													conn.inputStream.use { input ->
 														assetsFile.outputStream().use { output ->
 															val buffer = ByteArray(4 * 1024) // buffer size
-															var byte: Int
+															var bytesRead: Int
 															var fileSize = 0
-															while (input.read(buffer).also { byte = it } != -1) {
-																output.write(buffer, 0, byte)
-																fileSize += byte
+															while (input.read(buffer).also { bytesRead = it } != -1) {
+																output.write(buffer, 0, bytesRead)
+																fileSize += bytesRead
 															}
 															this.logger?.d("Assets file size for $messageId is ${fileSize}B")
 														}
