@@ -3,6 +3,8 @@ package ai.meldavex
 import ai.meldavex.attribute.AttributeManager
 import ai.meldavex.attribute.AttributeType
 import ai.meldavex.event.EventType
+import ai.meldavex.util.LocalStorage
+import ai.meldavex.util.Logger
 import android.content.Context
 import android.content.Intent
 import android.util.Log
@@ -110,7 +112,7 @@ interface Grow {
         // ConfigurationBuilder.build.
         val configurationImpl = configuration as ai.meldavex.Configuration
         val sharedPreferences =
-          context.getSharedPreferences("GrowPreferences", Context.MODE_PRIVATE)
+          context.getSharedPreferences(LocalStorage.PREFERENCES_NAME, Context.MODE_PRIVATE)
         mainManager = MainManager(applicationContext, configurationImpl, sharedPreferences)
       }
     }
@@ -135,7 +137,7 @@ interface Grow {
      */
     internal fun isInitialized(): Boolean {
       if (mainManager == null) {
-        Log.e("GrowSDK", "Grow SDK is not initialized")
+        Log.e(Logger.tag, "Grow SDK is not initialized")
         return false
       }
       return true
@@ -143,7 +145,7 @@ interface Grow {
 
     private fun isNotInitialized(): Boolean {
       if (mainManager != null) {
-        Log.e("GrowSDK", "Grow SDK is already initialized")
+        Log.e(Logger.tag, "Grow SDK is already initialized")
         return false
       }
       return true

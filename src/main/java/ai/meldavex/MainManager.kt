@@ -60,7 +60,7 @@ class MainManager(val context: Context,
         private fun getDeviceId(preferences: SharedPreferences, context: Context): String {
             // The id is computed once and cached. Later calls, including the deviceId getter, read
             // it from the preferences.
-            if (!preferences.contains("deviceId")) {
+            if (!preferences.contains(RequestManager.KEY_DEVICE_ID)) {
                 // The input is the Android ID plus the package name, so the same device gives a
                 // different id for each app. The hash is cut to MAX_DEVICE_ID_SIZE characters.
                 val deviceId = sha256(
@@ -70,11 +70,11 @@ class MainManager(val context: Context,
                     ) + context.packageName
                 ).take(MAX_DEVICE_ID_SIZE)
 
-                preferences.edit().putString("deviceId", deviceId).apply()
+                preferences.edit().putString(RequestManager.KEY_DEVICE_ID, deviceId).apply()
             }
 
             // The fallback is only returned if the stored value cannot be read back as a string.
-            return preferences.getString("deviceId", null) ?: "UNKNOWN_DEVICE_ID"
+            return preferences.getString(RequestManager.KEY_DEVICE_ID, null) ?: "UNKNOWN_DEVICE_ID"
         }
     }
 

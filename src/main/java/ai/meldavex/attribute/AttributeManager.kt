@@ -41,7 +41,7 @@ open class AttributeManager(
         const val KEY_ATTRIBUTE_PREFIX = "grow.attribute."
 
         @VisibleForTesting
-        internal val DATE_FORMAT = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US)
+        internal val DATE_FORMAT = SimpleDateFormat(LocalStorage.DATE_FORMAT, Locale.US)
     }
 
     private var isSendAttributesScheduled: Boolean = false

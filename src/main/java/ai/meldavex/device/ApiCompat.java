@@ -1,11 +1,13 @@
 package ai.meldavex.device;
 
+import ai.meldavex.push.PushManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.media.AudioManager;
 import android.widget.VideoView;
 
 /**
@@ -16,7 +18,7 @@ public final class ApiCompat {
 
 	public static NotificationChannel findNotificationChannel(NotificationManager notificationManager) {
 		// Looks up the channel by this fixed id; the result is null when no such channel exists.
-		return notificationManager.getNotificationChannel("ai.meldavex.grow.channelId");
+		return notificationManager.getNotificationChannel(PushManager.CHANNEL_ID);
 	}
 
 	public static void setColorMode(Configuration configuration, int colorMode) {
@@ -32,7 +34,7 @@ public final class ApiCompat {
 	}
 
 	public static void resetAudioFocusRequest(VideoView videoView) {
-		// Zero sets no audio focus request for the video.
-		videoView.setAudioFocusRequest(0); // AUDIOFOCUS_NONE
+		// No audio focus request for the video.
+		videoView.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE);
 	}
 }

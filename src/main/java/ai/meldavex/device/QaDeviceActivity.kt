@@ -16,6 +16,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
+import java.net.HttpURLConnection
 
 /**
  * Shows the device id and registers this device as a QA device using the name and token query
@@ -153,7 +154,7 @@ class QaDeviceActivity: Activity() {
           if (error != null) {
             mainManager?.logger?.e("$FAILED_TO_REGISTER_DEVICE ${if (responseCode != null) " - Response code $responseCode " else ""}- $error")
             textMessage?.text = COULD_NOT_REGISTER_YOUR_DEVICE
-          } else if (responseCode == 204) {
+          } else if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
             mainManager?.logger?.d("Device registered successfully")
             textMessage?.text = DEVICE_REGISTERED_SUCCESSFULLY
             mainManager?.requestManager?.setQaDevice(true)

@@ -3,6 +3,7 @@ package ai.meldavex.device
 import ai.meldavex.Grow
 import ai.meldavex.mainManager
 
+import android.Manifest
 import android.os.Bundle
 
 import androidx.activity.ComponentActivity
@@ -38,7 +39,7 @@ class RequestNotificationAuthorizationActivity : ComponentActivity() {
         // delivered to the new registration.
         if (savedInstanceState == null) {
             mainManager!!.logger.d("Requesting to display the POST_NOTIFICATIONS permission prompt")
-            requestNotificationPermission?.launch("android.permission.POST_NOTIFICATIONS")
+            requestNotificationPermission?.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
     }
 

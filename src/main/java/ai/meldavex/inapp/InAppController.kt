@@ -333,7 +333,7 @@ open class InAppController(val inAppDisplayer: InAppDisplayer,
          * is still tried.
          */
         if (networkStateMonitor?.isConnected == false) {
-            throw DownloadAssetsException("no internet connection")
+            throw DownloadAssetsException(RequestManager.ERROR_NO_INTERNET_CONNECTION)
         }
 
         var error: String? = null

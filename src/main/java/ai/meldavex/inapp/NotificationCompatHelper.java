@@ -12,7 +12,7 @@ public final class NotificationCompatHelper {
 
 	public static void useSoftwareAllocator(ImageDecoder imageDecoder ) {
 		// Allocator value 1 selects software memory for decoding.
-		imageDecoder.setAllocator( 1 );
+		imageDecoder.setAllocator( ImageDecoder.ALLOCATOR_SOFTWARE );
 	}
 
 	public static void setSemanticAction(Notification.Action.Builder builder, int semanticAction) {
@@ -25,7 +25,7 @@ public final class NotificationCompatHelper {
 
 	public static void useHardwareAllocator( ImageDecoder imageDecoder ) {
 		// Allocator value 3 selects hardware memory for decoding.
-		imageDecoder.setAllocator( 3 );
+		imageDecoder.setAllocator( ImageDecoder.ALLOCATOR_HARDWARE );
 	}
 
 	public static void setTitle(BiometricPrompt.Builder builder, CharSequence charSequence) {

@@ -38,7 +38,7 @@ abstract class Request(val method: Method,
 	val errorDescription: String? get() {
 		// A null response means the request was never answered, which is reported separately from
 		// any HTTP status.
-		val code = response?.code ?: return "no server response"
+		val code = response?.code ?: return RequestManager.ERROR_NO_SERVER_RESPONSE
 		if (code in 200 until 300) return null
 		return when (code) {
 			410 -> "apiKey is revoked"
@@ -47,7 +47,7 @@ abstract class Request(val method: Method,
 			400 -> "bad request"
 			404 -> "not found"
 			429 -> "over quota"
-			else -> "internal server error"
+			else -> RequestManager.ERROR_INTERNAL_SERVER_ERROR
 		}
 	}
 
