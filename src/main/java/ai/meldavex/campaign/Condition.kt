@@ -162,9 +162,8 @@ data class Condition(
         { incomingValue, listedValue ->
             if (listedValue == null) false else {
                 val cv = incomingValue as String
-                val dv = listedValue
                 // The comparison is lexicographic, so "10" < "9". Numeric strings need NUMBER.
-                val comparison = cv.compareTo(dv)
+                val comparison = cv.compareTo(listedValue)
                 when (valueOperator) {
                     ConditionValueOperator.GREATER -> comparison > 0
                     ConditionValueOperator.GREATER_OR_EQUAL -> comparison >= 0

@@ -372,11 +372,9 @@ class DebugActivity : Activity() {
         val buttonUpdateDeviceInformation = findViewById<RelativeLayout>(R.id.button_update_device_info)
         val buttonShareDeviceInformation = findViewById<RelativeLayout>(R.id.button_share_device_info)
         val buttonBackToApp = findViewById<TextView>(R.id.button_back_to_app)
-        val deviceInfoManager = mainManager?.deviceInfoManager
-        val applicationNameValue = deviceInfoManager?.applicationName
 
         // When mainManager or applicationName is null, the label reads "Back to null".
-        buttonBackToApp?.text = "Back to ${applicationNameValue}"
+        buttonBackToApp?.text = "Back to ${mainManager?.deviceInfoManager?.applicationName}"
         buttonUpdateDeviceInformation?.setOnClickListener { onUpdateDeviceInfoClick(this, it) }
         buttonShareDeviceInformation?.setOnClickListener { onShareDeviceInfoClick(this, it) }
         buttonBackToApp?.setOnClickListener { onLaunchAppClick(it) }

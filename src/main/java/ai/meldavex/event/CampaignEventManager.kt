@@ -35,8 +35,7 @@ open class CampaignEventManager(
         // off the thread used by other event managers.
         val thread = HandlerThread("GrowCampaignEventThread")
         thread.start()
-        val looper = thread.looper
-        handler = Handler(looper)
+        handler = Handler(thread.looper)
     }
 
     /**

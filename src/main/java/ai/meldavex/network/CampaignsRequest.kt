@@ -56,7 +56,7 @@ class CampaignsRequest(
             val campaigns = ArrayList<Campaign>()
             for (i in 0 until campaignArray.length()) {
                 // An invalid campaign is logged and skipped; the others are still delivered
-                Throwable::class.runCatching {
+                runCatching {
                     Json.decodeFromString<Campaign>(campaignArray.getString(i))
                 }.onSuccess {
                     campaigns.add(it)

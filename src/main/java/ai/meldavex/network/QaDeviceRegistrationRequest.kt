@@ -30,7 +30,6 @@ class QaDeviceRegistrationRequest(
 
     override fun notifyResult() {
         // The response code is passed even with an error, and is null when there is no response.
-        val code = response?.code
-        callback(code, errorDescription)
+        callback(response?.code, errorDescription)
     }
 }
