@@ -11,7 +11,7 @@ import app.framework.core.BrowserEventDispatcher
 import app.framework.core.CartRepository
 import app.framework.core.Clock
 import app.framework.core.ConfigRepository
-import app.framework.core.ConfigRepository2
+import app.framework.core.ConfigRepositoryImpl
 import app.framework.core.Gateway
 import app.framework.core.ItemLookup
 import app.framework.core.InterceptorRegistry
@@ -59,7 +59,7 @@ object AppModules {
 
     val modules: List<Module> = listOf(module {
         // config
-        defineSingle<ConfigRepository2>(SimpleServiceDefinition) binds arrayOf(ConfigRepository::class, ConfigImage::class)
+        defineSingle<ConfigRepositoryImpl>(SimpleServiceDefinition) binds arrayOf(ConfigRepository::class, ConfigImage::class)
         defineSingle<ConfigController>(ConfigControllerDefinition)
         defineSingle<ConfigManager>(ComposedServiceDefinition)
         single<AssetLoader> { ContextAssetLoader(androidContext()) }

@@ -8,7 +8,7 @@ import app.config.ConfigActionBack
 import app.config.ConfigActionPlugin
 import app.config.ConfigTitleImage
 import app.config.TitlePosition
-import app.framework.core.ConfigRepository2
+import app.framework.core.ConfigRepositoryImpl
 import assets.ContextAssetLoader
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -31,7 +31,7 @@ class ConfigLoadingTest {
 
     // The objects the Koin definitions build: SimpleService, ComposedService, ConfigController,
     // and the creds provider BryjApplication hands to the repository.
-    private val repository = ConfigRepository2().apply {
+    private val repository = ConfigRepositoryImpl().apply {
         setCredentialsProvider(ConfigCredsProvider(ConfigManagerV4Impl(app, assets), app.packageName, ""))
     }
     private val controller = ConfigController(repository)

@@ -3,7 +3,7 @@ package app.framework.core
 import app.bridge.ConfigCredsProvider
 import app.config.Config
 
-class ConfigRepository2 : ConfigRepository, ConfigImage {
+class ConfigRepositoryImpl : ConfigRepository, ConfigImage {
     private lateinit var configRequestDelegate: ConfigCredsProvider
     private var config: Config? = null
     private val listeners = arrayListOf<ConfigObserver>()

@@ -2,7 +2,7 @@ package app.framework.core
 
 import app.logging.ConfigLogger
 
-class CartRepository2 : CartRepository {
+class CartRepositoryImpl : CartRepository {
     private val listeners = arrayListOf<CounterChangeListener>()
     private val counters = linkedMapOf<String, Int>()
 
