@@ -45,8 +45,6 @@ fun ItemLookup.lookup(index: Int): InterceptorRegistry = getInterceptors(index)
 
 fun NetworkMonitor.setCallback(callback: NetworkMonitor.NetworkStatusCallback) = addListener(callback)
 fun NetworkMonitor.currentState(): NetworkMonitor.NetworkState = status
-fun PermissionHandler.isOnline(): Boolean = isGranted()
-fun PermissionHandler.observe(result: (Boolean) -> Unit) = request(result)
 
 fun NativeViewRepository.setViewFactory(factory: (Int, String) -> android.view.View?) =
     addListener(NativeViewRepository.NativeViewListener { id, url -> factory(id, url) })

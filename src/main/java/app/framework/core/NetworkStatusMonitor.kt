@@ -1,6 +1,5 @@
 package app.framework.core
 
-import app.framework.core.PermissionHandler as NetworkStatusSource
 import android.content.Context
 import app.util.CollectionUtils
 import java.util.HashSet

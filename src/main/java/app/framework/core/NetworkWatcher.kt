@@ -16,10 +16,10 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
 /**
- * connected is shared by every callback instance, so isGranted reflects the latest change from
+ * connected is shared by every callback instance, so isOnline reflects the latest change from
  * whichever callback is registered.
  */
-class NetworkWatcher(context: Context) : PermissionHandler {
+class NetworkWatcher(context: Context) : NetworkStatusSource {
     private inner class ConnectivityCallback : ConnectivityManager.NetworkCallback() {
         // Holds no value until the first connectivity check has run
         private val stateFlow = MutableStateFlow<Boolean?>(null)
@@ -84,7 +84,7 @@ class NetworkWatcher(context: Context) : PermissionHandler {
      */
     private val connected: AtomicBoolean = AtomicBoolean(hasActiveNetwork())
 
-    override fun request(result: (Boolean) -> Unit) {
+    override fun observe(result: (Boolean) -> Unit) {
         // Cancels the old collector and unregisters the old callback first, so at most one
         // callback is ever registered.
         job?.cancel(null)
@@ -97,7 +97,7 @@ class NetworkWatcher(context: Context) : PermissionHandler {
         }
     }
 
-    override fun isGranted(): Boolean {
+    override fun isOnline(): Boolean {
         return connected.get()
     }
 
