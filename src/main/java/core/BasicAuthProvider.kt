@@ -1,11 +1,11 @@
 package core
 
 import app.config.ConfigEnvironment
-import app.framework.core.ListenerHolder
+import app.framework.core.BasicAuthHolder
 
-/** The config's basic-auth credentials (`environment`), held by SyncManager. */
-typealias BasicAuthProvider = ListenerHolder
+/** The config's basic-auth credentials (`environment`), held by BasicAuthHolderImpl. */
+typealias BasicAuthProvider = BasicAuthHolder
 
-fun ListenerHolder.hasCredentials(): Boolean = has()
+fun BasicAuthHolder.hasCredentials(): Boolean = has()
 
-fun ListenerHolder.credentials(): ConfigEnvironment = get()
+fun BasicAuthHolder.credentials(): ConfigEnvironment = get()

@@ -34,7 +34,7 @@ import org.koin.android.ext.koin.androidContext
 import assets.AssetLoader
 import assets.ContextAssetLoader
 import org.koin.dsl.module
-import app.framework.core.ListenerHolder
+import app.framework.core.BasicAuthHolder
 import app.injection.DetailRepository
 import app.injection.InjectionSource
 import app.injection.ListRepository
@@ -95,6 +95,6 @@ object AppModules {
         defineSingle<DetailRepository>(AggregateRepositoryDefinition)
         single<BiometricsStarter> { BiometricsRequests() }
         // the web views: the config's basic-auth credentials
-        defineSingle<ListenerHolder>(PlainServiceDefinition)
+        defineSingle<BasicAuthHolder>(PlainServiceDefinition)
     })
 }

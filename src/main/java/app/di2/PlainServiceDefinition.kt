@@ -1,15 +1,15 @@
 package app.di2
 
-import app.framework.core.SyncManager
+import app.framework.core.BasicAuthHolderImpl
 import functions.DefinitionFunction
 import parameters.ParametersHolder
 import scopes.DependencyScope
 
 /**
- * Builds a SyncManager with no arguments, so it takes nothing from the scope or parameters.
+ * Builds a BasicAuthHolderImpl with no arguments, so it takes nothing from the scope or parameters.
  */
 object PlainServiceDefinition : DefinitionFunction {
     override fun invoke(scope: DependencyScope, params: ParametersHolder): Any {
-        return SyncManager()
+        return BasicAuthHolderImpl()
     }
 }

@@ -5,17 +5,17 @@ import app.config.ConfigEnvironment;
 /**
  * Holds at most one ConfigEnvironment; set replaces it and clear drops it.
  */
-public final class SyncManager implements ListenerHolder {
-    public ConfigEnvironment listener;
+public final class BasicAuthHolderImpl implements BasicAuthHolder {
+    public ConfigEnvironment environment;
 
-    @Override // app.framework.core.ListenerHolder
+    @Override // app.framework.core.BasicAuthHolder
     public final void clear() {
-        this.listener = null;
+        this.environment = null;
     }
 
-    @Override // app.framework.core.ListenerHolder
+    @Override // app.framework.core.BasicAuthHolder
     public final ConfigEnvironment get() {
-        ConfigEnvironment configEnvironment = this.listener;
+        ConfigEnvironment configEnvironment = this.environment;
         if (configEnvironment != null) {
             return configEnvironment;
         }
@@ -23,13 +23,13 @@ public final class SyncManager implements ListenerHolder {
         throw new IllegalArgumentException("Required value was null.".toString());
     }
 
-    @Override // app.framework.core.ListenerHolder
+    @Override // app.framework.core.BasicAuthHolder
     public final boolean has() {
-        return this.listener != null;
+        return this.environment != null;
     }
 
-    @Override // app.framework.core.ListenerHolder
+    @Override // app.framework.core.BasicAuthHolder
     public final void set(ConfigEnvironment configEnvironment) {
-        this.listener = configEnvironment;
+        this.environment = configEnvironment;
     }
 }

@@ -2,11 +2,11 @@ package app.framework.core;
 
 import app.config.ConfigEnvironment;
 
-public interface ListenerHolder {
+public interface BasicAuthHolder {
     void clear();
 
     /**
-     * SyncManager's get throws when nothing is set, so check has first.
+     * BasicAuthHolderImpl's get throws when nothing is set, so check has first.
      */
     ConfigEnvironment get();
 
