@@ -2,7 +2,7 @@ package app.di2
 
 import app.framework.core.PermissionRepository
 import app.framework.core.NavigationRegistry
-import app.framework.core.ProgressTracker
+import app.framework.core.NavigationRepository
 import org.koin.dsl.binds
 import app.section.factory.SectionFactory
 import core.WebViewCallbacks
@@ -26,7 +26,7 @@ object MainScreenModule {
         // runtime permission requests, queued to the activity (AppModules.permissionsHandler)
         single<PermissionRepository> { PermissionsHandlerDefinition.build(this, it) }
         // the selected section and its listeners
-        single<NavigationRegistry> { StandaloneDefinition.build(this, it) } binds arrayOf(ProgressTracker::class)
+        single<NavigationRegistry> { StandaloneDefinition.build(this, it) } binds arrayOf(NavigationRepository::class)
         // the sections of the activity declared in Koin
         factory<SectionFactory> { DependentFactoryDefinition.build(this, it) }
     }

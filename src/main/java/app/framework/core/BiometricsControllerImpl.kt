@@ -1,6 +1,5 @@
 package app.framework.core
 
-import app.framework.core.ProgressTracker as NavigationRepository
 import ai.meldavex.mobile.framework.exported.controllers.BiometricsController
 import ai.meldavex.mobile.framework.exported.delegates.BiometricsDelegate
 import ai.meldavex.mobile.framework.exported.listeners.BiometricsEventListener

@@ -9,7 +9,7 @@ class DeepLinkRouter : NavigationRegistry {
      * -1 means nothing is selected; reset returns to it and drops all listeners.
      */
     private var selectedIndex = -1
-    private val listeners = ArrayList<ProgressTracker.Listener>()
+    private val listeners = ArrayList<NavigationRepository.Listener>()
     private lateinit var requestListener: RequestListener
 
     /**
@@ -41,7 +41,7 @@ class DeepLinkRouter : NavigationRegistry {
         notifyListeners(listeners) { it.onSameSection(i) }
     }
 
-    override fun setCallback(listener: ProgressTracker.Listener) {
+    override fun setCallback(listener: NavigationRepository.Listener) {
         listeners.add(listener)
     }
 }

@@ -1,6 +1,5 @@
 package app.framework.core
 
-import app.framework.core.ProgressTracker as NavigationRepository
 import ai.meldavex.mobile.framework.exported.controllers.SectionNavigationController
 import ai.meldavex.mobile.framework.exported.listeners.SectionNavigationListener
 

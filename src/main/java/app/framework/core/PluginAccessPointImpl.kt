@@ -1,6 +1,5 @@
 package app.framework.core
 
-import app.framework.core.ProgressTracker as NavigationRepository
 import ai.meldavex.mobile.framework.data.login.LoginEventListener
 import ai.meldavex.mobile.framework.exported.controllers.BiometricsController
 import ai.meldavex.mobile.framework.exported.controllers.CartController

@@ -8,7 +8,7 @@ typealias RequestInterceptorRegistry = InterceptorRegistry
 /**
  * The selected section and its listeners (DeepLinkRouter), under the names the presenter uses.
  */
-interface NavigationRegistry : ProgressTracker {
+interface NavigationRegistry : NavigationRepository {
     fun getActiveIndex(): Int = count
 
     /** Asks the presenter to select the tab [index]. */
@@ -19,7 +19,7 @@ interface NavigationRegistry : ProgressTracker {
 
     fun onSameSectionSelected(index: Int) = decrement(index)
 
-    fun addListener(listener: ProgressTracker.Listener) = setCallback(listener)
+    fun addListener(listener: NavigationRepository.Listener) = setCallback(listener)
 
     fun addListener(listener: RequestListener) = setListener(listener)
 

@@ -5,7 +5,7 @@ import ai.meldavex.mobile.framework.exported.controllers.SectionViewsController
 import ai.meldavex.mobile.framework.exported.controllers.TabBarViewsController
 import app.config.Config
 import app.config.ConfigLoginInfo
-import app.framework.core.ProgressTracker
+import app.framework.core.NavigationRepository
 import app.framework.core.getActiveIndex
 import app.section.WebPageSection
 import app.section.factory.ContentWebSection
@@ -87,9 +87,9 @@ class SessionTimer(private val presenter: MainScreenPresenter) {
 fun MainScreenPresenter.Companion.getSessionTimer(presenter: MainScreenPresenter) = SessionTimer(presenter)
 
 /** The navigation registry, which knows the section selected last (by the user or a plugin). */
-fun MainScreenPresenter.Companion.getClock(presenter: MainScreenPresenter): ProgressTracker = presenter.navigationRegistry
+fun MainScreenPresenter.Companion.getClock(presenter: MainScreenPresenter): NavigationRepository = presenter.navigationRegistry
 
-fun ProgressTracker.currentIndex(): Int = getActiveIndex()
+fun NavigationRepository.currentIndex(): Int = getActiveIndex()
 
 /** Selects the section [index] unless it is already the current one (or no such section exists). */
 fun MainScreenPresenter.Companion.switchTab(presenter: MainScreenPresenter, index: Int) {

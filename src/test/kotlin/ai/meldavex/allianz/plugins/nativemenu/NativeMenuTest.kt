@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.framework.core.GlobalPluginAccess
 import app.framework.core.PluginAccessPointImpl
 import app.framework.core.PluginRepositoryImpl
-import app.framework.core.ProgressTracker
+import app.framework.core.NavigationRepository
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -72,19 +72,19 @@ class NativeMenuTest {
     } as WebSectionController
 
     private val navigation = Proxy.newProxyInstance(
-        javaClass.classLoader, arrayOf(ProgressTracker::class.java)
+        javaClass.classLoader, arrayOf(NavigationRepository::class.java)
     ) { _, method, args ->
         when (method.name) {
             "getCount" -> activeSection
             "setCount" -> { activeSection = args[0] as Int; null }
             else -> null
         }
-    } as ProgressTracker
+    } as NavigationRepository
 
     private fun start() {
         loadKoinModules(module {
             single<AppCompatActivity> { activity }
-            single<ProgressTracker> { navigation }
+            single<NavigationRepository> { navigation }
         })
         val config = activity.assets.open("config_derived.json").reader().readText()
         runBlocking { plugin.initialize(global) }

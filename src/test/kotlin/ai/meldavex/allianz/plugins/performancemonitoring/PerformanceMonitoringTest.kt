@@ -7,7 +7,7 @@ import ai.meldavex.mobile.framework.section.listeners.WebSectionListener
 import androidx.appcompat.app.AppCompatActivity
 import app.framework.core.GlobalPluginAccess
 import app.framework.core.PluginAccessPointImpl
-import app.framework.core.ProgressTracker
+import app.framework.core.NavigationRepository
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
 import kotlinx.coroutines.runBlocking
@@ -38,9 +38,9 @@ class PerformanceMonitoringTest {
     private val plugin = PerformanceMonitoring("config_derived.json")
     private val point = PluginAccessPointImpl(plugin)
     private val activeSection = 1
-    private val navigation = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ProgressTracker::class.java)) { _, method, _ ->
+    private val navigation = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(NavigationRepository::class.java)) { _, method, _ ->
         if (method.name == "getCount") activeSection else null
-    } as ProgressTracker
+    } as NavigationRepository
 
     /** A section whose listeners are kept, so the test can play its page loads. */
     private inner class Section {
@@ -65,7 +65,7 @@ class PerformanceMonitoringTest {
         activity.getSharedPreferences("login_info_derived", 0).edit().putBoolean("wasLoggedInLastTime", wasLoggedInLastTime).commit()
         loadKoinModules(module {
             single<AppCompatActivity> { activity }
-            single<ProgressTracker> { navigation }
+            single<NavigationRepository> { navigation }
         })
         val config = activity.assets.open("config_derived.json").reader().readText()
         runBlocking { plugin.initialize(GlobalPluginAccess(plugin)) }

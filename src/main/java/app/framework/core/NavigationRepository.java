@@ -2,7 +2,7 @@ package app.framework.core;
 
 import app.navigation.RequestListener;
 
-public interface ProgressTracker {
+public interface NavigationRepository {
     int getCount();
 
     /**
