@@ -8,7 +8,7 @@ open class CompositeInjectionSource private constructor(private val source: Inje
     InjectionSource by source {
 
     /** Collects the injections (add, addAll); it is the source itself, in the order added. */
-    class Builder : CompositeInjectionSource(InjectionRegistry.InjectionTome()) {
+    class Builder : CompositeInjectionSource(InjectionRegistry.InjectionBucket()) {
         fun build(): CompositeInjectionSource = this
     }
 }

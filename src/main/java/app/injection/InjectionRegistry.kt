@@ -10,19 +10,19 @@ class InjectionRegistry : ListRepository {
      * Asking for an unknown id creates and keeps an empty bucket, so a lookup is never null.
      */
     override fun getBucket(id: Int): InjectionSource =
-        bucketsById.getOrPut(id) { InjectionTome() }
+        bucketsById.getOrPut(id) { InjectionBucket() }
 
     /**
      * Empties each bucket's list before dropping the map, so a caller still holding a bucket sees
      * it empty too.
      */
     override fun clearAll() {
-        // The cast holds because getBucket only ever stores InjectionTome.
-        bucketsById.values.forEach { (it as InjectionTome).injections.clear() }
+        // The cast holds because getBucket only ever stores InjectionBucket.
+        bucketsById.values.forEach { (it as InjectionBucket).injections.clear() }
         bucketsById.clear()
     }
 
-    class InjectionTome : InjectionSource {
+    class InjectionBucket : InjectionSource {
 
         val injections: MutableList<JsInjection> = mutableListOf()
 

@@ -37,7 +37,7 @@ class InternalBrowser : FrameLayout, InjectionRunner {
     }
 
     private val interceptors = RequestInterceptorList()
-    private val injections = InjectionRegistry.InjectionTome()
+    private val injections = InjectionRegistry.InjectionBucket()
     private val progressBar: View
     internal var listener: Listener? = null
     internal var userUrlDelegate: SectionUrlDelegate? = null

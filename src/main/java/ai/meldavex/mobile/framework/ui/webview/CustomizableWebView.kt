@@ -75,7 +75,7 @@ class CustomizableWebView : WebView, KoinComponent {
     }
 
     var injectionTome: InjectionSource
-        get() = pageController.injectionSource ?: InjectionRegistry.InjectionTome()
+        get() = pageController.injectionSource ?: InjectionRegistry.InjectionBucket()
         set(tome) {
             pageController.injectionSource = tome
             pageController.scriptInjector = ScriptInjector(tome).apply {

@@ -34,7 +34,7 @@ import extensions.scrollToTop
  */
 class WebViewWrapper(context: Context) {
     private val webView = CustomizableWebView(context)
-    private val injectionTome = InjectionRegistry.InjectionTome()
+    private val injectionTome = InjectionRegistry.InjectionBucket()
     private val interceptorTome = RequestInterceptorList()
     private val listeners: MutableList<WebSectionListener> = ArrayList()
     private var urlDelegate: SectionUrlDelegate? = null
