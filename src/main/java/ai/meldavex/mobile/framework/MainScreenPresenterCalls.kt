@@ -87,7 +87,7 @@ class SessionTimer(private val presenter: MainScreenPresenter) {
 fun MainScreenPresenter.Companion.getSessionTimer(presenter: MainScreenPresenter) = SessionTimer(presenter)
 
 /** The navigation registry, which knows the section selected last (by the user or a plugin). */
-fun MainScreenPresenter.Companion.getClock(presenter: MainScreenPresenter): NavigationRepository = presenter.navigationRegistry
+fun MainScreenPresenter.Companion.getNavigationRegistry(presenter: MainScreenPresenter): NavigationRepository = presenter.navigationRegistry
 
 fun NavigationRepository.currentIndex(): Int = getActiveIndex()
 
