@@ -38,7 +38,7 @@ class ContentListenerImpl(override val presenter: MainScreenPresenter) : Present
 }
 
 /** The presenter as the web views' file chooser sees it (its view opens the system picker). */
-class BrowserDialogListenerImpl(override val dialog: MainScreenPresenter) : FileChooserHolder
+class BrowserDialogListenerImpl(override val presenter: MainScreenPresenter) : FileChooserHolder
 
 /**
  * A second tap on the tab of [section]: the navigation listeners hear of it, then the section goes

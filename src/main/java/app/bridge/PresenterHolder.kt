@@ -9,9 +9,9 @@ interface PresenterHolder {
 }
 
 /**
- * Carries the main-screen presenter (`dialog`, a `MainScreenPresenter`) to the file chooser, whose
+ * Carries the main-screen presenter (`presenter`, a `MainScreenPresenter`) to the file chooser, whose
  * view opens the system picker.
  */
 interface FileChooserHolder {
-    val dialog: Any
+    val presenter: Any
 }

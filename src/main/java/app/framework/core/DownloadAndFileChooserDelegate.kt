@@ -41,7 +41,7 @@ internal class DownloadAndFileChooserDelegate : WebViewCallbacks {
         // Without a file chooser holder the request is dropped and filePathCallback is never
         // invoked.
         val holder = fileChooserHolder ?: return
-        (holder.dialog as MainScreenPresenter).view.requestFileUpload(filePathCallback, fileChooserParams)
+        (holder.presenter as MainScreenPresenter).view.requestFileUpload(filePathCallback, fileChooserParams)
     }
 
 
