@@ -15,8 +15,8 @@ class DeepLinkRouter : NavigationRegistry {
     /**
      * setListener must be called first, or the lateinit read throws.
      */
-    override fun setCount(i: Int) {
-        (requestListener.presenter as MainScreenPresenter).selectTab(i)
+    override fun setCount(index: Int) {
+        (requestListener.presenter as MainScreenPresenter).selectTab(index)
     }
 
     override fun reset() {
@@ -24,9 +24,9 @@ class DeepLinkRouter : NavigationRegistry {
         selectedIndex = -1
     }
 
-    override fun increment(i: Int) {
-        selectedIndex = i
-        notifyListeners(listeners) { it.onSectionSelected(i) }
+    override fun increment(index: Int) {
+        selectedIndex = index
+        notifyListeners(listeners) { it.onSectionSelected(index) }
     }
 
     override fun getCount(): Int {
@@ -37,8 +37,8 @@ class DeepLinkRouter : NavigationRegistry {
         this.requestListener = listener
     }
 
-    override fun decrement(i: Int) {
-        notifyListeners(listeners) { it.onSameSection(i) }
+    override fun decrement(index: Int) {
+        notifyListeners(listeners) { it.onSameSection(index) }
     }
 
     override fun setCallback(listener: NavigationRepository.Listener) {
