@@ -44,7 +44,7 @@ class GlobalPluginAccess(private val plugin: Plugin) : GlobalPluginAccessPoint, 
     private val storageControllerLazy = lazy {
         // Storage is scoped by plugin id, so each plugin's instance gets its own storage
         // controller.
-        StorageController(plugin.getId(), get<Context>())
+        StorageController(plugin.id, get<Context>())
     }
 
     var lifecycleListener: AndroidLifecycleListener? = null
@@ -100,5 +100,5 @@ class GlobalPluginAccess(private val plugin: Plugin) : GlobalPluginAccessPoint, 
     }
 
     // Resolves a dependency from the root scope of the dependency container.
-    private inline fun <reified T : Any> get(): T = getKoin().a.b.a(null, T::class, null)
+    private inline fun <reified T : Any> get(): T = getKoin().get(T::class, null, null)
 }

@@ -1,25 +1,6 @@
-@file:OptIn(KoinInternalApi::class)
-
 package app.framework.core
 
-import ai.meldavex.mobile.framework.exported.plugin.plugin.Plugin
-import org.koin.core.Koin
-import org.koin.core.annotation.KoinInternalApi
-import org.koin.core.parameter.ParametersDefinition
-import org.koin.core.qualifier.Qualifier
-import org.koin.core.registry.ScopeRegistry
-import org.koin.core.scope.Scope
-import kotlin.reflect.KClass
-
-// The names under which the plugin hub reaches Koin, plugins and the repositories' members.
-
-/** `getKoin().a.b.a(null, T::class, null)`: the root scope's `get(clazz, qualifier, parameters)`. */
-internal val Koin.a: ScopeRegistry get() = scopeRegistry
-internal val ScopeRegistry.b: Scope get() = rootScope
-internal fun <T> Scope.a(qualifier: Qualifier?, clazz: KClass<*>, parameters: ParametersDefinition?): T =
-    get(clazz, qualifier, parameters)
-
-internal fun Plugin.getId(): String = id
+// The names under which the plugin hub reaches the repositories' members.
 
 @Suppress("UNCHECKED_CAST")
 val Gateway.browserStateListeners: ArrayList<Gateway.BrowserStateListener>

@@ -69,12 +69,12 @@ class PluginAccessPointImpl(val plugin: Plugin): PluginAccessPoint, org.koin.cor
 
     private val storageLazy = lazy {
         // Storage is scoped by plugin id, keeping each plugin's data separate.
-        StorageController(plugin.getId(), get<Context>())
+        StorageController(plugin.id, get<Context>())
     }
 
     private val actionLazy = lazy {
         // Action state is scoped by plugin id and backed by the shared LocalCache.
-        ActionController(plugin.getId(), get<LocalCache>())
+        ActionController(plugin.id, get<LocalCache>())
     }
 
     /**
@@ -150,5 +150,5 @@ class PluginAccessPointImpl(val plugin: Plugin): PluginAccessPoint, org.koin.cor
     override fun setSplashscreenListener(listener: SplashscreenListener?) { splashscreenListener = listener }
 
     // Resolves a dependency from the root scope of the dependency container.
-    private inline fun <reified T : Any> get(): T = getKoin().a.b.a(null, T::class, null)
+    private inline fun <reified T : Any> get(): T = getKoin().get(T::class, null, null)
 }
