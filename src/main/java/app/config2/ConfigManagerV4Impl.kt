@@ -22,7 +22,7 @@ import okhttp3.Cache
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.ResponseBody
-import okhttp3.logging.HttpLoggingInterceptor as LoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor
 import util.CollectionUtils
 import util.userAgent
 import java.io.File
@@ -101,7 +101,7 @@ class ConfigManagerV4Impl constructor(val context: Context, val assetsLoader: As
             try {
                 val okHttpClient =
                     OkHttpClient.Builder()
-                        .addInterceptor(LoggingInterceptor())
+                        .addInterceptor(HttpLoggingInterceptor())
                         .cache(cache)
                         .build()
 

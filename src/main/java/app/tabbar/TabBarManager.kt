@@ -1,6 +1,5 @@
 package app.tabbar
 
-import app.tabbar.TabSelectedDispatcher as CallbackDispatcher
 import ai.meldavex.mobile.framework.R
 import ai.meldavex.mobile.framework.ahbottomnavigation.AHBottomNavigation
 import ai.meldavex.mobile.framework.shared.convertDpToPixel
@@ -37,7 +36,7 @@ internal class TabBarManager(
      */
     val view by lazy {
         context.findViewById<AHBottomNavigation>(R.id.tabBar).apply {
-            setOnTabSelectedListener(CallbackDispatcher(8, this@TabBarManager))
+            setOnTabSelectedListener(TabSelectedDispatcher(8, this@TabBarManager))
         }
     }
 

@@ -4,13 +4,13 @@ import ai.meldavex.mobile.framework.MainScreenPresenter
 import android.net.Uri
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
-import app.bridge.FileChooserHolder as BrowserDialogListener
+import app.bridge.FileChooserHolder
 import app.bridge.PresenterHolder
 import core.WebViewCallbacks
 
 internal class DownloadAndFileChooserDelegate : WebViewCallbacks {
     private var presenterHolder: PresenterHolder? = null
-    private var fileChooserHolder: BrowserDialogListener? = null
+    private var fileChooserHolder: FileChooserHolder? = null
 
     // Asks the user-defined delegate first, then the page host, then the default delegate.
     override fun handleFileDownload(
@@ -48,7 +48,7 @@ internal class DownloadAndFileChooserDelegate : WebViewCallbacks {
     /**
      * Passing null detaches the holder, after which openFileChooser does nothing.
      */
-    override fun setFileChooserHolder(holder: BrowserDialogListener?) {
+    override fun setFileChooserHolder(holder: FileChooserHolder?) {
         this.fileChooserHolder = holder
     }
 
