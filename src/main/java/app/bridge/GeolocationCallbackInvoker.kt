@@ -9,6 +9,5 @@ class GeolocationCallbackInvoker(
     override fun invoke(granted: Boolean) {
         // The false retain flag makes the grant or denial apply to this request only.
         callback.invoke(origin, granted, false)
-        return Unit
     }
 }

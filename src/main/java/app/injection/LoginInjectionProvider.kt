@@ -321,7 +321,7 @@ class LoginInjectionProvider(
     override fun createLoginInjection(config: Config): JsInjection {
         val loginWithUsername =
             config.login?.loginInfo()?.takeIf { it.shouldPreFillUserName == true }
-        val injectionWithUsername = loginWithUsername?.let {
+        return loginWithUsername?.let {
             val script = buildFirstStageLoginScript(it)
             val singleShot =
                 if (config.login?.loginInfo()?.shouldPreFillUserName == true) {
@@ -331,7 +331,6 @@ class LoginInjectionProvider(
                 }
             OnceInjection(script, shot = singleShot)
         } ?: JsInjectionNever
-        return injectionWithUsername
     }
 
     companion object {

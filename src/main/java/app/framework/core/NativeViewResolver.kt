@@ -15,7 +15,7 @@ class NativeViewResolver : NativeViewRepository {
             // No source recognising the url is treated as an error rather than returning null.
             throw UnsupportedOperationException("Native URL $url was not found")
         }
-        return view!!
+        return view
     }
 
     override fun removeListener(source: NativeViewRepository.NativeViewListener) {

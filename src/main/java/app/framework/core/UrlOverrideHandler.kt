@@ -26,7 +26,7 @@ class UrlOverrideHandler(
         logging.ConfigLogger.debug("shouldOverride ${request.url}")
         val browser = closure as InternalBrowser
         // Checks run in order: the delegate wins, then the external-app rule, then intent URLs.
-        val overrideUrl = when {
+        return when {
             // A null delegate counts as not overriding.
             browser.delegate?.shouldOverrideUrl(request.url.toString()) == true -> {
                 true
@@ -49,7 +49,6 @@ class UrlOverrideHandler(
 
             else -> false
         }
-        return overrideUrl
     }
 
     // Limits an intent URL from web content to activities that accept browsable links
