@@ -11,7 +11,7 @@ import app.framework.core.BrowserEventDispatcher
 import app.framework.core.CartRepository
 import app.framework.core.Clock
 import app.framework.core.ConfigRepository
-import app.framework.core.ConfigRepository2
+import app.framework.core.ConfigRepositoryImpl
 import app.framework.core.Gateway
 import app.framework.core.ItemLookup
 import app.framework.core.InterceptorRegistry
@@ -34,7 +34,7 @@ import org.koin.android.ext.koin.androidContext
 import assets.AssetLoader
 import assets.ContextAssetLoader
 import org.koin.dsl.module
-import app.framework.core.ListenerHolder
+import app.framework.core.BasicAuthHolder
 import app.injection.DetailRepository
 import app.injection.InjectionSource
 import app.injection.ListRepository
@@ -59,7 +59,7 @@ object AppModules {
 
     val modules: List<Module> = listOf(module {
         // config
-        defineSingle<ConfigRepository2>(SimpleServiceDefinition) binds arrayOf(ConfigRepository::class, ConfigImage::class)
+        defineSingle<ConfigRepositoryImpl>(SimpleServiceDefinition) binds arrayOf(ConfigRepository::class, ConfigImage::class)
         defineSingle<ConfigController>(ConfigControllerDefinition)
         defineSingle<ConfigManager>(ComposedServiceDefinition)
         single<AssetLoader> { ContextAssetLoader(androidContext()) }
@@ -95,6 +95,6 @@ object AppModules {
         defineSingle<DetailRepository>(AggregateRepositoryDefinition)
         single<BiometricsStarter> { BiometricsRequests() }
         // the web views: the config's basic-auth credentials
-        defineSingle<ListenerHolder>(PlainServiceDefinition)
+        defineSingle<BasicAuthHolder>(PlainServiceDefinition)
     })
 }
