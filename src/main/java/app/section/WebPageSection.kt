@@ -538,7 +538,7 @@ public abstract class WebPageSection(
         }
 
         override fun getInjections(): List<JsInjection> {
-            return this@WebPageSection.webView.injectionTome.getAll()
+            return this@WebPageSection.webView.injectionSource.getAll()
         }
 
         override fun getInterceptors(): List<RequestInterceptor> {

@@ -48,7 +48,7 @@ class WebSection(
         get<JsInterfaceRegistry>().getAll()
             .forEach(host.webView::addJsInterface)
         val injector = get<InjectionSource> { sectionParameters(sectionId) }
-           host.webView.setInjectionTome(injector)
+           host.webView.setInjectionSource(injector)
         host.webView.setInterceptors(get<RequestInterceptorRegistry>(parameters = AppHolder(this)))
         // Registered under the name the DOMContentLoaded script below calls into.
         host.webView.addJsInterface(DomReadyBridge(this))

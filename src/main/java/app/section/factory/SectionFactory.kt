@@ -107,7 +107,7 @@ class SectionFactory(
             NavButtons.floatingButtons(eventBus, section, index),
             webPageConfig(config, section),
             section,
-        ).also { it.webView.setInjectionTome(SectionInjections(listRepository.sourceFor(index), allSections)) }
+        ).also { it.webView.setInjectionSource(SectionInjections(listRepository.sourceFor(index), allSections)) }
     }
 
     private fun webPageConfig(config: Config, section: ConfigSection) = WebPageConfig(

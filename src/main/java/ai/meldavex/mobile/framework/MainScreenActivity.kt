@@ -303,7 +303,7 @@ open class MainScreenActivity : AppCompatActivity(), EventBus.FullScreenBrowserH
             Log.d("Bryj", "Background login check towards $expectedUrl")
             loginCheckWebView?.destroy()
             val webView = CustomizableWebView(this@MainScreenActivity)
-            webView.setInjectionTome(injectionSource)
+            webView.setInjectionSource(injectionSource)
             jsInterfaces.forEach(webView::addJsInterface)
             loginCheckWebView = webView
             webView.loadUrl(expectedUrl)

@@ -91,7 +91,7 @@ class InternalBrowser : FrameLayout, InjectionRunner {
         webView.setCustomShouldOverrideUrl { request -> UrlOverrideHandler(1, this)(request) as Boolean }
         // Registry and interceptor list are passed as they are, so injections and interceptors
         // added later still reach the web view.
-        webView.setInjectionTome(injections)
+        webView.setInjectionSource(injections)
         webView.setInterceptors(interceptors)
         webView.loadUrl(url)
     }

@@ -74,19 +74,19 @@ class CustomizableWebView : WebView, KoinComponent {
         pageController.injectContinuous()
     }
 
-    var injectionTome: InjectionSource
+    var injectionSource: InjectionSource
         get() = pageController.injectionSource ?: InjectionRegistry.InjectionBucket()
-        set(tome) {
-            pageController.injectionSource = tome
-            pageController.scriptInjector = ScriptInjector(tome).apply {
+        set(source) {
+            pageController.injectionSource = source
+            pageController.scriptInjector = ScriptInjector(source).apply {
                 scriptHost = ScriptHost(pageController)
             }
         }
 
     var interceptors: RequestInterceptorRegistry
         get() = pageController.interceptorRegistry ?: RequestInterceptorList()
-        set(interceptorTome) {
-            pageController.interceptorRegistry = interceptorTome
+        set(registry) {
+            pageController.interceptorRegistry = registry
         }
 
     val jsInterfaces: List<JsInterfaceInjection>
@@ -321,9 +321,9 @@ class CustomizableWebView : WebView, KoinComponent {
 
     // The setter names the sections and browsers call (the properties' own setters are not
     // callable by these names from Kotlin).
-    @JvmName("assignInjectionTome")
-    fun setInjectionTome(tome: InjectionSource) {
-        injectionTome = tome
+    @JvmName("assignInjectionSource")
+    fun setInjectionSource(source: InjectionSource) {
+        injectionSource = source
     }
 
     @JvmName("assignInterceptors")

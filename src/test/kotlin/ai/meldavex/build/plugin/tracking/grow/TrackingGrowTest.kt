@@ -88,7 +88,7 @@ class TrackingGrowTest : GrowTestSupport() {
         webView.page().onDOMContentLoaded()
         shadowOf(Looper.getMainLooper()).idle()
         // the detail's script is handed to the WebView for the page's end; the page evaluates it
-        val title = webView.injectionTome.all.single { it.script == "document.title" }
+        val title = webView.injectionSource.all.single { it.script == "document.title" }
         assertTrue(title.shouldBeCalled(webView.url!!, JsInjection.RunType.End))
         title.resultHandler("\"Mes contrats\"", InjectionRunner { })
         shadowOf(Looper.getMainLooper()).idle()

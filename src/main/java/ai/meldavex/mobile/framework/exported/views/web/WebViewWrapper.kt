@@ -34,8 +34,8 @@ import extensions.scrollToTop
  */
 class WebViewWrapper(context: Context) {
     private val webView = CustomizableWebView(context)
-    private val injectionTome = InjectionRegistry.InjectionBucket()
-    private val interceptorTome = RequestInterceptorList()
+    private val injectionSource = InjectionRegistry.InjectionBucket()
+    private val interceptors = RequestInterceptorList()
     private val listeners: MutableList<WebSectionListener> = ArrayList()
     private var urlDelegate: SectionUrlDelegate? = null
     private var newWindowDelegate: ((String, WebView) -> Unit)? = null
@@ -45,8 +45,8 @@ class WebViewWrapper(context: Context) {
      * interceptor lists reach the web view through these shared instances.
      */
     init {
-        webView.setInjectionTome(injectionTome)
-        webView.setInterceptors(interceptorTome)
+        webView.setInjectionSource(injectionSource)
+        webView.setInterceptors(interceptors)
         webView.setCustomPageStateListener(object : PageStateListener {
             // Every page event is forwarded to all listeners in registration order.
             override fun onHttpError(errorResponse: WebResourceResponse) =
@@ -100,9 +100,9 @@ class WebViewWrapper(context: Context) {
 
     fun scrollToTop(isHorizontal: Boolean) = webView.scrollToTop(isHorizontal)
 
-    fun addInjection(injection: JsInjection) = injectionTome.addInjection(injection)
+    fun addInjection(injection: JsInjection) = injectionSource.addInjection(injection)
 
-    fun addInterceptor(interceptor: RequestInterceptor) = interceptorTome.addInterceptor(interceptor)
+    fun addInterceptor(interceptor: RequestInterceptor) = interceptors.addInterceptor(interceptor)
 
     fun addInterface(jsInterface: JsInterfaceInjection) = webView.addJsInterface(jsInterface)
 
