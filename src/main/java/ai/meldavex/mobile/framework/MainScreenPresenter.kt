@@ -828,7 +828,8 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
         if (state != CONTENT_SPLASH && state != CONTENT_VISIBLE) {
             return false
         }
-        config.login?.loginData
+        // Without a login config there is no logged-in URL to check against.
+        config.login?.loginData ?: return false
         // The comparison is strict and the delay is in ms. With lastLoginCheckTime 1000 and a
         // delay of 5000, a check is due only once now exceeds 6000. The initial 0 makes the first
         // check in content due at once.
@@ -929,7 +930,7 @@ class MainScreenPresenter(view: MainScreenActivity.ViewImpl) : KoinComponent {
                     }
                 }
             }))
-            // This requires config.login to be non-null whenever relogin is possible.
+            // Callers run the check only when isLoginCheckDue, which needs config.login.
             view.startLoggedInCheck(config.login!!.loginData.expectedUrl, injectionSource, jsInterfaceRegistry.getAll())
         }
     }

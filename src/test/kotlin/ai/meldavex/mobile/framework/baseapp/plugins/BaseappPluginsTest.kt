@@ -207,6 +207,16 @@ class BaseappPluginsTest {
     }
 
     @Test
+    fun anEarlierUsersCredentialsStartNoLoginCheckOnResumeWhenTheConfigHasNoLogin() {
+        aliceLoggedInBefore()
+        val controller = controller()
+        controller.pause().resume()
+        idle()
+
+        assertEquals(0, controller.get().shownSection())
+    }
+
+    @Test
     fun theSameUserWhoDidNotAllowSavingHasTheCredentialsClearedWithoutBeingAsked() {
         aliceLoggedInBefore()
         prefs("optionally_save_credentials").edit().putString("last_login", "alice".sha256()).commit()
